@@ -1,0 +1,254 @@
+package com.welvano.civilServantsTest.teacher
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.util.Log
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+
+import com.android.task.ApiFactory
+import com.android.utils.RxJavaHelper
+import com.welvano.civilServantsTest.R
+import com.welvano.civilServantsTest.app.BaseActivity
+import com.welvano.civilServantsTest.app.BaseAdapter
+import com.welvano.civilServantsTest.app.Preference
+import com.welvano.civilServantsTest.bean.RtCeProductLabelList
+import com.welvano.civilServantsTest.utils.onError
+import com.welvano.civilServantsTest.utils.toast
+import com.welvano.civilServantsTest.widget.WaitingDialog
+import com.scwang.smartrefresh.layout.footer.ClassicsFooter
+import com.scwang.smartrefresh.layout.header.ClassicsHeader
+
+import java.text.SimpleDateFormat
+import java.util.Date
+
+import kotlinx.android.synthetic.main.activity_teacher_class.*
+
+import rx.functions.Action1
+
+class CivilServantsTestTeacherClassListActivity: BaseActivity(){
+    lateinit var teacherClassListAdapter:TeacherClassListAdapter
+    lateinit var dialogTeacherClass:WaitingDialog
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_teacher_class)
+        initViewTeacherClass()
+    }
+    //初始化页面
+    fun initViewTeacherClass(){
+        id_foo_text.text="我的班级"
+        id_left_back.setOnClickListener { view -> onClickListener(view.id) }
+        dialogTeacherClass= WaitingDialog(this@CivilServantsTestTeacherClassListActivity)
+        teacherClassListAdapter= TeacherClassListAdapter(this@CivilServantsTestTeacherClassListActivity)
+        list_teacher_class.adapter=teacherClassListAdapter
+
+        //初始化HeaderView
+        smartRefresh.setRefreshHeader(ClassicsHeader(this@CivilServantsTestTeacherClassListActivity))
+        //初始化Footer
+        smartRefresh.setRefreshFooter(ClassicsFooter(this@CivilServantsTestTeacherClassListActivity))
+        //刷新监听
+        smartRefresh.setOnRefreshListener {
+                // Pull-to-refresh starts again at page 1 and clears the list once data arrives.
+                CivilTestQuestionPastpage(1, true)
+      }
+        //上拉加载更多的监听
+        smartRefresh.setOnLoadmoreListener {
+                // The page number rises before the request, so the request asks for the next page.
+                this.pageTeacherClass++
+                CivilTestQuestionPastpage(this.pageTeacherClass, false)
+        }
+    }
+    override fun onResume() {
+        super.onResume()
+        // The first page reloads every time the screen comes back into view. The waiting dialog is
+        // shown only on this path.
+        ceQuestionPastpageFirst(1, true)
+        }
+        // 首次加载时显示等待对话框
+        private fun ceQuestionPastpageFirst(page: Int, isRefresh: Boolean) {
+            //pageのオペランド化現在のページを代入
+            pageTeacherClass = page
+            this.isRefresh = isRefresh
+            dialogTeacherClass.show()
+                    ApiFactory.getApiService(this@CivilServantsTestTeacherClassListActivity)
+                            .getTeacherClassList(pageTeacherClass,pageSizeTeacherClass,userPid)
+                            .compose(RxJavaHelper.attach())
+                            .subscribe(Action1<RtCeProductLabelList> {
+                                        // The dialog is closed before the result is handled, on
+                                        // success or failure.
+                                        rtCeProductLabelList ->  if (dialogTeacherClass.isShowing) {
+                                   dialogTeacherClass.dismiss()
+                                }
+                                       // "000000" is the only result code treated as success; any
+                                       // other code shows resultMsg.
+                                       if (rtCeProductLabelList.resultCode == "000000") {
+                                          if (!rtCeProductLabelList.data.getCeProductLabelList().isEmpty()) {
+                                           // The list is cleared only when the response has data,
+                                           // so an empty first page keeps the old rows. isRefresh
+                                           // is reset so later pages append.
+                                           if (isRefresh) {
+                                              teacherClassListAdapter.clearDataWithoutNotify()
+                                              this.isRefresh = false
+                                           }
+                                           teacherClassListAdapter.addDataAndNotify(rtCeProductLabelList.data.getCeProductLabelList())
+                                    }else{
+                                                    // An empty page on success means there are no more
+                                                    // records.
+                                                    toast("已无更多信息")
+                                      }
+                                }else{
+                                                 toast(rtCeProductLabelList.resultMsg)
+                                        }
+                            }, Action1<Throwable> {
+                                Log.e("OkHttp", "---onResult: t$it")
+                                this@CivilServantsTestTeacherClassListActivity.onError(it)
+                                if (dialogTeacherClass.isShowing) {
+                                     dialogTeacherClass.dismiss()
+                                }
+                     })
+       }
+    private fun CivilTestQuestionPastpage(page:Int,isRefresh:Boolean) {
+        //pageのオペランド化現在のページを代入
+        pageTeacherClass = page
+        this.isRefresh = isRefresh
+        ApiFactory.getApiService(this@CivilServantsTestTeacherClassListActivity)
+                .getTeacherClassList(pageTeacherClass,pageSizeTeacherClass,userPid)
+                .compose(RxJavaHelper.attach())
+                .subscribe({ rtCeProductLabelList ->
+                    this@CivilServantsTestTeacherClassListActivity.finishEvent()
+                    if (rtCeProductLabelList.resultCode == "000000") {
+                        if (!rtCeProductLabelList.data.getCeProductLabelList().isEmpty()) {
+                            // Same clear-then-append rule as the first load.
+                            if (isRefresh) {
+                                teacherClassListAdapter.clearDataWithoutNotify()
+                                this.isRefresh = false
+                            }
+                            teacherClassListAdapter.addDataAndNotify(rtCeProductLabelList.data.getCeProductLabelList())
+                        }else{
+                            toast("已无更多信息")
+                        }
+                    }else{
+                        toast(rtCeProductLabelList.resultMsg)
+                    }
+                }, {
+                    Log.e("OkHttp", "---onResult: t$it")
+                    this@CivilServantsTestTeacherClassListActivity.onError(it)
+                    this@CivilServantsTestTeacherClassListActivity.finishEvent()
+                })
+    }
+    fun onClickListener(i: Int) {
+        if (i == R.id.id_left_back) {
+            finish()
+        }
+    }
+    /**
+     * The callbacks do not track whether a refresh or a load-more started the request, so both are
+     * ended, each after 1000 ms.
+     */
+    private fun finishEvent(){
+        // The synthetic view lookup may return null once the view is gone, so the finish calls are
+        // skipped then.
+        if(smartRefresh!=null){
+            smartRefresh.finishRefresh(1000)
+            smartRefresh.finishLoadmore(1000)
+        }
+    }
+    inner class TeacherClassListAdapter(context: Context): BaseAdapter<RtCeProductLabelList.CeProductLabel>(context){
+        var context: Context =context
+        var thisActivity:CivilServantsTestTeacherClassListActivity
+        init {
+            // The context must be this activity itself, or the cast throws.
+            thisActivity = this.context  as CivilServantsTestTeacherClassListActivity
+        }
+        override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
+            val bean = getItem(position)
+            var convertView = convertView
+            var holder: ViewHolder
+
+            if (convertView == null) {
+                holder = ViewHolder()
+                convertView = mInflater!!.inflate(R.layout.item_teacher_class, null)
+                holder.tvClassNum = convertView!!.findViewById(R.id.tv_class_num)
+                holder.tvClassState = convertView.findViewById(R.id.btn_class_state)
+                holder.tvClassTime = convertView.findViewById(R.id.tv_class_time)
+                holder.tvClassName = convertView.findViewById(R.id.tv_class_name)
+                convertView.tag = holder
+            } else {
+                holder = convertView.tag as ViewHolder
+            }
+            holder.tvClassNum.text ="班级编号："+ bean.getClassNo() + "班"
+            // Each date string must have at least 11 characters; the first 11 of a "yyyy-MM-dd
+            // HH:mm:ss" value are the date plus its trailing space, so the time of day is dropped.
+            holder.tvClassTime.text =bean.getLessonStartDate().substring(0,11)+"至"+bean.getLessonEndDate().substring(0,11)+"共"+bean.getExtend1()+"课时"
+            holder.tvClassName.text =bean.getExtend2()
+            // startTime and endTime are activity fields shared by every row; a row with an empty
+            // date leaves the value set by the last row that had one.
+            if(bean.getLessonStartDate()!=""){
+                this@CivilServantsTestTeacherClassListActivity.setStartTime(this@CivilServantsTestTeacherClassListActivity.dateFormat.parse(bean.getLessonStartDate()))
+            }
+            if(bean.getLessonEndDate()!=""){
+                this@CivilServantsTestTeacherClassListActivity.setEndTime(this@CivilServantsTestTeacherClassListActivity.dateFormat.parse(bean.getLessonEndDate()))
+            }
+            // A class is in progress when start <= now < end. currentTime is taken once when the
+            // activity is created, so status does not change while the screen stays open. The !!
+            // throws if no row has supplied a date yet.
+            if((this@CivilServantsTestTeacherClassListActivity.currentTime.time-this@CivilServantsTestTeacherClassListActivity.getStartTime()!!.time>=0)&&(this@CivilServantsTestTeacherClassListActivity.currentTime.time-this@CivilServantsTestTeacherClassListActivity.getEndTime()!!.time<0)){
+                holder.tvClassState .setTextColor(this@CivilServantsTestTeacherClassListActivity.resources.getColor(R.color.color_orange4))
+                holder.tvClassState.text="进行中"
+            }
+            // Only strictly after the end counts as finished; now equal to the end matches neither
+            // branch.
+            if(this@CivilServantsTestTeacherClassListActivity.currentTime.time-this@CivilServantsTestTeacherClassListActivity.getEndTime()!!.time>0){
+                holder.tvClassState .setTextColor(this@CivilServantsTestTeacherClassListActivity.resources.getColor(R.color.color_red1))
+                holder.tvClassState.text="已结束"
+            }
+            convertView.setOnClickListener {
+                context.startActivity(Intent(context, CivilServantsTestTeacherClassDetailsActivity::class.java)
+                        .putExtra("CeProductLabel",bean))
+            }
+            return convertView
+        }
+        internal  inner class ViewHolder{
+            lateinit var  tvClassName:TextView
+            lateinit var tvClassNum:TextView
+            lateinit var tvClassState:TextView
+            lateinit var tvClassTime:TextView
+        }
+    }
+    fun getEndTime(): Date? {
+        return endTime
+    }
+
+    fun setEndTime(endTime: Date?) {
+        this.endTime = endTime
+    }
+
+    fun getStartTime(): Date? {
+        return startTime
+    }
+
+    fun setStartTime(startTime: Date?) {
+        this.startTime = startTime
+    }
+    var isRefresh: Boolean = false
+    /**
+     * userPid is read from stored preferences and defaults to an empty string.
+     */
+    var userPid by Preference(this@CivilServantsTestTeacherClassListActivity,"userPid","")
+
+    var pageTeacherClass: Int = 1
+    /**
+     * Each request asks for 10 rows.
+     */
+    var pageSizeTeacherClass: Int = 10
+    val currentTime= Date()
+    private var startTime: Date? = null
+    private var endTime: Date? = null
+    /**
+     * Server date strings must match this pattern exactly, or parse throws ParseException.
+     */
+    var dateFormat:SimpleDateFormat= SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+
+}
