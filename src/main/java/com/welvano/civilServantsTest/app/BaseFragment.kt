@@ -49,6 +49,11 @@ abstract class BaseFragment : Fragment() {
         return "" != userPid
     }
 
+    /**
+     * The root view from onCreateView; it throws before that has run.
+     */
+    fun requireView(): View = view!!
+
     protected fun startActivity(cls : Class<*>){
         startActivity(Intent(activity, cls))
 

@@ -5,7 +5,7 @@ data class levelInfo(
         var pid:String,
         var chooseId:String,
         var labelDesc:String,
-        var ceProductLabelList:List<CeProductLabelList.CeProductLabel>
+        var ceProductLabelList:MutableList<CeProductLabelList.CeProductLabel>
 ){
     /**
      * The new instance shares the same ceProductLabelList reference; the list itself is not

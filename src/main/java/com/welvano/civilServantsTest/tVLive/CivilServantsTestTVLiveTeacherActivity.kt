@@ -85,7 +85,7 @@ class CivilServantsTestTVLiveTeacherActivity : FragmentActivity(), CameraPush.On
                     listAdapterChatMsgList!!.addDataAndNotify(msgChat)
                     val listViewMessage = findViewById(R.id.listViewMessage) as ListView
                     // Selecting the item count scrolls the list to its newest message.
-                    listViewMessage.setSelection(this@CivilServantsTestTVLiveTeacherActivity.listAdapterChatMsgList!!.allArray!!.size)
+                    listViewMessage.setSelection(this@CivilServantsTestTVLiveTeacherActivity.listAdapterChatMsgList!!.getAllArray()!!.size)
                     Log.e("XXXXXX", "XXXXXXXX==我发消息页面变化==" + msgChat.fromUser)
                 }
             }
@@ -297,7 +297,7 @@ class CivilServantsTestTVLiveTeacherActivity : FragmentActivity(), CameraPush.On
         // Runs even when nothing matched, so the list jumps to its end on every event.
         listAdapterChatMsgList!!.addDataAndNotify(newMsgList)
         val listViewMessage = findViewById(R.id.listViewMessage) as ListView
-        listViewMessage.setSelection(this.listAdapterChatMsgList!!.allArray!!.size)
+        listViewMessage.setSelection(this.listAdapterChatMsgList!!.getAllArray()!!.size)
     }
 
     inner class SendMsgChatRoomBasicCallbackImpl(var handler : Handler, var msgChat :  cn.jpush.im.android.api.model.Message ):BasicCallback(){

@@ -115,7 +115,7 @@ class CivilServantsTestHistoryLiveListActivity : BaseActivity(){
                             historyLiveListAdapter.clearDataWithoutNotify()
                             isRefresh = false
                         }
-                        historyLiveListAdapter.addDataAndNotify(it.data.ceProductLabelLessonTableList)
+                        historyLiveListAdapter.addDataAndNotify(it.data.ceProductLabelLessonTableList.filterNotNull())
                     }else{
                         toast("已无更多信息")
                     }
@@ -146,7 +146,7 @@ class CivilServantsTestHistoryLiveListActivity : BaseActivity(){
                             historyLiveListAdapter.clearDataWithoutNotify()
                             isRefresh = false
                         }
-                        historyLiveListAdapter.addDataAndNotify(it.data.ceProductLabelLessonTableList)
+                        historyLiveListAdapter.addDataAndNotify(it.data.ceProductLabelLessonTableList.filterNotNull())
                     }else{
                         toast("已无更多信息")
                     }

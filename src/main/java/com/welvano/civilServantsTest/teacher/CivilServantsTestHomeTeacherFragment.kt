@@ -105,7 +105,7 @@ class CivilServantsTestHomeTeacherFragment : BaseFragment() {
                     if (result.resultCode == "000000") {
                         val info = result.data!!.bean
                         live_time_count.text = info.totalDuration.toString()
-                        live_money_count.text = info.teacherTotalMoney.ServantsTestgetMoneyStr()
+                        live_money_count.text = ServantsTestgetMoneyStr(info.teacherTotalMoney)
                         // Shown as "a/b", so thisDayLessonSum 2 and thisDaySum 5 appear as "2/5".
                         live_time_today.text = "${info.thisDayLessonSum}/${info.thisDaySum}"
                     } else {
@@ -140,7 +140,7 @@ class CivilServantsTestHomeTeacherFragment : BaseFragment() {
                         // nothing more to show.
                         if (result.data!!.ceProductLabelLessonTableList.isNotEmpty()) {
                             title_play.visibility = View.VISIBLE
-                            listHomeTeacherAdapter.addDataAndNotify(result.data!!.ceProductLabelLessonTableList)
+                            listHomeTeacherAdapter.addDataAndNotify(result.data!!.ceProductLabelLessonTableList.filterNotNull())
                             list_play_plan.adapter = listHomeTeacherAdapter
                         } else {
                             title_play.visibility = View.GONE

@@ -789,8 +789,8 @@ class CivilServantsTestLiveTeacherActivity : Activity() {
             })}
 
     /**
-     * Picking a student creates a link record and shows the wait dialog. Its cancel button reports
-     * status "4" for that same student.
+     * Picking a student (UserItemClickListener) creates a link record; LinkInfoCallback then shows
+     * the wait dialog titled with the student's name.
      */
     fun userListDialog(data: List<RtLivingroomUserList.LivingroomUserVo>) {
         val dialog = ListViewDialog(this)
@@ -799,20 +799,11 @@ class CivilServantsTestLiveTeacherActivity : Activity() {
         dialog.tvCancle.setOnClickListener { dialog.dismiss() }
         dialog.getmListView().setAdapter(lvAdapter)
         dialog.show()
-        dialog.getmListView().onItemClickListener = object : AdapterView.OnItemClickListener {
-            override fun onItemClick(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
-                wheatWaitDialog.tvCancle.setOnClickListener {
-                    updateLinkInfo("4", data.get(p2).userId)
-                }
-                wheatWaitDialog.show()
-                createLinkInfo("1", data.get(p2).userId)
-                dialog.dismiss()
-            }
-        }
+        dialog.getmListView().onItemClickListener = UserItemClickListener(this, data, dialog)
     }
 
     /**
-     * name is only logged; the link type sent is the current linkType.
+     * name titles the wait dialog; the link type sent is the current linkType.
      */
     fun createLinkInfo(name: String, linkUserId: String) {
         val params = HashMap<String, RequestBody>()
@@ -831,16 +822,8 @@ class CivilServantsTestLiveTeacherActivity : Activity() {
         ApiFactory
             .getApiService(this)
             .createLinkInfo(params)
-            .compose(RxJavaHelper.attach())
-            .subscribe(object :Action1<CivilServantsTestSimpleBeanTwo>{
-                override fun call(t: CivilServantsTestSimpleBeanTwo) {
-                    if (t.resultCode.equals("000000")) {
-                        Log.e("XXXXX", "XXXXXXXXXXXXXX==createLinkInfo=name=" + name)
-                    } else {
-                        toast(this@CivilServantsTestLiveTeacherActivity, t.resultMsg)
-                    }
-                }
-            }, object :Action1<Throwable>{
+            .compose(RxJavaHelper.attach<RtLinkInfo>())
+            .subscribe(LinkInfoCallback(this, name), object :Action1<Throwable>{
                 override fun call(t: Throwable){
                     Log.e("OkHttp", "---onResult: t" + t)
                     onError(this@CivilServantsTestLiveTeacherActivity, t)

@@ -84,7 +84,7 @@ class CivilServantsTestTeacherClassListActivity: BaseActivity(){
                                        // "000000" is the only result code treated as success; any
                                        // other code shows resultMsg.
                                        if (rtCeProductLabelList.resultCode == "000000") {
-                                          if (!rtCeProductLabelList.data.getCeProductLabelList().isEmpty()) {
+                                          if (!rtCeProductLabelList.data.ceProductLabelList.isEmpty()) {
                                            // The list is cleared only when the response has data,
                                            // so an empty first page keeps the old rows. isRefresh
                                            // is reset so later pages append.
@@ -92,7 +92,7 @@ class CivilServantsTestTeacherClassListActivity: BaseActivity(){
                                               teacherClassListAdapter.clearDataWithoutNotify()
                                               this.isRefresh = false
                                            }
-                                           teacherClassListAdapter.addDataAndNotify(rtCeProductLabelList.data.getCeProductLabelList())
+                                           teacherClassListAdapter.addDataAndNotify(rtCeProductLabelList.data.ceProductLabelList)
                                     }else{
                                                     // An empty page on success means there are no more
                                                     // records.
@@ -119,13 +119,13 @@ class CivilServantsTestTeacherClassListActivity: BaseActivity(){
                 .subscribe({ rtCeProductLabelList ->
                     this@CivilServantsTestTeacherClassListActivity.finishEvent()
                     if (rtCeProductLabelList.resultCode == "000000") {
-                        if (!rtCeProductLabelList.data.getCeProductLabelList().isEmpty()) {
+                        if (!rtCeProductLabelList.data.ceProductLabelList.isEmpty()) {
                             // Same clear-then-append rule as the first load.
                             if (isRefresh) {
                                 teacherClassListAdapter.clearDataWithoutNotify()
                                 this.isRefresh = false
                             }
-                            teacherClassListAdapter.addDataAndNotify(rtCeProductLabelList.data.getCeProductLabelList())
+                            teacherClassListAdapter.addDataAndNotify(rtCeProductLabelList.data.ceProductLabelList)
                         }else{
                             toast("已无更多信息")
                         }
@@ -178,18 +178,18 @@ class CivilServantsTestTeacherClassListActivity: BaseActivity(){
             } else {
                 holder = convertView.tag as ViewHolder
             }
-            holder.tvClassNum.text ="班级编号："+ bean.getClassNo() + "班"
+            holder.tvClassNum.text ="班级编号："+ bean.classNo + "班"
             // Each date string must have at least 11 characters; the first 11 of a "yyyy-MM-dd
             // HH:mm:ss" value are the date plus its trailing space, so the time of day is dropped.
-            holder.tvClassTime.text =bean.getLessonStartDate().substring(0,11)+"至"+bean.getLessonEndDate().substring(0,11)+"共"+bean.getExtend1()+"课时"
-            holder.tvClassName.text =bean.getExtend2()
+            holder.tvClassTime.text =bean.lessonStartDate.substring(0,11)+"至"+bean.lessonEndDate.substring(0,11)+"共"+bean.extend1+"课时"
+            holder.tvClassName.text =bean.extend2
             // startTime and endTime are activity fields shared by every row; a row with an empty
             // date leaves the value set by the last row that had one.
-            if(bean.getLessonStartDate()!=""){
-                this@CivilServantsTestTeacherClassListActivity.setStartTime(this@CivilServantsTestTeacherClassListActivity.dateFormat.parse(bean.getLessonStartDate()))
+            if(bean.lessonStartDate!=""){
+                this@CivilServantsTestTeacherClassListActivity.setStartTime(this@CivilServantsTestTeacherClassListActivity.dateFormat.parse(bean.lessonStartDate))
             }
-            if(bean.getLessonEndDate()!=""){
-                this@CivilServantsTestTeacherClassListActivity.setEndTime(this@CivilServantsTestTeacherClassListActivity.dateFormat.parse(bean.getLessonEndDate()))
+            if(bean.lessonEndDate!=""){
+                this@CivilServantsTestTeacherClassListActivity.setEndTime(this@CivilServantsTestTeacherClassListActivity.dateFormat.parse(bean.lessonEndDate))
             }
             // A class is in progress when start <= now < end. currentTime is taken once when the
             // activity is created, so status does not change while the screen stays open. The !!

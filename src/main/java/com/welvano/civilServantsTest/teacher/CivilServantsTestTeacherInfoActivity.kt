@@ -1,6 +1,7 @@
 package com.welvano.civilServantsTest.teacher
 
 import android.content.Intent
+import android.view.View
 import android.os.Bundle
 import android.text.TextUtils
 import android.widget.ImageView
@@ -40,7 +41,7 @@ class CivilServantsTestTeacherInfoActivity : BaseActivity() {
         val fooText = findViewById(R.id.id_foo_text) as TextView
         fooText.text="教师信息"
 
-        findViewById(R.id.id_left_back).setOnClickListener {onClickListener(it.id) }
+        findViewById<View>(R.id.id_left_back).setOnClickListener {onClickListener(it.id) }
 
         getUserInfoCivilTest()
     }

@@ -373,7 +373,7 @@ class CivilServantsTestTeacherWalletActivity : BaseActivity(){
                 holder.tvScoreNum.text = "-" + ServantsTestgetMoneyStr(item.incomeMoney)
             }
 
-            return convertView
+            return convertView!!
         }
 
         class ViewHolder {
@@ -452,7 +452,7 @@ class CivilServantsTestTeacherWalletActivity : BaseActivity(){
                 }
             }
 
-            return convertView
+            return convertView!!
         }
 
         class ViewHolder {

@@ -83,12 +83,12 @@ class CivilServantsTestTeacherWithdrawalActivity : BaseActivity() {
         var textWithMoney = findViewById(R.id.text_withMoney) as TextView
         textWithMoney.text = userWithdrawMoneyCivilTest + "元"
 
-        findViewById(R.id.id_left_back).setOnClickListener { v -> onClickListener(v.id) }
-        findViewById(R.id.text_withdrawalType).setOnClickListener { v -> onClickListener(v.id) }
-        findViewById(R.id.btn_withdrawal).setOnClickListener { v -> onClickListener(v.id) }
-        findViewById(R.id.choose_agreement).setOnClickListener { v -> onClickListener(v.id) }
-        findViewById(R.id.agreement_text).setOnClickListener { v -> onClickListener(v.id) }
-        findViewById(R.id.edit_withMoney).setOnFocusChangeListener(object : View.OnFocusChangeListener {
+        findViewById<View>(R.id.id_left_back).setOnClickListener { v -> onClickListener(v.id) }
+        findViewById<View>(R.id.text_withdrawalType).setOnClickListener { v -> onClickListener(v.id) }
+        findViewById<View>(R.id.btn_withdrawal).setOnClickListener { v -> onClickListener(v.id) }
+        findViewById<View>(R.id.choose_agreement).setOnClickListener { v -> onClickListener(v.id) }
+        findViewById<View>(R.id.agreement_text).setOnClickListener { v -> onClickListener(v.id) }
+        findViewById<View>(R.id.edit_withMoney).setOnFocusChangeListener(object : View.OnFocusChangeListener {
             override fun onFocusChange(p0: View, p1: Boolean) {
 
                 var editWithMoney = findViewById(R.id.edit_withMoney) as EditText
@@ -139,7 +139,7 @@ class CivilServantsTestTeacherWithdrawalActivity : BaseActivity() {
                             payPasswordCivilTest = ceUserCurrency.data.userCurrency.payPassword
 
                         } else {
-                            toast(this@CivilServantsTestTeacherWithdrawalActivity, ceUserCurrency?.resultMsg)
+                            toast(this@CivilServantsTestTeacherWithdrawalActivity, ceUserCurrency!!.resultMsg)
                         }
                     }
                 }, object : Action1<Throwable> {
@@ -383,10 +383,10 @@ class CivilServantsTestTeacherWithdrawalActivity : BaseActivity() {
                 // The icon and the flag are changed together, so the checkbox image always matches
                 // chooseAgreementCivilTest.
                 if (chooseAgreementCivilTest == 0) {
-                    findViewById(R.id.choose_agreement).setBackgroundResource(R.drawable.xuanzhong)
+                    findViewById<View>(R.id.choose_agreement).setBackgroundResource(R.drawable.xuanzhong)
                     chooseAgreementCivilTest = 1
                 } else if (chooseAgreementCivilTest == 1) {
-                    findViewById(R.id.choose_agreement).setBackgroundResource(R.drawable.weixuanzhong)
+                    findViewById<View>(R.id.choose_agreement).setBackgroundResource(R.drawable.weixuanzhong)
                     chooseAgreementCivilTest = 0
                 }
             }

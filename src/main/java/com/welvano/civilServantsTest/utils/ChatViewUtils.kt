@@ -3,7 +3,7 @@ package com.welvano.civilServantsTest.utils
 import android.graphics.Color
 import android.util.Log
 
-import com.welvano.civilServantsTest.bean.AtcPriceList
+import com.welvano.civilServantsTest.bean.CivilServantsTestAtcPriceList as AtcPriceList
 
 import lecho.lib.hellocharts.formatter.SimpleLineChartValueFormatter
 import lecho.lib.hellocharts.gesture.ContainerScrollType

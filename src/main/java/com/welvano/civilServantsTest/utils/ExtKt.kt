@@ -60,6 +60,12 @@ fun BaseFragment.toastOld(text:String, length:Int = 2){
 }
 
 
+fun Activity.toast(text:String, length:Int = 2){
+    Toast.makeText(this, text, Toast.LENGTH_SHORT).show()
+}
+
+fun Activity.onError(t: Throwable) = onError(this as Context, t)
+
 fun toast(context: Context, text:String, length:Int = 2){
     Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
 }
@@ -85,6 +91,10 @@ val BaseFragment.width: Int
 
 val BaseActivity.height: Int
     get() = this.resources.displayMetrics.heightPixels
+
+fun getWidth(context: Context): Int = context.resources.displayMetrics.widthPixels
+
+fun getHeight(context: Context): Int = context.resources.displayMetrics.heightPixels
 
 /**
  * Converts value in the given TypedValue unit to pixels for this screen.
@@ -150,6 +160,19 @@ fun ImageView.ServantsTestglideRound1(path:String){
     }
 
 }
+@JvmName("ServantsTestglide3Into")
+fun ServantsTestglide3(iv: ImageView, path: String?) = iv.ServantsTestglide3(path)
+@JvmName("ServantsTestglideRoundInto")
+fun ServantsTestglideRound(iv: ImageView, path: String?) = iv.ServantsTestglideRound(path)
+@JvmName("ServantsTestglide2Into")
+fun ServantsTestglide2(iv: ImageView, path: String?) = iv.ServantsTestglide2(path)
+@JvmName("ServantsTestglideRound1Into")
+fun ServantsTestglideRound1(iv: ImageView, path: String) = iv.ServantsTestglideRound1(path)
+@JvmName("ServantsTestglideInto")
+fun ServantsTestglide(iv: ImageView, path: String?) = iv.ServantsTestglide(path)
+@JvmName("ServantsTestglideInto")
+fun ServantsTestglide(iv: ImageView, path: String?, resId: Int) = iv.ServantsTestglide(path, resId)
+
 fun ImageView.glideSplash(path:String?){
     Glide.with(this.context).load(CONST.IMAGE_HEAD+path).fitCenter()
             .error(R.drawable.image_splash2_gk)
@@ -277,6 +300,8 @@ fun ServantsTesttimeChange (date:Long?):String{
 
     return time_desc
 }
+fun Long.ServantsTesttimeChange(): String = ServantsTesttimeChange(this as Long?)
+
 /**
  * Returns true only when all four permissions are already granted. Otherwise it requests only the
  * missing ones with request code 1 and returns false. The user's answer arrives later in

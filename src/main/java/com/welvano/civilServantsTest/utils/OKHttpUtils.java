@@ -207,7 +207,7 @@ public class OKHttpUtils {
             }
 
             @Override
-            public void onResponse(Call call, Response resp) {
+            public void onResponse(Call call, Response resp) throws IOException {
                 InputStream is = null;
                 byte[] buf = new byte[2048];
                 int len;

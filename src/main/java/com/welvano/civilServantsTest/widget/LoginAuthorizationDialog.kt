@@ -19,7 +19,7 @@ import com.android.task.ApiFactory
 import com.android.utils.RxJavaHelper
 import com.welvano.civilServantsTest.R
 import com.welvano.civilServantsTest.bean.RtGenAgreement
-import com.welvano.civilServantsTest.ui.homemodule.NewsActivity
+import com.welvano.civilServantsTest.ui.homemodule.CivilServantsTestNewsActivity
 import com.welvano.civilServantsTest.utils.onError
 
 /**
@@ -61,11 +61,11 @@ class LoginAuthorizationDialog(private val context: Context) {
     //获取协议内容并打开展示页面
     private fun agreement(agreementType: Int, title: String) {
         ApiFactory.getApiService(context)
-                .agreement(agreementType)
+                .getAgreement(agreementType)
                 .compose(RxJavaHelper.attach())
                 .subscribe({ rtGenAgreement: RtGenAgreement ->
                     if (rtGenAgreement.resultCode == "000000" ) {
-                        val intent = Intent(context, NewsActivity::class.java)
+                        val intent = Intent(context, CivilServantsTestNewsActivity::class.java)
                         intent.putExtra("code", 3)
                         intent.putExtra("title", title)
                         intent.putExtra("content", rtGenAgreement.data.genAgreement.content)

@@ -18,6 +18,8 @@ import com.welvano.civilServantsTest.bean.RtCeUserAddressList
 import com.welvano.civilServantsTest.utils.onError
 import com.welvano.civilServantsTest.utils.toast
 import com.welvano.civilServantsTest.widget.WaitingDialog
+import com.scwang.smartrefresh.layout.footer.ClassicsFooter
+import com.scwang.smartrefresh.layout.header.ClassicsHeader
 import kotlinx.android.synthetic.main.activity_address.*
 
 /**

@@ -180,13 +180,13 @@ class CivilServantsTestMsgListActivity : BaseActivity() {
                 "1" -> viewHolder.imgUnRead.setBackgroundResource(R.drawable.icon_red_dot)
                 "2" -> viewHolder.imgUnRead.setBackgroundResource(R.color.white)
             }
-            convertView.setOnClickListener {
+            convertView!!.setOnClickListener {
 
                 // Only tells the server; the dot changes after the next load, such as the reload
                 // in onResume.
                 thisActivityCivilServantsTest.readMsg(bean.id)
             }
-            return convertView
+            return convertView!!
         }
 
         class ViewHolder {

@@ -189,8 +189,8 @@ class CityListActivity : BaseActivity() {
                 })
     }
 
-    private fun showData(hotCitys: MutableList<CityList.CityInfo>,
-                         citys: MutableList<CityList.CityInfo>) {
+    private fun showData(hotCitys: List<CityList.CityInfo>,
+                         citys: List<CityList.CityInfo>) {
         childList = ArrayList<ArrayList<CityList.CityInfo>>()
         val quanGuo = ArrayList<CityList.CityInfo>()
         val location = ArrayList<CityList.CityInfo>()

@@ -74,7 +74,7 @@ class CivilServantsTestHomeFragment : BaseFragment() {
     var topAdapter: TopPagerAdater? = null
     var examAdapter: examPagerAdater? = null
     lateinit var dialog: CouponDialog
-    var popList:MutableList<RtGenHomePopupWindows.GenHomePopupWindows>? = null
+    var popList:List<RtGenHomePopupWindows.GenHomePopupWindows>? = null
     var year = 0
     /**
      * 4 h × 60 min × 60 s × 1000 ms = 14,400,000 ms.
@@ -199,7 +199,7 @@ class CivilServantsTestHomeFragment : BaseFragment() {
                 } else {
                     toast(bean.resultMsg)
                 }
-            }, { throwable -> finishEvent(); activity!!.onError(throwable) })
+            }, { throwable -> finishEvent(); onError(activity!!, throwable) })
 
     }
 
@@ -219,7 +219,7 @@ class CivilServantsTestHomeFragment : BaseFragment() {
                     toast(bean.resultMsg)
                 }
             }, { throwable ->
-                activity!!.onError(throwable)
+                onError(activity!!, throwable)
                 // If the shortcut request fails, its divider line is hidden.
                 grid_line.visibility = View.GONE
             })
@@ -308,7 +308,7 @@ class CivilServantsTestHomeFragment : BaseFragment() {
                             }
                         },
                         { throwable ->
-                            activity!!.onError(throwable)
+                            onError(activity!!, throwable)
                         })
 
     }
@@ -427,7 +427,7 @@ class CivilServantsTestHomeFragment : BaseFragment() {
                 }
             }, { throwable ->
                 Log.e("", "---中部轮播" + throwable)
-                activity!!.onError(throwable)
+                onError(activity!!, throwable)
             })
 
     }
@@ -453,30 +453,7 @@ class CivilServantsTestHomeFragment : BaseFragment() {
             val ivBanner = ImageView(context)
             ivBanner.scaleType = ImageView.ScaleType.FIT_XY
             ivBanner.ServantsTestglideRound(obj.examImg)
-            ivBanner.setOnClickListener {
-                //前往不同目的地
-                when (obj.examType) {
-                    1 -> {
-                        // The course tab is committed first, then the details activity is started
-                        // on top of it.
-                        thisEnterActivityCivilServantsTest.switchFragment(CivilServantsTestCourseFragment.instance, "courseFragment").commit()
-                        val intentCourse = Intent(activity, CivilServantsTestCourseDetailsActivity::class.java)
-                        intentCourse.putExtra("type", "")
-                        intentCourse.putExtra("labelId", obj.examId)
-                        startActivity(intentCourse)
-                    }
-                    2 -> {
-                        val questionId = obj.examId
-                        (activity!! as CivilServantsTestMainEnterActivity).getCurrentQuestion(1, questionId, "-1")
-                    }
-                    3 -> {
-                        val intent = Intent(activity, CivilServantsTestNewsActivity::class.java)//公用资讯界面
-                        intent.putExtra("code", 2)
-                        intent.putExtra("examId", obj.examId)
-                        startActivity(intent)
-                    }
-                }
-            }
+            ivBanner.setOnClickListener(ExamPagerStrategyClickListener(this@CivilServantsTestHomeFragment, this, obj))
             container.addView(ivBanner)
             return ivBanner
         }
@@ -517,7 +494,7 @@ class CivilServantsTestHomeFragment : BaseFragment() {
                     }
                 }, { throwable ->
                     finishEvent()
-                    activity!!.onError(throwable)
+                    onError(activity!!, throwable)
                 })
 
     }
@@ -557,7 +534,7 @@ class CivilServantsTestHomeFragment : BaseFragment() {
                 }
             }, { throwable ->
                 finishEvent()
-                activity!!.onError(throwable)
+                onError(activity!!, throwable)
                 Log.e("", "---公开课" + throwable)
             })
 
@@ -602,16 +579,7 @@ class CivilServantsTestHomeFragment : BaseFragment() {
             val ivBanner = ImageView(context)
             ivBanner.scaleType = ImageView.ScaleType.FIT_XY
             ivBanner.ServantsTestglideRound(obj.bannerImg)
-            ivBanner.setOnClickListener {
-                //前往不同目的地
-                if (obj.bannerLinkType == 1) {
-                    if (!TextUtils.isEmpty(obj.bannerLink)) {
-                        val intent = Intent(activity!!, CivilServantsTestWebActivity::class.java)
-                        intent.putExtra("bannerUrl", obj.bannerLink)
-                        startActivity(intent)
-                    }
-                }
-            }
+            ivBanner.setOnClickListener(TopPagerBannerClickListener(this@CivilServantsTestHomeFragment, this, obj))
             container.addView(ivBanner)
             return ivBanner
         }
@@ -643,9 +611,7 @@ class CivilServantsTestHomeFragment : BaseFragment() {
             holder.teacherImage.ServantsTestglide3(ceOpenLesson.lessonImg)
             holder.tvClassName.text = ceOpenLesson.lessonTitle
             holder.tvTeacherName.text = "讲师：" + ceOpenLesson.realName + " | " + ceOpenLesson.lessonAuditionCount + "人观看"
-            view.setOnClickListener {
-                ceOpenLessondetail(ceOpenLesson.id, view)
-            }
+            view.setOnClickListener(ServantsTestPublicClassClickListener(this@CivilServantsTestHomeFragment, ceOpenLesson, view))
             return view
         }
 
@@ -664,7 +630,7 @@ class CivilServantsTestHomeFragment : BaseFragment() {
         // branch in liveType and lessonTableInfo sets isEnabled back to true.
         convertView!!.isEnabled = false
         ApiFactory.getApiService(thisEnterActivityCivilServantsTest)
-                .ceOpenLessondetail(openLessonId)
+                .ceOpenLessondetail(openLessonId!!)
                 .compose(RxJavaHelper.attach())
                 .subscribe({ bean ->
                     if (bean.resultCode == "000000") {
@@ -828,14 +794,8 @@ class CivilServantsTestHomeFragment : BaseFragment() {
                 2 -> holder.lineTitle.setBackgroundResource(R.drawable.bktk_3)
             }
 
-            view.setOnClickListener {
-                //点击前往测试目录
-                (activity!! as CivilServantsTestMainEnterActivity).getCurrentQuestion(1, ceQuestionCompulsory.id, ceQuestionCompulsory.regionCode)
-            }
-            holder.startPractice.setOnClickListener {
-                //点击前往测试目录
-                (activity!! as CivilServantsTestMainEnterActivity).getCurrentQuestion(1, ceQuestionCompulsory.id, ceQuestionCompulsory.regionCode)
-            }
+            view.setOnClickListener(ServantsTestQuestionBankClickListener1(this@CivilServantsTestHomeFragment, this, ceQuestionCompulsory))
+            holder.startPractice.setOnClickListener(ServantsTestQuestionBankClickListener2(this@CivilServantsTestHomeFragment, this, ceQuestionCompulsory))
             return view
         }
 
@@ -864,7 +824,7 @@ class CivilServantsTestHomeFragment : BaseFragment() {
         init {
             enterActivityCivilServantsTest = context as CivilServantsTestMainEnterActivity
             screenWidth = enterActivityCivilServantsTest.getWidth()
-            pxMargin = context.dp2Pix(134)
+            pxMargin = dp2Pix(context, 134)
             // The four cells share the width left after a 134 dp margin. Example: a 1080 px screen
             // with dp2Pix(134) returning 402 gives (1080 − 402) / 4 = 169 px per cell.
             resultWidth = (screenWidth - pxMargin) / 4
@@ -888,52 +848,7 @@ class CivilServantsTestHomeFragment : BaseFragment() {
                 holder = convertView.tag as ViewHolder
             }
             holder.imageView.ServantsTestglide2(entrance.entrancePic)
-            view.setOnClickListener {
-                // This entry is matched by its display title, not by linkType or linkId.
-                if (entrance.title == "免费直播") {
-                    (activity!! as CivilServantsTestMainEnterActivity).switchFragment(CivilServantsTestLiveFragment.newInstance(), "liveFragment").commit()
-                } else {
-                    //entrance.linkType 0普通 跳转h5
-                    if (entrance.linkType == 0) {
-                        val intent = Intent(activity!!, CivilServantsTestWebActivity::class.java)
-                        intent.putExtra("bannerUrl", entrance.linkType)
-                        startActivity(intent)
-                    } else {
-                        // linkId routing: "0" opens practice, "1" opens all live lessons, "2"
-                        // opens courses, 9 or more goes to putFoundData, and the rest open news. A
-                        // non-numeric linkId beyond "0", "1" and "2" makes toInt throw
-                        // NumberFormatException.
-                        if (entrance.linkId == "0") {
-                            (activity!! as CivilServantsTestMainEnterActivity).switchFragment(CivilServantsTestQuestionPracticeFragment.instance, "practiceFragment").commit()
-                        } else {
-                            if (entrance.linkId == "1") {
-                                //全部直播跳转
-                                (activity!! as CivilServantsTestMainEnterActivity).switchFragment(CivilServantsTestLiveFragment.newInstance(), "liveFragment").commit()
-
-                            } else if (entrance.linkId == "2") {
-                                (activity!! as CivilServantsTestMainEnterActivity).switchFragment(CivilServantsTestCourseFragment.instance, "courseFragment").commit()
-
-                            } else if (entrance.linkId.toInt() >= 9) {
-                                //跳转到该职位页面
-                                (activity!! as CivilServantsTestMainEnterActivity).putFoundData(entrance.linkId)
-
-                            } else {
-                                //跳转到资讯界面
-                                val intent = Intent(activity, CivilServantsTestNewsActivity::class.java)//公用资讯界面
-                                // linkIds 0, 1 and 2 and anything 9 or higher are handled above,
-                                // so only 3 to 8 reach here. Example: "7" gives code 1 and "8"
-                                // gives code 2, which are the codes choosePopJump and the exam
-                                // pager pass to the same activity.
-                                intent.putExtra("code", entrance.linkId.toInt() - 6)
-                                intent.putExtra("newsId", "")
-                                startActivity(intent)
-
-                            }
-                        }
-
-                    }
-                }
-            }
+            view.setOnClickListener(ServantsTestGridTitleClickListener(this@CivilServantsTestHomeFragment, this, entrance))
             return view
 
         }

@@ -14,7 +14,7 @@ import android.widget.TextView
 
 import com.welvano.civilServantsTest.R
 import com.welvano.civilServantsTest.app.BaseFragment
-import com.welvano.civilServantsTest.bean.BaseAdapter
+import com.welvano.civilServantsTest.app.BaseAdapter
 import com.welvano.civilServantsTest.bean.testBean
 
 class CivilServantsTestMyFragment : BaseFragment() {

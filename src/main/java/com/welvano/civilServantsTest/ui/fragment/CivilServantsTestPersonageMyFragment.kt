@@ -292,7 +292,7 @@ class CivilServantsTestPersonageMyFragment : BaseFragment() {
                 }
             }, { t ->
                 //接口失败
-                activity!!.onError(t)
+                onError(activity!!, t)
             })
     }
     //签到
@@ -313,7 +313,7 @@ class CivilServantsTestPersonageMyFragment : BaseFragment() {
             }, { t ->
                 //接口失败
                 Log.e("OkHttp", "---onResult: t$t")
-                activity!!.onError(t)
+                onError(activity!!, t)
             })
     }
     //获取用户货币
@@ -335,7 +335,7 @@ class CivilServantsTestPersonageMyFragment : BaseFragment() {
             }, { t ->
                 //接口失败
                 Log.e("OkHttp", "---onResult: t$t")
-                activity!!.onError(t)
+                onError(activity!!, t)
             })
     }
     //获取用户信息

@@ -608,7 +608,7 @@ class CivilServantsTestPhoneCodeLoginActivity : BaseActivity(), Action1<Long>,
         // platformCategory is always "2" in login, thirdLogin and userBind.
         val platformCategory = RequestBody.create(null,"2")
         map.put("platformCategory",platformCategory)
-        val platformType = RequestBody.create(null,CONST.DEVICETYPE.platformType())
+        val platformType = RequestBody.create(null,platformType(CONST.DEVICETYPE))
         map.put("platformType",platformType)
         ApiFactory.getApiService(this).login(map).compose(RxJavaHelper.attach()).subscribe(object :Action1<RtCeUser>{
             override fun call(t: RtCeUser?) {
@@ -784,7 +784,7 @@ class CivilServantsTestPhoneCodeLoginActivity : BaseActivity(), Action1<Long>,
         map.put("thirdUid",thirdUid1)
         val platformCategory = RequestBody.create(null,"2")
         map.put("platformCategory",platformCategory)
-        val platformType = RequestBody.create(null,CONST.DEVICETYPE.platformType())
+        val platformType = RequestBody.create(null,platformType(CONST.DEVICETYPE))
         map.put("platformType",platformType)
         ApiFactory.getApiService(this).thirdLogin(map).compose(RxJavaHelper.attach()).subscribe(object :Action1<RtCeUser>{
             override fun call(t: RtCeUser?) {
@@ -858,7 +858,7 @@ class CivilServantsTestPhoneCodeLoginActivity : BaseActivity(), Action1<Long>,
      * validateType "1" comes from the SMS bind form and "2" from the one-tap bind page, where
      * token is the SDK content and phoneText is empty.
      */
-    private fun checkPhone(token:String,phoneText:String,validateType:String) {
+    fun checkPhone(token:String,phoneText:String,validateType:String) {
         // Only a response re-enables it here; onResume re-enables it too.
         btn_bind.setEnabled(false)
         var map:HashMap<String,RequestBody> = HashMap()
@@ -948,7 +948,7 @@ class CivilServantsTestPhoneCodeLoginActivity : BaseActivity(), Action1<Long>,
         }
         val platformCategory = RequestBody.create(null,"2")
         map.put("platformCategory",platformCategory)
-        val platform_type = RequestBody.create(null,CONST.DEVICETYPE.platformType())
+        val platform_type = RequestBody.create(null,platformType(CONST.DEVICETYPE))
         map.put("platformType",platform_type)
         ApiFactory.getApiService(this)
                 .userBind(map)

@@ -245,7 +245,7 @@ class CivilServantsTestMyCourseActivity : BaseActivity() {
             // Rows are recycled, so each branch sets all three icons, both text colours and the
             // click listener again; otherwise a reused row would keep the previous item's state
             // and action.
-            when (bean.isEffect()) {
+            when (bean.isEffect) {
                 // State 1: only the close icon shows, the title is gray, and a tap only toasts.
                 1 -> {
                     holder.courseDelete.visibility = View.GONE
@@ -261,7 +261,7 @@ class CivilServantsTestMyCourseActivity : BaseActivity() {
                             R.color.color_red12
                         )
                     )
-                    convertView.setOnClickListener { v: View? -> toast(context, "课程已失效") }
+                    convertView!!.setOnClickListener { v: View? -> toast(context, "课程已失效") }
                 }
 
                 // For state 2, labelStatus "1" splits on labelRecStatus, while "2" always opens
@@ -281,7 +281,7 @@ class CivilServantsTestMyCourseActivity : BaseActivity() {
                                 R.color.color_red12
                             )
                         )
-                        convertView.setOnClickListener { v: View? -> toast(context, "课程已删除") }
+                        convertView!!.setOnClickListener { v: View? -> toast(context, "课程已删除") }
                     } else if (bean.labelRecStatus == "Y") {  //未弃用的
                         holder.courseDelete.visibility = View.GONE
                         holder.courseClose.visibility = View.GONE
@@ -294,7 +294,7 @@ class CivilServantsTestMyCourseActivity : BaseActivity() {
                         )
                         // The details screen receives labelId, labelCode, teacherQrcode and id
                         // under these exact extra keys.
-                        convertView.setOnClickListener { v: View? ->
+                        convertView!!.setOnClickListener { v: View? ->
                             context.startActivity(
                                 Intent(
                                     context,
@@ -313,7 +313,7 @@ class CivilServantsTestMyCourseActivity : BaseActivity() {
                     holder.courseUp.visibility = View.GONE
                     holder.tvCourseName.setTextColor(context.resources.getColor(R.color.black))
                     holder.tvCouponsMoney.setTextColor(context.resources.getColor(R.color.color_red1))
-                    convertView.setOnClickListener { v: View? ->
+                    convertView!!.setOnClickListener { v: View? ->
                         context.startActivity(
                             Intent(
                                 context,
@@ -327,7 +327,7 @@ class CivilServantsTestMyCourseActivity : BaseActivity() {
                     }
                 }
             }
-            return convertView
+            return convertView!!
         }
 
         class ViewHolder {

@@ -150,7 +150,7 @@ class CivilServantsTestMyDownloadDetailsActivity: BaseActivity() {
 
         override fun onBindViewHolder(holder: Holder, position: Int) {
 
-            holder.tvCourseFile.text = courseList.get(position).getTvCourseName() //获取课程名
+            holder.tvCourseFile.text = courseList.get(position).tvCourseName //获取课程名
          //点击删除
             holder.tvItemDelete.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {

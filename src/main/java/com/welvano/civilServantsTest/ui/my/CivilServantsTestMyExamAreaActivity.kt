@@ -179,7 +179,7 @@ class CivilServantsTestMyExamAreaActivity : BaseActivity() {
                 viewHolder.textView.setBackgroundResource(R.drawable.gray_color_18)
                 viewHolder.textView.setTextColor(context.resources.getColor(R.color.black))
             }
-            return view
+            return view!!
         }
 
         inner class ViewHolder {

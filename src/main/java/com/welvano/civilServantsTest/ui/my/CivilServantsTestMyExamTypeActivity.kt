@@ -381,7 +381,7 @@ class CivilServantsTestMyExamTypeActivity : BaseActivity() {
                 twoDirectionName = bean.directionName
                 // The third-level click sets isRegion again, so the deepest level clicked decides
                 // whether the area picker opens.
-                ceUserDirection!!.isRegion = bean.isRegion()//判断是否是地区
+                ceUserDirection!!.isRegion = bean.isRegion//判断是否是地区
                 directionId = bean.id.toString()
             }
             if (directionId.length > 0) {
@@ -426,7 +426,7 @@ class CivilServantsTestMyExamTypeActivity : BaseActivity() {
                 notifyDataSetChanged()
                 ceUserDirection!!.threeDirectionId = bean.id.toString()
                 threeDirectionName = bean.directionName
-                ceUserDirection!!.isRegion =  bean.isRegion() //判断是否是地区
+                ceUserDirection!!.isRegion =  bean.isRegion //判断是否是地区
                 directionId = bean.id.toString()
             }
             if (directionId.length > 0) {

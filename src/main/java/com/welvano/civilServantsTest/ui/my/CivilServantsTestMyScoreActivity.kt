@@ -75,14 +75,14 @@ class CivilServantsTestMyScoreActivity : BaseActivity() {
         ApiFactory.getApiService(this).gerCurrency(userPid)
                 .compose(RxJavaHelper.attach())
                 .subscribe({ result ->
-                    if (result.getResultCode().equals("000000")) {
+                    if (result.resultCode.equals("000000")) {
                         userConsumeIntegral = result.data.userCurrency.userConsumeIntegral
                         findViewById<TextView>(R.id.tvScore).text = ServantsTestgetMoneyStr(userConsumeIntegral)
                         // Runs on every resume, so returning from a detail or record screen
                         // reloads the balance and then page 1 of the goods, replacing the grid.
                         getGoodListFirst(1, true)
                     } else {
-                        toast(this@CivilServantsTestMyScoreActivity, result.getResultMsg())
+                        toast(this@CivilServantsTestMyScoreActivity, result.resultMsg)
                     }
                 }, {
                     Log.e("OkHttp", "---onResult: t" + it)
@@ -117,7 +117,7 @@ class CivilServantsTestMyScoreActivity : BaseActivity() {
                 .compose(RxJavaHelper.attach())
                 .subscribe({ result ->
                     if (dialog.isShowing) dialog.dismiss()
-                    if (result.getResultCode().equals("000000")) {
+                    if (result.resultCode.equals("000000")) {
                         if (Refresh) {
                             gridAdapter.clearDataWithNotify()
                             isRefresh = false
@@ -129,7 +129,7 @@ class CivilServantsTestMyScoreActivity : BaseActivity() {
                         // initView.
                         findViewById<TiledGridView>(R.id.grid_my_score).setAdapter(gridAdapter)
                     } else {
-                        toast(this@CivilServantsTestMyScoreActivity, result.getResultMsg())
+                        toast(this@CivilServantsTestMyScoreActivity, result.resultMsg)
                     }
                 }, {
                     if (dialog.isShowing) dialog.dismiss()
@@ -145,7 +145,7 @@ class CivilServantsTestMyScoreActivity : BaseActivity() {
                 .compose(RxJavaHelper.attach())
                 .subscribe({ result ->
                     finishEvent()
-                    if (result.getResultCode().equals("000000")) {
+                    if (result.resultCode.equals("000000")) {
                         if (Refresh) {
                             gridAdapter.clearDataWithNotify()
                             isRefresh = false
@@ -153,7 +153,7 @@ class CivilServantsTestMyScoreActivity : BaseActivity() {
                         if (result.data.goodList.size > 0) gridAdapter.addDataAndNotify(result.data.goodList) else toast(this, "已无更多信息")
                         findViewById<TiledGridView>(R.id.grid_my_score).setAdapter(gridAdapter)
                     } else {
-                        toast(this@CivilServantsTestMyScoreActivity, result.getResultMsg())
+                        toast(this@CivilServantsTestMyScoreActivity, result.resultMsg)
                     }
                 }, {
                     finishEvent()

@@ -105,8 +105,8 @@ class CivilServantsTestMyScoreRecordActivity : BaseActivity() {
                     }
                     // An empty page leaves the current rows in place and tells the user there is
                     // nothing more to show.
-                    if (!t.data.rtUserCurrencyIntegralRecordList.isEmpty()) {
-                        listAdapter.addDataAndNotify(t.data.rtUserCurrencyIntegralRecordList)
+                    if (!t.data.RtUserCurrencyIntegralRecordList.isEmpty()) {
+                        listAdapter.addDataAndNotify(t.data.RtUserCurrencyIntegralRecordList)
 
                     } else {
                         toast("已无更多信息")
@@ -139,8 +139,8 @@ class CivilServantsTestMyScoreRecordActivity : BaseActivity() {
                         listAdapter.clearDataWithNotify()
                         this.isRefresh = false
                     }
-                    if (!t.data.rtUserCurrencyIntegralRecordList.isEmpty()) {
-                        listAdapter.addDataAndNotify(t.data.rtUserCurrencyIntegralRecordList)
+                    if (!t.data.RtUserCurrencyIntegralRecordList.isEmpty()) {
+                        listAdapter.addDataAndNotify(t.data.RtUserCurrencyIntegralRecordList)
                     } else {
                         toast("已无更多信息")
                     }

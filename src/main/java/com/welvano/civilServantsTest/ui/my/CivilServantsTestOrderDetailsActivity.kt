@@ -219,7 +219,7 @@ class CivilServantsTestOrderDetailsActivity : BaseActivity() {
                     Log.e("OkHttp", "---onResult: t" + t)
                     // Failures are logged under the "OkHttp" tag, then passed to the shared
                     // onError handler.
-                    context.onError(t)
+                    onError(context, t)
                 }
             })
     }
@@ -248,7 +248,7 @@ class CivilServantsTestOrderDetailsActivity : BaseActivity() {
             .subscribe({ t ->
                 afterSalePhone = t.data.hotLine.afterSalePhone
 
-            }, { t -> run { Log.e("OkHttp", "---onResult: t" + t); context.onError(t) } })
+            }, { t -> run { Log.e("OkHttp", "---onResult: t" + t); onError(context, t) } })
     }
 
     private fun cancelOrder(orderId: String) {

@@ -141,7 +141,7 @@ class PhotoPickerSelectActivity : BaseActivity() {
                     .into(findViewById(R.id.imgShow))
         }
     }
-    class GridAdapter(context: Context) : BaseAdapter<String>(context = context) {
+    class GridAdapter(context: Context) : BaseAdapter<String>(context) {
         var context: Context = context
         /**
          * The adapter must be created from this activity; any other context throws
@@ -167,7 +167,7 @@ class PhotoPickerSelectActivity : BaseActivity() {
                 holder = ViewHolder()
                 // With a null parent the item layout's root params are dropped, so the image size
                 // comes only from the params below.
-                convertView = getMInflater().inflate(R.layout.item_grid_img, null)
+                convertView = mInflater.inflate(R.layout.item_grid_img, null)
                 holder.goodImg = convertView!!.findViewById<View>(R.id.imgView) as ImageView
                 // Size is set only when the view is first inflated; recycled views keep the same
                 // square size.

@@ -162,7 +162,7 @@ class PhotoSelectActivity : BaseActivity() {
             // first inflated.
             if (convertView == null) {
                 viewHolder = ViewHolder()
-                gridImg = this.getMInflater().inflate(R.layout.item_grid_img, null)
+                gridImg = mInflater.inflate(R.layout.item_grid_img, null)
                 viewHolder.goodImg = gridImg.findViewById(R.id.imgView)
                 val layoutParams = RelativeLayout.LayoutParams(width, height)
                 viewHolder.goodImg.layoutParams = layoutParams

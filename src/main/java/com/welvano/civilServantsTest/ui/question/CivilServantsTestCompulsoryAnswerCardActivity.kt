@@ -17,7 +17,7 @@ import com.android.task.ApiFactory
 import com.android.utils.RxJavaHelper
 import com.welvano.civilServantsTest.R
 import com.welvano.civilServantsTest.app.Preference
-import com.welvano.civilServantsTest.bean.BaseAdapter
+import com.welvano.civilServantsTest.app.BaseAdapter
 import com.welvano.civilServantsTest.bean.CompulsorySubmitJson
 import com.welvano.civilServantsTest.bean.RtCeQuestionCompulsory.CePastQuestionsVO
 import com.welvano.civilServantsTest.bean.RtCeQuestionCompulsorySubList.CeQuestionCompulsorySub

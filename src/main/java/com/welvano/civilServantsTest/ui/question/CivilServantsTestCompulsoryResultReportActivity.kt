@@ -14,7 +14,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.welvano.civilServantsTest.R
 import com.welvano.civilServantsTest.app.Preference
-import com.welvano.civilServantsTest.bean.BaseAdapter
+import com.welvano.civilServantsTest.app.BaseAdapter
 import com.welvano.civilServantsTest.bean.RtCeQuestionCompulsory.CePastQuestionsVO
 import com.welvano.civilServantsTest.bean.RtCeQuestionCompulsorySubList.CeQuestionCompulsorySub
 import com.welvano.civilServantsTest.task.CONST

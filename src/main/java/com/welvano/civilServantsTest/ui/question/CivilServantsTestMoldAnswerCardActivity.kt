@@ -16,7 +16,7 @@ import com.android.task.ApiFactory
 import com.android.utils.RxJavaHelper
 import com.welvano.civilServantsTest.R
 import com.welvano.civilServantsTest.app.Preference
-import com.welvano.civilServantsTest.bean.BaseAdapter
+import com.welvano.civilServantsTest.app.BaseAdapter
 import com.welvano.civilServantsTest.bean.MoldSubmitJson
 import com.welvano.civilServantsTest.bean.RtMockExam.MockExamVo
 import com.welvano.civilServantsTest.bean.RtMockExamQuestionList.CeMockExamQuestionsVo
@@ -128,7 +128,7 @@ class CivilServantsTestMoldAnswerCardActivity : Activity(), View.OnClickListener
         // rightCount counts questions whose isRight() is "2", plus every quesType 3 question.
         quesList.forEach {
             it.analysisIsShow = 1
-            if (it.isRight().toInt() == 2) {
+            if (it.isRight.toInt() == 2) {
                 ++rightCount
             }
             if (it.quesType.toInt() == 3){
@@ -213,7 +213,7 @@ class CivilServantsTestMoldAnswerCardActivity : Activity(), View.OnClickListener
             // In analysis mode, isRight() "2" is purple, "3" is red and anything else is gray.
             // These colors override the answered/unanswered styling above.
             if (questionsVo.analysisIsShow == 1){
-                when (questionsVo.isRight()) {
+                when (questionsVo.isRight) {
                     "2" -> {
                         answerNum.setTextColor(resources.getColor(R.color.white))
                         rlAnswerCard.setBackgroundResource(R.drawable.purple_corners_35)

@@ -19,7 +19,7 @@ import com.android.task.ApiFactory
 import com.android.utils.RxJavaHelper
 import com.welvano.civilServantsTest.R
 import com.welvano.civilServantsTest.app.Preference
-import com.welvano.civilServantsTest.bean.BaseAdapter
+import com.welvano.civilServantsTest.app.BaseAdapter
 import com.welvano.civilServantsTest.bean.RtMockExam.CeProductLabel
 import com.welvano.civilServantsTest.bean.RtMockExam.MockExamVo
 import com.welvano.civilServantsTest.bean.RtMockExamQuestionList.CeMockExamQuestionsVo
@@ -174,7 +174,7 @@ class CivilServantsTestMoldResultReportActivity : Activity() {
             champion.analysisIsShow = (1)
             // isRight and quesType must be numeric strings, or Integer.parseInt throws
             // NumberFormatException. An isRight of "2" counts as a correct answer.
-            if (Integer.parseInt(champion.isRight()) == 2) {
+            if (Integer.parseInt(champion.isRight) == 2) {
                 RightNumMoldResult++
             }
             // A subjective question (quesType 3) adds to the right count whatever its isRight
@@ -200,7 +200,7 @@ class CivilServantsTestMoldResultReportActivity : Activity() {
                 // isQuestionAnalysis() is 1 and buyStatus is 1. Every other case goes straight to
                 // the analysis screen.
                 if (mockExam!!.buyStatus.length > 0) {
-                    if (mockExam!!.isQuestionAnalysis()== 1) {//是否需要兑换解析
+                    if (mockExam!!.isQuestionAnalysis== 1) {//是否需要兑换解析
                         if (Integer.parseInt(mockExam!!.buyStatus) == 1) {
                             showAnalysisMoldResult(mockExam!!.questionAnalysisIntegral.toString())
                             return
@@ -318,7 +318,7 @@ class CivilServantsTestMoldResultReportActivity : Activity() {
             // Numbering starts at 1: position 0 shows "1".
             tv_num.text = (position + 1).toString()
             tv_num.gravity = Gravity.CENTER
-            when (item.isRight()) {
+            when (item.isRight) {
                 "2" -> {
                     tv_num.setTextColor(resources.getColor(R.color.white))
                     answerCardBg.setBackgroundResource(R.drawable.purple_corners_35)
@@ -344,7 +344,7 @@ class CivilServantsTestMoldResultReportActivity : Activity() {
             view.setOnClickListener {
                 // This is the same exchange gate as the text-analysis button.
                 if (mockExam!!.buyStatus.isNotEmpty()) {
-                    if (mockExam!!.isQuestionAnalysis() == 1) {//是否需要兑换解析
+                    if (mockExam!!.isQuestionAnalysis == 1) {//是否需要兑换解析
                         if (Integer.parseInt(mockExam!!.buyStatus) == 1) {
                             showAnalysisMoldResult(mockExam!!.questionAnalysisIntegral.toString())
                             return@setOnClickListener

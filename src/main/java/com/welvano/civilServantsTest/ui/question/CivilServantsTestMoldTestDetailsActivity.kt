@@ -90,7 +90,7 @@ class CivilServantsTestMoldTestDetailsActivity : BaseActivity(), View.OnClickLis
                         tv_mold_time.text = "开考时间：${mockExam!!.startTime}"
                         tv_mold_person_num.text = "参与人数：${mockExam!!.examUserCount}人"
                         tv_test_shows.text = mockExam!!.examSummarize
-                        if (mockExam!!.isVideoAnalysis() == 1) {
+                        if (mockExam!!.isVideoAnalysis == 1) {
                             text_learn.visibility = View.VISIBLE
                             text_analysis.text = productLabel!!.extend2
                             // Replaces the listener set in initViewMoldTestDetails. Each reload

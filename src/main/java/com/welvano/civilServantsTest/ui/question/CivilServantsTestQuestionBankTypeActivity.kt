@@ -197,7 +197,7 @@ class CivilServantsTestQuestionBankTypeActivity : BaseActivity() {
 
             // Rebound on every call so a recycled row opens the item now at this position, not the
             // one it first showed.
-            convertView.setOnClickListener(object : View.OnClickListener {
+            convertView!!.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     val intent = Intent(context, CivilServantsTestQuestionBankActivity::class.java)
                     // The item is passed as Serializable; the cast throws if the item type does

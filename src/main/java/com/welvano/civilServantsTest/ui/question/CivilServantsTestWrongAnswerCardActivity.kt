@@ -12,6 +12,7 @@ import android.widget.ListAdapter
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.welvano.civilServantsTest.R
+import com.welvano.civilServantsTest.app.BaseAdapter
 import com.welvano.civilServantsTest.bean.RtMockExamQuestionList
 import com.welvano.civilServantsTest.bean.RtPlatformQuestionErrorList
 import com.welvano.civilServantsTest.bean.RtUserErrorQuestionsVoList
@@ -91,7 +92,7 @@ class CivilServantsTestWrongAnswerCardActivity : Activity() {
      * background.
      */
     inner class userErrorCivilTestAdapter(val context: Context) :
-        com.welvano.civilServantsTest.bean.BaseAdapter<RtUserErrorQuestionsVoList.UserErrorQuestionsVo>(this@CivilServantsTestWrongAnswerCardActivity) {
+        BaseAdapter<RtUserErrorQuestionsVoList.UserErrorQuestionsVo>(this@CivilServantsTestWrongAnswerCardActivity) {
 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
             val item = getItem(position)
@@ -108,7 +109,7 @@ class CivilServantsTestWrongAnswerCardActivity : Activity() {
             // isRight() codes are 1 unanswered, 2 correct, 3 wrong. Any other value sets neither
             // colour nor background, so the cell keeps what the inflated or reused view already
             // had.
-            when (item.isRight()) {
+            when (item.isRight) {
                 1 -> { //未答
                     tvAnswer.setTextColor(getResources().getColor(R.color.black))
                     wrongBg!!.setBackgroundResource(R.drawable.gray_corners_35)
@@ -149,7 +150,7 @@ class CivilServantsTestWrongAnswerCardActivity : Activity() {
      * colour.
      */
     inner class errorCivilTestAdapter(val context: Context) :
-        com.welvano.civilServantsTest.bean.BaseAdapter<RtPlatformQuestionErrorList.CePlatformQuestionsVo>(this@CivilServantsTestWrongAnswerCardActivity) {
+        BaseAdapter<RtPlatformQuestionErrorList.CePlatformQuestionsVo>(this@CivilServantsTestWrongAnswerCardActivity) {
 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
             val item = getItem(position)
@@ -162,7 +163,7 @@ class CivilServantsTestWrongAnswerCardActivity : Activity() {
             tvAnswer!!.setText("" + (position + 1))
             tvAnswer!!.gravity = Gravity.CENTER
 
-            when (item.isRight()) {
+            when (item.isRight) {
                 1-> { //未答
                     tvAnswer.setTextColor(getResources().getColor(R.color.black))
                     wrongBg!!.setBackgroundResource(R.drawable.gray_corners_35)
@@ -178,7 +179,7 @@ class CivilServantsTestWrongAnswerCardActivity : Activity() {
             // Question type 3 always gets the purple background, overriding the answer-state
             // colour chosen above. getQuesType() must be a decimal integer string, or parseInt
             // throws NumberFormatException.
-            when (Integer.parseInt(item.getQuesType())) { //题型为3时统一显示紫色背景
+            when (Integer.parseInt(item.quesType)) { //题型为3时统一显示紫色背景
                 3 ->{
                     wrongBg!!.setBackgroundResource(R.drawable.purple_corners_35)
                 }
@@ -204,7 +205,7 @@ class CivilServantsTestWrongAnswerCardActivity : Activity() {
      * answer states as unanswered.
      */
     inner class collectionCivilTestAdapter(val context: Context) :
-        com.welvano.civilServantsTest.bean.BaseAdapter<RtMockExamQuestionList.CeMockExamQuestionsVo>(this@CivilServantsTestWrongAnswerCardActivity) {
+        BaseAdapter<RtMockExamQuestionList.CeMockExamQuestionsVo>(this@CivilServantsTestWrongAnswerCardActivity) {
 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
             val item = getItem(position)
@@ -220,7 +221,7 @@ class CivilServantsTestWrongAnswerCardActivity : Activity() {
 
             // Here isRight() is compared as a string, so null or any value other than "2" or "3"
             // falls into the unanswered style.
-            when (item.isRight()) {
+            when (item.isRight) {
                 "2" -> { //正确
                     wrongBg!!.setBackgroundResource(R.drawable.purple_corners_35)
                 }
@@ -234,7 +235,7 @@ class CivilServantsTestWrongAnswerCardActivity : Activity() {
             }
             // Question type 3 always gets the purple background, whatever isRight() returned. A
             // non-numeric getQuesType() makes parseInt throw.
-            when (Integer.parseInt(item.getQuesType())) { //题型为3时统一显示紫色背景
+            when (Integer.parseInt(item.quesType)) { //题型为3时统一显示紫色背景
                 3 ->{
                     wrongBg!!.setBackgroundResource(R.drawable.purple_corners_35)
                 }

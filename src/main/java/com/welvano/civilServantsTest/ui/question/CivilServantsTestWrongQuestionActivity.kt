@@ -176,7 +176,7 @@ class CivilServantsTestWrongQuestionActivity : FragmentActivity(), View.OnClickL
                         for ((index) in errorQuestionsVoList!!.withIndex()) {
                             //添加并初始化我的答案
                             errorQuestionsVoList!![index].myAnswer = ""
-                            errorQuestionsVoList!![index].right = 1
+                            errorQuestionsVoList!![index].isRight = 1
                             // The adapter is set only after the list is stored, because getCount
                             // reads the list with !! and would throw while it is still null.
                             // Setting it on every pass leaves the same adapter in place.
@@ -210,7 +210,7 @@ class CivilServantsTestWrongQuestionActivity : FragmentActivity(), View.OnClickL
                         for ((index) in userErrorQuestionsVoList!!.withIndex()) {
                             //添加并初始化我的答案
                             userErrorQuestionsVoList!![index].myAnswer = ""
-                            userErrorQuestionsVoList!![index].right = 1
+                            userErrorQuestionsVoList!![index].isRight = 1
                             viewPager_wrong_question.adapter = pagerAdapterMyCivilTest
                         }
                     } else {
@@ -244,7 +244,7 @@ class CivilServantsTestWrongQuestionActivity : FragmentActivity(), View.OnClickL
                         for ((index) in coolectQuestionList!!.withIndex()) {
                             coolectQuestionList!![index].myAnswer = ""
                             // Unlike the other two lists, right is reset to an empty string here.
-                            coolectQuestionList!![index].right = ""
+                            coolectQuestionList!![index].isRight = ""
                             viewPager_wrong_question.adapter = collectCivilTestAdapter
                         }
                     } else {

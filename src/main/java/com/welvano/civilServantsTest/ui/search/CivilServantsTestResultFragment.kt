@@ -86,7 +86,7 @@ class CivilServantsTestResultFragment : BaseFragment() {
                 // Runs on both success and error so neither the refresh nor the load-more
                 // indicator stays spinning.
                 finishEvent()
-                if (it.data!!.genNewsList!!.size != 0) {
+                if (it!!.data!!.genNewsList!!.size != 0) {
                     if (refresh) {
                         // Old rows are cleared only once a non-empty page arrives, so an empty or
                         // failed refresh keeps the current list. Clearing without notify leaves
@@ -94,7 +94,7 @@ class CivilServantsTestResultFragment : BaseFragment() {
                         this.listAdapter.clearDataWithoutNotify()
                         this.isRefresh = false
                     }
-                    this.listAdapter.addDataAndNotify(it.data!!.genNewsList)
+                    this.listAdapter.addDataAndNotify(it!!.data!!.genNewsList)
                 } else {
                     toast("已无更多信息")
                 }
@@ -141,7 +141,7 @@ class CivilServantsTestResultFragment : BaseFragment() {
             } else {
                 holder = view.getTag() as ViewHolder
             }
-            return view
+            return view!!
         }
 
         class ViewHolder {

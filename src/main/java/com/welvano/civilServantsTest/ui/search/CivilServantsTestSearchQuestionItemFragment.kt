@@ -165,7 +165,7 @@ class CivilServantsTestSearchQuestionItemFragment(ceQuestionVo: RtCeQuestionVoLi
                 1 -> {
                     // Take the adapter's updated copy before reading myAnswer, because the adapter
                     // holds the selection state.
-                    ceQuestionVo = searchAdapterError!!.upateDate()
+                    this@CivilServantsTestSearchQuestionItemFragment.ceQuestionVo = searchAdapterError!!.upateDate()
                     view!!.findViewById<ShadowLayout>(R.id.line_answer_analysis).visibility = View.VISIBLE
                     view!!.findViewById<TextView>(R.id.tv_my_answer).text = ceQuestionVo!!.myAnswer
                     view!!.findViewById<TextView>(R.id.tv_ques_answer).text = ceQuestionVo!!.quesAnswer
@@ -176,7 +176,7 @@ class CivilServantsTestSearchQuestionItemFragment(ceQuestionVo: RtCeQuestionVoLi
                     view!!.findViewById<CustomListview>(R.id.lv_options).isEnabled = false
                 }
                 2 -> {
-                    ceQuestionVo = searchAdapterError!!.upateDate()
+                    this@CivilServantsTestSearchQuestionItemFragment.ceQuestionVo = searchAdapterError!!.upateDate()
                     var strings = ceQuestionVo!!.quesAnswer.split(",")
                     //                    判断多选完整
                     if (view!!.findViewById<CustomListview>(R.id.lv_options).checkedItemCount == strings.size) {
@@ -285,7 +285,7 @@ class CivilServantsTestSearchQuestionItemFragment(ceQuestionVo: RtCeQuestionVoLi
                 },
                 {
                     Log.e("OkHttp", "---onResult: t$it")
-                    activity!!.onError(it)
+                    onError(activity!!, it)
                 }
             )
 

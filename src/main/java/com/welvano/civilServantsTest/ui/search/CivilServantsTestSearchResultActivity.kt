@@ -81,14 +81,14 @@ class CivilServantsTestSearchResultActivity : BaseActivity() {
 
             // The listener is set again on every bind, so a recycled row opens the question it now
             // shows, not the one it was first built for.
-            convertView.setOnClickListener {
+            convertView!!.setOnClickListener {
                 val intent =
                     Intent(context, CivilServantsTestSearchQuestionActivity::class.java)
                 // The question screen receives the tapped item under the key "ceQuestionVo".
                 intent.putExtra("ceQuestionVo", bean as Serializable)
                 context.startActivity(intent)
             }
-            return convertView
+            return convertView!!
         }
 
         class ViewHolder {

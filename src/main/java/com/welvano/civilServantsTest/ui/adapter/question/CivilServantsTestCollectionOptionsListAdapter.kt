@@ -122,18 +122,18 @@ class CivilServantsTestCollectionOptionsListAdapter constructor(private val mCon
                         holder.linearLayout!!.background = yellowDrawableListQuestionOption[position]
                         // The right flag is "2" when the chosen option equals quesAnswer and "3"
                         // otherwise.
-                        queslist.setRight("2")
+                        queslist.isRight = "2"
                     } else {
                         holder.ctv!!.setBackgroundResource(R.drawable.red_corners_20)
                         holder.linearLayout!!.background = redDrawableListQuestionOption[position]
-                        queslist.setRight("3")
+                        queslist.isRight = "3"
                     }
                     handler.sendEmptyMessage(1)
                 }
                 // After a wrong pick, the correct option is also painted yellow, so both the wrong
                 // and the right option show.
                 if (myAnswer.isNotEmpty()) {
-                    if (Integer.parseInt(queslist.isRight()) == 3 && options.optionName == ANSWER) {
+                    if (Integer.parseInt(queslist.isRight) == 3 && options.optionName == ANSWER) {
                         holder.linearLayout!!.background = yellowDrawableListQuestionOption[position]
                         holder.ctv!!.setBackgroundResource(R.drawable.yellow_corners_20)
                     }
@@ -202,9 +202,9 @@ class CivilServantsTestCollectionOptionsListAdapter constructor(private val mCon
                     // comparison is exact, so order and separators must match quesAnswer.
                     if(queslist.myAnswer.isNotEmpty()) {
                         if (myAnswer == queslist.quesAnswer) {
-                            queslist.setRight("2")
+                            queslist.isRight = "2"
                         } else {
-                            queslist.setRight("3")
+                            queslist.isRight = "3"
                         }
                     }
                     queslist.myAnswer = myAnswer

@@ -71,7 +71,7 @@ class CivilServantsTestMoldOptionsListAdapter(private val mContext: Context,//�
         //使listview的每个item的选中背景显示为红色
         if (redDrawableListMoldOptions.size != optionsList.size) {
             val corners = this.mContext.resources.getDrawable(R.drawable.red_corners_10) as GradientDrawable
-            corners.cornerRadii = this.mContext.getCornerRadii(10f, 10f, 10f, 10f)
+            corners.cornerRadii = getCornerRadii(this.mContext, 10f, 10f, 10f, 10f)
             //动态设置圆角的宽高
             corners.setSize(this.mContext.resources.getDimensionPixelSize(R.dimen.d351),holder.linearLayout!!.measuredHeight)
             redDrawableListMoldOptions.add(position, corners)
@@ -79,7 +79,7 @@ class CivilServantsTestMoldOptionsListAdapter(private val mContext: Context,//�
         //使listview的每个item的选中背景显示为黄色
         if (yellowDrawableListMoldOptions.size != optionsList.size) {
             val corners = this.mContext.resources.getDrawable(R.drawable.golden_corners_10) as GradientDrawable
-            corners.cornerRadii = this.mContext.getCornerRadii(10f, 10f, 10f, 10f)
+            corners.cornerRadii = getCornerRadii(this.mContext, 10f, 10f, 10f, 10f)
             //动态设置圆角的宽高
             corners.setSize(this.mContext.resources.getDimensionPixelSize(R.dimen.d351),holder.linearLayout!!.measuredHeight)
             yellowDrawableListMoldOptions.add(position, corners)
@@ -87,7 +87,7 @@ class CivilServantsTestMoldOptionsListAdapter(private val mContext: Context,//�
         //使listview的每个item的选中背景显示为白色
         if (whiteDrawableListMoldOptions.size != optionsList.size) {
             val corners = this.mContext.resources.getDrawable(R.drawable.white_corners_10) as GradientDrawable
-            corners.cornerRadii = this.mContext.getCornerRadii(10f, 10f, 10f, 10f)
+            corners.cornerRadii = getCornerRadii(this.mContext, 10f, 10f, 10f, 10f)
             //动态设置圆角的宽高
             corners.setSize(this.mContext.resources.getDimensionPixelSize(R.dimen.d351),holder.linearLayout!!.measuredHeight)
             whiteDrawableListMoldOptions.add(position, corners)
@@ -98,7 +98,7 @@ class CivilServantsTestMoldOptionsListAdapter(private val mContext: Context,//�
         } else {//隐藏解析
             chooseQuestion(position, option, holder)
         }
-        return convertView
+        return convertView!!
     }
 
     /**
@@ -125,9 +125,9 @@ class CivilServantsTestMoldOptionsListAdapter(private val mContext: Context,//�
                 if (lvMoldOptions.isItemChecked(position)) {
                     mockExam.myAnswer = options.optionName
                     if (options.optionName == quesAnswer) {
-                        mockExam.setRight("2")
+                        mockExam.isRight = "2"
                     } else {
-                        mockExam.setRight("3")
+                        mockExam.isRight = "3"
                     }
                     holder.ctv!!.setBackgroundResource(R.drawable.yellow_corners_20)
                     holder.linearLayout!!.background=yellowDrawableListMoldOptions[position]
@@ -180,9 +180,9 @@ class CivilServantsTestMoldOptionsListAdapter(private val mContext: Context,//�
                     // The whole string is compared with quesAnswer, so the order and the comma
                     // separator must match exactly, e.g. "A,C".
                     if (mockExam.myAnswer == mockExam.quesAnswer) {
-                        mockExam.setRight("2")
+                        mockExam.isRight = "2"
                     } else {
-                        mockExam.setRight("3")
+                        mockExam.isRight = "3"
 
                     }
                 }
@@ -201,7 +201,7 @@ class CivilServantsTestMoldOptionsListAdapter(private val mContext: Context,//�
             1 -> {
                 oneOptionAnswer(position, options, holder)
                 //判断答案和考试结果是否一致  答案
-                if (mockExam.quesAnswer == options.optionName && mockExam.isRight() == "3") {
+                if (mockExam.quesAnswer == options.optionName && mockExam.isRight == "3") {
                     holder.ctv!!.setBackgroundResource(R.drawable.yellow_corners_20)
                     holder.linearLayout!!.background=yellowDrawableListMoldOptions[position]
                 }
@@ -214,10 +214,10 @@ class CivilServantsTestMoldOptionsListAdapter(private val mContext: Context,//�
                     val myAnswer = mockExam.myAnswer.split(",")
                     for (j in myAnswer.indices) {
                         if (myAnswer[j] == options.optionName) {//我的答案
-                                if (mockExam.isRight().toInt() == 2) {//正确的
+                                if (mockExam.isRight.toInt() == 2) {//正确的
                                     holder.ctv!!.setBackgroundResource(R.drawable.yellow_corners_20)
                                     holder.linearLayout!!.background=yellowDrawableListMoldOptions[position]
-                                } else if (mockExam.isRight().toInt() == 3) {//答案不对的时候
+                                } else if (mockExam.isRight.toInt() == 3) {//答案不对的时候
                                     //判断我的答案是否在标准答案中包含
                                     if (mockExam.quesAnswer.contains(myAnswer[j])) {
                                         holder.ctv!!.setBackgroundResource(R.drawable.yellow_corners_20)
@@ -234,7 +234,7 @@ class CivilServantsTestMoldOptionsListAdapter(private val mContext: Context,//�
                     oneOptionAnswer(position, options, holder)
                 }
                 //判断答案是否正确  状态
-                if (mockExam.isRight().isNotEmpty() && mockExam.isRight().toInt() == 3) {
+                if (mockExam.isRight.isNotEmpty() && mockExam.isRight.toInt() == 3) {
                     //标准答案
                     for (j in quesAnswer.indices) {
                         // When the result is "3", every option in the standard answer is painted
@@ -256,18 +256,18 @@ class CivilServantsTestMoldOptionsListAdapter(private val mContext: Context,//�
         if (mockExam.myAnswer == options.optionName) {
             // toInt() here has no empty guard, so isRight() must hold a number whenever myAnswer
             // matches this option.
-            if (mockExam.isRight().toInt() == 2) {
+            if (mockExam.isRight.toInt() == 2) {
                 if (mockExam.myAnswer == mockExam.quesAnswer) {
                     holder.ctv!!.setBackgroundResource(R.drawable.yellow_corners_20)
                     holder.linearLayout!!.background=yellowDrawableListMoldOptions[position]
                 }
-            } else if (mockExam.isRight().toInt() == 3) {
+            } else if (mockExam.isRight.toInt() == 3) {
                 holder.ctv!!.setBackgroundResource(R.drawable.red_corners_20)
                 holder.linearLayout!!.background=redDrawableListMoldOptions[position]
             }
         }
         //查看标准答案
-        if (mockExam.quesAnswer == options.optionName && mockExam.isRight() != "2") {
+        if (mockExam.quesAnswer == options.optionName && mockExam.isRight != "2") {
             holder.ctv!!.setBackgroundResource(R.drawable.yellow_corners_20)
             holder.linearLayout!!.background=yellowDrawableListMoldOptions[position]
         }

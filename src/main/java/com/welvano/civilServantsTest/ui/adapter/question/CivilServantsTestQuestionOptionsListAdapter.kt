@@ -120,7 +120,7 @@ class CivilServantsTestQuestionOptionsListAdapter(
         } else {
             chooseQuestion(position, options, holder)
         }
-        return result
+        return result!!
     }
 
     /**

@@ -131,14 +131,14 @@ class CivilServantsTestUserErrorOptionsListAdapter(
                             yellowDrawableListUserErrorOptions[position]
                         // setRight(2) marks a match with quesAnswer, and setRight(3) marks a
                         // mismatch.
-                        queslist.setRight(2)
+                        queslist.isRight = 2
                     } else {
                         //变红
                         holder.ctv!!.setBackgroundResource(R.drawable.red_corners_20)
                         //背景框为答案颜色
                         holder.linearLayout!!.background =
                             redDrawableListUserErrorOptions[position]
-                        queslist.setRight(3)
+                        queslist.isRight = 3
                     }
                     // Message 1 is sent only for a checked row in type 1. Type 2 sends message 2.
                     handler.sendEmptyMessage(1)
@@ -226,9 +226,9 @@ class CivilServantsTestUserErrorOptionsListAdapter(
                     // is overwritten just after.
                     if (queslist.myAnswer.length > 0) {
                         if (myAnswerUserErrorOptions.equals(queslist.quesAnswer)) {
-                            queslist.setRight(2)
+                            queslist.isRight = 2
                         } else {
-                            queslist.setRight(3)
+                            queslist.isRight = 3
                         }
                     }
                     queslist.myAnswer = myAnswerUserErrorOptions

@@ -285,7 +285,7 @@ class CivilServantsTestCollectionQuestionItemFragment(val index: Int) : Fragment
                     override fun call(t: Throwable?) {
                         Log.e("OkHttp", "---onResult: t" + t)
                         // This needs the fragment to still be attached when the error arrives.
-                        this@CivilServantsTestCollectionQuestionItemFragment.activity!!.onError(t!!)
+                        onError(this@CivilServantsTestCollectionQuestionItemFragment.activity!!, t!!)
                     }
 
                 })

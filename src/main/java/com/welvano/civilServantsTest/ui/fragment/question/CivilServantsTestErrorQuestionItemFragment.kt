@@ -282,7 +282,7 @@ class CivilServantsTestErrorQuestionItemFragment(val index: Int) : Fragment(), V
                             Log.e("OkHttp", "---onResult: t$t")
                             // Failures are logged and handed to the activity's onError, and imgUrl
                             // keeps its previous value.
-                            activity!!.onError(t)
+                            onError(activity!!, t)
                         })
 
     }

@@ -292,7 +292,7 @@ class CivilServantsTestMoldItemFragment(val index: Int, val type: String, privat
                     // Only "000000" opens the report and closes the exam. Any other code just
                     // shows resultMsg and leaves the exam open.
                     if (t.resultCode == "000000") {
-                        val map = mutableMapOf("userId" to thisActivity.userPid, "quesId" to meId, "deviceType" to CONST.DEVICETYPE)
+                        val map = mutableMapOf<String, Any>("userId" to thisActivity.userPid, "quesId" to meId, "deviceType" to CONST.DEVICETYPE)
                         // Exam state 3 is logged under its own event name. All other states share
                         // one name.
                         if (thisActivity.testState == 3) {

@@ -123,7 +123,7 @@ class CivilServantsTestQuestionItemFragment
         //设置题目描述
         tv_description.setText("" + (index + 1).toString() + ". " + quesYear!!.quesName)
         // Sort is the 1-based position shown to the user, e.g. index 0 becomes 1.
-        quesYear!!.setSort(index + 1)
+        quesYear!!.sort = index + 1
         //判断是否收藏
         if (quesYear!!.isCollect == 2) {
             radio_collection.setCompoundDrawablesWithIntrinsicBounds(null, yiCollection, null, null)
@@ -233,7 +233,7 @@ class CivilServantsTestQuestionItemFragment
                 // checked, so a second tap toggles the option off again.
                 lv_options.setOnItemClickListener { adapterView, view, i, l ->
                     if ((quesYear!!.options.get(i) as RtCeQuestionPast.CeQuestionOptionVo).checked == 2) {
-                        (quesYear!!.options.get(i) as RtCeQuestionPast.CeQuestionOptionVo).setChecked(1)
+                        (quesYear!!.options.get(i) as RtCeQuestionPast.CeQuestionOptionVo).checked = 1
                         lv_options.setItemChecked(i, false)
                     } else {
                         lv_options.setItemChecked(i, true)
@@ -467,7 +467,7 @@ class CivilServantsTestQuestionItemFragment
                     if (it.resultCode == "000000") {
                         //收藏成功
                         radio_collection.setCompoundDrawablesWithIntrinsicBounds(null, yiCollection, null, null)
-                        quesYear!!.setCollect(2)
+                        quesYear!!.isCollect = 2
                         // Writes the flag back so other pages and the submit request see the
                         // collected state.
                         thisActivity.quesList!![index] = quesYear!!

@@ -130,7 +130,7 @@ class CivilServantsTestCollectQuestionFragment : BaseFragment() {
         this.page = page
         this.isRefresh = refresh
         ApiFactory.getApiService(this.activity!!)
-                .getCollectList(collectType.toString(), page, pageSize, thisActivityCivilServantsTest.getUserPid())
+                .getCollectList(collectType.toString(), page, pageSize, thisActivityCivilServantsTest.userPid)
                 .compose(RxJavaHelper.attach())
                 .subscribe( { list: RtGenUserCollectList ->
                     finishEvent()
@@ -166,7 +166,7 @@ class CivilServantsTestCollectQuestionFragment : BaseFragment() {
         this.isRefresh = refresh
         dialog.show()
         ApiFactory.getApiService(this.activity!!)
-                .getCollectList(collectType.toString(), page, pageSize, thisActivityCivilServantsTest.getUserPid())
+                .getCollectList(collectType.toString(), page, pageSize, thisActivityCivilServantsTest.userPid)
                 .compose(RxJavaHelper.attach())
                 .subscribe( { list: RtGenUserCollectList ->
                     if (dialog.isShowing) {
@@ -235,7 +235,7 @@ class CivilServantsTestCollectQuestionFragment : BaseFragment() {
             holder.tvCollectName.text = bean.collectParentName
             // The listener is set again on every bind, so a recycled row opens the item it now
             // shows.
-            convertView.setOnClickListener {
+            convertView!!.setOnClickListener {
                 val intent = Intent(context, CivilServantsTestWrongQuestionActivity::class.java)
                 intent.putExtra("type", 3)
                 // collectType is read when the row is tapped, not when it is bound, so the tab

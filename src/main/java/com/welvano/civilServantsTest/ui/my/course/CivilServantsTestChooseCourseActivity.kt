@@ -230,12 +230,12 @@ class CivilServantsTestChooseCourseActivity : Activity() {
                     // level 1. Non-lesson labels always set the price.
                     if (Integer.parseInt(bean.isLesson) == 1) {
                         if (bean.levels == levelInfo[levelInfo.size - 1].level&&bean.levels!=1) {
-                            topicsPrice=bean.lessonPrice.ServantsTestgetMoneyStr()
-                            tvCoursePrice.text = bean.lessonPrice.ServantsTestgetMoneyStr()
+                            topicsPrice=ServantsTestgetMoneyStr(bean.lessonPrice)
+                            tvCoursePrice.text = ServantsTestgetMoneyStr(bean.lessonPrice)
                         }
                     } else {
-                        topicsPrice=bean.lessonPrice.ServantsTestgetMoneyStr()
-                        tvCoursePrice.text = bean.lessonPrice.ServantsTestgetMoneyStr()
+                        topicsPrice=ServantsTestgetMoneyStr(bean.lessonPrice)
+                        tvCoursePrice.text = ServantsTestgetMoneyStr(bean.lessonPrice)
                     }
                 }
                 // An empty extend2 leaves the current course name in place.

@@ -102,11 +102,11 @@ class CivilServantsTestCourseBuyActivity : BaseActivity() {
             if (resultCode == 200) {
                 if (data != null) {
                     val vo = data.getSerializableExtra("address") as RtCeUserAddressList.CeUserAddressVo
-                    CourseBuyaddressId = vo.getId()
+                    CourseBuyaddressId = vo.id
                     findViewById<RelativeLayout>(R.id.add_address).visibility = View.VISIBLE
-                    findViewById<TextView>(R.id.tvAddressName).text = vo.getConsigneeName()
-                    findViewById<TextView>(R.id.tvPhone).text = vo.getContactPhone()
-                    findViewById<TextView>(R.id.tvAddress).text = vo.getAddressName()
+                    findViewById<TextView>(R.id.tvAddressName).text = vo.consigneeName
+                    findViewById<TextView>(R.id.tvPhone).text = vo.contactPhone
+                    findViewById<TextView>(R.id.tvAddress).text = vo.addressName
                 }
             }
             if (resultCode == 100) {
@@ -123,8 +123,8 @@ class CivilServantsTestCourseBuyActivity : BaseActivity() {
                     } else if (chooseType == 1) {
                         CourseBuycouponCost = data.getDoubleExtra("couponCost", 0.0)
                         val minMoney = data.getDoubleExtra("minMoney", 0.00)
-                        if (CourseBuyceOrder!!.getOrderType() == "3") {
-                            if (CourseBuyceOrder!!.getDepositPrice().toDouble() >= minMoney) {
+                        if (CourseBuyceOrder!!.orderType == "3") {
+                            if (CourseBuyceOrder!!.depositPrice.toDouble() >= minMoney) {
                                 countMoney()
                                 findViewById<TextView>(R.id.course_name).text =
                                     "满" + minMoney + "减" + CourseBuycouponCost
@@ -132,7 +132,7 @@ class CivilServantsTestCourseBuyActivity : BaseActivity() {
                                 findViewById<TextView>(R.id.coupon_num).text = "已选${1}张"
                             }
                         } else {
-                            if (CourseBuyceOrder!!.getOrderCost() >= minMoney) {
+                            if (CourseBuyceOrder!!.orderCost >= minMoney) {
                                 countMoney()
                                 findViewById<TextView>(R.id.course_name).text =
                                     "满" + minMoney + "减" + CourseBuycouponCost
@@ -142,7 +142,7 @@ class CivilServantsTestCourseBuyActivity : BaseActivity() {
                         }
                     } else if (chooseType == 2) {
                         CourseBuycouponCost = data.getDoubleExtra("couponCost", 0.00)
-                        if (labelId == CourseBuyceOrder!!.getCommonId()) {
+                        if (labelId == CourseBuyceOrder!!.commonId) {
                             countMoney()
                             findViewById<TextView>(R.id.course_name).text =
                                 "本课程减" + CourseBuycouponCost
@@ -256,16 +256,16 @@ class CivilServantsTestCourseBuyActivity : BaseActivity() {
         override fun keyBoardHide(height: Int) {
             var tempResultEditMoney: Double = thisActivityCivilServantsTest.resultEditMoney
             var coupon: Double
-            coupon = if (thisActivityCivilServantsTest.CourseBuyceOrder!!.getOrderType() == "3") {
+            coupon = if (thisActivityCivilServantsTest.CourseBuyceOrder!!.orderType == "3") {
                 CountUtils.sub(
                     thisActivityCivilServantsTest
-                        .CourseBuyceOrder!!.getDepositPrice().toDouble(),
+                        .CourseBuyceOrder!!.depositPrice.toDouble(),
                     thisActivityCivilServantsTest.CourseBuycouponCost
                 )
             } else {
                 CountUtils.sub(
                     thisActivityCivilServantsTest
-                        .CourseBuyceOrder!!.getOrderCost(),
+                        .CourseBuyceOrder!!.orderCost,
                     thisActivityCivilServantsTest.CourseBuycouponCost
                 )
             }
@@ -461,8 +461,8 @@ class CivilServantsTestCourseBuyActivity : BaseActivity() {
         ApiFactory.getApiService(this).usableCouponList(CourseBuypage, CourseBuypageSize, userPid, ceOrderId)
             .compose(RxJavaHelper.attach())
             .subscribe({ list ->
-                if (list.getResultCode() == "000000") {
-                    CourseBuycouponList = list.getData().getCouponList() as ArrayList<RtUserCouponList.UserCoupon>
+                if (list.resultCode == "000000") {
+                    CourseBuycouponList = list.data.couponList as ArrayList<RtUserCouponList.UserCoupon>
                     if (CourseBuycouponList.size == 0) {
                         findViewById<TextView>(R.id.coupon_num).text = "暂无可用优惠卷"
 
@@ -485,22 +485,22 @@ class CivilServantsTestCourseBuyActivity : BaseActivity() {
             .compose(RxJavaHelper.attach())
             .subscribe(
                 { list ->
-                    if (list.getResultCode() == "000000") {
-                        if (list.getData().getCeUserAddressList().isNotEmpty()) {
-                            val vo = list.getData().getCeUserAddressList().first()
+                    if (list.resultCode == "000000") {
+                        if (list.data.ceUserAddressList.isNotEmpty()) {
+                            val vo = list.data.ceUserAddressList.first()
                             findViewById<RelativeLayout>(R.id.add_address).visibility = View.VISIBLE
-                            findViewById<TextView>(R.id.tvAddressName).text = vo.getConsigneeName()
-                            findViewById<TextView>(R.id.tvPhone).text = vo.getContactPhone()
+                            findViewById<TextView>(R.id.tvAddressName).text = vo.consigneeName
+                            findViewById<TextView>(R.id.tvPhone).text = vo.contactPhone
                             findViewById<TextView>(R.id.tvAddress).text =
-                                vo.getAddressName() + vo.getDetailAddress()
-                            CourseBuyaddressId = vo.getId()
+                                vo.addressName + vo.detailAddress
+                            CourseBuyaddressId = vo.id
                         } else {
                             findViewById<RelativeLayout>(R.id.add_address).visibility = View.GONE
                             findViewById<TextView>(R.id.tvAddress).setText("请选择收货地址")
                             CourseBuyaddressId = ""
                         }
                     } else {
-                        toast(list.getResultMsg())
+                        toast(list.resultMsg)
                     }
                 }
             ) { t -> onError(t) }
@@ -510,25 +510,25 @@ class CivilServantsTestCourseBuyActivity : BaseActivity() {
         ApiFactory.getApiService(this).gerCurrency(userPid)
             .compose(RxJavaHelper.attach())
             .subscribe({ currency ->
-                if (currency.getResultCode() == "000000") {
-                    CourseBuywalletMoney = currency.getData().getUserCurrency().getUserWithdrawMoney()
-                    payPassword = currency.getData().getUserCurrency().getPayPassword()
+                if (currency.resultCode == "000000") {
+                    CourseBuywalletMoney = currency.data.userCurrency.userWithdrawMoney
+                    payPassword = currency.data.userCurrency.payPassword
 
-                    if (CourseBuyceOrder!!.getOrderType() == "3") {
-                        if (CourseBuywalletMoney < CourseBuyceOrder!!.getDepositPrice().toDouble()) {
+                    if (CourseBuyceOrder!!.orderType == "3") {
+                        if (CourseBuywalletMoney < CourseBuyceOrder!!.depositPrice.toDouble()) {
                             findViewById<EditText>(R.id.wallet_money).setHint("请输入抵扣金额，最高抵用${CourseBuywalletMoney}元")
                         } else {
-                            findViewById<EditText>(R.id.wallet_money).setHint("请输入抵扣金额，最高抵用${CourseBuyceOrder!!.getDepositPrice()}元")
+                            findViewById<EditText>(R.id.wallet_money).setHint("请输入抵扣金额，最高抵用${CourseBuyceOrder!!.depositPrice}元")
                         }
                     } else {
-                        if (CourseBuywalletMoney < CourseBuyceOrder!!.getOrderCost()) {
+                        if (CourseBuywalletMoney < CourseBuyceOrder!!.orderCost) {
                             findViewById<EditText>(R.id.wallet_money).setHint("请输入抵扣金额，最高抵用${CourseBuywalletMoney}元")
                         } else {
-                            findViewById<EditText>(R.id.wallet_money).setHint("请输入抵扣金额，最高抵用${CourseBuyceOrder!!.getOrderCost()}元")
+                            findViewById<EditText>(R.id.wallet_money).setHint("请输入抵扣金额，最高抵用${CourseBuyceOrder!!.orderCost}元")
                         }
                     }
                 } else {
-                    toast(currency.getResultMsg())
+                    toast(currency.resultMsg)
                 }
             }) { t ->
                 Log.e("OkHttp", "---onResult: t$t")
@@ -541,37 +541,37 @@ class CivilServantsTestCourseBuyActivity : BaseActivity() {
         ApiFactory.getApiService(this).ceOrderdetail(CourseBuyceOrderId)
             .compose(RxJavaHelper.attach())
             .subscribe({ detail ->
-                if (detail.getResultCode() == "000000") {
-                    CourseBuyceOrder = detail.getData().getCeOrder()
-                    val ceUserCoupon = CourseBuyceOrder!!.getCeUserCoupon()
+                if (detail.resultCode == "000000") {
+                    CourseBuyceOrder = detail.data.ceOrder
+                    val ceUserCoupon = CourseBuyceOrder!!.ceUserCoupon
                     findViewById<TextView>(R.id.tvCourseName).text =
-                        CourseBuyceOrder!!.getCommonTitle()
+                        CourseBuyceOrder!!.commonTitle
                     findViewById<TextView>(R.id.tvCoursePrice).text =
-                        ServantsTestgetMoneyStr(CourseBuyceOrder!!.getOrderCost())
-                    if (CourseBuyceOrder!!.getOrderType() == "3") {
+                        ServantsTestgetMoneyStr(CourseBuyceOrder!!.orderCost)
+                    if (CourseBuyceOrder!!.orderType == "3") {
 
                         findViewById<TextView>(R.id.money_buy).text =
-                            "¥" + CourseBuyceOrder!!.getDepositPrice()
+                            "¥" + CourseBuyceOrder!!.depositPrice
 
-                        showMoney = CourseBuyceOrder!!.getDepositPrice().toDouble()
+                        showMoney = CourseBuyceOrder!!.depositPrice.toDouble()
                     } else {
                         findViewById<TextView>(R.id.money_buy).text =
-                            "¥" + CourseBuyceOrder!!.getOrderCost().toString()
+                            "¥" + CourseBuyceOrder!!.orderCost.toString()
 
-                        showMoney = CourseBuyceOrder!!.getOrderCost()
+                        showMoney = CourseBuyceOrder!!.orderCost
                     }
 
-                    if (ceUserCoupon.getCouponId() == "") {
-                        usableCouponList(CourseBuyceOrder!!.getId())
+                    if (ceUserCoupon.couponId == "") {
+                        usableCouponList(CourseBuyceOrder!!.id)
                     } else {
-                        CourseBuycouponsId = ceUserCoupon.getCouponId()
-                        CourseBuycouponCost = ceUserCoupon.getCouponCost().toDouble()
+                        CourseBuycouponsId = ceUserCoupon.couponId
+                        CourseBuycouponCost = ceUserCoupon.couponCost.toDouble()
                         //优惠券为1: 全局优惠券
-                        if (ceUserCoupon.getCouponType().toInt() == 1) {
-                            val minMoney = ceUserCoupon.getMinMoney().toDouble()
+                        if (ceUserCoupon.couponType.toInt() == 1) {
+                            val minMoney = ceUserCoupon.minMoney.toDouble()
 
-                            if (CourseBuyceOrder!!.getOrderType() == "3") {
-                                if (CourseBuyceOrder!!.getDepositPrice().toDouble() >= minMoney) {
+                            if (CourseBuyceOrder!!.orderType == "3") {
+                                if (CourseBuyceOrder!!.depositPrice.toDouble() >= minMoney) {
                                     countMoney()
 
                                     findViewById<TextView>(R.id.course_name).text =
@@ -580,7 +580,7 @@ class CivilServantsTestCourseBuyActivity : BaseActivity() {
                                     findViewById<TextView>(R.id.coupon_num).text = "已选${1}张"
                                 }
                             } else {
-                                if (CourseBuyceOrder!!.getOrderCost() >= minMoney) {
+                                if (CourseBuyceOrder!!.orderCost >= minMoney) {
                                     countMoney()
 
                                     findViewById<TextView>(R.id.course_name).text =
@@ -590,10 +590,10 @@ class CivilServantsTestCourseBuyActivity : BaseActivity() {
                                 }
                             }
 
-                        } else if (ceUserCoupon.getCouponType()
+                        } else if (ceUserCoupon.couponType
                                 .toInt() == 2
                         ) { //2: 单课程优惠券
-                            if (labelId == CourseBuyceOrder!!.getCommonId()) {
+                            if (labelId == CourseBuyceOrder!!.commonId) {
                                 countMoney()
 
                                 findViewById<TextView>(R.id.course_name).text =
@@ -626,10 +626,10 @@ class CivilServantsTestCourseBuyActivity : BaseActivity() {
 
         val map1 = hashMapOf<String, Any>()
         map1["userId"] = userPid
-        map1["labelId"] = CourseBuyceOrder!!.getCommonId()
+        map1["labelId"] = CourseBuyceOrder!!.commonId
         map1["orderType"] = "1"
-        map1["orderId"] = CourseBuyceOrder!!.getId()
-        map1["orderCost"] = ServantsTestgetMoneyStr(CourseBuyceOrder!!.getOrderCost())
+        map1["orderId"] = CourseBuyceOrder!!.id
+        map1["orderCost"] = ServantsTestgetMoneyStr(CourseBuyceOrder!!.orderCost)
         map1["deviceType"] = CONST.DEVICETYPE
         MobclickAgent.onEventObject(this, "KeCheng-submitOrders", map1)
 
@@ -637,16 +637,16 @@ class CivilServantsTestCourseBuyActivity : BaseActivity() {
         map["addressId"] = RequestBody.create(null, CourseBuyaddressId)
         map["couponId"] = RequestBody.create(null, CourseBuycouponsId)
         map["deductionAmount"] = RequestBody.create(null, deductionAmount)
-        map["labelId"] = RequestBody.create(null, CourseBuyceOrder!!.getCommonId())
+        map["labelId"] = RequestBody.create(null, CourseBuyceOrder!!.commonId)
 
         map["payPassword"] = RequestBody.create(null, payPassword)
-        if (CourseBuyceOrder!!.getOrderType() == "3") {
-            map["orderAmount"] = RequestBody.create(null, CourseBuyceOrder!!.getDepositPrice())
+        if (CourseBuyceOrder!!.orderType == "3") {
+            map["orderAmount"] = RequestBody.create(null, CourseBuyceOrder!!.depositPrice)
         } else {
             map["orderAmount"] =
-                RequestBody.create(null, ServantsTestgetMoneyStr(CourseBuyceOrder!!.getOrderCost()))
+                RequestBody.create(null, ServantsTestgetMoneyStr(CourseBuyceOrder!!.orderCost))
         }
-        map["orderId"] = RequestBody.create(null, CourseBuyceOrder!!.getId())
+        map["orderId"] = RequestBody.create(null, CourseBuyceOrder!!.id)
         map["payType"] = RequestBody.create(null, payType.toString()) //1微信  2支付宝  3余额  4 微信+余额  5 支付宝+余额
         map["userId"] = RequestBody.create(null, userPid)
         ApiFactory.getApiService(this).unionPay(map)
@@ -657,14 +657,14 @@ class CivilServantsTestCourseBuyActivity : BaseActivity() {
                 if (dialog.isShowing) {
                     dialog.dismiss()
                 }
-                if (t.getResultCode() == "000000") {
+                if (t.resultCode == "000000") {
 
                     when (payType) {
                         1 -> {
-                            wxPay(t.getData().getWxPayResult())
+                            wxPay(t.data.wxPayResult)
                         }
                         2 -> {
-                            alipayV2(t.getData().getPayCert())
+                            alipayV2(t.data.payCert)
                         }
                         3 -> {
                             if (SoftKeyboardUtils.isSoftShowing(this)) {
@@ -673,15 +673,15 @@ class CivilServantsTestCourseBuyActivity : BaseActivity() {
                             payFinish()
                         }
                         4 -> {
-                            wxPay(t.getData().getWxPayResult())
+                            wxPay(t.data.wxPayResult)
                         }
                         5 -> {
-                            alipayV2(t.getData().getPayCert())
+                            alipayV2(t.data.payCert)
                         }
                     }
 
                 } else {
-                    toast(t.getResultMsg())
+                    toast(t.resultMsg)
                 }
             }) { t ->
                 findViewById<TextView>(R.id.btn_pay).isEnabled = true
@@ -693,21 +693,21 @@ class CivilServantsTestCourseBuyActivity : BaseActivity() {
     }
 
     fun countMoney() {
-        if (CourseBuyceOrder!!.getOrderType() == "3") {
-            showMoney = if (CourseBuyceOrder!!.getDepositPrice().toDouble() < CourseBuycouponCost) {
+        if (CourseBuyceOrder!!.orderType == "3") {
+            showMoney = if (CourseBuyceOrder!!.depositPrice.toDouble() < CourseBuycouponCost) {
                 0.0
             } else {
                 showMoney = CountUtils.sub(
-                    CourseBuyceOrder!!.getDepositPrice().toDouble(),
+                    CourseBuyceOrder!!.depositPrice.toDouble(),
                     CourseBuycouponCost
                 )
                 CountUtils.sub(showMoney, editMoney)
             }
         } else {
-            showMoney = if (CourseBuyceOrder!!.getOrderCost() < CourseBuycouponCost) {
+            showMoney = if (CourseBuyceOrder!!.orderCost < CourseBuycouponCost) {
                 0.0
             } else {
-                showMoney = CountUtils.sub(CourseBuyceOrder!!.getOrderCost(), CourseBuycouponCost)
+                showMoney = CountUtils.sub(CourseBuyceOrder!!.orderCost, CourseBuycouponCost)
                 CountUtils.sub(showMoney, editMoney)
             }
         }
@@ -735,9 +735,9 @@ class CivilServantsTestCourseBuyActivity : BaseActivity() {
         }
         val map2 = hashMapOf<String, Any>()
         map2["userId"] = userPid
-        map2["labelId"] = CourseBuyceOrder!!.getCommonId()
-        map2["orderId"] = CourseBuyceOrder!!.getId()
-        map2["orderCost"] = ServantsTestgetMoneyStr(CourseBuyceOrder!!.getOrderCost())
+        map2["labelId"] = CourseBuyceOrder!!.commonId
+        map2["orderId"] = CourseBuyceOrder!!.id
+        map2["orderCost"] = ServantsTestgetMoneyStr(CourseBuyceOrder!!.orderCost)
         map2["deviceType"] = CONST.DEVICETYPE
         if (type.contains("moldVideo")) {
             map2["orderType"] = "2"
@@ -754,7 +754,7 @@ class CivilServantsTestCourseBuyActivity : BaseActivity() {
             MobclickAgent.onEventObject(this, "KeCheng-paySuccess", map2)
         }
         val intent = Intent()
-        intent.putExtra("orderType", CourseBuyceOrder!!.getOrderType())
+        intent.putExtra("orderType", CourseBuyceOrder!!.orderType)
         setResult(200, intent)
         finish()
     }
@@ -793,13 +793,13 @@ class CivilServantsTestCourseBuyActivity : BaseActivity() {
     fun wxPay(wxPayResult: RtCePay.WxPayResult) {
         val wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID")
         val request = PayReq()
-        request.appId = wxPayResult.getAppid()
-        request.partnerId = wxPayResult.getMchId()
-        request.prepayId = wxPayResult.getPrepayid()
-        request.nonceStr = wxPayResult.getNoncestr()
-        request.timeStamp = wxPayResult.getTimestamp()
-        request.packageValue = wxPayResult.getPackageValue()
-        request.sign = wxPayResult.getSign()
+        request.appId = wxPayResult.appid
+        request.partnerId = wxPayResult.mchId
+        request.prepayId = wxPayResult.prepayid
+        request.nonceStr = wxPayResult.noncestr
+        request.timeStamp = wxPayResult.timestamp
+        request.packageValue = wxPayResult.packageValue
+        request.sign = wxPayResult.sign
         wxApi.sendReq(request)
     }
 

@@ -56,6 +56,7 @@ import kotlinx.android.synthetic.main.activity_course_details.*
 import okhttp3.RequestBody
 
 import rx.functions.Action1
+import kotlin.jvm.internal.Ref
 
 /**
  * 课程详情    课程介绍 内部包含四个Fragment : 课程详情  课程表  教师简介  用户评价
@@ -73,10 +74,10 @@ class CivilServantsTestCourseDetailsActivity : BaseActivity() {
     lateinit var courseDetailsListAdapter: CourseDetailsListAdapter
 
     //Fragment
-    private lateinit var introductionFragmentCivilServantsTest: CivilServantsTestCourseIntroductionFragment   //简介
-    private lateinit var tbleFragmentCivilServantsTest: CivilServantsTestCourseTableFragment            //课表
-    private lateinit var civilServantsTestEvaluateFragment: CivilServantsTestEvaluateFragment                 //评价
-    private lateinit var civilServantsTestTeacherBrieflyFragment: CivilServantsTestTeacherBrieflyFragment          //讲师
+    lateinit var introductionFragmentCivilServantsTest: CivilServantsTestCourseIntroductionFragment   //简介
+    lateinit var tbleFragmentCivilServantsTest: CivilServantsTestCourseTableFragment            //课表
+    lateinit var civilServantsTestEvaluateFragment: CivilServantsTestEvaluateFragment                 //评价
+    lateinit var civilServantsTestTeacherBrieflyFragment: CivilServantsTestTeacherBrieflyFragment          //讲师
 
     var isNotify = false
 
@@ -91,8 +92,8 @@ class CivilServantsTestCourseDetailsActivity : BaseActivity() {
         return CourseDetailsimageHtml
     }
 
-    var tbleFragmentData : MutableList<RtUserTableList.CeUserLessonTableVo> = mutableListOf()
-    var teacherBrieflyData : MutableList<RtCeLesson.CeTeacherVo> = mutableListOf()
+    var tbleFragmentData : List<RtUserTableList.CeUserLessonTableVo> = mutableListOf()
+    var teacherBrieflyData : List<RtCeLesson.CeTeacherVo> = mutableListOf()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -257,12 +258,8 @@ class CivilServantsTestCourseDetailsActivity : BaseActivity() {
     private fun genlessonInfo() {
         ApiFactory.getApiService(this@CivilServantsTestCourseDetailsActivity)
                 .lessonInfo(CourseDetailslabelId, userPid)
-                .compose(RxJavaHelper.attach())
-                .subscribe(Action1<RtCeLesson> { t ->
-                    //课程详情数据
-                    thisData = t.data
-                    ceProductLabel = t.data.ceProductLabel
-                }, Action1 { t ->
+                .compose(RxJavaHelper.attach<RtCeLesson>())
+                .subscribe(GenlessonInfoAction<RtCeLesson>(this), Action1 { t ->
                     Log.e("OkHttp", "---onResult: " + t)
                     onError(this@CivilServantsTestCourseDetailsActivity, t)
                 })
@@ -317,7 +314,7 @@ class CivilServantsTestCourseDetailsActivity : BaseActivity() {
         }
     }
 
-    private fun submitCourseOrder(groupbuyId: String,
+    fun submitCourseOrder(groupbuyId: String,
                                   groupbuyInfoId: String,
                                   groupbuyUserType: String,
                                   orderType: String) {
@@ -357,7 +354,7 @@ class CivilServantsTestCourseDetailsActivity : BaseActivity() {
                             map.put("labelId", CourseDetailslabelId)
                             map.put("orderType", "1")//产品类型
                             map.put("orderId", t.data.ceOrder.id)
-                            map.put("orderCost", t.data.ceOrder.orderCost.ServantsTestgetMoneyStr())
+                            map.put("orderCost", ServantsTestgetMoneyStr(t.data.ceOrder.orderCost))
                             map.put("deviceType", CONST.DEVICETYPE)
                             MobclickAgent.onEventObject(this@CivilServantsTestCourseDetailsActivity, "KeCheng-submitOrders", map)
 
@@ -376,7 +373,7 @@ class CivilServantsTestCourseDetailsActivity : BaseActivity() {
                             map.put("labelId", CourseDetailslabelId)
                             map.put("orderType", "1")//产品类型
                             map.put("orderId", t.data.ceOrder.id)
-                            map.put("orderCost", t.data.ceOrder.orderCost.ServantsTestgetMoneyStr())
+                            map.put("orderCost", ServantsTestgetMoneyStr(t.data.ceOrder.orderCost))
                             map.put("deviceType", CONST.DEVICETYPE)
                             MobclickAgent.onEventObject(this@CivilServantsTestCourseDetailsActivity, "KeCheng-buyCourse", map)
                             var intent = Intent(this@CivilServantsTestCourseDetailsActivity, CivilServantsTestCourseBuyActivity::class.java)
@@ -430,20 +427,20 @@ class CivilServantsTestCourseDetailsActivity : BaseActivity() {
                     // WeChat shares send the bundled logo bitmap, while QQ shares send the fetched
                     // icon URL.
                     var bmp = BitmapFactory.decodeResource(resources, R.drawable.icon_logo_gk) //分享的图片
-                    ShareWechat(ceProductLabel.extend2, CONST.getShareCourseContent(), bmp, CONST.SHARE_COURSE + CourseDetailslabelId, mPlatActionListener)
+                    ShareWechat(ceProductLabel.extend2, CONST.shareCourseContent, bmp, CONST.SHARE_COURSE + CourseDetailslabelId, mPlatActionListener)
                 }
                 mShareDialog.setwechatMomentsButton {
                     mShareDialog.dismiss()
                     var bmp = BitmapFactory.decodeResource(resources, R.drawable.icon_logo_gk) //分享的图片
-                    ShareWechatMoments(ceProductLabel.extend2, CONST.getShareCourseContent(),bmp, CONST.SHARE_COURSE + CourseDetailslabelId, mPlatActionListener)
+                    ShareWechatMoments(ceProductLabel.extend2, CONST.shareCourseContent,bmp, CONST.SHARE_COURSE + CourseDetailslabelId, mPlatActionListener)
                 }
                 mShareDialog.setQQButton {
                     mShareDialog.dismiss()
-                    ShareQQ(ceProductLabel.extend2,CONST.getShareCourseContent(),CourseDetailsimgUrl,CONST.SHARE_COURSE + CourseDetailslabelId, mPlatActionListener)
+                    ShareQQ(ceProductLabel.extend2,CONST.shareCourseContent,CourseDetailsimgUrl,CONST.SHARE_COURSE + CourseDetailslabelId, mPlatActionListener)
                 }
                 mShareDialog.setQZoneButton {
                     mShareDialog.dismiss()
-                    ShareQZone(ceProductLabel.extend2,CONST.getShareCourseContent(),CourseDetailsimgUrl,CONST.SHARE_COURSE + CourseDetailslabelId, mPlatActionListener)
+                    ShareQZone(ceProductLabel.extend2,CONST.shareCourseContent,CourseDetailsimgUrl,CONST.SHARE_COURSE + CourseDetailslabelId, mPlatActionListener)
                 }
                 mShareDialog.setcancelButton { mShareDialog.dismiss() }
                 mShareDialog.show()
@@ -497,6 +494,7 @@ class CivilServantsTestCourseDetailsActivity : BaseActivity() {
 
     /*创建课程人数类型适配器*/
     inner class CourseDetailsListAdapter(var context: Context) : BaseAdapter<RtCeLesson.CeGroupbuyInfoVo>(context) {
+        val activity = this@CivilServantsTestCourseDetailsActivity
         override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
             var bean = getItem(position)
             var view: View
@@ -538,10 +536,8 @@ class CivilServantsTestCourseDetailsActivity : BaseActivity() {
             getNotifygroupBuyCountdown(date.time, viewHolder)
 
             /*=====================设置监听事件=====================*/
-          view.setOnClickListener {
-              //参加拼团
-              submitCourseOrder(CourseDetailsgroupbuyId, bean.id, "2", "2")
-          }
+          //参加拼团
+          view.setOnClickListener(CourseDetailsListAdapterItemClickListener(this, Ref.ObjectRef<RtCeLesson.CeGroupbuyInfoVo>().apply { element = bean }))
 
         return view
         }
@@ -679,7 +675,7 @@ class CivilServantsTestCourseDetailsActivity : BaseActivity() {
      * Every read begins a new transaction. A transaction can be committed only once, so each tab
      * switch needs a fresh one and none may be cached.
      */
-    private val transaction: FragmentTransaction
+    val transaction: FragmentTransaction
         get() {
             val manager = supportFragmentManager
             return manager.beginTransaction()

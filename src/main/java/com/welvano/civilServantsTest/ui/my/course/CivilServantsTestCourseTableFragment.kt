@@ -209,7 +209,7 @@ class CivilServantsTestCourseTableFragment : BaseFragment() {
                 }
             }
 
-            return convertView
+            return convertView!!
         }
 
         inner class ViewHolder {

@@ -69,7 +69,7 @@ class CivilServantsTestEvaluateFragment : BaseFragment() {
         val service = ApiFactory.getApiService(thisActivityCivilServantsTest)
 
         // Requests page 1 with 10 items for the activity's current label.
-        service.evaluatePage(thisActivityCivilServantsTest.courseDetailslabelId
+        service.evaluatePage(thisActivityCivilServantsTest.CourseDetailslabelId
                 , 1
                 , 10)
                 .compose(RxJavaHelper.attach())
@@ -77,7 +77,7 @@ class CivilServantsTestEvaluateFragment : BaseFragment() {
                     // "000000" is the success result code
                     if (list.resultCode == "000000") {
                         // Appends to the rows already in the adapter instead of replacing them.
-                        listEvaluateCourseAdapter.addDataAndNotify(list.data.ceProductLabelEvaluateVoList)
+                        listEvaluateCourseAdapter.addDataAndNotify(list.data.ceProductLabelEvaluateVoList.filterNotNull())
                     } else {
                         toast(list.resultMsg)
                     }

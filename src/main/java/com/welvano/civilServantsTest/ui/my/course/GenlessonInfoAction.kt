@@ -32,7 +32,7 @@ class GenlessonInfoAction<T>(private val activity: CivilServantsTestCourseDetail
             // handler and the fragments below read them.
             activity.thisData = rtCeLesson.data
             activity.ceProductLabel = rtCeLesson.data.ceProductLabel
-            activity.courseDetailsgroupbuyId = rtCeLesson.data.groupbuyId
+            activity.CourseDetailsgroupbuyId = rtCeLesson.data.groupbuyId
             val tvCollect = activity.findViewById<View>(R.id.id_foo_text) as TextView
             tvCollect.text = activity.ceProductLabel.extend2
             // Only isCollect 2 counts as collected. Every other value shows the uncollected icon
@@ -107,7 +107,7 @@ class GenlessonInfoAction<T>(private val activity: CivilServantsTestCourseDetail
                     if (activity.thisData.isBuy == 1) {
                         val data1 = HashMap<String, Any?>()
                         data1["userId"] = activity.userPid
-                        data1["labelId"] = activity.courseDetailslabelId
+                        data1["labelId"] = activity.CourseDetailslabelId
                         data1["deviceType"] = CONST.DEVICETYPE
                         MobclickAgent.onEventObject(activity, "KeCheng-courseDetails", data1)
                     } else if (activity.thisData.isBuy == 2) {
@@ -128,7 +128,7 @@ class GenlessonInfoAction<T>(private val activity: CivilServantsTestCourseDetail
                     if (activity.thisData.isBuy == 1) {
                         val data1 = HashMap<String, Any?>()
                         data1["userId"] = activity.userPid
-                        data1["labelId"] = activity.courseDetailslabelId
+                        data1["labelId"] = activity.CourseDetailslabelId
                         data1["deviceType"] = CONST.DEVICETYPE
                         MobclickAgent.onEventObject(activity, "KeCheng-courseDetails", data1)
                     } else if (activity.thisData.isBuy == 2) {
@@ -154,24 +154,24 @@ class GenlessonInfoAction<T>(private val activity: CivilServantsTestCourseDetail
             courseDetailsActivityPerson.text = "购买人数:" + activity.ceProductLabel.lessonBuyCount
             activity.findViewById<TextView>(R.id.text_choose).text = activity.ceProductLabel.description
             val courseDetailsActivityImageView = activity.findViewById<View>(R.id.courseImageView) as ImageView
-            ServantsTestglide2(courseDetailsActivityImageView, activity.ceProductLabel.extend3)
+            courseDetailsActivityImageView.ServantsTestglide2(activity.ceProductLabel.extend3)
             // Stored on the activity only. Nothing here passes these lists to the fragments
             // directly.
             activity.tbleFragmentData = rtCeLesson.data.ceProductLabelLessonTableList
             activity.teacherBrieflyData = rtCeLesson.data.ceTeacherVoList
-            activity.courseDetailsimageHtml = activity.ceProductLabel.lessonDescContent
+            activity.CourseDetailsimageHtml = activity.ceProductLabel.lessonDescContent
             // The introduction tab always ends shown and the other three hidden. Add runs only
             // when the fragment is not yet added, because adding an attached fragment again throws
             // IllegalStateException.
             if (activity.introductionFragmentCivilServantsTest.isAdded) {
-                activity.getTransaction()
+                activity.transaction
                         .show(activity.introductionFragmentCivilServantsTest)
                         .hide(activity.tbleFragmentCivilServantsTest)
                         .hide(activity.civilServantsTestEvaluateFragment)
                         .hide(activity.civilServantsTestTeacherBrieflyFragment)
                         .commit()
             } else {
-                activity.getTransaction()
+                activity.transaction
                         .add(R.id.fragmentCourse, activity.introductionFragmentCivilServantsTest)
 
                         .show(activity.introductionFragmentCivilServantsTest)

@@ -111,7 +111,7 @@ class CivilServantsTestSelectImgActivity : BaseActivity() {
 
             // The listener is set on every bind, so a recycled view acts on the bean now at this
             // position.
-            convertView.setOnClickListener {
+            convertView!!.setOnClickListener {
                 if (bean.isAdd) {
                     thisActivityCivilServantsTest.selectWay(true)
                 } else {
@@ -120,7 +120,7 @@ class CivilServantsTestSelectImgActivity : BaseActivity() {
             }
 
 
-            return convertView
+            return convertView!!
         }
 
         class ViewHolder {

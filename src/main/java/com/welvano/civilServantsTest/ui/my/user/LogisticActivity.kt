@@ -85,7 +85,7 @@ class LogisticActivity : BaseActivity() {
                         // Each successful response replaces the whole list, so a pull-to-refresh
                         // never duplicates entries; page and pageSize are not sent.
                         listAdapter.clearDataWithNotify()
-                        listAdapter.addDataFirstAndNotify(result.data.traces)
+                        listAdapter.addDataFirstAndNotify(result.data.Traces)
                     } else toast(result.resultMsg)
                 }, { e ->
                     finishEvent()
@@ -117,8 +117,8 @@ class LogisticActivity : BaseActivity() {
             } else {
                 holder = convertView.tag as ViewHolder
             }
-            holder.tvTime!!.text = item.acceptTime
-            holder.tvContent!!.text = item.acceptStation
+            holder.tvTime!!.text = item.AcceptTime
+            holder.tvContent!!.text = item.AcceptStation
             return convertView
         }
 

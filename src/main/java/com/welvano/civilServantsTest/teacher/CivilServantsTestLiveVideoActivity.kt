@@ -21,8 +21,8 @@ import com.welvano.civilServantsTest.R
 import com.welvano.civilServantsTest.app.BaseAdapter
 import com.welvano.civilServantsTest.app.BaseSlideActivity
 import com.welvano.civilServantsTest.bean.RtUserTableList
-import com.welvano.civilServantsTest.utils.customCheckPermission
-import com.welvano.civilServantsTest.utils.timeChange
+import com.welvano.civilServantsTest.utils.ServantsTestcustomCheckPermission
+import com.welvano.civilServantsTest.utils.ServantsTesttimeChange
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -31,7 +31,7 @@ import com.tencent.rtmp.ITXVodPlayListener
 import com.tencent.rtmp.TXVodPlayer
 import com.tencent.rtmp.ui.TXCloudVideoView
 
-class LiveVideoActivity : BaseSlideActivity() {
+class CivilServantsTestLiveVideoActivity : BaseSlideActivity() {
 
     var bean: RtUserTableList.CeUserLessonTableVo? = null
 
@@ -76,7 +76,7 @@ class LiveVideoActivity : BaseSlideActivity() {
         mViewBig = findViewById(R.id.viewBig)
         mViewSmall = findViewById(R.id.viewSmall)
 
-        customCheckPermission(this)
+        ServantsTestcustomCheckPermission(this)
 
         getRelayout()
 
@@ -248,7 +248,7 @@ class LiveVideoActivity : BaseSlideActivity() {
 
         when(id){
             R.id.btn_back -> {
-                this@LiveVideoActivity.finish()
+                this@CivilServantsTestLiveVideoActivity.finish()
             }
             R.id.imgPlay -> {
                 // The large player's state decides the toggle, and the small player always follows
@@ -413,7 +413,7 @@ class LiveVideoActivity : BaseSlideActivity() {
     }
 
     class TXVodProcessListener(context: Context) : ITXVodPlayListener {
-        var thisActivity: LiveVideoActivity
+        var thisActivity: CivilServantsTestLiveVideoActivity
         override fun onPlayEvent(player: TXVodPlayer?, event: Int, param: Bundle?) {
             if (event == 2005) { //播放进度
                 // Clears the paused overlay only once, on the first progress event after playback
@@ -451,17 +451,17 @@ class LiveVideoActivity : BaseSlideActivity() {
         override fun onNetStatus(player: TXVodPlayer?, param: Bundle?) {}
 
         init {
-            thisActivity = context as LiveVideoActivity
+            thisActivity = context as CivilServantsTestLiveVideoActivity
         }
     }
 
     class SeekBarChangeListener(context: Context) : SeekBar.OnSeekBarChangeListener {
-        var thisActivity: LiveVideoActivity
+        var thisActivity: CivilServantsTestLiveVideoActivity
         override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
             // The label uses the last reported progressMs rather than the dragged position, so it
             // only updates as playback events arrive.
-            val s = timeChange((thisActivity.allDurationMs.toLong() / 1000).toLong())
-            val s1 = timeChange((thisActivity.progressMs / 1000).toLong())
+            val s = ServantsTesttimeChange((thisActivity.allDurationMs.toLong() / 1000).toLong())
+            val s1 = ServantsTesttimeChange((thisActivity.progressMs / 1000).toLong())
 
             thisActivity.findViewById<TextView>(R.id.tvTime).text = s1 + "/" + s
         }
@@ -483,7 +483,7 @@ class LiveVideoActivity : BaseSlideActivity() {
         }
 
         init {
-            thisActivity = context as LiveVideoActivity
+            thisActivity = context as CivilServantsTestLiveVideoActivity
         }
     }
 

@@ -1,0 +1,14 @@
+package com.welvano.civilServantsTest.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import android.webkit.WebView
+
+class ObservableWebView : WebView {
+
+    constructor(context: Context) : super(context)
+
+    constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
+
+    constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
+}

@@ -1,0 +1,111 @@
+// Stand-in for Tencent TRTC's TRTCCloud (real-time audio/video rooms): one shared instance that
+// records the room, role, camera and microphone state but sends and renders nothing. enterRoom
+// and exitRoom answer the listener (onEnterRoom / onExitRoom, posted to the main thread); no
+// other user ever appears in the room.
+package com.tencent.trtc;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import com.tencent.liteav.beauty.TXBeautyManager;
+import com.tencent.rtmp.ui.TXCloudVideoView;
+
+public class TRTCCloud {
+    private static TRTCCloud instance;
+
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private final TXBeautyManager beautyManager = new TXBeautyManager();
+    private TRTCCloudListener listener;
+    private TRTCCloudDef.TRTCParams room;
+    private int role;
+    private boolean localPreview;
+    private boolean localAudio;
+
+    public static synchronized TRTCCloud sharedInstance(Context context) {
+        if (instance == null) {
+            instance = new TRTCCloud();
+        }
+        return instance;
+    }
+
+    public static synchronized void destroySharedInstance() {
+        instance = null;
+    }
+
+    public void setListener(TRTCCloudListener listener) {
+        this.listener = listener;
+    }
+
+    public void enterRoom(TRTCCloudDef.TRTCParams params, int scene) {
+        room = params;
+        role = params.role;
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onEnterRoom(1);
+                }
+            }
+        });
+    }
+
+    public void exitRoom() {
+        if (room == null) {
+            return;
+        }
+        room = null;
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onExitRoom(0);
+                }
+            }
+        });
+    }
+
+    public void switchRole(int role) {
+        this.role = role;
+    }
+
+    public void startLocalPreview(boolean frontCamera, TXCloudVideoView view) {
+        localPreview = true;
+    }
+
+    public void stopLocalPreview() {
+        localPreview = false;
+    }
+
+    public void startLocalAudio() {
+        localAudio = true;
+    }
+
+    public void stopLocalAudio() {
+        localAudio = false;
+    }
+
+    public void startRemoteView(String userId, TXCloudVideoView view) {
+    }
+
+    public void stopRemoteView(String userId) {
+    }
+
+    public void setLocalViewFillMode(int mode) {
+    }
+
+    public void setRemoteViewFillMode(String userId, int mode) {
+    }
+
+    public void setVideoEncoderParam(TRTCCloudDef.TRTCVideoEncParam param) {
+    }
+
+    public void setVideoEncoderMirror(boolean mirror) {
+    }
+
+    public void switchCamera() {
+    }
+
+    public TXBeautyManager getBeautyManager() {
+        return beautyManager;
+    }
+}
