@@ -10,7 +10,7 @@ unpack() { # AAR, destination folder
   unzip -qo "$1" -d "$tmp"
   for jar in "$tmp"/classes.jar "$tmp"/libs/*.jar; do
     [ -f "$jar" ] || continue
-    unzip -qqo "$jar" -d "$2" -x 'META-INF/*' || [ $? -eq 11 ]
+    unzip -qqo "$jar" -d "$2" -x 'META-INF/*' 2>/dev/null || [ $? -eq 11 ]
   done
   rm -rf "$tmp"
 }

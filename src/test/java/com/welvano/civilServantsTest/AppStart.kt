@@ -1,0 +1,45 @@
+package com.welvano.civilServantsTest
+
+import com.welvano.civilServantsTest.stubserver.StubServer
+import com.welvano.civilServantsTest.ui.main.CivilServantsTestGuideActivity
+import com.welvano.civilServantsTest.ui.main.CivilServantsTestMainEnterActivity
+import com.welvano.civilServantsTest.ui.main.CivilServantsTestSplashActivity
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import kotlin.system.exitProcess
+
+/**
+ * The start command (see README): runs the server stand-in and the app under Robolectric from its
+ * launcher to the main screen as a new user does, printing each screen in front and its texts.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AppStart {
+
+    @Test
+    fun start() {
+        val driver = AppDriver()
+        driver.launch()
+        println(driver.describe())
+        driver.run(10000) { driver.front !is CivilServantsTestSplashActivity }
+        if (driver.front is CivilServantsTestGuideActivity) {
+            driver.finishGuide { println(it) }
+        }
+        driver.runUntilFront(CivilServantsTestMainEnterActivity::class.java)
+        driver.run(3000)
+        println(driver.describe())
+    }
+
+    companion object {
+        @JvmStatic
+        fun main(args: Array<String>) {
+            val server = StubServer.start(if (args.isNotEmpty()) args[0].toInt() else 0)
+            System.setProperty("endpoint", "http://127.0.0.1:${server.port()}/")
+            val result = JUnitCore.runClasses(AppStart::class.java)
+            result.failures.forEach { println(it.trace) }
+            server.stop()
+            exitProcess(if (result.wasSuccessful()) 0 else 1)
+        }
+    }
+}

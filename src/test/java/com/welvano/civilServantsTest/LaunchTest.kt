@@ -1,0 +1,89 @@
+package com.welvano.civilServantsTest
+
+import android.widget.GridView
+import android.widget.RadioButton
+import com.welvano.civilServantsTest.app.Preference
+import com.welvano.civilServantsTest.stubserver.StubServer
+import com.welvano.civilServantsTest.ui.main.CivilServantsTestGuideActivity
+import com.welvano.civilServantsTest.ui.main.CivilServantsTestMainEnterActivity
+import com.welvano.civilServantsTest.ui.main.CivilServantsTestPhoneCodeLoginActivity
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The start through the launcher, on a first and a later run, and a guest's taps on the main screen. */
+@RunWith(RobolectricTestRunner::class)
+class LaunchTest {
+
+    companion object {
+        private lateinit var server: StubServer
+
+        @BeforeClass @JvmStatic
+        fun startServer() {
+            server = StubServer.start(0)
+            System.setProperty("endpoint", "http://127.0.0.1:${server.port()}/")
+        }
+
+        @AfterClass @JvmStatic
+        fun stopServer() {
+            server.stop()
+            System.clearProperty("endpoint")
+        }
+    }
+
+    private val driver = AppDriver()
+
+    private fun homeLoaded() = driver.visibleTexts().contains("资料分析入门（回放）")
+
+    @Test
+    fun firstRunAsksForTheAgreementThenShowsHomeFromTheServer() {
+        driver.launch()
+        assertTrue(driver.runUntilFront(CivilServantsTestGuideActivity::class.java) is CivilServantsTestGuideActivity)
+        driver.finishGuide()
+        driver.runUntilFront(CivilServantsTestMainEnterActivity::class.java)
+        driver.run(5000) { homeLoaded() }
+        val texts = driver.visibleTexts()
+        assertTrue(texts.containsAll(listOf("行测必刷题库", "申论基础题库", "国考备考指南（直播）", "[title_grid: 4 entries]")))
+        val agreed by Preference(driver.front!!, "agree_enter", false)
+        assertTrue(agreed)
+    }
+
+    @Test
+    fun laterRunGoesStraightToHomeAfterTheSplashDelay() {
+        var shown by Preference(RuntimeEnvironment.getApplication(), "shown_state", false)
+        shown = true
+        val start = System.currentTimeMillis()
+        driver.launch()
+        val front = driver.run(10000) { driver.front is CivilServantsTestMainEnterActivity || driver.front is CivilServantsTestGuideActivity }
+        assertTrue(front is CivilServantsTestMainEnterActivity)
+        assertTrue(System.currentTimeMillis() - start >= 2000)
+        driver.run(5000) { homeLoaded() }
+        assertTrue(homeLoaded())
+    }
+
+    @Test
+    fun guestIsSentToLoginFromAHomeEntryAndTheCourseTab() {
+        var shown by Preference(RuntimeEnvironment.getApplication(), "shown_state", false)
+        shown = true
+        driver.launch()
+        val main = driver.runUntilFront(CivilServantsTestMainEnterActivity::class.java)!!
+        driver.run(5000) { homeLoaded() }
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+
+        val grid = main.findViewById<GridView>(R.id.title_grid)
+        grid.getChildAt(0).performClick()
+        assertEquals(CivilServantsTestPhoneCodeLoginActivity::class.java.name, app.nextStartedActivity.component!!.className)
+
+        main.findViewById<RadioButton>(R.id.radioMenu2).performClick()
+        assertEquals(CivilServantsTestPhoneCodeLoginActivity::class.java.name, app.nextStartedActivity.component!!.className)
+        assertTrue(main.findViewById<RadioButton>(R.id.radioMenu1).isChecked)
+        assertFalse(main.findViewById<RadioButton>(R.id.radioMenu2).isChecked)
+    }
+}
