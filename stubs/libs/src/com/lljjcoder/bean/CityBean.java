@@ -28,8 +28,4 @@ public class CityBean {
     public ArrayList<DistrictBean> getCityList() {
         return cityList;
     }
-
-    public void setCityList(ArrayList<DistrictBean> cityList) {
-        this.cityList = cityList;
-    }
 }

@@ -10,8 +10,6 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 
 public class UserInfo {
-    static final int NOT_AVAILABLE = -1;
-
     public UserInfo(Context context, QQToken token) {
     }
 
@@ -19,7 +17,7 @@ public class UserInfo {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onError(new UiError(NOT_AVAILABLE, "QQ service is not available", null));
+                listener.onError(new UiError());
             }
         });
     }

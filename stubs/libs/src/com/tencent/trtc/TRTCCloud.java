@@ -1,7 +1,7 @@
 // Stand-in for Tencent TRTC's TRTCCloud (real-time audio/video rooms): one shared instance that
-// records the room, role, camera and microphone state but sends and renders nothing. enterRoom
-// and exitRoom answer the listener (onEnterRoom / onExitRoom, posted to the main thread); no
-// other user ever appears in the room.
+// records the room it is in but sends and renders nothing. enterRoom and exitRoom answer the
+// listener (onEnterRoom / onExitRoom, posted to the main thread); no other user ever appears in
+// the room.
 package com.tencent.trtc;
 
 import android.content.Context;
@@ -17,9 +17,6 @@ public class TRTCCloud {
     private final TXBeautyManager beautyManager = new TXBeautyManager();
     private TRTCCloudListener listener;
     private TRTCCloudDef.TRTCParams room;
-    private int role;
-    private boolean localPreview;
-    private boolean localAudio;
 
     public static synchronized TRTCCloud sharedInstance(Context context) {
         if (instance == null) {
@@ -38,7 +35,6 @@ public class TRTCCloud {
 
     public void enterRoom(TRTCCloudDef.TRTCParams params, int scene) {
         room = params;
-        role = params.role;
         main.post(new Runnable() {
             @Override
             public void run() {
@@ -65,23 +61,18 @@ public class TRTCCloud {
     }
 
     public void switchRole(int role) {
-        this.role = role;
     }
 
     public void startLocalPreview(boolean frontCamera, TXCloudVideoView view) {
-        localPreview = true;
     }
 
     public void stopLocalPreview() {
-        localPreview = false;
     }
 
     public void startLocalAudio() {
-        localAudio = true;
     }
 
     public void stopLocalAudio() {
-        localAudio = false;
     }
 
     public void startRemoteView(String userId, TXCloudVideoView view) {

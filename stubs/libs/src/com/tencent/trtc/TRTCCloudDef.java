@@ -6,7 +6,6 @@ public class TRTCCloudDef {
     public static final int TRTCRoleAnchor = 20;
     public static final int TRTCRoleAudience = 21;
     public static final int TRTC_VIDEO_RENDER_MODE_FIT = 1;
-    public static final int TRTC_VIDEO_RESOLUTION_MODE_LANDSCAPE = 0;
 
     public static class TRTCParams {
         public int sdkAppId;

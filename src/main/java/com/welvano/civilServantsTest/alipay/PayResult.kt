@@ -1,7 +1,7 @@
 package com.welvano.civilServantsTest.alipay
 
 /**
- * The result map returned by the Alipay SDK's payV2, read into its three fields. resultStatus
+ * The result map returned by the Alipay SDK's payV2, read into two of its fields. resultStatus
  * "9000" means paid and "6001" means cancelled by the user.
  */
 class PayResult(rawResult: Map<out String?, String?>) {
@@ -9,15 +9,12 @@ class PayResult(rawResult: Map<out String?, String?>) {
         private set
     var result: String? = null
         private set
-    var memo: String? = null
-        private set
 
     init {
         for ((key, value) in rawResult) {
             when (key) {
                 "resultStatus" -> resultStatus = value
                 "result" -> result = value
-                "memo" -> memo = value
             }
         }
     }

@@ -9,9 +9,5 @@ import android.widget.FrameLayout
  */
 class ShadowLayout : FrameLayout {
 
-    constructor(context: Context) : super(context)
-
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
-
-    constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 }

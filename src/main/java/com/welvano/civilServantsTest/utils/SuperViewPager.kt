@@ -6,7 +6,5 @@ import android.util.AttributeSet
 
 class SuperViewPager : ViewPager {
 
-    constructor(context: Context) : super(context)
-
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
 }

@@ -20,11 +20,7 @@ class AssortView : View {
     private var selectIndex = -1
     private var onTouchAssortListener: OnTouchAssortListener? = null
 
-    constructor(context: Context) : super(context)
-
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
-
-    constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
     init {
         paint.color = Color.parseColor("#666666")

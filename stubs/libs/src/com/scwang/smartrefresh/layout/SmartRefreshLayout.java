@@ -19,19 +19,12 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private OnRefreshListener refreshListener;
     private OnLoadmoreListener loadmoreListener;
-    private RefreshHeader header;
-    private RefreshFooter footer;
-    private boolean enableRefresh = true;
     private boolean enableLoadmore = true;
     private boolean refreshing;
     private boolean loading;
     private float downY;
     private final int touchSlop;
     private final float pullDistance;
-
-    public SmartRefreshLayout(Context context) {
-        this(context, null);
-    }
 
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -44,23 +37,17 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         super.onFinishInflate();
         for (int i = getChildCount() - 1; i >= 0; i--) {
             View child = getChildAt(i);
-            if (child instanceof RefreshHeader) {
-                header = (RefreshHeader) child;
-                removeViewAt(i);
-            } else if (child instanceof RefreshFooter) {
-                footer = (RefreshFooter) child;
+            if (child instanceof RefreshHeader || child instanceof RefreshFooter) {
                 removeViewAt(i);
             }
         }
     }
 
     public SmartRefreshLayout setRefreshHeader(RefreshHeader header) {
-        this.header = header;
         return this;
     }
 
     public SmartRefreshLayout setRefreshFooter(RefreshFooter footer) {
-        this.footer = footer;
         return this;
     }
 
@@ -74,34 +61,9 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         return this;
     }
 
-    public SmartRefreshLayout setEnableRefresh(boolean enable) {
-        enableRefresh = enable;
-        return this;
-    }
-
     public SmartRefreshLayout setEnableLoadmore(boolean enable) {
         enableLoadmore = enable;
         return this;
-    }
-
-    /** Starts a refresh as a pull would; false when there is no listener, refresh is off or busy. */
-    public boolean autoRefresh() {
-        if (!canPullDown()) {
-            return false;
-        }
-        refreshing = true;
-        refreshListener.onRefresh(this);
-        return true;
-    }
-
-    /** Starts a load-more as a pull would; false when there is no listener, load-more is off or busy. */
-    public boolean autoLoadmore() {
-        if (!canPullUp()) {
-            return false;
-        }
-        loading = true;
-        loadmoreListener.onLoadmore(this);
-        return true;
     }
 
     public SmartRefreshLayout finishRefresh() {
@@ -158,10 +120,12 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
             super.onTouchEvent(cancel);
             cancel.recycle();
             float dy = event.getY() - downY;
-            if (dy >= pullDistance && !contentScrolls(-1)) {
-                autoRefresh();
-            } else if (dy <= -pullDistance && !contentScrolls(1)) {
-                autoLoadmore();
+            if (dy >= pullDistance && !contentScrolls(-1) && canPullDown()) {
+                refreshing = true;
+                refreshListener.onRefresh(this);
+            } else if (dy <= -pullDistance && !contentScrolls(1) && canPullUp()) {
+                loading = true;
+                loadmoreListener.onLoadmore(this);
             }
             return true;
         }
@@ -170,7 +134,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     }
 
     private boolean canPullDown() {
-        return refreshListener != null && enableRefresh && !refreshing && !loading;
+        return refreshListener != null && !refreshing && !loading;
     }
 
     private boolean canPullUp() {

@@ -20,15 +20,7 @@ class CivilServantsTestCityAdapter(context: Context, group: List<String>, childL
     private val childList: List<List<CityList.CityInfo>> = childList ?: ArrayList()
     private val mInflater = LayoutInflater.from(context)
 
-    /**
-     * The last picked row; -1 while nothing is picked.
-     */
-    var selectGroup = -1
-    var selectChild = -1
-
     fun isSelect(groupPosition: Int, childPosition: Int) {
-        selectGroup = groupPosition
-        selectChild = childPosition
         notifyDataSetChanged()
     }
 

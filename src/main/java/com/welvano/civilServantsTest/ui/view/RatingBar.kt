@@ -22,11 +22,7 @@ class RatingBar : View {
     private val starPath = Path()
     private var onRatingChangeListener: OnRatingChangeListener? = null
 
-    constructor(context: Context) : super(context)
-
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
-
-    constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
     init {
         emptyPaint.color = Color.parseColor("#DDDDDD")

@@ -16,11 +16,7 @@ import android.widget.Scroller
 class SwipeItemLayout : ViewGroup {
     private val scroller = Scroller(context)
 
-    constructor(context: Context) : super(context)
-
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
-
-    constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
     private val menuWidth: Int
         get() {

@@ -37,11 +37,7 @@ class WheelView1 : ScrollView {
         }
     }
 
-    constructor(context: Context) : super(context)
-
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
-
-    constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
     init {
         isVerticalScrollBarEnabled = false

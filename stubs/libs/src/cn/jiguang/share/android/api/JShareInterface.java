@@ -24,7 +24,7 @@ public class JShareInterface {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onError(new Platform(platformName), ACTION_SHARE, CLIENT_NOT_INSTALLED,
+                listener.onError(new Platform(), ACTION_SHARE, CLIENT_NOT_INSTALLED,
                         new Throwable(platformName + " client is not installed"));
             }
         });

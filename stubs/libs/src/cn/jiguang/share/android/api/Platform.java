@@ -2,14 +2,6 @@
 package cn.jiguang.share.android.api;
 
 public class Platform {
-    private final String name;
-
-    Platform(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return name;
+    Platform() {
     }
 }

@@ -4,14 +4,13 @@ package cn.jiguang.share.android.api;
 import android.graphics.Bitmap;
 
 public class ShareParams {
-    private int shareType;
     private String title;
     private String text;
     private String url;
     private String imageUrl;
     private Bitmap imageData;
 
-    public void setShareType(int shareType) { this.shareType = shareType; }
+    public void setShareType(int shareType) { }
     public String getTitle() { return title; }
     public void setTitle(String title) { this.title = title; }
     public String getText() { return text; }

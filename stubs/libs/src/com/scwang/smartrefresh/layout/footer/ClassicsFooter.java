@@ -3,16 +3,11 @@
 package com.scwang.smartrefresh.layout.footer;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.View;
 import com.scwang.smartrefresh.layout.api.RefreshFooter;
 
 public class ClassicsFooter extends View implements RefreshFooter {
     public ClassicsFooter(Context context) {
         super(context);
-    }
-
-    public ClassicsFooter(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 }

@@ -3,16 +3,11 @@
 package com.scwang.smartrefresh.layout.header;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.View;
 import com.scwang.smartrefresh.layout.api.RefreshHeader;
 
 public class ClassicsHeader extends View implements RefreshHeader {
     public ClassicsHeader(Context context) {
         super(context);
-    }
-
-    public ClassicsHeader(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 }

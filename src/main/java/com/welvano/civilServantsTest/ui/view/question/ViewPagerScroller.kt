@@ -15,10 +15,6 @@ class ViewPagerScroller(context: Context) : Scroller(context) {
         scrollDuration = duration
     }
 
-    override fun startScroll(startX: Int, startY: Int, dx: Int, dy: Int) {
-        super.startScroll(startX, startY, dx, dy, scrollDuration)
-    }
-
     override fun startScroll(startX: Int, startY: Int, dx: Int, dy: Int, duration: Int) {
         super.startScroll(startX, startY, dx, dy, scrollDuration)
     }

@@ -56,11 +56,7 @@ class WheelView : View {
             invalidate()
         }
 
-    constructor(context: Context) : super(context)
-
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
-
-    constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
     init {
         textPaint.textAlign = Paint.Align.CENTER

@@ -42,10 +42,6 @@ public class Message implements Serializable {
         return targetID;
     }
 
-    public ConversationType getTargetType() {
-        return targetType;
-    }
-
     public long getCreateTime() {
         return createTime;
     }
