@@ -3,14 +3,9 @@ package com.welvano.civilServantsTest.widget
 import android.app.Dialog
 import android.content.Context
 import android.graphics.Color
-import android.graphics.drawable.ColorDrawable
-import android.graphics.drawable.GradientDrawable
 import android.view.Gravity
 import android.view.View
-import android.view.ViewGroup
-import android.view.Window
 import android.widget.Button
-import android.widget.LinearLayout
 import android.widget.TextView
 import com.welvano.civilServantsTest.utils.ScreenRuler
 
@@ -27,12 +22,7 @@ class AlertDialog(private val context: Context) {
 
     fun builder(): AlertDialog {
         val padding = ScreenRuler.dp2Px(context, 16f)
-        val layout = LinearLayout(context)
-        layout.orientation = LinearLayout.VERTICAL
-        layout.background = GradientDrawable().apply {
-            setColor(Color.WHITE)
-            cornerRadius = ScreenRuler.dp2Px(context, 8f).toFloat()
-        }
+        val layout = cardLayout(context)
 
         tvTitle = TextView(context)
         tvTitle!!.gravity = Gravity.CENTER
@@ -48,31 +38,13 @@ class AlertDialog(private val context: Context) {
         tvMsg!!.setPadding(padding, padding, padding, padding)
         layout.addView(tvMsg)
 
-        val line = View(context)
-        line.setBackgroundColor(Color.parseColor("#E5E5E5"))
-        layout.addView(line, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1))
-
-        val buttons = LinearLayout(context)
-        buttons.orientation = LinearLayout.HORIZONTAL
-        btnNeg = Button(context)
-        btnNeg!!.text = "取消"
-        btnNeg!!.setTextColor(Color.parseColor("#666666"))
-        btnNeg!!.setBackgroundColor(Color.TRANSPARENT)
-        btnPos = Button(context)
-        btnPos!!.text = "确定"
-        btnPos!!.setTextColor(Color.parseColor("#FF7A2E"))
-        btnPos!!.setBackgroundColor(Color.TRANSPARENT)
-        buttons.addView(btnNeg, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
-        buttons.addView(btnPos, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
-        layout.addView(buttons)
+        addDivider(layout)
+        val (neg, pos) = addCancelOkRow(context, layout) { dialog!!.dismiss() }
+        btnNeg = neg
+        btnPos = pos
 
         dialog = Dialog(context)
-        dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        dialog!!.setContentView(layout)
-        dialog!!.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        dialog!!.window?.setLayout(context.resources.displayMetrics.widthPixels * 4 / 5, ViewGroup.LayoutParams.WRAP_CONTENT)
-        btnNeg!!.setOnClickListener { dialog!!.dismiss() }
-        btnPos!!.setOnClickListener { dialog!!.dismiss() }
+        dialog!!.setWideCardContent(context, layout)
         return this
     }
 
@@ -88,19 +60,13 @@ class AlertDialog(private val context: Context) {
 
     fun setPositiveButton(text: String, listener: View.OnClickListener): AlertDialog {
         btnPos!!.text = text
-        btnPos!!.setOnClickListener { view ->
-            listener.onClick(view)
-            dialog!!.dismiss()
-        }
+        btnPos!!.setOnClickListener(thenDismiss(listener) { dialog!!.dismiss() })
         return this
     }
 
     fun setNegativeButton(text: String, listener: View.OnClickListener): AlertDialog {
         btnNeg!!.text = text
-        btnNeg!!.setOnClickListener { view ->
-            listener.onClick(view)
-            dialog!!.dismiss()
-        }
+        btnNeg!!.setOnClickListener(thenDismiss(listener) { dialog!!.dismiss() })
         return this
     }
 

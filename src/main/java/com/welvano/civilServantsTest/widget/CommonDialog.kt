@@ -3,14 +3,9 @@ package com.welvano.civilServantsTest.widget
 import android.app.Dialog
 import android.content.Context
 import android.graphics.Color
-import android.graphics.drawable.ColorDrawable
-import android.graphics.drawable.GradientDrawable
 import android.view.Gravity
 import android.view.View
-import android.view.ViewGroup
-import android.view.Window
 import android.widget.Button
-import android.widget.LinearLayout
 import android.widget.TextView
 import com.welvano.civilServantsTest.utils.ScreenRuler
 
@@ -27,12 +22,7 @@ class CommonDialog(private val context: Context) {
 
     fun builder(): CommonDialog {
         val padding = ScreenRuler.dp2Px(context, 20f)
-        val layout = LinearLayout(context)
-        layout.orientation = LinearLayout.VERTICAL
-        layout.background = GradientDrawable().apply {
-            setColor(Color.WHITE)
-            cornerRadius = ScreenRuler.dp2Px(context, 8f).toFloat()
-        }
+        val layout = cardLayout(context)
 
         tvTitle = TextView(context)
         tvTitle!!.gravity = Gravity.CENTER
@@ -41,31 +31,13 @@ class CommonDialog(private val context: Context) {
         tvTitle!!.setPadding(padding, padding * 3 / 2, padding, padding * 3 / 2)
         layout.addView(tvTitle)
 
-        val line = View(context)
-        line.setBackgroundColor(Color.parseColor("#E5E5E5"))
-        layout.addView(line, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1))
-
-        val buttons = LinearLayout(context)
-        buttons.orientation = LinearLayout.HORIZONTAL
-        btnLeft = Button(context)
-        btnLeft!!.text = "取消"
-        btnLeft!!.setTextColor(Color.parseColor("#666666"))
-        btnLeft!!.setBackgroundColor(Color.TRANSPARENT)
-        btnRight = Button(context)
-        btnRight!!.text = "确定"
-        btnRight!!.setTextColor(Color.parseColor("#FF7A2E"))
-        btnRight!!.setBackgroundColor(Color.TRANSPARENT)
-        buttons.addView(btnLeft, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
-        buttons.addView(btnRight, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
-        layout.addView(buttons)
+        addDivider(layout)
+        val (left, right) = addCancelOkRow(context, layout) { dialog!!.dismiss() }
+        btnLeft = left
+        btnRight = right
 
         dialog = Dialog(context)
-        dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        dialog!!.setContentView(layout)
-        dialog!!.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        dialog!!.window?.setLayout(context.resources.displayMetrics.widthPixels * 4 / 5, ViewGroup.LayoutParams.WRAP_CONTENT)
-        btnLeft!!.setOnClickListener { dialog!!.dismiss() }
-        btnRight!!.setOnClickListener { dialog!!.dismiss() }
+        dialog!!.setWideCardContent(context, layout)
         return this
     }
 
@@ -77,19 +49,13 @@ class CommonDialog(private val context: Context) {
 
     fun setLeftButton(text: String, listener: View.OnClickListener): CommonDialog {
         if (text.isNotEmpty()) btnLeft!!.text = text
-        btnLeft!!.setOnClickListener { view ->
-            listener.onClick(view)
-            dialog!!.dismiss()
-        }
+        btnLeft!!.setOnClickListener(thenDismiss(listener) { dialog!!.dismiss() })
         return this
     }
 
     fun setRightButton(text: String, listener: View.OnClickListener): CommonDialog {
         if (text.isNotEmpty()) btnRight!!.text = text
-        btnRight!!.setOnClickListener { view ->
-            listener.onClick(view)
-            dialog!!.dismiss()
-        }
+        btnRight!!.setOnClickListener(thenDismiss(listener) { dialog!!.dismiss() })
         return this
     }
 

@@ -3,11 +3,9 @@ package com.welvano.civilServantsTest.widget
 import android.app.Dialog
 import android.content.Context
 import android.graphics.Color
-import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
-import android.view.Window
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -22,7 +20,6 @@ class CouponDialog(context: Context) : Dialog(context) {
     private val tvClose: TextView
 
     init {
-        requestWindowFeature(Window.FEATURE_NO_TITLE)
         val layout = LinearLayout(context)
         layout.orientation = LinearLayout.VERTICAL
         layout.gravity = Gravity.CENTER_HORIZONTAL
@@ -41,8 +38,7 @@ class CouponDialog(context: Context) : Dialog(context) {
         tvClose.setPadding(padding, padding, padding, padding)
         layout.addView(tvClose)
 
-        setContentView(layout)
-        window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        setCardContent(layout)
     }
 
     fun setImage(url: String) {

@@ -6,7 +6,6 @@ import android.graphics.Color
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
-import android.view.Window
 import android.view.WindowManager
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -26,11 +25,8 @@ class PayNumDialog(context: Context) : Dialog(context) {
     private val pwdEditText: PwdEditText
 
     init {
-        requestWindowFeature(Window.FEATURE_NO_TITLE)
         val padding = ScreenRuler.dp2Px(context, 16f)
-        val layout = LinearLayout(context)
-        layout.orientation = LinearLayout.VERTICAL
-        layout.setBackgroundColor(Color.WHITE)
+        val layout = panelLayout(context)
         layout.setPadding(padding, padding, padding, padding)
 
         val header = LinearLayout(context)
@@ -62,8 +58,7 @@ class PayNumDialog(context: Context) : Dialog(context) {
         pwdParams.topMargin = padding
         layout.addView(pwdEditText, pwdParams)
 
-        setContentView(layout)
-        window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        setPanelContent(layout)
         window?.setGravity(Gravity.BOTTOM)
         window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
     }

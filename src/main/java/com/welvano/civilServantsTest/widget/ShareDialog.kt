@@ -6,7 +6,6 @@ import android.graphics.Color
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
-import android.view.Window
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.welvano.civilServantsTest.utils.ScreenRuler
@@ -23,12 +22,9 @@ class ShareDialog(context: Context?) : Dialog(context) {
     private val tvCancel: TextView
 
     init {
-        requestWindowFeature(Window.FEATURE_NO_TITLE)
         val ctx = this.context
         val padding = ScreenRuler.dp2Px(ctx, 16f)
-        val layout = LinearLayout(ctx)
-        layout.orientation = LinearLayout.VERTICAL
-        layout.setBackgroundColor(Color.WHITE)
+        val layout = panelLayout(ctx)
 
         val title = TextView(ctx)
         title.text = "分享到"
@@ -50,31 +46,16 @@ class ShareDialog(context: Context?) : Dialog(context) {
         }
         layout.addView(row)
 
-        val line = View(ctx)
-        line.setBackgroundColor(Color.parseColor("#E5E5E5"))
-        layout.addView(line, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1))
+        addDivider(layout)
 
-        tvCancel = TextView(ctx)
-        tvCancel.text = "取消"
-        tvCancel.gravity = Gravity.CENTER
-        tvCancel.textSize = 16f
-        tvCancel.setTextColor(Color.parseColor("#333333"))
-        tvCancel.setPadding(0, padding, 0, padding)
+        tvCancel = rowText(ctx, "取消", 16f, Color.parseColor("#333333"), padding)
         layout.addView(tvCancel)
 
-        setContentView(layout)
-        window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        setPanelContent(layout)
     }
 
     private fun shareItem(ctx: Context, text: String): TextView {
-        val item = TextView(ctx)
-        item.text = text
-        item.gravity = Gravity.CENTER
-        item.textSize = 14f
-        item.setTextColor(Color.parseColor("#333333"))
-        val padding = ScreenRuler.dp2Px(ctx, 10f)
-        item.setPadding(0, padding, 0, padding)
-        return item
+        return rowText(ctx, text, 14f, Color.parseColor("#333333"), ScreenRuler.dp2Px(ctx, 10f))
     }
 
     fun setwechatButton(listener: View.OnClickListener) {

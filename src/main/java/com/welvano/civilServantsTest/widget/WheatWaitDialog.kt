@@ -3,14 +3,9 @@ package com.welvano.civilServantsTest.widget
 import android.app.Dialog
 import android.content.Context
 import android.graphics.Color
-import android.graphics.drawable.ColorDrawable
-import android.graphics.drawable.GradientDrawable
 import android.view.Gravity
 import android.view.View
-import android.view.Window
 import android.widget.Button
-import android.widget.LinearLayout
-import android.widget.ProgressBar
 import android.widget.TextView
 import com.welvano.civilServantsTest.utils.ScreenRuler
 
@@ -26,15 +21,7 @@ class WheatWaitDialog(private val context: Context) {
 
     fun builder(): WheatWaitDialog {
         val padding = ScreenRuler.dp2Px(context, 16f)
-        val layout = LinearLayout(context)
-        layout.orientation = LinearLayout.VERTICAL
-        layout.gravity = Gravity.CENTER_HORIZONTAL
-        layout.setPadding(padding * 2, padding, padding * 2, padding)
-        layout.background = GradientDrawable().apply {
-            setColor(Color.WHITE)
-            cornerRadius = ScreenRuler.dp2Px(context, 8f).toFloat()
-        }
-        layout.addView(ProgressBar(context, null, android.R.attr.progressBarStyleSmall))
+        val layout = spinnerCard(context, Gravity.CENTER_HORIZONTAL)
         tvTitle = TextView(context)
         tvTitle!!.gravity = Gravity.CENTER
         tvTitle!!.textSize = 15f
@@ -46,9 +33,7 @@ class WheatWaitDialog(private val context: Context) {
         layout.addView(btnClose)
 
         dialog = Dialog(context)
-        dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        dialog!!.setContentView(layout)
-        dialog!!.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog!!.setCardContent(layout)
         dialog!!.setCanceledOnTouchOutside(false)
         return this
     }
