@@ -1,6 +1,5 @@
 package com.welvano.civilServantsTest
 
-import com.welvano.civilServantsTest.stubserver.StubServer
 import com.welvano.civilServantsTest.ui.main.CivilServantsTestGuideActivity
 import com.welvano.civilServantsTest.ui.main.CivilServantsTestMainEnterActivity
 import com.welvano.civilServantsTest.ui.main.CivilServantsTestSplashActivity
@@ -34,11 +33,10 @@ class AppStart {
     companion object {
         @JvmStatic
         fun main(args: Array<String>) {
-            val server = StubServer.start(if (args.isNotEmpty()) args[0].toInt() else 0)
-            System.setProperty("endpoint", "http://127.0.0.1:${server.port()}/")
+            val server = AppDriver.startServer(if (args.isNotEmpty()) args[0].toInt() else 0)
             val result = JUnitCore.runClasses(AppStart::class.java)
             result.failures.forEach { println(it.trace) }
-            server.stop()
+            AppDriver.stopServer(server)
             exitProcess(if (result.wasSuccessful()) 0 else 1)
         }
     }

@@ -27,14 +27,12 @@ class LaunchTest {
 
         @BeforeClass @JvmStatic
         fun startServer() {
-            server = StubServer.start(0)
-            System.setProperty("endpoint", "http://127.0.0.1:${server.port()}/")
+            server = AppDriver.startServer()
         }
 
         @AfterClass @JvmStatic
         fun stopServer() {
-            server.stop()
-            System.clearProperty("endpoint")
+            AppDriver.stopServer(server)
         }
     }
 
