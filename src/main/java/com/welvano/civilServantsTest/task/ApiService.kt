@@ -176,7 +176,7 @@ interface ApiService {
 
     @Multipart
     @POST("shoppingCart/prepayOrder")
-    fun prepayOrder(@PartMap param: Map<String, RequestBody>): Observable<SimpleBeanOrder>
+    fun prepayOrder(@PartMap param: Map<String, @JvmSuppressWildcards RequestBody>): Observable<SimpleBeanOrder>
 
     /**
      * The query key "lableId" is sent exactly as written in the annotation. The Kotlin parameter
@@ -190,14 +190,14 @@ interface ApiService {
 
     @Multipart
     @POST("shoppingCart/prepayOrderWX")
-    fun prepayOrderWX(@PartMap param: Map<String, RequestBody>): Observable<WxOrderInfo>
+    fun prepayOrderWX(@PartMap param: Map<String, @JvmSuppressWildcards RequestBody>): Observable<WxOrderInfo>
 
     @GET("ceGood/getIntegralRecordList")
     fun getIntegralRecordList(@Query("userId") userId: String, @Query("pageNum") pageNum: Int, @Query("pageSize") pageSize: Int): Observable<RtUserCurrencyIntegralRecordList>
 
     @Multipart
     @POST("shoppingCart/balancePayOrder")
-    fun balancePayOrder(@PartMap param: Map<String, RequestBody>): Observable<OrderBean>
+    fun balancePayOrder(@PartMap param: Map<String, @JvmSuppressWildcards RequestBody>): Observable<OrderBean>
 
     @GET("memProduct/getCoutOfOrederStatus")
     fun getCoutOfUserOrederStatus(@Query("userId") userId: String): Observable<CivilServantsTestOrderCount>
@@ -307,11 +307,11 @@ interface ApiService {
 
     @Multipart
     @POST("v1/living/livingroomUser/cloudLiveComeInOrQuitRoom")
-    fun cloudLiveComeInOrQuitRoom(@PartMap param: Map<String, RequestBody?>): Observable<CivilServantsTestSimpleBean>
+    fun cloudLiveComeInOrQuitRoom(@PartMap param: Map<String, @JvmSuppressWildcards RequestBody?>): Observable<CivilServantsTestSimpleBean>
 
     @Multipart
     @POST("v1/living/livingroomUser/getPushUrl")
-    fun getPushUrl(@PartMap param: Map<String, RequestBody?>): Observable<RtLivingPush>
+    fun getPushUrl(@PartMap param: Map<String, @JvmSuppressWildcards RequestBody?>): Observable<RtLivingPush>
 
      /**
       * userId is nullable. A null value leaves userId out of the query entirely rather than
@@ -342,7 +342,7 @@ interface ApiService {
      */
     @Multipart
     @POST("v1/ce/ceUserDirection/record")
-    fun ceUserDirection(@PartMap param: Map<String, RequestBody>): Observable<RtCeUserDirection>
+    fun ceUserDirection(@PartMap param: Map<String, @JvmSuppressWildcards RequestBody>): Observable<RtCeUserDirection>
 
     @Multipart
     @POST("v1/ce/ceUser/editBankInfo")
