@@ -8,12 +8,19 @@
 // MessageEvent, to the target's receivers; a chat room message goes into the conversations of
 // the room's other members and, as a ChatRoomMessageEvent, to their receivers. The sender's own
 // receivers get nothing (the sender learns the result from the send callback).
+//
+// Service desk: the backend registers its customer-service accounts with the IM service (here
+// through registerAgent). Nobody logs in as such an account on this device; the desk answers each
+// one-to-one message it gets with an acknowledgement naming what arrived, delivered to the sender
+// as above once the main thread is free (after the sender has listed its own message).
 package cn.jpush.im.android.api.model;
 
 import android.os.Handler;
 import android.os.Looper;
 import cn.jpush.im.android.api.callback.GetUserInfoCallback;
 import cn.jpush.im.android.api.callback.RequestCallback;
+import cn.jpush.im.android.api.content.TextContent;
+import cn.jpush.im.android.api.enums.ContentType;
 import cn.jpush.im.android.api.enums.ConversationType;
 import cn.jpush.im.android.api.event.ChatRoomMessageEvent;
 import cn.jpush.im.android.api.event.MessageEvent;
@@ -47,6 +54,7 @@ public final class ImStore {
     private static final Map<String, Map<String, Conversation>> conversations = new HashMap<>();
     private static final Map<Long, Set<String>> roomMembers = new HashMap<>();
     private static final Map<Object, String> receivers = new LinkedHashMap<>();
+    private static final Set<String> agents = new LinkedHashSet<>();
     private static UserInfo me;
     private static long lastServerMessageId;
 
@@ -67,6 +75,18 @@ public final class ImStore {
             passwords.put(userName, password);
             callback.gotResult(0, "");
         }
+    }
+
+    /** A customer-service account of the backend; registered once, answered by the service desk. */
+    public static void registerAgent(String userName, String nickname) {
+        if (!users.containsKey(userName)) {
+            register(userName, java.util.UUID.randomUUID().toString(), nickname, "", new BasicCallback() {
+                @Override
+                public void gotResult(int responseCode, String responseMessage) {
+                }
+            });
+        }
+        agents.add(userName);
     }
 
     public static void login(String userName, String password, BasicCallback callback) {
@@ -180,6 +200,9 @@ public final class ImStore {
                 theirs.add(message);
             }
             event = new MessageEvent(message);
+            if (agents.contains(target.userName)) {
+                deskAnswers(target, me, message);
+            }
         } else {
             Set<String> members = members(Long.parseLong(message.targetID));
             if (!members.contains(me.userName)) {
@@ -201,6 +224,26 @@ public final class ImStore {
                 deliver(receiver.getKey(), event);
             }
         }
+    }
+
+    private static void deskAnswers(final UserInfo agent, final UserInfo asker, Message asked) {
+        final String text = "您好，已收到您" + (asked.content instanceof TextContent
+                ? "的消息“" + ((TextContent) asked.content).getText() + "”"
+                : asked.getContentType() == ContentType.image ? "发送的图片" : "发送的语音") + "，客服会尽快为您解答。";
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Message answer = conversationOf(agent, ConversationType.single, asker.userName, true)
+                        .createSendMessage(new TextContent(text));
+                answer.serverMessageId = ++lastServerMessageId;
+                conversationOf(asker, ConversationType.single, agent.userName, true).messages.add(answer);
+                for (Map.Entry<Object, String> receiver : new ArrayList<>(receivers.entrySet())) {
+                    if (asker.userName.equals(receiver.getValue())) {
+                        deliver(receiver.getKey(), new MessageEvent(answer));
+                    }
+                }
+            }
+        });
     }
 
     public static void addReceiver(Object receiver) {
