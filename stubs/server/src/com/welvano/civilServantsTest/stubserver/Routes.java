@@ -5,6 +5,8 @@
  */
 package com.welvano.civilServantsTest.stubserver;
 
+import cn.jpush.im.android.api.model.ImStore;
+
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -259,7 +261,10 @@ final class Routes {
         });
         s.on("v1/ce/ceUser/getHotLineInfo", r -> okData("hotLine", fill("HotLine", st.one("hotLine"))));
         s.on("v1/gen/genCommonParam/share/iconAddress", r -> okData("shareIconAddress", str(st.data.get("shareIconAddress"))));
-        s.on("v1/ce/ceUser/getFreeCustomer", r -> okData("jgUserName", str(st.data.get("customerService"))));
+        // The customer-service account is also an account of the IM service (JMessage stand-in, in this process).
+        Map<String, Object> desk = st.one("customerService");
+        ImStore.registerAgent(str(desk.get("jgUserName")), str(desk.get("nickname")));
+        s.on("v1/ce/ceUser/getFreeCustomer", r -> okData("jgUserName", str(desk.get("jgUserName"))));
         s.on("v1/ce/pushRecord/getMsgList", r -> okData("pushRecordList", fillAll("PushRecord",
                 page(newestFirst(st.list("pushRecords"), "pushDate"), r.i("pageNum", 1), r.i("pageSize", 10)))));
         s.on("memShop/SerachCity", r -> {
