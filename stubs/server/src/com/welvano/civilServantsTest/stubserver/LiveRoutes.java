@@ -49,7 +49,9 @@ final class LiveRoutes {
         final Store st = s.store;
 
         s.on("v1/living/livingroomUser/checkOrderByUserId", r -> {
-            Map<String, Object> u = UserRoutes.user(st, r.p("userId"));
+            // The teacher's live screen asks with the lesson's teacher id instead of a user id.
+            Map<String, Object> asTeacher = st.byId("teachers", r.p("userId"));
+            Map<String, Object> u = UserRoutes.user(st, asTeacher == null ? r.p("userId") : str(asTeacher.get("userId")));
             if (u == null) return noUser();
             Map<String, Object> label = st.byId("labels", r.p("lableId"));
             if (label == null) return fail("课程不存在");
