@@ -143,8 +143,8 @@ class CivilServantsTestApplyTeacherActivity : BaseActivity() {
                         type = 1
                         //数据呈现
                         tv_nick_name.setText(teacherInfo.realName)//真实姓名
-                        tv_graduated_school.setText(teacherInfo.education)//学历
-                        tv_graduated_professional.setText(teacherInfo.graduatedSchool)//专业
+                        tv_graduated_school.setText(teacherInfo.graduatedSchool)//毕业院校
+                        tv_graduated_professional.setText(teacherInfo.education)//毕业专业
                         tv_target.setText(teacherInfo.jobYears)//工作年限
                         tv_personal_elucidation.setText(teacherInfo.personTeachAdvantage)//个人简介
                         // Server images are only displayed. The local path fields stay empty, so
