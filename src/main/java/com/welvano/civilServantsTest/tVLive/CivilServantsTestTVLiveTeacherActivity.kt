@@ -150,6 +150,7 @@ class CivilServantsTestTVLiveTeacherActivity : FragmentActivity(), CameraPush.On
         val listViewMessage = findViewById(R.id.listViewMessage) as ListView
         listViewMessage.setAdapter(listAdapterChatMsgList)
         (findViewById(R.id.btn_back) as ImageView).setOnClickListener { v -> onClickListener(v.id) }
+        (findViewById(R.id.btn_close) as Button).setOnClickListener { v -> onClickListener(v.id) }
         (findViewById(R.id.lineBgSetting) as LinearLayout).setOnClickListener { v -> onClickListener(v.id) }
         (findViewById(R.id.frameView) as FrameLayout).setOnClickListener { v -> onClickListener(v.id) }
         (findViewById(R.id.livepusher_btn_start) as ImageView).setOnClickListener { v -> onClickListener(v.id) }
