@@ -1,8 +1,5 @@
 package com.welvano.civilServantsTest
 
-import com.welvano.civilServantsTest.ui.main.CivilServantsTestGuideActivity
-import com.welvano.civilServantsTest.ui.main.CivilServantsTestMainEnterActivity
-import com.welvano.civilServantsTest.ui.main.CivilServantsTestSplashActivity
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -19,14 +16,7 @@ class AppStart {
     @Test
     fun start() {
         val driver = AppDriver()
-        driver.launch()
-        println(driver.describe())
-        driver.run(10000) { driver.front !is CivilServantsTestSplashActivity }
-        if (driver.front is CivilServantsTestGuideActivity) {
-            driver.finishGuide { println(it) }
-        }
-        driver.runUntilFront(CivilServantsTestMainEnterActivity::class.java)
-        driver.run(3000)
+        driver.home { println(it) }
         println(driver.describe())
     }
 

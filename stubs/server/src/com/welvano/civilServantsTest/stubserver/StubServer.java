@@ -99,6 +99,11 @@ public class StubServer {
         }
     }
 
+    /** The SMS code last sent to {@code phone} and not yet used, or null: what the user's phone shows. */
+    public String smsCode(String phone) {
+        return store.sms.get(phone);
+    }
+
     public int port() {
         return http.getAddress().getPort();
     }
