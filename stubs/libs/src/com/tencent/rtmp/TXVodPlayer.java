@@ -1,5 +1,6 @@
 // Stand-in for Tencent LiteAV's TXVodPlayer: no video is decoded or drawn here. The player only
-// records whether it is playing; it sends no events.
+// records whether it is playing; it sends no events. As the real player, it refuses an empty URL
+// and resumes only a video it has started.
 package com.tencent.rtmp;
 
 import android.content.Context;
@@ -7,6 +8,7 @@ import com.tencent.rtmp.ui.TXCloudVideoView;
 
 public class TXVodPlayer {
     private boolean playing;
+    private boolean started;
 
     public TXVodPlayer(Context context) {
     }
@@ -21,11 +23,16 @@ public class TXVodPlayer {
     }
 
     public int startPlay(String url) {
+        if (url == null || url.isEmpty()) {
+            return -1;
+        }
+        started = true;
         playing = true;
         return 0;
     }
 
     public int stopPlay(boolean clearLastFrame) {
+        started = false;
         playing = false;
         return 0;
     }
@@ -35,7 +42,7 @@ public class TXVodPlayer {
     }
 
     public void resume() {
-        playing = true;
+        playing = started;
     }
 
     public void seek(int seconds) {
