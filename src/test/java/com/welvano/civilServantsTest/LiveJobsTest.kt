@@ -188,9 +188,10 @@ class LiveJobsTest {
     @Test
     fun pushNotificationCountsTheBadgeAndOpensTheCourse() {
         driver.home()
+        val count = CONST.COUNT
         push("cn.jpush.android.intent.NOTIFICATION_RECEIVED", "cn.jpush.android.EXTRA", """{"pushType":3,"relationId":"301"}""")
         val badge = shadowOf(app).broadcastIntents.last { it.action == "android.intent.action.BADGE_COUNT_UPDATE" }
-        assertEquals(CONST.COUNT, badge.getIntExtra("badge_count", 0))
+        assertEquals(count + 1, badge.getIntExtra("badge_count", 0))
         push("cn.jpush.android.intent.NOTIFICATION_OPENED", "cn.jpush.android.EXTRA", """{"pushType":3,"relationId":"301"}""")
         driver.runUntilFront(CivilServantsTestCourseDetailsActivity::class.java)
         driver.run(3000) { driver.visibleTexts().contains("行测高分冲刺·全程班") }
