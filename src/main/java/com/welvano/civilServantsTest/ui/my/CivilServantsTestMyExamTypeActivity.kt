@@ -93,6 +93,7 @@ class CivilServantsTestMyExamTypeActivity : BaseActivity() {
                     // isRegion 2 sends the user to the area picker, and the result returns through
                     // onActivityResult with request code 1. Any other value submits at once.
                     if (ceUserDirection!!.isRegion == 2) { //选择地区
+                        loginSuccess(loginUserPid)
                         val intent = Intent(this, CivilServantsTestMyExamAreaActivity::class.java)
                         intent.putExtra("ceUserDirection", ceUserDirection!! as Serializable?)
                         startActivityForResult(intent, 1)
