@@ -299,6 +299,7 @@ final class UserRoutes {
         s.on("v1/ce/ceUser/changePhoneNum", r -> {
             Map<String, Object> u = user(st, r.p("userId"));
             if (u == null) return noUser();
+            if (!r.p("oldPhone").trim().equals(str(u.get("userPhone")))) return fail("原手机号不正确");
             String phone = r.p("newPhone").trim();
             if (!validPhone(phone)) return fail("手机号格式不正确");
             Map<String, Object> other = st.find("users", "userPhone", phone);
