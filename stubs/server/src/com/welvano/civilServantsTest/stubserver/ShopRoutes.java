@@ -263,8 +263,9 @@ final class ShopRoutes {
         s.on("shoppingCart/getLogistics", r -> {
             Map<String, Object> o = st.byId("orders", r.p("orderId"));
             if (o == null) return fail("订单不存在");
+            List<Object> traces = o.get("traces") instanceof List ? (List<Object>) o.get("traces") : new ArrayList<Object>();
             return okData("LogisticCode", str(o.get("expressCode")), "ShipperCode", str(o.get("orderLogistics")),
-                    "State", "0", "EBusinessID", "", "Success", "true", "Traces", new ArrayList<Object>());
+                    "State", traces.isEmpty() ? "0" : "2", "EBusinessID", "", "Success", "true", "Traces", traces);
         });
 
         // ---- coupons ----
