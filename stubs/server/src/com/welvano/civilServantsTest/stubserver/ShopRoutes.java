@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's backend (see README).
- * This file: orders and payment, coupons, owned courses, the points shop.
- * Paying by balance needs the payment password and enough money (the wallet starts empty);
+ * This file: orders and payment, the shipping traces an order keeps, coupons, owned courses, the
+ * points shop.
+ * Paying by balance needs the payment password and enough money (a new user's wallet starts empty);
  * paying through WeChat or Alipay only hands out the request for that app, so the order stays
  * unpaid.
  */
