@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's backend (see README).
- * This file: orders and payment, coupons, owned courses, the points shop.
- * Paying by balance needs the payment password and enough money (the wallet starts empty);
+ * This file: orders and payment, the shipping traces an order keeps, coupons, owned courses, the
+ * points shop.
+ * Paying by balance needs the payment password and enough money (a new user's wallet starts empty);
  * paying through WeChat or Alipay only hands out the request for that app, so the order stays
  * unpaid.
  */
@@ -263,8 +264,9 @@ final class ShopRoutes {
         s.on("shoppingCart/getLogistics", r -> {
             Map<String, Object> o = st.byId("orders", r.p("orderId"));
             if (o == null) return fail("订单不存在");
+            List<Object> traces = o.get("traces") instanceof List ? (List<Object>) o.get("traces") : new ArrayList<Object>();
             return okData("LogisticCode", str(o.get("expressCode")), "ShipperCode", str(o.get("orderLogistics")),
-                    "State", "0", "EBusinessID", "", "Success", "true", "Traces", new ArrayList<Object>());
+                    "State", traces.isEmpty() ? "0" : "2", "EBusinessID", "", "Success", "true", "Traces", traces);
         });
 
         // ---- coupons ----
