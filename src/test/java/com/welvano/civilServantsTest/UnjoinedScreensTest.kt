@@ -139,7 +139,7 @@ class UnjoinedScreensTest {
         val address = open(CivilServantsTestAddressSelectActivity::class.java)
         val provinces = address.findViewById<WheelView>(R.id.provinceView)
         driver.run(5000) { items(provinces).isNotEmpty() }
-        assertEquals(listOf("北京市", "上海市", "广东省"), items(provinces))
+        assertEquals(listOf("北京市", "上海市", "广东省", "四川省"), items(provinces))
         drag(provinces, 2)
         val cities = address.findViewById<WheelView>(R.id.cityView)
         driver.run(5000) { items(cities).isNotEmpty() }
