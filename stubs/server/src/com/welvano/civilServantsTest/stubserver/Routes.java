@@ -170,15 +170,19 @@ final class Routes {
             for (Map<String, Object> l : st.where("labels", "topicsId", str(label.get("topicsId")))) {
                 if (l != label) related.add(labelView(st, l));
             }
+            Map<String, Object> gb = st.find("groupbuys", "labelId", labelId);
+            if (gb == null) gb = m();
+            List<Map<String, Object>> groups = ShopRoutes.openGroups(st, labelId);
             return okData(
-                    "ceGroupbuyInfoList", new ArrayList<Object>(),
+                    "ceGroupbuyInfoList", groups,
                     "ceProductLabel", labelView(st, label),
                     "ceProductLabelAttachList", fillAll("Attach", st.where("attachments", "labelId", labelId)),
                     "ceProductLabelEvaluateList", fillAll("Evaluate", newestFirst(st.where("evaluations", "labelId", labelId), "recDate")),
                     "ceProductLabelLessonTableList", tablesOf(st, labelId),
                     "ceProductLabelList", related,
                     "ceTeacherVoList", fillAll("Teacher", teachersOfLabel(st, label)),
-                    "groupbuyCount", 0, "groupbuyId", "", "groupbuyNum", 0, "groupbuyPrice", 0.0,
+                    "groupbuyCount", groups.size(), "groupbuyId", str(gb.get("id")),
+                    "groupbuyNum", Math.round(Store.num(gb.get("groupbuyNum"))), "groupbuyPrice", Store.num(gb.get("groupbuyPrice")),
                     "isCollect", collected ? 2 : 1,
                     "isBuy", own != null ? 2 : 1,
                     "ceUserLabelId", own == null ? "" : str(own.get("id")));

@@ -95,6 +95,8 @@ final class Shapes {
                 + "orderName,orderNum,orderPhone,orderStatus,orderType,payDate,payFeesDate,payFeesPrice,payState,"
                 + "payType,recDate,reciveDate,refundStatus,sendDate,userAddressId,userCoupon,userId,userType,"
                 + "groupbuyId,groupbuyInfoId,peopleNum,state");
+        def("GroupInfo", "buyLessonName,buyerSum:i,createDate,endDate,groupId,groupbuyNum:i,id,nickname,photoUrl,relationId,"
+                + "state:i,userId");
         def("GroupUser", "createDate,groupbuyInfoId,labelId,orderId,photoUrl,userId,id,userState:i,userType:i");
         def("UserCoupon", "couponCost,couponId,couponStatus,couponType,labelId,labelName,minMoney,id,recDate,"
                 + "recUserId,userId,validEndDate,validStartDate");

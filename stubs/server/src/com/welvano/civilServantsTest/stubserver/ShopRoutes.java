@@ -1,9 +1,10 @@
 /*
  * Stand-in for the app's backend (see README).
- * This file: orders and payment, coupons, owned courses, the points shop.
- * Paying by balance needs the payment password and enough money (the wallet starts empty);
- * paying through WeChat or Alipay only hands out the request for that app, so the order stays
- * unpaid.
+ * This file: orders and payment, group buys, coupons, owned courses, the points shop.
+ * Paying by balance needs the payment password and enough money (data.json gives one account a
+ * balance); paying through WeChat or Alipay, with or without a part from the balance, only hands
+ * out the request for that app, so the order stays unpaid. A paid group order starts its group or
+ * joins one; when the group is full its orders are done and the course is given.
  */
 package com.welvano.civilServantsTest.stubserver;
 
@@ -30,7 +31,7 @@ import static com.welvano.civilServantsTest.stubserver.StubServer.m;
 final class ShopRoutes {
 
     /** Order states as the order list shows them. */
-    static final String UNPAID = "1", PAID = "2", SENT = "3", TO_REVIEW = "4", DONE = "5", CANCELLED = "0";
+    static final String UNPAID = "1", PAID = "2", SENT = "3", TO_REVIEW = "4", DONE = "5", CANCELLED = "0", GROUPING = "9";
 
     private ShopRoutes() {
     }
@@ -66,7 +67,54 @@ final class ShopRoutes {
 
     static Map<String, Object> orderView(Store st, Map<String, Object> o) {
         Map<String, Object> uc = str(o.get("userCoupon")).isEmpty() ? null : st.byId("userCoupons", str(o.get("userCoupon")));
-        return fill("Order", with(o, "ceUserCoupon", uc));
+        return fill("Order", with(o, "ceUserCoupon", uc,
+                "ceGroupbuyUserVoList", st.where("groupbuyUsers", "groupbuyInfoId", str(o.get("groupbuyInfoId")))));
+    }
+
+    /** The open groups of a course's group buy, as course details lists them. */
+    static List<Map<String, Object>> openGroups(Store st, String labelId) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> g : st.where("groupbuyInfos", "relationId", labelId)) {
+            if (joinable(st, g, "") == null) out.add(fill("GroupInfo", with(g, "buyerSum",
+                    st.where("groupbuyUsers", "groupbuyInfoId", str(g.get("id"))).size())));
+        }
+        return out;
+    }
+
+    /** Null when the user may join the group (open, not past its end, not yet a member), else the answer. */
+    static Map<String, Object> joinable(Store st, Map<String, Object> group, String userId) {
+        if (group == null || !"1".equals(str(group.get("state"))) || str(group.get("endDate")).compareTo(Store.now()) <= 0) {
+            return fail("该拼团已结束");
+        }
+        if (!st.where("groupbuyUsers", "groupbuyInfoId", str(group.get("id")), "userId", userId).isEmpty()) return fail("您已参加该拼团");
+        return null;
+    }
+
+    /** A paid group order starts its group or joins the one it names; a full group's orders are done. */
+    static void joinGroup(Store st, Map<String, Object> o) {
+        Map<String, Object> u = UserRoutes.user(st, str(o.get("userId")));
+        Map<String, Object> group = st.byId("groupbuyInfos", str(o.get("groupbuyInfoId")));
+        if (group == null) {
+            Map<String, Object> gb = st.byId("groupbuys", str(o.get("groupbuyId")));
+            group = st.add("groupbuyInfos", m("groupbuyId", gb.get("id"), "relationId", o.get("commonId"),
+                    "userId", u.get("id"), "nickname", u.get("nickname"), "photoUrl", u.get("photoUrl"),
+                    "buyLessonName", o.get("commonTitle"), "groupbuyNum", gb.get("groupbuyNum"), "state", "1", "groupId", "",
+                    "createDate", Store.now(), "endDate", Store.fmt(new Date(System.currentTimeMillis() + (long) num(gb.get("validHours")) * 3600000L))));
+            o.put("groupbuyInfoId", group.get("id"));
+        }
+        st.add("groupbuyUsers", m("groupbuyInfoId", group.get("id"), "labelId", o.get("commonId"), "orderId", o.get("id"),
+                "userId", u.get("id"), "photoUrl", u.get("photoUrl"), "userType", str(group.get("userId")).equals(str(u.get("id"))) ? 1 : 2,
+                "userState", 1, "createDate", Store.now()));
+        List<Map<String, Object>> members = st.where("groupbuyUsers", "groupbuyInfoId", str(group.get("id")));
+        o.put("orderStatus", GROUPING);
+        if (members.size() < num(group.get("groupbuyNum"))) return;
+        group.put("state", "2");
+        for (Map<String, Object> member : members) {
+            Map<String, Object> mo = st.byId("orders", str(member.get("orderId")));
+            if (mo == null) continue;
+            mo.put("orderStatus", DONE);
+            grant(st, mo);
+        }
     }
 
     /** The coupon of the user with this coupon id that may pay for the order; null if none. */
@@ -83,7 +131,8 @@ final class ShopRoutes {
         o.put("payState", "2");
         o.put("payType", payType);
         o.put("payDate", Store.now());
-        grant(st, o);
+        if ("2".equals(str(o.get("orderType")))) joinGroup(st, o);
+        else grant(st, o);
     }
 
     /** Checks that the order can be paid by this user now; null when it can, else the answer. */
@@ -91,6 +140,7 @@ final class ShopRoutes {
         if (u == null) return noUser();
         if (o == null || !str(o.get("userId")).equals(str(u.get("id")))) return fail("订单不存在");
         if (!UNPAID.equals(str(o.get("orderStatus")))) return fail("订单不是待支付状态");
+        if (!str(o.get("groupbuyInfoId")).isEmpty()) return joinable(st, st.byId("groupbuyInfos", str(o.get("groupbuyInfoId"))), str(u.get("id")));
         return null;
     }
 
@@ -130,11 +180,19 @@ final class ShopRoutes {
             String labelId = str(label.get("id"));
             if (ownedLabel(st, userId, labelId) != null) return fail("您已购买该课程");
             String orderType = r.p("orderType").isEmpty() ? "1" : r.p("orderType");
+            Map<String, Object> gb = "2".equals(orderType) ? st.find("groupbuys", "labelId", labelId) : null;
+            if ("2".equals(orderType) && gb == null) return fail("该课程暂无拼团");
+            if (gb != null && !r.p("groupbuyInfoId").isEmpty()) {
+                Map<String, Object> bad = joinable(st, st.byId("groupbuyInfos", r.p("groupbuyInfoId")), userId);
+                if (bad != null) return bad;
+            }
             for (Map<String, Object> o : st.where("orders", "userId", userId, "commonId", labelId, "orderStatus", UNPAID)) {
-                if (orderType.equals(str(o.get("orderType")))) return okData("ceOrder", orderView(st, o));
+                if (orderType.equals(str(o.get("orderType"))) && r.p("groupbuyInfoId").equals(str(o.get("groupbuyInfoId")))) {
+                    return okData("ceOrder", orderView(st, o));
+                }
             }
             double price = mockVideo && num(mock.get("videoAnalysisMoney")) > 0 ? num(mock.get("videoAnalysisMoney")) : num(label.get("lessonPrice"));
-            double cost = "3".equals(orderType) ? num(label.get("depositPrice")) : price;
+            double cost = "3".equals(orderType) ? num(label.get("depositPrice")) : gb != null ? num(gb.get("groupbuyPrice")) : price;
             String now = Store.now();
             Map<String, Object> o = st.add("orders", m("userId", userId, "commonId", labelId,
                     "commonTitle", mockVideo ? str(mock.get("examName")) + "·视频解析" : label.get("extend2"),
@@ -143,7 +201,8 @@ final class ShopRoutes {
                     "payFeesPrice", Store.str(label.get("payFeesPrice")), "directionId", label.get("directionId"),
                     "orderNum", "NO" + now.replaceAll("\\D", "") + st.newId(), "orderStatus", UNPAID, "payState", "1",
                     "recDate", now, "orderDateFormat", now, "userType", "1", "state", "1",
-                    "groupbuyId", r.p("groupbuyId"), "groupbuyInfoId", r.p("groupbuyInfoId"), "peopleNum", "1"));
+                    "groupbuyId", gb == null ? "" : gb.get("id"), "groupbuyInfoId", r.p("groupbuyInfoId"),
+                    "peopleNum", gb == null ? "1" : str(gb.get("groupbuyNum"))));
             if (cost <= 0) markPaid(st, o, "0");
             Map<String, Object> ans = okData("ceOrder", orderView(st, o));
             ans.put("resultMsg", cost <= 0 ? "报名成功" : "下单成功");
@@ -229,11 +288,7 @@ final class ShopRoutes {
                 ans.put("resultMsg", "支付成功");
                 return ans;
             }
-            if (deduction > 0) {
-                bad = UserRoutes.checkPayPwd(u, r.p("payPassword"));
-                if (bad != null) return bad;
-                if (num(u.get("money")) < deduction) return fail("余额不足");
-            }
+            if (deduction > 0 && num(u.get("money")) < deduction) return fail("余额不足");
             if ("1".equals(payType) || "4".equals(payType)) return okData("payCert", "", "wxPayResult", wxRequest(st, o));
             if ("2".equals(payType) || "5".equals(payType)) return okData("payCert", alipayRequest(o), "wxPayResult", fill("WxPay", null));
             return fail("请选择支付方式");

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's backend (see README): a small working server on 127.0.0.1 that answers
  * the ApiService paths from an in-memory store seeded from stubs/server/data.json.
- * This file: the HTTP side (start/stop, request parsing, routing, JSON answers).
+ * This file: the HTTP side (start/stop, request parsing, routing, JSON answers) and the files the
+ * data names (pictures, courseware), served under files/ from stubs/server/files.
  */
 package com.welvano.civilServantsTest.stubserver;
 
@@ -15,8 +16,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -113,6 +118,10 @@ public class StubServer {
         Object answer;
         try {
             Req r = parse(ex);
+            if (r.path.startsWith("files/")) {
+                serveFile(ex, r.path.substring("files/".length()));
+                return;
+            }
             Handler h = routes.get(r.path);
             if (h == null && r.path.startsWith("v2/ce/ceUserDirection/detail/")) {
                 r.params.put("userId", r.path.substring("v2/ce/ceUserDirection/detail/".length()));
@@ -132,6 +141,20 @@ public class StubServer {
         byte[] out = GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
         ex.sendResponseHeaders(200, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    /** A file under stubs/server/files (or -Dstub.files), or 404; nothing outside that folder. */
+    private static void serveFile(HttpExchange ex, String name) throws IOException {
+        Path root = Paths.get(System.getProperty("stub.files", "stubs/server/files")).toAbsolutePath().normalize();
+        Path file = root.resolve(name).normalize();
+        boolean found = file.startsWith(root) && Files.isRegularFile(file);
+        byte[] out = found ? Files.readAllBytes(file) : new byte[0];
+        String type = URLConnection.guessContentTypeFromName(name);
+        if (type != null) ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(found ? 200 : 404, found ? out.length : -1);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }

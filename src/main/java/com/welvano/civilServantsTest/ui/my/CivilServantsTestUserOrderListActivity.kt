@@ -153,11 +153,11 @@ class CivilServantsTestUserOrderListActivity : BaseActivity() {
                         dialog.dismiss()
                     }
                     if (list.resultCode == "000000") {
+                        if (isRefresh) {
+                            listAdapter.clearDataWithNotify()
+                            this.isRefresh = false
+                        }
                         if (list.data.ceOrderList.isNotEmpty()) {
-                            if (isRefresh) {
-                                listAdapter.clearDataWithNotify()
-                                this.isRefresh = false
-                            }
                             listAdapter.addDataAndNotify(list.data.ceOrderList)
                             findViewById<RelativeLayout>(R.id.no_collect_hint).visibility = View.GONE
                         } else {

@@ -161,8 +161,8 @@ class CivilServantsTestCourseBuyActivity : BaseActivity() {
                 }
 
             }
-            if (resultCode == 300 && payPassword.isNotEmpty()) {
-                showDialog()
+            if (resultCode == 300) {
+                gerCurrency()
             }
         }
         if (requestCode == 3 && resultCode == 200) {
