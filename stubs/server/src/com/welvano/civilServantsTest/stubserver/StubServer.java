@@ -151,9 +151,10 @@ public class StubServer {
         }
     }
 
-    /** A file under stubs/server/files (or -Dstub.files), or 404; nothing outside that folder. */
+    /** A file of the files folder beside the seed data, or 404; nothing outside that folder. */
     private static void serveFile(HttpExchange ex, String name) throws IOException {
-        Path root = Paths.get(System.getProperty("stub.files", "stubs/server/files")).toAbsolutePath().normalize();
+        Path root = Paths.get(System.getProperty("stub.data", "stubs/server/data.json")).toAbsolutePath()
+                .resolveSibling("files").normalize();
         Path file = root.resolve(name).normalize();
         boolean found = file.startsWith(root) && Files.isRegularFile(file);
         byte[] out = found ? Files.readAllBytes(file) : new byte[0];
