@@ -1,10 +1,11 @@
 /*
  * Stand-in for the app's backend (see README).
- * This file: orders and payment, group buys, coupons, owned courses, the points shop.
- * Paying by balance needs the payment password and enough money (data.json gives one account a
- * balance); paying through WeChat or Alipay, with or without a part from the balance, only hands
- * out the request for that app, so the order stays unpaid. A paid group order starts its group or
- * joins one; when the group is full its orders are done and the course is given.
+ * This file: orders and payment, the shipping traces an order keeps, group buys, coupons, owned
+ * courses, the points shop.
+ * Paying by balance needs the payment password and enough money (a new user's wallet starts empty);
+ * paying through WeChat or Alipay, with or without a part from the balance, only hands out the
+ * request for that app, so the order stays unpaid. A paid group order starts its group or joins
+ * one; when the group is full its orders are done and the course is given.
  */
 package com.welvano.civilServantsTest.stubserver;
 
@@ -318,8 +319,9 @@ final class ShopRoutes {
         s.on("shoppingCart/getLogistics", r -> {
             Map<String, Object> o = st.byId("orders", r.p("orderId"));
             if (o == null) return fail("订单不存在");
+            List<Object> traces = o.get("traces") instanceof List ? (List<Object>) o.get("traces") : new ArrayList<Object>();
             return okData("LogisticCode", str(o.get("expressCode")), "ShipperCode", str(o.get("orderLogistics")),
-                    "State", "0", "EBusinessID", "", "Success", "true", "Traces", new ArrayList<Object>());
+                    "State", traces.isEmpty() ? "0" : "2", "EBusinessID", "", "Success", "true", "Traces", traces);
         });
 
         // ---- coupons ----
