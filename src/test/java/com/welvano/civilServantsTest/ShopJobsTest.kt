@@ -35,12 +35,10 @@ class ShopJobsTest {
         @BeforeClass @JvmStatic
         fun startServer() {
             server = AppDriver.startServer()
-            System.setProperty("imageHead", "http://127.0.0.1:${server.port()}/files/")
         }
 
         @AfterClass @JvmStatic
         fun stopServer() {
-            System.clearProperty("imageHead")
             AppDriver.stopServer(server)
         }
     }
