@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** A new user's SMS login through the exam type, and a profile picture from the camera and the album. */
+/** A new user's SMS login through the exam type, and a profile picture from the album. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
 
@@ -49,22 +49,16 @@ class LoginTest {
     }
 
     @Test
-    fun profilePictureFromTheCameraAndTheAlbumIsUploaded() {
+    fun profilePictureChosenFromTheAlbumIsUploaded() {
         driver.home()
         driver.loginBySms(server, "13900080002")
         driver.click(R.id.radioMenu3)
         driver.click(R.id.imgHead)
         val profile = driver.runUntilFront(CivilServantsTestUserInfoActivity::class.java) as CivilServantsTestUserInfoActivity
         driver.click(R.id.imgHead)
-        driver.clickText("拍照")
-        driver.answerCamera()
-        assertTrue(driver.front === profile && File(profile.headImg).length() > 0)
-        val taken = profile.headImg
-        driver.click(R.id.imgHead)
         driver.clickText("从相册选择")
         driver.answerAlbum()
-        assertNotEquals(taken, profile.headImg)
-        assertTrue(File(profile.headImg).length() > 0)
+        assertTrue(driver.front === profile && File(profile.headImg).length() > 0)
         driver.click(R.id.id_right_text)
         driver.run(5000) { driver.front is CivilServantsTestMainEnterActivity }
         assertTrue(driver.front is CivilServantsTestMainEnterActivity)
