@@ -220,6 +220,7 @@ class CivilServantsTestQuestionItemFragment
                 // and the adapter redraws.
                 lv_options.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE)
                 lv_options.setOnItemClickListener { adapterView, view, i, l ->
+                    picked = true
                     lv_options.setItemChecked(i, true)
                     adapterCivilServantsTest!!.notifyDataSetChanged()
                 }
@@ -353,7 +354,7 @@ class CivilServantsTestQuestionItemFragment
                 if (1 != analysisIsShow) {
                     //非解析页计算考试时间
                     intentAnswer.putExtra("bankName", thisActivity.ceQuestionPast!!.bankName)
-                    intentAnswer.putExtra("startTime", thisActivity.currentTime as Serializable)
+                    intentAnswer.putExtra("startTime", thisActivity.currentTime.time)
                 }
                 intentAnswer.putExtra("analysisIsShow", analysisIsShow)
                 intentAnswer.putExtra("quesList", thisActivity.quesList as Serializable?)
@@ -523,7 +524,9 @@ class CivilServantsTestQuestionItemFragment
     // Created when the fragment is constructed, so it already exists when initQuestionView hands
     // it to the adapter. Message 1 copies the adapter's updated question back into the activity's
     // list at this index. Message 2 does the same and then advances one page, but only when an
-    // answer is recorded and jumpType is "list".
+    // answer is recorded, jumpType is "list" and the user has just tapped an option (a choice the
+    // rebuilt page restores is no new pick).
+    var picked = false
     internal var handler: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
@@ -539,7 +542,8 @@ class CivilServantsTestQuestionItemFragment
 
                     //获取我的答案
                     if (quesYear!!.myAnswer.length > 0) {
-                        if ( jumpType == "list") {
+                        if ( jumpType == "list" && picked) {
+                            picked = false
                             thisActivity.jumpToPage(index + 1)
                         }
                     }
