@@ -53,9 +53,9 @@ class CivilServantsTestNewsListActivity : BaseActivity() {
         findViewById<ListView>(R.id.listView).adapter = listAdapter
         findViewById<ListView>(R.id.listView).setOnItemClickListener { adapterView, view, position, l ->
             val infoline: NewsList.Info = listAdapter.getItem(position)
-            // The extra is read under the key "newsId" but carries the item's newsKind value.
             val intent = Intent(this, CivilServantsTestNewsActivity::class.java)
-            intent.putExtra("newsId", infoline.newsKind)
+            intent.putExtra("code", 1)
+            intent.putExtra("newsId", infoline.id)
             startActivity(intent)
         }
 
