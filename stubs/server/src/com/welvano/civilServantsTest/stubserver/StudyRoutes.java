@@ -341,9 +341,9 @@ final class StudyRoutes {
             String type = r.p("type");
             List<Map<String, Object>> l = filter(newestFirstByStart(st.list("mockExams")), e ->
                     matches(e, "directionId", r.p("dirId")) && (
-                            "1".equals(type) ? str(e.get("startTime")).compareTo(now) <= 0 && str(e.get("endTime")).compareTo(now) > 0
-                                    : "2".equals(type) ? str(e.get("startTime")).compareTo(now) > 0
-                                    : !"3".equals(type) || str(e.get("endTime")).compareTo(now) <= 0));
+                            "1".equals(type) ? str(e.get("endTime")).compareTo(now) > 0
+                                    : "2".equals(type) ? str(e.get("endTime")).compareTo(now) <= 0
+                                    : !"3".equals(type) || !st.where("mockApplies", "mockId", str(e.get("id")), "userId", r.p("userId")).isEmpty()));
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> e : page(l, r.i("pageNum", 1), r.i("pageSize", 10))) out.add(mockView(st, e, r.p("userId")));
             return okData("mockExamList", out);
