@@ -53,6 +53,7 @@ class CivilServantsTestNewsListActivity : BaseActivity() {
         findViewById<ListView>(R.id.listView).adapter = listAdapter
         findViewById<ListView>(R.id.listView).setOnItemClickListener { adapterView, view, position, l ->
             val infoline: NewsList.Info = listAdapter.getItem(position)
+            // Code 1 opens the item as news, by its id.
             val intent = Intent(this, CivilServantsTestNewsActivity::class.java)
             intent.putExtra("code", 1)
             intent.putExtra("newsId", infoline.id)
