@@ -107,9 +107,11 @@ class CivilServantsTestCompulsoryQuestionItemFragment(val index: Int, private va
 
     /**
      * The option adapter posts to this handler. Message 1 only reloads the question from the
-     * adapter. Message 2 also jumps to the next page, but only when jumpType is "list" and the
-     * reloaded myAnswer is non-empty.
+     * adapter. Message 2 also jumps to the next page, but only when jumpType is "list", the
+     * reloaded myAnswer is non-empty and the user has just tapped an option (a choice the rebuilt
+     * page restores is no new pick).
      */
+    var picked = false
     internal var handler: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
@@ -119,7 +121,8 @@ class CivilServantsTestCompulsoryQuestionItemFragment(val index: Int, private va
                 }
                 2 -> {
                     quesCompulsoryQuestion = adapterCivilServantsTest!!.upateDate()
-                    if (!(quesCompulsoryQuestion!!.myAnswer.isNullOrEmpty()) && jumpType.equals("list")) {
+                    if (!(quesCompulsoryQuestion!!.myAnswer.isNullOrEmpty()) && jumpType.equals("list") && picked) {
+                        picked = false
                         thisActivity.jumpToPage(index + 1)
                     }
                 }
@@ -251,6 +254,7 @@ class CivilServantsTestCompulsoryQuestionItemFragment(val index: Int, private va
                 view!!.findViewById<CustomListview>(R.id.lv_options).onItemClickListener = object : AdapterView.OnItemClickListener {
                     override
                     fun onItemClick(parent: AdapterView<*>?, itemView: View?, i: Int, l: Long) {
+                        picked = true
                         view!!.findViewById<CustomListview>(R.id.lv_options).setItemChecked(i, true)
                         adapterCivilServantsTest!!.notifyDataSetChanged()
                     }

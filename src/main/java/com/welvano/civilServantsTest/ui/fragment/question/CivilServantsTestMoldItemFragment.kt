@@ -212,6 +212,7 @@ class CivilServantsTestMoldItemFragment(val index: Int, val type: String, privat
                 tv_question_type.text = "单项选择题"
                 lv_options.choiceMode = ListView.CHOICE_MODE_SINGLE//设置listview选中
                 lv_options.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
+                    picked = true
                     lv_options.setItemChecked(position, true)
                     moldadapter!!.notifyDataSetChanged()
                 }
@@ -440,9 +441,11 @@ class CivilServantsTestMoldItemFragment(val index: Int, val type: String, privat
 
     /**
      * Carries messages from the options adapter. 1 copies the adapter's updated question back into
-     * the activity's list. 2 does the same, then moves to the next page only when an answer exists
-     * and jumpType is "list".
+     * the activity's list. 2 does the same, then moves to the next page only when an answer exists,
+     * jumpType is "list" and the user has just tapped an option (a choice the rebuilt page restores
+     * is no new pick).
      */
+    var picked = false
     internal var handler: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
@@ -456,8 +459,10 @@ class CivilServantsTestMoldItemFragment(val index: Int, val type: String, privat
 
                     mockExam = moldadapter!!.upateDate()
                     thisActivity.mockExamList!![index] = mockExam!!
-                    if (mockExam!!.myAnswer.isNotEmpty() && jumpType == "list")
+                    if (mockExam!!.myAnswer.isNotEmpty() && jumpType == "list" && picked) {
+                        picked = false
                         thisActivity.jumpToPage(index + 1)
+                    }
                 }
             }
         }
