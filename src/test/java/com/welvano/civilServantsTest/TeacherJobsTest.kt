@@ -159,7 +159,7 @@ class TeacherJobsTest {
         // The student refuses on the phone; the push service relays it to the teacher.
         val app = RuntimeEnvironment.getApplication()
         app.sendBroadcast(Intent("cn.jpush.android.intent.MESSAGE_RECEIVED").setPackage(app.packageName).putExtra("cn.jpush.android.MESSAGE",
-                """{"id":"${live.linkId}","status":4,"userId":"2003","lessonTableId":"402","lableId":"301","linkType":1}"""))
+                """{"id":"${live.linkId}","status":4,"userId":"2004","lessonTableId":"402","lableId":"301","linkType":1}"""))
         driver.run(1000) { driver.dialog() == null }
         assertEquals("学生拒绝连麦请求", ShadowToast.getTextOfLatestToast())
         assertFalse(driver.visibleTexts().contains("等待学员小陈接受连麦..."))
