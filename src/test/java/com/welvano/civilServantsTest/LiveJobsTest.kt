@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.widget.ImageView
 import android.widget.ListView
+import android.widget.TextView
 import com.google.gson.Gson
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.MultiFormatReader
@@ -156,6 +157,7 @@ class LiveJobsTest {
         driver.clickText("在线客服")
         val chat = driver.runUntilFront(CivilServantsTestChatActivity::class.java)!!
         driver.run(3000) { driver.visibleTexts().contains("客服小易") }
+        assertEquals("客服小易", chat.findViewById<TextView>(R.id.id_foo_text).text.toString())
         val list = chat.findViewById<ListView>(R.id.listViewChat)
         driver.type(R.id.editMsg, " ")
         driver.click(R.id.btnSend)
