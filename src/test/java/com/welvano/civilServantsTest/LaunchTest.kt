@@ -46,9 +46,9 @@ class LaunchTest {
         assertTrue(driver.runUntilFront(CivilServantsTestGuideActivity::class.java) is CivilServantsTestGuideActivity)
         driver.finishGuide()
         driver.runUntilFront(CivilServantsTestMainEnterActivity::class.java)
-        driver.run(5000) { homeLoaded() }
-        val texts = driver.visibleTexts()
-        assertTrue(texts.containsAll(listOf("行测必刷题库", "申论基础题库", "国考备考指南（直播）", "[title_grid: 4 entries]")))
+        val home = listOf("行测必刷题库", "申论基础题库", "国考备考指南（直播）", "[title_grid: 4 entries]")
+        driver.run(5000) { driver.visibleTexts().containsAll(home) }
+        assertTrue(driver.visibleTexts().containsAll(home))
         val agreed by Preference(driver.front!!, "agree_enter", false)
         assertTrue(agreed)
     }
