@@ -55,8 +55,7 @@ class LaunchTest {
 
     @Test
     fun laterRunGoesStraightToHomeAfterTheSplashDelay() {
-        var shown by Preference(RuntimeEnvironment.getApplication(), "shown_state", false)
-        shown = true
+        AppDriver().home()
         val start = System.currentTimeMillis()
         driver.launch()
         val front = driver.run(10000) { driver.front is CivilServantsTestMainEnterActivity || driver.front is CivilServantsTestGuideActivity }
@@ -68,11 +67,7 @@ class LaunchTest {
 
     @Test
     fun guestIsSentToLoginFromAHomeEntryAndTheCourseTab() {
-        var shown by Preference(RuntimeEnvironment.getApplication(), "shown_state", false)
-        shown = true
-        driver.launch()
-        val main = driver.runUntilFront(CivilServantsTestMainEnterActivity::class.java)!!
-        driver.run(5000) { homeLoaded() }
+        val main = driver.home()
         val app = shadowOf(RuntimeEnvironment.getApplication())
 
         val grid = main.findViewById<GridView>(R.id.title_grid)
