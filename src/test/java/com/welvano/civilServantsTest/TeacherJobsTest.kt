@@ -114,8 +114,9 @@ class TeacherJobsTest {
         assertTrue(driver.visibleTexts().containsAll(listOf("班级编号：1班", "班级编号：2班")))
         driver.clickText("行测高分冲刺·全程班")
         driver.runUntilFront(CivilServantsTestTeacherClassDetailsActivity::class.java)
-        driver.run(3000) { driver.visibleTexts().contains("第1讲 常识判断") }
-        assertTrue(driver.visibleTexts().containsAll(listOf("1班", "第1讲 常识判断", "查看回放", "第2讲 言语理解", "进入直播")))
+        val details = listOf("1班", "第1讲 常识判断", "查看回放", "第2讲 言语理解", "进入直播")
+        driver.run(3000) { driver.visibleTexts().containsAll(details) }
+        assertTrue(driver.visibleTexts().containsAll(details))
     }
 
     @Test
@@ -138,7 +139,7 @@ class TeacherJobsTest {
         driver.click(R.id.btn_withdrawal)
         driver.run(2000) { driver.front!!.findViewById<EditText>(R.id.editText0) != null }
         driver.type(R.id.editText0, "123456")
-        driver.run(5000) { driver.front is CivilServantsTestTeacherWalletActivity && driver.visibleTexts().contains("1300.00") }
+        driver.run(5000) { driver.front is CivilServantsTestTeacherWalletActivity && driver.visibleTexts().containsAll(listOf("1300.00", "-200.00")) }
         assertEquals("提现申请已提交", ShadowToast.getTextOfLatestToast())
         assertTrue(driver.visibleTexts().containsAll(listOf("1300.00", "-200.00")))
     }
