@@ -25,6 +25,18 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
+/** Course tab → 行测高分冲刺 → the class [label] in the chooser → its details (the shop and wallet jobs' way in). */
+internal fun AppDriver.openClass(label: String) {
+    click(R.id.radioMenu2)
+    run(5000) { visibleTexts().contains("行测高分冲刺") }
+    clickText("行测高分冲刺")
+    runUntilFront(CivilServantsTestChooseCourseActivity::class.java)
+    clickText(label)
+    click(R.id.btn_sure)
+    runUntilFront(CivilServantsTestCourseDetailsActivity::class.java)
+    run(5000) { visibleTexts().contains("行测高分冲刺·$label") }
+}
+
 /** Courses, buying and orders as a new user, and my courses of the seeded account (13900118888). */
 @RunWith(RobolectricTestRunner::class)
 class ShopJobsTest {
@@ -52,17 +64,6 @@ class ShopJobsTest {
     /** Waits until the list's waiting dialog has gone: the page has come back. */
     private fun loaded() = driver.run(5000) { driver.dialog() == null }
 
-    /** Course tab → 行测高分冲刺 → the class [label] in the chooser → its details. */
-    private fun openClass(label: String) {
-        driver.click(R.id.radioMenu2)
-        driver.run(5000) { shows("行测高分冲刺") }
-        driver.clickText("行测高分冲刺")
-        driver.runUntilFront(CivilServantsTestChooseCourseActivity::class.java)
-        driver.clickText(label)
-        driver.click(R.id.btn_sure)
-        driver.runUntilFront(CivilServantsTestCourseDetailsActivity::class.java)
-        driver.run(5000) { shows("行测高分冲刺·$label") }
-    }
 
     @Test
     fun courseTabChooserDetailsAndCollect() {
@@ -88,7 +89,7 @@ class ShopJobsTest {
     fun weChatPayLeavesTheOrderUnpaid() {
         driver.home()
         driver.loginBySms(server, "13900110002")
-        openClass("全程班")
+        driver.openClass("全程班")
         driver.click(R.id.btn_pay)
         driver.runUntilFront(CivilServantsTestCourseBuyActivity::class.java)
         driver.run(5000) { shows("¥199.0") }
@@ -125,7 +126,7 @@ class ShopJobsTest {
     fun orderListTabsAfterACancel() {
         driver.home()
         driver.loginBySms(server, "13900110003")
-        openClass("全程班")
+        driver.openClass("全程班")
         driver.click(R.id.btn_pay)
         driver.runUntilFront(CivilServantsTestCourseBuyActivity::class.java)
         driver.run(3000) { shows("¥199.0") }

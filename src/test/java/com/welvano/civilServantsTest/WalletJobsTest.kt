@@ -9,7 +9,6 @@ import com.welvano.civilServantsTest.ui.my.CivilServantsTestInputPwdActivity
 import com.welvano.civilServantsTest.ui.my.CivilServantsTestMyCouponsActivity
 import com.welvano.civilServantsTest.ui.my.CivilServantsTestMyGroupActivity
 import com.welvano.civilServantsTest.ui.my.MyGroupDetailsActivity
-import com.welvano.civilServantsTest.ui.my.course.CivilServantsTestChooseCourseActivity
 import com.welvano.civilServantsTest.ui.my.course.CivilServantsTestCourseBuyActivity
 import com.welvano.civilServantsTest.ui.my.course.CivilServantsTestCourseDetailsActivity
 import com.welvano.civilServantsTest.ui.my.wallet.CivilServantsTestMyWalletActivity
@@ -53,17 +52,6 @@ class WalletJobsTest {
 
     private fun toast(): String? = ShadowToast.getTextOfLatestToast()
 
-    /** Course tab → 行测高分冲刺 → the class [label] in the chooser → its details. */
-    private fun openClass(label: String) {
-        driver.click(R.id.radioMenu2)
-        driver.run(5000) { shows("行测高分冲刺") }
-        driver.clickText("行测高分冲刺")
-        driver.runUntilFront(CivilServantsTestChooseCourseActivity::class.java)
-        driver.clickText(label)
-        driver.click(R.id.btn_sure)
-        driver.runUntilFront(CivilServantsTestCourseDetailsActivity::class.java)
-        driver.run(5000) { shows("行测高分冲刺·$label") }
-    }
 
     /**
      * The user types [text] into the field [id] with the soft keyboard up, then closes the
@@ -128,7 +116,7 @@ class WalletJobsTest {
         driver.loginBySms(server, phone)
         claimTheHomeCoupon()
         assertEquals("领取成功", toast())
-        openClass("全程班")
+        driver.openClass("全程班")
         driver.click(R.id.btn_pay)
         driver.runUntilFront(CivilServantsTestCourseBuyActivity::class.java)
         driver.run(5000) { shows("可用1张") }
@@ -174,7 +162,7 @@ class WalletJobsTest {
     fun groupBuyStartedAndListed() {
         driver.home()
         driver.loginBySms(server, phone)
-        openClass("周末班")
+        driver.openClass("周末班")
         driver.run(3000) { shows("学员0003") }
         assertTrue(shows("2人拼团") && shows("¥99.0") && shows("还差1人拼成"))
         driver.click(R.id.line_buy_group)
