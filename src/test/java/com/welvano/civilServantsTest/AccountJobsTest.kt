@@ -26,12 +26,11 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 
 /** Log in, profile, settings and addresses from the My tab, from the launcher as a user goes. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(JobsTestRunner::class)
 class AccountJobsTest {
 
     companion object {
@@ -311,7 +310,9 @@ class AccountJobsTest {
         await("李四")
         driver.clickText("李四")
         driver.runUntilFront(CivilServantsTestCourseBuyActivity::class.java)
-        assertTrue(driver.describe(), driver.visibleTexts().containsAll(listOf("李四", "13900090099", "北京市北京市朝阳区")))
+        val chosen = listOf("李四", "13900090099", "北京市北京市朝阳区")
+        driver.run(5000) { driver.visibleTexts().containsAll(chosen) }
+        assertTrue(driver.describe(), driver.visibleTexts().containsAll(chosen))
     }
 
     @Test

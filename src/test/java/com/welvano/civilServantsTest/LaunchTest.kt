@@ -14,12 +14,11 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** The start through the launcher, on a first and a later run, and a guest's taps on the main screen. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(JobsTestRunner::class)
 class LaunchTest {
 
     companion object {

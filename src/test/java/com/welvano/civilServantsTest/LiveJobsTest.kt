@@ -5,6 +5,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
+import cn.jpush.im.android.api.JMessageClient
 import com.google.gson.Gson
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.MultiFormatReader
@@ -29,7 +30,6 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -41,7 +41,7 @@ import java.net.URL
  * the launcher as a student goes. Where another party acts (the teacher's phone, the push service)
  * the test plays it through the server stand-in's HTTP paths and the push broadcast.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(JobsTestRunner::class)
 class LiveJobsTest {
 
     companion object {
@@ -66,7 +66,8 @@ class LiveJobsTest {
         driver.home()
         driver.loginBySms(server, phone)
         driver.click(R.id.radioMenu3)
-        driver.run(1000)
+        val userPid by Preference(driver.front!!, "userPid", "")
+        driver.run(5000) { JMessageClient.getMyInfo()?.userName == userPid }
     }
 
     @Test
@@ -115,10 +116,12 @@ class LiveJobsTest {
         driver.run(3000) { shadowOf(driver.front).lastRequestedPermission != null }
         driver.answerPermissions()
         val full = driver.runUntilFront(CivilServantsTestLiveVideoFullActivity::class.java) as CivilServantsTestLiveVideoFullActivity
+        driver.run(5000) { driver.visibleTexts().contains("资料分析入门") && full.mVodPlayerBig!!.isPlaying }
         assertTrue(driver.visibleTexts().contains("资料分析入门") && full.mVodPlayerBig!!.isPlaying)
         driver.click(R.id.imgPlay)
         assertFalse(full.mVodPlayerBig!!.isPlaying)
         driver.click(R.id.btn_back)
+        driver.run(3000) { driver.front is CivilServantsTestMainEnterActivity }
         assertTrue(driver.front is CivilServantsTestMainEnterActivity)
 
         // The free guide course is taken from the Course tab, then its last lesson replayed from My → 我的课程.
@@ -143,11 +146,14 @@ class LiveJobsTest {
         scroll(R.id.list_course_table, 1)
         driver.clickText("查看回放")
         val replay = driver.runUntilFront(CivilServantsTestLiveVideoActivity::class.java) as CivilServantsTestLiveVideoActivity
-        assertTrue(driver.visibleTexts().containsAll(listOf("国考备考指南（上期）", "李老师:", "欢迎大家来到国考备考指南。")))
+        val shown = listOf("国考备考指南（上期）", "李老师:", "欢迎大家来到国考备考指南。")
+        driver.run(5000) { driver.visibleTexts().containsAll(shown) && replay.mVodPlayerBig!!.isPlaying && replay.mVodPlayerSmall!!.isPlaying }
+        assertTrue(driver.visibleTexts().containsAll(shown))
         assertTrue(replay.mVodPlayerBig!!.isPlaying && replay.mVodPlayerSmall!!.isPlaying)
         driver.click(R.id.imgPlay)
         assertFalse(replay.mVodPlayerBig!!.isPlaying || replay.mVodPlayerSmall!!.isPlaying)
         driver.click(R.id.btn_back)
+        driver.run(3000) { driver.front is CivilServantsTestMyCourseDetailsActivity }
         assertTrue(driver.front is CivilServantsTestMyCourseDetailsActivity)
     }
 
@@ -164,15 +170,21 @@ class LiveJobsTest {
         assertEquals(0, list.adapter.count)
         driver.type(R.id.editMsg, "请问课程可以回放吗？")
         driver.click(R.id.btnSend)
-        driver.run(3000) { list.adapter.count == 2 }
-        assertTrue(driver.visibleTexts().containsAll(listOf("请问课程可以回放吗？",
-                "您好，已收到您的消息“请问课程可以回放吗？”，客服会尽快为您解答。")))
+        val answered = listOf("请问课程可以回放吗？", "您好，已收到您的消息“请问课程可以回放吗？”，客服会尽快为您解答。")
+        driver.run(3000) { list.adapter.count == 2 && driver.visibleTexts().containsAll(answered) }
+        assertTrue(driver.visibleTexts().containsAll(answered))
         driver.click(R.id.imgAdd)
         driver.click(R.id.imgSelectPhoto)
         driver.answerAlbum()
-        driver.run(3000) { list.adapter.count == 4 }
+        driver.run(3000) { list.adapter.count == 4 && driver.visibleTexts().contains("您好，已收到您发送的图片，客服会尽快为您解答。") }
         assertEquals("发送成功", ShadowToast.getTextOfLatestToast())
         assertTrue(driver.visibleTexts().contains("您好，已收到您发送的图片，客服会尽快为您解答。"))
+        driver.back()
+        driver.clickText("在线客服")
+        val again = driver.runUntilFront(CivilServantsTestChatActivity::class.java)!!
+        driver.run(3000) { again.findViewById<ListView>(R.id.listViewChat).adapter.count == 4 }
+        assertEquals(4, again.findViewById<ListView>(R.id.listViewChat).adapter.count)
+        assertEquals("客服小易", again.findViewById<TextView>(R.id.id_foo_text).text.toString())
     }
 
     @Test
@@ -181,6 +193,7 @@ class LiveJobsTest {
         driver.click(R.id.radioMenu1)
         driver.clickText("时政热点（电视直播）")
         val tv = driver.runUntilFront(CivilServantsTestTVLiveStudentActivity::class.java) as CivilServantsTestTVLiveStudentActivity
+        driver.run(5000) { tv.mVodPlayer!!.isPlaying }
         assertTrue(tv.mVodPlayer!!.isPlaying)
         driver.click(R.id.btn_back)
         driver.run(3000) { driver.front is CivilServantsTestMainEnterActivity }
@@ -192,6 +205,7 @@ class LiveJobsTest {
         driver.home()
         val count = CONST.COUNT
         push("cn.jpush.android.intent.NOTIFICATION_RECEIVED", "cn.jpush.android.EXTRA", """{"pushType":3,"relationId":"301"}""")
+        driver.run(3000) { shadowOf(app).broadcastIntents.any { it.action == "android.intent.action.BADGE_COUNT_UPDATE" } }
         val badge = shadowOf(app).broadcastIntents.last { it.action == "android.intent.action.BADGE_COUNT_UPDATE" }
         assertEquals(count + 1, badge.getIntExtra("badge_count", 0))
         push("cn.jpush.android.intent.NOTIFICATION_OPENED", "cn.jpush.android.EXTRA", """{"pushType":3,"relationId":"301"}""")
@@ -205,6 +219,7 @@ class LiveJobsTest {
         student("13900120005")
         driver.clickText("邀请好友")
         val invite = driver.runUntilFront(CivilServantsTestInvitationCodeActivity::class.java)!!
+        driver.run(5000) { invite.findViewById<ImageView>(R.id.imgTwoCode).drawable is BitmapDrawable }
         val bitmap = (invite.findViewById<ImageView>(R.id.imgTwoCode).drawable as BitmapDrawable).bitmap
         val pixels = IntArray(bitmap.width * bitmap.height)
         bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)

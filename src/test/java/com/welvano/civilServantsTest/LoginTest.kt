@@ -12,12 +12,11 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /** A new user's SMS login through the exam type, and a profile picture from the album. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(JobsTestRunner::class)
 class LoginTest {
 
     companion object {
@@ -58,6 +57,7 @@ class LoginTest {
         driver.click(R.id.imgHead)
         driver.clickText("从相册选择")
         driver.answerAlbum()
+        driver.run(5000) { File(profile.headImg).length() > 0 }
         assertTrue(driver.front === profile && File(profile.headImg).length() > 0)
         driver.click(R.id.id_right_text)
         driver.run(5000) { driver.front is CivilServantsTestMainEnterActivity }

@@ -29,7 +29,6 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
@@ -38,7 +37,7 @@ import org.robolectric.shadows.ShadowToast
  * Practice from the launcher: past papers, compulsory banks with Home's counts, the wrong-question
  * book and the platform library, search, mock exams, and collected questions and courses.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(JobsTestRunner::class)
 class PracticeJobsTest {
 
     companion object {
@@ -61,6 +60,7 @@ class PracticeJobsTest {
 
     /** Taps shortcut [n] of Home's grid (its entries show pictures only). */
     private fun entry(n: Int) {
+        driver.run(5000) { driver.front!!.findViewById<GridView>(R.id.title_grid).childCount > n }
         driver.front!!.findViewById<GridView>(R.id.title_grid).getChildAt(n).performClick()
         driver.run(300)
     }
@@ -77,6 +77,7 @@ class PracticeJobsTest {
     /** The user taps the [options] (0 is A) of the question that shows. */
     private fun pick(id: Int, vararg options: Int, run: (Long, () -> Boolean) -> Any? = driver::run) {
         val list = page(id).findViewById<ListView>(R.id.lv_options)
+        run(5000) { list.childCount > options.max() }
         for (o in options) {
             list.performItemClick(list.getChildAt(o), o, o.toLong())
             run(300) { false }
@@ -150,6 +151,7 @@ class PracticeJobsTest {
         driver.click(R.id.btn_submit)
         driver.clickText("确定")
         val report = driver.runUntilFront(CivilServantsTestResultReportActivity::class.java)!!
+        driver.run(5000) { report.findViewById<TextView>(R.id.tv_num).text == "/6" }
         assertEquals("5", report.findViewById<TextView>(R.id.tv_right_num).text)
         assertEquals("/6", report.findViewById<TextView>(R.id.tv_num).text)
         assertTrue(report.findViewById<TextView>(R.id.tv_examination_time).text.matches(Regex("00:\\d\\d")))
@@ -171,6 +173,7 @@ class PracticeJobsTest {
         driver.run(300)
         driver.clickText("确定")
         val report = driver.runUntilFront(CivilServantsTestCompulsoryResultReportActivity::class.java)!!
+        driver.run(5000) { report.findViewById<TextView>(R.id.tv_num).text.isNotEmpty() }
         assertEquals("2", report.findViewById<TextView>(R.id.tv_right_num).text)
         driver.back()
         driver.back()
@@ -215,6 +218,7 @@ class PracticeJobsTest {
         assertEquals(1, results.findViewById<ListView>(R.id.listViewHisKeyWord).adapter.count)
         driver.clickText("所有的公务员都要遵纪守法，小张是公务员，所以：")
         driver.runUntilFront(CivilServantsTestSearchQuestionActivity::class.java)
+        driver.run(5000) { texts().containsAll(listOf("小张要遵纪守法", "无法判断")) }
         assertTrue(texts().containsAll(listOf("小张要遵纪守法", "无法判断")))
         driver.back()
         driver.back()
@@ -281,13 +285,14 @@ class PracticeJobsTest {
         driver.runUntilFront(CivilServantsTestMoldTestDetailsActivity::class.java)
         driver.run(5000) { texts().contains("查看解析") }
         driver.click(R.id.btn_fill_exam)
-        driver.runUntilFront(CivilServantsTestMoldResultReportActivity::class.java)
-        driver.run(1000)
+        val report = driver.runUntilFront(CivilServantsTestMoldResultReportActivity::class.java) as CivilServantsTestMoldResultReportActivity
+        val passed = report.mockExam
+        driver.run(5000) { report.mockExam !== passed } // the report fetches the exam
         driver.click(R.id.button_text_analysis)
         driver.clickText("确定")
         driver.run(2000) { ShadowToast.getTextOfLatestToast() == "兑换成功" }
         assertEquals("兑换成功", ShadowToast.getTextOfLatestToast())
-        driver.run(1000) // the report fetches the exam again
+        driver.run(5000) { report.mockExam!!.buyStatus == "2" } // the report fetches the exam again
         driver.click(R.id.button_text_analysis)
         driver.runUntilFront(CivilServantsTestQuestionActivity::class.java)
         driver.run(5000) { texts().contains("正确答案") }
@@ -301,10 +306,10 @@ class PracticeJobsTest {
         entry(1) // 历年真题
         driver.run(5000) { texts().contains("2021年国考行测真题（节选）") }
         driver.clickText("2021年国考行测真题（节选）")
-        driver.runUntilFront(CivilServantsTestQuestionActivity::class.java)
+        val paper = driver.runUntilFront(CivilServantsTestQuestionActivity::class.java) as CivilServantsTestQuestionActivity
         driver.run(5000) { pager(R.id.viewPager_question).childCount > 0 }
         page(R.id.viewPager_question).findViewById<View>(R.id.radio_collection).performClick()
-        driver.run(1000)
+        driver.run(5000) { paper.quesList!![0].isCollect == 2 }
         driver.back()
         driver.back()
         driver.click(R.id.radioMenu3)

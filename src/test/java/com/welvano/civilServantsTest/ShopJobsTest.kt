@@ -21,7 +21,6 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -38,7 +37,7 @@ internal fun AppDriver.openClass(label: String) {
 }
 
 /** Courses, buying and orders as a new user, and my courses of the seeded account (13900118888). */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(JobsTestRunner::class)
 class ShopJobsTest {
 
     companion object {
@@ -111,6 +110,7 @@ class ShopJobsTest {
         driver.run(5000) { shows("王芳") }
         driver.clickText("王芳")
         driver.runUntilFront(CivilServantsTestCourseBuyActivity::class.java)
+        driver.run(5000) { shows("王芳") }
         assertTrue(shows("王芳"))
         driver.click(R.id.rel_wx_choose)
         driver.click(R.id.btn_pay)

@@ -7,11 +7,10 @@ import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /** ApiService reached through ApiFactory gets what the server stand-in computes from its data file. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(JobsTestRunner::class)
 class StartPageTest {
 
     companion object {

@@ -21,12 +21,11 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 
 /** The teacher application and the teacher's area, live class and TV live, from the launcher. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(JobsTestRunner::class)
 class TeacherJobsTest {
 
     companion object {
@@ -105,6 +104,7 @@ class TeacherJobsTest {
     fun teacherAreaListsThePlanAndTheClassDetails() {
         val main = teacherArea()
         // Every lesson of today and later comes back (2 live now, 2 upcoming); the screen shows what fits.
+        driver.run(5000) { main.findViewById<ListView>(R.id.list_play_plan).adapter.count == 4 && text(R.id.live_time_today) == "2/2" }
         assertEquals(4, main.findViewById<ListView>(R.id.list_play_plan).adapter.count)
         assertEquals("2/2", text(R.id.live_time_today))
         driver.click(R.id.radioMenu2)
@@ -127,8 +127,8 @@ class TeacherJobsTest {
         driver.runUntilFront(CivilServantsTestTeacherWalletActivity::class.java)
         driver.run(3000) { driver.visibleTexts().contains("1500.00") }
         driver.clickText("提现")
-        driver.runUntilFront(CivilServantsTestTeacherWithdrawalActivity::class.java)
-        driver.run(2000)
+        val withdrawal = driver.runUntilFront(CivilServantsTestTeacherWithdrawalActivity::class.java) as CivilServantsTestTeacherWithdrawalActivity
+        driver.run(5000) { withdrawal.payPasswordCivilTest.isNotEmpty() }
         driver.click(R.id.text_withdrawalType)
         driver.clickText("银行卡")
         driver.click(R.id.choose_agreement)
@@ -161,7 +161,7 @@ class TeacherJobsTest {
         val app = RuntimeEnvironment.getApplication()
         app.sendBroadcast(Intent("cn.jpush.android.intent.MESSAGE_RECEIVED").setPackage(app.packageName).putExtra("cn.jpush.android.MESSAGE",
                 """{"id":"${live.linkId}","status":4,"userId":"2004","lessonTableId":"402","lableId":"301","linkType":1}"""))
-        driver.run(1000) { driver.dialog() == null }
+        driver.run(3000) { driver.dialog() == null && ShadowToast.getTextOfLatestToast() == "学生拒绝连麦请求" }
         assertEquals("学生拒绝连麦请求", ShadowToast.getTextOfLatestToast())
         assertFalse(driver.visibleTexts().contains("等待学员小陈接受连麦..."))
         driver.click(R.id.btn_back)
@@ -173,12 +173,15 @@ class TeacherJobsTest {
     fun tvLiveStartsAndEndsWithClassOver() {
         val main = teacherArea()
         main.findViewById<ListView>(R.id.list_play_plan).setSelection(1)
-        driver.run(300)
+        driver.run(3000) { main.findViewById<ListView>(R.id.list_play_plan).firstVisiblePosition == 1 }
         driver.clickText("进入直播")
         val tv = driver.runUntilFront(CivilServantsTestTVLiveTeacherActivity::class.java) as CivilServantsTestTVLiveTeacherActivity
         assertEquals("时政热点电视直播", text(R.id.tvTitle))
-        driver.run(1000)
-        driver.click(R.id.livepusher_btn_start)
+        // The push address comes from the server; until it has, a tap is refused and the user taps again.
+        driver.run(5000) {
+            if (!tv.isplaying) driver.click(R.id.livepusher_btn_start)
+            tv.isplaying
+        }
         assertTrue(tv.isplaying)
         driver.clickText("下课")
         driver.run(3000) { driver.front is CivilServantsTestTeacherMainActivity }

@@ -37,7 +37,6 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import java.util.Calendar
 
@@ -46,7 +45,7 @@ import java.util.Calendar
  * started by its intent with the extras the README names, after the student of the stand-in's data
  * (13900140001: wallet records, a shipped and an unpaid order) has logged in.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(JobsTestRunner::class)
 class UnjoinedScreensTest {
 
     companion object {
@@ -142,14 +141,16 @@ class UnjoinedScreensTest {
         assertEquals(listOf("北京市", "上海市", "广东省", "四川省"), items(provinces))
         drag(provinces, 2)
         val cities = address.findViewById<WheelView>(R.id.cityView)
-        driver.run(5000) { items(cities).isNotEmpty() }
+        driver.run(5000) { items(cities) == listOf("广州市", "深圳市") }
         assertEquals(listOf("广州市", "深圳市"), items(cities))
         driver.click(R.id.btn_sure)
+        driver.runUntilFront(CivilServantsTestMainEnterActivity::class.java)
         assertTrue(driver.front is CivilServantsTestMainEnterActivity)
 
         open(CivilServantsTestChooseYearActivity::class.java)
         assertShows(Calendar.getInstance().get(Calendar.YEAR).toString())
         driver.click(R.id.btn_sure)
+        driver.runUntilFront(CivilServantsTestMainEnterActivity::class.java)
         assertTrue(driver.front is CivilServantsTestMainEnterActivity)
 
         val game = open(CivilServantsTestGameActivity::class.java, "code" to 1)
@@ -197,7 +198,7 @@ class UnjoinedScreensTest {
         assertShows("支付金额:99.00元(余额支付)")
         "135790".forEach { driver.clickText(it.toString()) }
         driver.clickText("确定")
-        driver.run(5000) { ShadowToast.getTextOfLatestToast() == "支付成功" }
+        driver.run(5000) { ShadowToast.getTextOfLatestToast() == "支付成功" && driver.front is CivilServantsTestMainEnterActivity }
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast())
         assertTrue(driver.front is CivilServantsTestMainEnterActivity)
 
@@ -220,6 +221,7 @@ class UnjoinedScreensTest {
         open(ShareActivity::class.java, "code" to 4, "id" to "921", "title" to "行测笔记本")
         driver.click(R.id.id_QQ)
         driver.click(R.id.linePop)
+        driver.runUntilFront(CivilServantsTestMainEnterActivity::class.java)
         assertTrue(driver.front is CivilServantsTestMainEnterActivity)
     }
 }

@@ -22,7 +22,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDisplay
 import org.robolectric.shadows.ShadowToast
@@ -31,7 +30,7 @@ import org.robolectric.shadows.ShadowToast
  * Paying by balance, group buys and withdrawals of the seeded account 13900118888 (balance 500,
  * no pay password yet). Each test starts the stand-in afresh, so each finds the seeded money.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(JobsTestRunner::class)
 class WalletJobsTest {
 
     private val phone = "13900118888"
@@ -82,7 +81,14 @@ class WalletJobsTest {
         driver.type(R.id.editRepeatPassword, "123456")
         driver.click(R.id.btn_update_sure)
         driver.run(5000) { driver.front !is CivilServantsTestUpdatePayActivity }
-        driver.run(1000) // the screen underneath asks the server for the password state again
+        // The screen underneath asks the server for the password state again.
+        driver.run(5000) {
+            when (val below = driver.front) {
+                is CivilServantsTestCourseBuyActivity -> below.payPassword.isNotEmpty()
+                is CivilServantsTestMyWithdrawalActivity -> below.payPassword.isNotEmpty()
+                else -> false
+            }
+        }
     }
 
     /** On the password pad: the user enters [password]. */
@@ -125,6 +131,7 @@ class WalletJobsTest {
         driver.clickText("全平台(满100减20)")
         driver.click(R.id.id_right_text)
         driver.runUntilFront(CivilServantsTestCourseBuyActivity::class.java)
+        driver.run(5000) { shows("满100.0减20.0") && shows("¥179.0") }
         assertTrue(shows("满100.0减20.0") && shows("¥179.0"))
         // Part from the balance, the rest by WeChat: the request goes out, the order stays unpaid.
         typeWithKeyboard(R.id.wallet_money, "50")
@@ -163,8 +170,9 @@ class WalletJobsTest {
         driver.home()
         driver.loginBySms(server, phone)
         driver.openClass("周末班")
-        driver.run(3000) { shows("学员0003") }
-        assertTrue(shows("2人拼团") && shows("¥99.0") && shows("还差1人拼成"))
+        val group = listOf("学员0003", "2人拼团", "¥99.0", "还差1人拼成")
+        driver.run(3000) { driver.visibleTexts().containsAll(group) }
+        assertTrue(driver.visibleTexts().containsAll(group))
         driver.click(R.id.line_buy_group)
         driver.runUntilFront(CivilServantsTestCourseBuyActivity::class.java)
         driver.run(5000) { shows("¥99.0") }
@@ -176,7 +184,7 @@ class WalletJobsTest {
         driver.clickText("确定")
         enterPassword("123456")
         driver.runUntilFront(CivilServantsTestCourseDetailsActivity::class.java)
-        driver.run(3000) { shows("学员8888") }
+        driver.run(3000) { shows("学员8888") && shows("2人在拼单，可直接参与") }
         assertTrue(shows("2人在拼单，可直接参与"))
         driver.back()
         driver.click(R.id.radioMenu3)
@@ -185,7 +193,7 @@ class WalletJobsTest {
         driver.run(5000) { shows("行测高分冲刺·周末班") }
         driver.clickText("行测高分冲刺·周末班")
         driver.runUntilFront(MyGroupDetailsActivity::class.java)
-        driver.run(3000) { shows("拼团中") }
+        driver.run(3000) { shows("拼团中") && shows("99.00") }
         assertTrue(shows("拼团中") && shows("99.00"))
     }
 
@@ -215,7 +223,7 @@ class WalletJobsTest {
         assertEquals("提现申请已提交", toast())
         driver.run(3000) { shows("400.00") }
         driver.click(R.id.btn_withdrawal_record)
-        driver.run(3000) { shows("银行卡提现") }
+        driver.run(3000) { shows("400.00") && shows("银行卡提现") && shows("待审核") }
         assertTrue(shows("400.00") && shows("银行卡提现") && shows("待审核"))
     }
 }

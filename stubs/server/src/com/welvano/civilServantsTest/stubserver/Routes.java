@@ -5,7 +5,6 @@
  */
 package com.welvano.civilServantsTest.stubserver;
 
-import cn.jpush.im.android.api.model.ImStore;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -265,9 +264,8 @@ final class Routes {
         });
         s.on("v1/ce/ceUser/getHotLineInfo", r -> okData("hotLine", fill("HotLine", st.one("hotLine"))));
         s.on("v1/gen/genCommonParam/share/iconAddress", r -> okData("shareIconAddress", str(st.data.get("shareIconAddress"))));
-        // The customer-service account is also an account of the IM service (JMessage stand-in, in this process).
+        // The customer-service account is an account of the IM service, which keeps it (JMessage stand-in).
         Map<String, Object> desk = st.one("customerService");
-        ImStore.registerAgent(str(desk.get("jgUserName")), str(desk.get("nickname")));
         s.on("v1/ce/ceUser/getFreeCustomer", r -> okData("jgUserName", str(desk.get("jgUserName"))));
         s.on("v1/ce/pushRecord/getMsgList", r -> okData("pushRecordList", fillAll("PushRecord",
                 page(newestFirst(st.list("pushRecords"), "pushDate"), r.i("pageNum", 1), r.i("pageSize", 10)))));

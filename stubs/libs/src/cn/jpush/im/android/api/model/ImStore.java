@@ -9,10 +9,10 @@
 // the room's other members and, as a ChatRoomMessageEvent, to their receivers. The sender's own
 // receivers get nothing (the sender learns the result from the send callback).
 //
-// Service desk: the backend registers its customer-service accounts with the IM service (here
-// through registerAgent). Nobody logs in as such an account on this device; the desk answers each
-// one-to-one message it gets with an acknowledgement naming what arrived, delivered to the sender
-// as above once the main thread is free (after the sender has listed its own message).
+// Service desk: the IM service keeps the customer-service account that the backend hands out
+// (kefu001, 客服小易), wherever the backend runs. Nobody logs in as it on this device; the desk
+// answers each one-to-one message it gets with an acknowledgement naming what arrived, delivered
+// to the sender as above once the main thread is free (after the sender has listed its own message).
 package cn.jpush.im.android.api.model;
 
 import android.os.Handler;
@@ -58,6 +58,10 @@ public final class ImStore {
     private static UserInfo me;
     private static long lastServerMessageId;
 
+    static {
+        registerAgent("kefu001", "客服小易");
+    }
+
     private ImStore() {
     }
 
@@ -77,8 +81,8 @@ public final class ImStore {
         }
     }
 
-    /** A customer-service account of the backend; registered once, answered by the service desk. */
-    public static void registerAgent(String userName, String nickname) {
+    /** A customer-service account; registered once, answered by the service desk. */
+    private static void registerAgent(String userName, String nickname) {
         if (!users.containsKey(userName)) {
             register(userName, java.util.UUID.randomUUID().toString(), nickname, "", new BasicCallback() {
                 @Override
