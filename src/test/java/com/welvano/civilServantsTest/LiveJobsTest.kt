@@ -231,7 +231,7 @@ class LiveJobsTest {
     /** The user scrolls the list [id] to its row [position]. */
     private fun scroll(id: Int, position: Int) {
         driver.front!!.findViewById<ListView>(id).setSelection(position)
-        driver.run(300)
+        driver.run(3000) { position <= driver.front!!.findViewById<ListView>(id).lastVisiblePosition }
     }
 
     /** The push service hands a message to the app's JPush receiver. */

@@ -170,7 +170,6 @@ class PracticeJobsTest {
         pickAndNext(R.id.viewPager_wrong_question, 2)
         pick(R.id.viewPager_wrong_question, 1) // wrong: the answer is A
         page(R.id.viewPager_wrong_question).findViewById<View>(R.id.btn_submit).performClick()
-        driver.run(300)
         driver.clickText("确定")
         val report = driver.runUntilFront(CivilServantsTestCompulsoryResultReportActivity::class.java)!!
         driver.run(5000) { report.findViewById<TextView>(R.id.tv_num).text.isNotEmpty() }
@@ -257,7 +256,6 @@ class PracticeJobsTest {
         page(R.id.viewPager_question).findViewById<View>(R.id.btn_next_question).performClick()
         for (option in listOf(3, 0, 2)) pickAndNext(R.id.viewPager_question, option) // the sixth (C) is wrong
         page(R.id.viewPager_question).findViewById<View>(R.id.btn_submit).performClick()
-        driver.run(300)
         driver.clickText("确定")
         driver.runUntilFront(CivilServantsTestMoldResultReportActivity::class.java)
         assertEquals("交卷成功，得分71.4", ShadowToast.getTextOfLatestToast())
