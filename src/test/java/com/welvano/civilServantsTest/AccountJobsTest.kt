@@ -289,7 +289,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun anAddressIsAddedAndChosenAtCheckout() {
+    fun backFromNoAddressesThenAnAddressIsAddedAndChosenAtCheckout() {
         myTab("13900090008")
         driver.click(R.id.radioMenu2)
         await("行测高分冲刺")
@@ -300,6 +300,12 @@ class AccountJobsTest {
         driver.runUntilFront(CivilServantsTestCourseDetailsActivity::class.java)
         await("立即报名")
         driver.click(R.id.btn_pay)
+        driver.runUntilFront(CivilServantsTestCourseBuyActivity::class.java)
+        await("请选择收货地址")
+        driver.click(R.id.line_Address)
+        driver.runUntilFront(CivilServantsTestAddressActivity::class.java)
+        driver.run(5000) { driver.dialog() == null }
+        driver.click(R.id.id_left_back)
         driver.runUntilFront(CivilServantsTestCourseBuyActivity::class.java)
         await("请选择收货地址")
         driver.click(R.id.line_Address)

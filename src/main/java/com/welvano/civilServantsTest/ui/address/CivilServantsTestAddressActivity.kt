@@ -77,12 +77,10 @@ class CivilServantsTestAddressActivity : BaseActivity() {
             // 返回
             R.id.id_left_back -> {
                 val intent = Intent()
-                // With no addresses loaded, result 200 is still sent, just without an "address"
-                // extra.
                 if (addressList.isNotEmpty()) {
                     intent.putExtra("address", addressList.first())
+                    setResult(200, intent)
                 }
-                setResult(200, intent)
                 finish()
             }
         }
