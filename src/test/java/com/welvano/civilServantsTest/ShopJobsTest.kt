@@ -2,11 +2,14 @@ package com.welvano.civilServantsTest
 
 import android.view.MotionEvent
 import android.view.View
+import android.widget.ListView
+import com.welvano.civilServantsTest.bean.RtCeProductTopicsList
 import com.welvano.civilServantsTest.stubserver.StubServer
 import com.welvano.civilServantsTest.teacher.CivilServantsTestLiveVideoActivity
 import com.welvano.civilServantsTest.ui.address.CivilServantsTestAddressActivity
 import com.welvano.civilServantsTest.ui.address.CivilServantsTestAddressEditActivity
 import com.welvano.civilServantsTest.ui.main.CivilServantsTestMainEnterActivity
+import com.welvano.civilServantsTest.ui.my.CivilServantsTestMyExamTypeActivity
 import com.welvano.civilServantsTest.ui.my.CivilServantsTestMyCourseActivity
 import com.welvano.civilServantsTest.ui.my.CivilServantsTestMyCourseDetailsActivity
 import com.welvano.civilServantsTest.ui.my.CivilServantsTestUserOrderListActivity
@@ -83,6 +86,32 @@ class ShopJobsTest {
         driver.click(R.id.tvCollect)
         driver.run(5000) { shows("已收藏") }
         assertTrue(shows("已收藏"))
+    }
+
+    /** The names of the courses the Course tab's list holds. */
+    private fun courses(): List<String> {
+        val adapter = driver.front!!.findViewById<ListView>(R.id.list_course).adapter ?: return emptyList()
+        return (0 until adapter.count).map { (adapter.getItem(it) as RtCeProductTopicsList.CeProductTopicsVo).topicsName }
+    }
+
+    @Test
+    fun courseTabListsTheCoursesOfTheChosenExamType() {
+        driver.home()
+        driver.loginBySms(server, "13900110004")
+        driver.click(R.id.radioMenu2)
+        driver.run(5000) { courses().isNotEmpty() }
+        assertEquals(listOf("行测高分冲刺", "申论精讲班"), courses())
+        driver.click(R.id.image_center)
+        driver.runUntilFront(CivilServantsTestMyExamTypeActivity::class.java)
+        driver.run(5000) { shows("公务员-面试") }
+        driver.clickText("公务员-面试")
+        driver.run(5000) { shows("国考面试") }
+        driver.clickText("国考面试")
+        driver.click(R.id.btn_next_type)
+        driver.runUntilFront(CivilServantsTestMainEnterActivity::class.java)
+        driver.run(5000) { courses().size > 2 }
+        assertEquals(listOf("行测高分冲刺", "申论精讲班", "结构化面试精讲"), courses())
+        assertTrue(shows("公务员-面试"))
     }
 
     @Test

@@ -89,7 +89,7 @@ class CivilServantsTestCourseFragment : BaseFragment() {
     fun initCourseView() {
         view!!.findViewById<TextView>(R.id.id_foo_text).text =
             thisEnterActivityCivilServantsTest.oneDirectionName
-        view!!.findViewById<TextView>(R.id.id_foo_text)
+        view!!.findViewById<TextView>(R.id.image_center)
             .setOnClickListener { onClickListener(it.id) }
         view!!.findViewById<LinearLayout>(R.id.btn_live_course)
             .setOnClickListener { onClickListener(it.id) }
