@@ -4,6 +4,7 @@ import android.content.Intent
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
+import com.tencent.trtc.TRTCCloud
 import com.welvano.civilServantsTest.stubserver.StubServer
 import com.welvano.civilServantsTest.tVLive.CivilServantsTestTVLiveTeacherActivity
 import com.welvano.civilServantsTest.teacher.CivilServantsTestLiveTeacherActivity
@@ -144,18 +145,25 @@ class TeacherJobsTest {
         assertTrue(driver.visibleTexts().containsAll(listOf("1300.00", "-200.00")))
     }
 
-    @Test
-    fun liveClassStartsInvitesAStudentWhoRefusesAndEnds() {
-        teacherArea()
-        driver.clickText("进入直播")
-        val live = driver.runUntilFront(CivilServantsTestLiveTeacherActivity::class.java) as CivilServantsTestLiveTeacherActivity
-        driver.run(3000) { text(R.id.tvTitle) == "第2讲 言语理解" }
-        assertEquals("第2讲 言语理解", text(R.id.tvTitle))
+    /** On the teacher's live screen: 连麦 → the student 学员小陈, until the invitation waits. */
+    private fun invite() {
         driver.click(R.id.btn_connect_wheat)
         driver.run(3000) { driver.visibleTexts().contains("学员小陈") }
         driver.clickText("学员小陈")
         driver.clickText("学员小陈")
         driver.run(3000) { driver.visibleTexts().contains("等待学员小陈接受连麦...") }
+    }
+
+    @Test
+    fun liveClassInvitesAStudentWhoRefusesThenOneWhoAcceptsAndEnds() {
+        teacherArea()
+        driver.clickText("进入直播")
+        val live = driver.runUntilFront(CivilServantsTestLiveTeacherActivity::class.java) as CivilServantsTestLiveTeacherActivity
+        driver.run(3000) { text(R.id.tvTitle) == "第2讲 言语理解" }
+        assertEquals("第2讲 言语理解", text(R.id.tvTitle))
+        assertTrue(driver.visibleTexts().containsAll(listOf("连麦", "语音连麦")))
+        assertFalse(driver.visibleTexts().any { it == "断开连麦" || it == "断开语音" })
+        invite()
         assertTrue(driver.visibleTexts().contains("等待学员小陈接受连麦..."))
         // The student refuses on the phone; the push service relays it to the teacher.
         val app = RuntimeEnvironment.getApplication()
@@ -164,6 +172,12 @@ class TeacherJobsTest {
         driver.run(1000) { driver.dialog() == null }
         assertEquals("学生拒绝连麦请求", ShadowToast.getTextOfLatestToast())
         assertFalse(driver.visibleTexts().contains("等待学员小陈接受连麦..."))
+        // Invited again, the student accepts on the phone, whose video then reaches the room.
+        invite()
+        TRTCCloud.sharedInstance(app).remoteVideo("2004", true)
+        driver.run(3000) { driver.visibleTexts().contains("断开连麦") }
+        assertTrue(driver.visibleTexts().containsAll(listOf("断开连麦", "语音连麦")))
+        assertFalse(driver.visibleTexts().any { it == "连麦" || it == "断开语音" || it == "等待学员小陈接受连麦..." })
         driver.click(R.id.btn_back)
         driver.run(3000) { driver.front is CivilServantsTestTeacherMainActivity }
         assertTrue(driver.front is CivilServantsTestTeacherMainActivity)

@@ -1,7 +1,7 @@
 // Stand-in for Tencent TRTC's TRTCCloud (real-time audio/video rooms): one shared instance that
 // records the room it is in but sends and renders nothing. enterRoom and exitRoom answer the
-// listener (onEnterRoom / onExitRoom, posted to the main thread); no other user ever appears in
-// the room.
+// listener (onEnterRoom / onExitRoom, posted to the main thread); another user's video appears in
+// the room only through remoteVideo (a test playing that user's phone).
 package com.tencent.trtc;
 
 import android.content.Context;
@@ -55,6 +55,18 @@ public class TRTCCloud {
             public void run() {
                 if (listener != null) {
                     listener.onExitRoom(0);
+                }
+            }
+        });
+    }
+
+    /** A user on another phone in this room starts or stops sending video: the listener hears of it. */
+    public void remoteVideo(final String userId, final boolean available) {
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null && room != null) {
+                    listener.onUserVideoAvailable(userId, available);
                 }
             }
         });
