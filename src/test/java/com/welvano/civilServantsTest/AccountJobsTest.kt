@@ -19,6 +19,7 @@ import com.welvano.civilServantsTest.ui.setting.CivilServantsTestSettingActivity
 import com.welvano.civilServantsTest.ui.setting.CivilServantsTestUpdatePayActivity
 import com.welvano.civilServantsTest.ui.setting.CivilServantsTestUserPayActivity
 import org.junit.AfterClass
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -29,6 +30,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.net.URL
 
 /** Log in, profile, settings and addresses from the My tab, from the launcher as a user goes. */
 @RunWith(RobolectricTestRunner::class)
@@ -183,10 +186,13 @@ class AccountJobsTest {
         driver.click(R.id.imgHead)
         driver.clickText("拍照")
         driver.answerCamera()
+        val taken = File((driver.front as CivilServantsTestUserInfoActivity).headImg).readBytes()
         driver.click(R.id.id_right_text)
         driver.runUntilFront(CivilServantsTestMainEnterActivity::class.java)
         await("小王")
-        assertTrue(storedUser(phone)!!["photoUrl"].toString().startsWith("upload/photoImg"))
+        val photo = storedUser(phone)!!["photoUrl"].toString()
+        assertTrue(photo.startsWith("upload/photoImg"))
+        assertArrayEquals(taken, URL(CONST.IMAGE_HEAD + photo).readBytes())
         driver.click(R.id.imgHead)
         driver.runUntilFront(CivilServantsTestUserInfoActivity::class.java)
         await("四川省成都市武侯区")

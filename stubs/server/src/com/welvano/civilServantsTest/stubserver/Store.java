@@ -25,6 +25,8 @@ public class Store {
     final Map<String, Object> data;
     /** SMS codes issued and not yet used: phone -> code. */
     final Map<String, String> sms = new java.util.HashMap<>();
+    /** Files uploaded: path under files/ -> bytes. */
+    final Map<String, byte[]> uploads = new java.util.HashMap<>();
     private long nextId = 100000;
     private static final Pattern REL = Pattern.compile("^now(?:([+-]\\d+)([dhm]))?$");
 

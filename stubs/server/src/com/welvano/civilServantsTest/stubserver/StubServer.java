@@ -2,7 +2,8 @@
  * Stand-in for the app's backend (see README): a small working server on 127.0.0.1 that answers
  * the ApiService paths from an in-memory store seeded from stubs/server/data.json.
  * This file: the HTTP side (start/stop, request parsing, routing, JSON answers) and the files the
- * data names (pictures, courseware), served under files/ from stubs/server/files.
+ * data names (pictures, courseware), served under files/ from stubs/server/files, with the files
+ * uploaded since the start.
  */
 package com.welvano.civilServantsTest.stubserver;
 
@@ -22,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -35,8 +37,8 @@ public class StubServer {
         public String method;
         public String path;
         public final Map<String, String> params = new HashMap<>();
-        /** Multipart file parts: part name -> file name. */
-        public final Map<String, String> files = new HashMap<>();
+        /** Multipart file parts: part name -> the file's bytes. */
+        public final Map<String, byte[]> files = new HashMap<>();
         /** A JSON body (the @Body calls), parsed into maps and lists; null otherwise. */
         public Object json;
 
@@ -151,13 +153,17 @@ public class StubServer {
         }
     }
 
-    /** A file of the files folder beside the seed data, or 404; nothing outside that folder. */
-    private static void serveFile(HttpExchange ex, String name) throws IOException {
+    /** An uploaded file, or one of the files folder beside the seed data, or 404; nothing outside that folder. */
+    private void serveFile(HttpExchange ex, String name) throws IOException {
         Path root = Paths.get(System.getProperty("stub.data", "stubs/server/data.json")).toAbsolutePath()
                 .resolveSibling("files").normalize();
         Path file = root.resolve(name).normalize();
-        boolean found = file.startsWith(root) && Files.isRegularFile(file);
-        byte[] out = found ? Files.readAllBytes(file) : new byte[0];
+        byte[] uploaded;
+        synchronized (store) {
+            uploaded = store.uploads.get(name);
+        }
+        boolean found = uploaded != null || file.startsWith(root) && Files.isRegularFile(file);
+        byte[] out = uploaded != null ? uploaded : found ? Files.readAllBytes(file) : new byte[0];
         String type = URLConnection.guessContentTypeFromName(name);
         if (type != null) ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(found ? 200 : 404, found ? out.length : -1);
@@ -217,7 +223,7 @@ public class StubServer {
         }
     }
 
-    /** Splits a multipart/form-data body by its boundary; text parts become params. */
+    /** Splits a multipart/form-data body by its boundary; text parts become params, file parts files. */
     private static void multipart(byte[] body, String boundary, Req r) {
         byte[] delim = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
         int pos = indexOf(body, delim, 0);
@@ -241,7 +247,7 @@ public class StubServer {
                     String name = n.group(1).trim();
                     Matcher f = FILENAME.matcher(disposition);
                     if (f.find()) {
-                        r.files.put(name, f.group(1));
+                        r.files.put(name, Arrays.copyOfRange(body, from, Math.max(from, end)));
                     } else {
                         r.params.put(name, new String(body, from, Math.max(0, end - from), StandardCharsets.UTF_8));
                     }

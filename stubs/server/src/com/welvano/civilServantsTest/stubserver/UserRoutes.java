@@ -105,8 +105,12 @@ final class UserRoutes {
         return null;
     }
 
+    /** Keeps the file sent as {@code part}, if any, and answers its path under files/. */
     static String upload(Store st, Req r, String part) {
-        return r.files.containsKey(part) ? "upload/" + part + "-" + st.newId() + ".png" : null;
+        if (!r.files.containsKey(part)) return null;
+        String path = "upload/" + part + "-" + st.newId() + ".png";
+        st.uploads.put(path, r.files.get(part));
+        return path;
     }
 
     static void register(StubServer s) {
