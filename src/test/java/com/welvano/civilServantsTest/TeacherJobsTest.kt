@@ -7,6 +7,7 @@ import android.widget.TextView
 import com.tencent.trtc.TRTCCloud
 import com.welvano.civilServantsTest.stubserver.StubServer
 import com.welvano.civilServantsTest.tVLive.CivilServantsTestTVLiveTeacherActivity
+import com.welvano.civilServantsTest.teacher.CivilServantsTestHistoryLiveListActivity
 import com.welvano.civilServantsTest.teacher.CivilServantsTestLiveTeacherActivity
 import com.welvano.civilServantsTest.teacher.CivilServantsTestTeacherClassDetailsActivity
 import com.welvano.civilServantsTest.teacher.CivilServantsTestTeacherClassListActivity
@@ -181,6 +182,22 @@ class TeacherJobsTest {
         driver.click(R.id.btn_back)
         driver.run(3000) { driver.front is CivilServantsTestTeacherMainActivity }
         assertTrue(driver.front is CivilServantsTestTeacherMainActivity)
+    }
+
+    @Test
+    fun historyMarksTheLessonGivenCompleteAndTheOthersMissed() {
+        teacherArea()
+        driver.click(R.id.radioMenu2)
+        driver.click(R.id.line_history_live)
+        driver.runUntilFront(CivilServantsTestHistoryLiveListActivity::class.java)
+        driver.run(5000) { driver.visibleTexts().containsAll(listOf("第1讲 常识判断", "第一期模考逐题解析")) }
+        val list = driver.front!!.findViewById<ListView>(R.id.list_history_live)
+        val states = (0 until list.childCount).map { list.getChildAt(it) }.associate {
+            it.findViewById<TextView>(R.id.tv_course_name).text.toString() to it.findViewById<TextView>(R.id.tv_live_state).text.toString()
+        }
+        assertEquals("直播完成", states["第1讲 常识判断"])
+        assertEquals("缺课", states["第一期模考逐题解析"])
+        assertFalse(driver.visibleTexts().contains("进入直播"))
     }
 
     @Test

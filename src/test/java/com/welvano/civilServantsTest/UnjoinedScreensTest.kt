@@ -120,7 +120,7 @@ class UnjoinedScreensTest {
         backToMain()
 
         open(CivilServantsTestMyWalletRecordActivity::class.java)
-        assertShows("收入", "300.00", "支出", "-100.00")
+        assertShows("收入", "300.00", "300票", "支出", "-100.00", "100票")
         backToMain()
 
         open(LogisticActivity::class.java, "orderId" to "961")

@@ -258,7 +258,8 @@ final class UserRoutes {
             List<Map<String, Object>> l = new ArrayList<>();
             for (Map<String, Object> c : newestFirst(st.where("currencyRecords", "userId", r.p("userId")), "recDate")) {
                 boolean in = num(c.get("operationCategory")) == 1;
-                l.add(m("id", c.get("id"), "transactionMoney", (in ? 1 : -1) * num(c.get("money")), "transCoin", "RMB",
+                l.add(m("id", c.get("id"), "transactionMoney", (in ? 1 : -1) * num(c.get("money")),
+                        "transCoin", String.valueOf(Math.round(num(c.get("money")))),
                         "transactionTypeString", in ? "收入" : "支出", "createDate", c.get("recDate")));
             }
             return okData("transRecdList", fillAll("TransRecord", page(l, r.i("page", 1), r.i("pageSize", 10))));
