@@ -105,8 +105,12 @@ final class UserRoutes {
         return null;
     }
 
+    /** Keeps the file sent as {@code part}, if any, and answers its path under files/. */
     static String upload(Store st, Req r, String part) {
-        return r.files.containsKey(part) ? "upload/" + part + "-" + st.newId() + ".png" : null;
+        if (!r.files.containsKey(part)) return null;
+        String path = "upload/" + part + "-" + st.newId() + ".png";
+        st.uploads.put(path, r.files.get(part));
+        return path;
     }
 
     static void register(StubServer s) {
@@ -254,7 +258,8 @@ final class UserRoutes {
             List<Map<String, Object>> l = new ArrayList<>();
             for (Map<String, Object> c : newestFirst(st.where("currencyRecords", "userId", r.p("userId")), "recDate")) {
                 boolean in = num(c.get("operationCategory")) == 1;
-                l.add(m("id", c.get("id"), "transactionMoney", (in ? 1 : -1) * num(c.get("money")), "transCoin", "RMB",
+                l.add(m("id", c.get("id"), "transactionMoney", (in ? 1 : -1) * num(c.get("money")),
+                        "transCoin", String.valueOf(Math.round(num(c.get("money")))),
                         "transactionTypeString", in ? "收入" : "支出", "createDate", c.get("recDate")));
             }
             return okData("transRecdList", fillAll("TransRecord", page(l, r.i("page", 1), r.i("pageSize", 10))));
