@@ -12,7 +12,6 @@ import com.welvano.civilServantsTest.ui.main.CivilServantsTestPhoneCodeLoginActi
 import com.welvano.civilServantsTest.ui.my.CivilServantsTestMyExamAreaActivity
 import com.welvano.civilServantsTest.ui.my.CivilServantsTestMyExamTypeActivity
 import com.welvano.civilServantsTest.ui.my.course.CivilServantsTestCourseBuyActivity
-import com.welvano.civilServantsTest.ui.my.course.CivilServantsTestCourseDetailsActivity
 import com.welvano.civilServantsTest.ui.my.user.CivilServantsTestUpdatePhoneActivity
 import com.welvano.civilServantsTest.ui.my.user.CivilServantsTestUserInfoActivity
 import com.welvano.civilServantsTest.ui.setting.CivilServantsTestSettingActivity
@@ -296,13 +295,7 @@ class AccountJobsTest {
     @Test
     fun backFromNoAddressesThenAnAddressIsAddedAndChosenAtCheckout() {
         myTab("13900090008")
-        driver.click(R.id.radioMenu2)
-        await("行测高分冲刺")
-        driver.clickText("行测高分冲刺")
-        await("全程班")
-        driver.clickText("全程班")
-        driver.click(R.id.btn_sure)
-        driver.runUntilFront(CivilServantsTestCourseDetailsActivity::class.java)
+        driver.openClass("全程班")
         await("立即报名")
         driver.click(R.id.btn_pay)
         driver.runUntilFront(CivilServantsTestCourseBuyActivity::class.java)
