@@ -2,10 +2,15 @@ package com.welvano.civilServantsTest
 
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
 import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import cn.jpush.im.android.api.JMessageClient
+import cn.jpush.im.android.api.content.TextContent
+import cn.jpush.im.android.api.model.Message
 import com.google.gson.Gson
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.MultiFormatReader
@@ -179,12 +184,35 @@ class LiveJobsTest {
         driver.run(3000) { list.adapter.count == 4 && driver.visibleTexts().contains("您好，已收到您发送的图片，客服会尽快为您解答。") }
         assertEquals("发送成功", ShadowToast.getTextOfLatestToast())
         assertTrue(driver.visibleTexts().contains("您好，已收到您发送的图片，客服会尽快为您解答。"))
+        driver.click(R.id.imgAdd)
+        driver.click(R.id.imgTakePhoto)
+        driver.answerCamera()
+        driver.run(3000) { list.adapter.count == 6 }
+        driver.type(R.id.editMsg, "可以开发票吗")
+        driver.click(R.id.btnSend)
+        driver.run(3000) { list.adapter.count == 8 }
+        val sent = messages(list)
+        assertEquals(listOf("请问课程可以回放吗？", answered[1], "图片", "您好，已收到您发送的图片，客服会尽快为您解答。"), sent.take(4))
+        assertEquals(listOf("可以开发票吗", "您好，已收到您的消息“可以开发票吗”，客服会尽快为您解答。"), sent.takeLast(2))
         driver.back()
         driver.clickText("在线客服")
         val again = driver.runUntilFront(CivilServantsTestChatActivity::class.java)!!
-        driver.run(3000) { again.findViewById<ListView>(R.id.listViewChat).adapter.count == 4 }
-        assertEquals(4, again.findViewById<ListView>(R.id.listViewChat).adapter.count)
+        val shown = again.findViewById<ListView>(R.id.listViewChat)
+        driver.run(3000) { shown.adapter.count == 5 }
+        assertEquals(sent.takeLast(5), messages(shown))
         assertEquals("客服小易", again.findViewById<TextView>(R.id.id_foo_text).text.toString())
+        val pull = again.findViewById<View>(R.id.smartRefresh)
+        val t = SystemClock.uptimeMillis()
+        for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 400f, MotionEvent.ACTION_UP to 400f)) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, action, pull.width / 2f, y, 0))
+        }
+        driver.run(3000) { shown.adapter.count == 8 }
+        assertEquals(sent, messages(shown))
+    }
+
+    /** What the chat list holds, top to bottom: each text, or 图片 for a picture. */
+    private fun messages(list: ListView) = (0 until list.adapter.count).map {
+        ((list.adapter.getItem(it) as Message).content as? TextContent)?.text ?: "图片"
     }
 
     @Test

@@ -6,6 +6,7 @@ import cn.jpush.im.android.api.content.MessageContent;
 import cn.jpush.im.android.api.content.TextContent;
 import cn.jpush.im.android.api.enums.ConversationType;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class Conversation {
@@ -39,11 +40,13 @@ public class Conversation {
         return type == ConversationType.single ? ImStore.userOrPlaceholder(targetId).getDisplayName() : targetId;
     }
 
-    /** Skips the newest {@code offset} messages and returns up to {@code limit} before them, oldest first. */
+    /** Skips the newest {@code offset} messages and returns up to {@code limit} before them, newest first. */
     public List<Message> getMessagesFromNewest(int offset, int limit) {
         int end = Math.max(0, messages.size() - Math.max(0, offset));
         int start = Math.max(0, end - Math.max(0, limit));
-        return new ArrayList<>(messages.subList(start, end));
+        List<Message> page = new ArrayList<>(messages.subList(start, end));
+        Collections.reverse(page);
+        return page;
     }
 
     public Message getLatestMessage() {
