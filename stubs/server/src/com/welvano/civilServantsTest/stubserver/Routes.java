@@ -5,7 +5,6 @@
  */
 package com.welvano.civilServantsTest.stubserver;
 
-
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;

@@ -158,12 +158,13 @@ public class StubServer {
         Path root = Paths.get(System.getProperty("stub.data", "stubs/server/data.json")).toAbsolutePath()
                 .resolveSibling("files").normalize();
         Path file = root.resolve(name).normalize();
-        byte[] uploaded;
+        byte[] out;
         synchronized (store) {
-            uploaded = store.uploads.get(name);
+            out = store.uploads.get(name);
         }
-        boolean found = uploaded != null || file.startsWith(root) && Files.isRegularFile(file);
-        byte[] out = uploaded != null ? uploaded : found ? Files.readAllBytes(file) : new byte[0];
+        if (out == null && file.startsWith(root) && Files.isRegularFile(file)) out = Files.readAllBytes(file);
+        boolean found = out != null;
+        if (!found) out = new byte[0];
         String type = URLConnection.guessContentTypeFromName(name);
         if (type != null) ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(found ? 200 : 404, found ? out.length : -1);
