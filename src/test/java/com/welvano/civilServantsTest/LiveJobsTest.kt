@@ -2,9 +2,6 @@ package com.welvano.civilServantsTest
 
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
-import android.os.SystemClock
-import android.view.MotionEvent
-import android.view.View
 import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
@@ -201,11 +198,7 @@ class LiveJobsTest {
         driver.run(3000) { shown.adapter.count == 5 }
         assertEquals(sent.takeLast(5), messages(shown))
         assertEquals("客服小易", again.findViewById<TextView>(R.id.id_foo_text).text.toString())
-        val pull = again.findViewById<View>(R.id.smartRefresh)
-        val t = SystemClock.uptimeMillis()
-        for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 400f, MotionEvent.ACTION_UP to 400f)) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, action, pull.width / 2f, y, 0))
-        }
+        driver.drag(again.findViewById(R.id.smartRefresh), 10f, 400f)
         driver.run(3000) { shown.adapter.count == 8 }
         assertEquals(sent, messages(shown))
     }

@@ -2,8 +2,6 @@ package com.welvano.civilServantsTest
 
 import android.app.Activity
 import android.content.Intent
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.widget.ImageView
 import com.welvano.civilServantsTest.stubserver.StubServer
 import com.welvano.civilServantsTest.ui.TestActivity
@@ -87,13 +85,7 @@ class UnjoinedScreensTest {
 
     /** The user drags [wheel] up by [items] rows. */
     private fun drag(wheel: WheelView, items: Int) {
-        val y = wheel.height / 2f
-        val dy = items * wheel.height / 3f
-        val t = SystemClock.uptimeMillis()
-        for ((action, at) in listOf(MotionEvent.ACTION_DOWN to y, MotionEvent.ACTION_MOVE to y - dy, MotionEvent.ACTION_UP to y - dy)) {
-            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, action, wheel.width / 2f, at, 0))
-        }
-        driver.run(300)
+        driver.drag(wheel, wheel.height / 2f, wheel.height / 2f - items * wheel.height / 3f)
     }
 
     private fun items(wheel: WheelView) = (0 until (wheel.viewAdapter?.getItemsCount() ?: 0)).map { wheel.viewAdapter!!.getItemText(it).toString() }
