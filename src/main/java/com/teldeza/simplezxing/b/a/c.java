@@ -77,6 +77,8 @@ public final class c {
             } else {
 
                 // With no back-facing camera, use camera 0 and its own info.
+                index = 0;
+
                 camera = Camera.open(0);
 
                 selectedCameraInfo = new Camera.CameraInfo();
