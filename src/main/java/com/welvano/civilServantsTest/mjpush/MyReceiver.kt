@@ -16,6 +16,7 @@ import com.welvano.civilServantsTest.ui.main.CivilServantsTestMainEnterActivity
 import com.welvano.civilServantsTest.ui.my.course.CivilServantsTestCourseDetailsActivity
 import com.welvano.civilServantsTest.utils.BadgeUtils
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -98,7 +99,7 @@ class MyReceiver : BroadcastReceiver() {
             // package. A null context gives false.
             if (context != null) {
                 val am = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-                val componentInfo = am.getRunningTasks(1)[0].topActivity
+                val componentInfo = am.getRunningTasks(1)?.firstOrNull()?.topActivity ?: return false
                 val currentPackageName = componentInfo.packageName
                 return !TextUtils.isEmpty(currentPackageName) && currentPackageName == context.packageName
             }
@@ -139,10 +140,10 @@ class MyReceiver : BroadcastReceiver() {
                 // EXTRA holds the JSON from which toPageByType reads pushType and relationId.
                 Log.d(TAG, "[MyReceiver] 用户点击打开了通知")
                 //通过这里的键值对可以跳转和传递信息
-                val value = intent.extras.getString("cn.jpush.android.EXTRA")
+                val value = intent.extras?.getString("cn.jpush.android.EXTRA")
 
                 //打开自定义的Activity
-                toPageByType(context, value)
+                if (!TextUtils.isEmpty(value)) toPageByType(context, value!!)
 
 
             }
@@ -167,7 +168,12 @@ class MyReceiver : BroadcastReceiver() {
      * detail page. Pages 2 and 3 are keyed by relationId. Any other pushType opens nothing.
      */
     fun toPageByType(context: Context, jsonStr: String) {
-        val jpushBean = getGsonInstance().fromJson(jsonStr, JpushBean::class.java)
+        val jpushBean = try {
+            getGsonInstance().fromJson(jsonStr, JpushBean::class.java)
+        } catch (e: JsonSyntaxException) {
+            Log.e(TAG, "Get message extra JSON error!")
+            null
+        } ?: return
         val pushType = jpushBean.pushType
         Log.d(TAG, "[MyReceiver]===点击后的业务处理=pushType=${jpushBean.pushType}====relationId=${jpushBean.relationId}")
         when (pushType) {
