@@ -203,10 +203,17 @@ class TeacherJobsTest {
     @Test
     fun tvLiveStartsAndEndsWithClassOver() {
         val main = teacherArea()
-        main.findViewById<ListView>(R.id.list_play_plan).setSelection(1)
-        driver.run(3000) { main.findViewById<ListView>(R.id.list_play_plan).firstVisiblePosition == 1 }
-        driver.clickText("进入直播")
-        val tv = driver.runUntilFront(CivilServantsTestTVLiveTeacherActivity::class.java) as CivilServantsTestTVLiveTeacherActivity
+        fun enter(): CivilServantsTestTVLiveTeacherActivity {
+            main.findViewById<ListView>(R.id.list_play_plan).setSelection(1)
+            driver.run(3000) { main.findViewById<ListView>(R.id.list_play_plan).firstVisiblePosition == 1 }
+            driver.clickText("进入直播")
+            return driver.runUntilFront(CivilServantsTestTVLiveTeacherActivity::class.java) as CivilServantsTestTVLiveTeacherActivity
+        }
+        enter()
+        driver.click(R.id.btn_back)
+        driver.run(3000) { driver.front is CivilServantsTestTeacherMainActivity }
+        assertTrue(driver.front is CivilServantsTestTeacherMainActivity)
+        val tv = enter()
         assertEquals("时政热点电视直播", text(R.id.tvTitle))
         // The push address comes from the server; until it has, a tap is refused and the user taps again.
         driver.run(5000) {

@@ -254,6 +254,7 @@ class CivilServantsTestTVLiveTeacherActivity : FragmentActivity(), CameraPush.On
                 handler.sendEmptyMessageDelayed(1, 5000)
             }
             R.id.btn_close -> comeInOrQuitRoomTeacher("2")
+            R.id.btn_back -> comeInOrQuitRoomTeacher("2")
             R.id.btn_switch_camera -> mLivePusher!!.switchCamera()
             R.id.btnSend -> sendChatMsgList()
         }
@@ -269,6 +270,9 @@ class CivilServantsTestTVLiveTeacherActivity : FragmentActivity(), CameraPush.On
             return
         }
         // The room conversation is created on the first send and reused after that.
+        if (courseTable.groupId.length == 0) {
+            return
+        }
         if (conv == null) {
             conv = Conversation.createChatRoomConversation(courseTable.groupId.toLong())
         }
@@ -338,6 +342,12 @@ class CivilServantsTestTVLiveTeacherActivity : FragmentActivity(), CameraPush.On
 
         super.onDestroy()
         mLivePusher!!.destroy()
+        if (courseTable.groupId.length > 0) {
+            ChatRoomManager.leaveChatRoom(courseTable.groupId.toLong(), object : BasicCallback() {
+                override fun gotResult(p0: Int, p1: String?) {
+                }
+            })
+        }
         // Stops message events from reaching this activity once it is gone.
         JMessageClient.unRegisterEventReceiver(this)
 
