@@ -125,6 +125,7 @@ class CivilServantsTestHistoryLiveListActivity : BaseActivity(){
             },{
                 Log.e("OkHttp", "---onResult: t" +it )
                 onError(it)
+                if (!refresh) pageHistoryLive--
                 finishEvent()
             })
     }
@@ -236,6 +237,7 @@ class CivilServantsTestHistoryLiveListActivity : BaseActivity(){
             holder.tvLiveTime.text = "直播时间："+item.lessonTableDate
 
             //结束时间
+            endTime = null
             if (item.lessonTableEndDate != ""){
                 // The end date must match dateFormat, "yyyy-MM-dd HH:mm:ss". Otherwise parse
                 // throws a ParseException.
@@ -248,13 +250,15 @@ class CivilServantsTestHistoryLiveListActivity : BaseActivity(){
                     holder.tvLiveState.text  = "直播完成"
                 }
                 else ->{
-                    // endTime belongs to the activity, not the row, so a row with an empty end
-                    // date is judged against the end time parsed for an earlier row. The
+                    // endTime is cleared for each row, so a row with an empty end date is never
+                    // marked as missed. The
                     // difference is in milliseconds: an end 5000 ms before currentTime gives 5000
                     // > 0, which marks the lesson as missed.
-                    if (currentTime.time-endTime!!.time>0){//未完成且结束时间早于当前时间，则为缺课
+                    if (endTime != null && currentTime.time-endTime!!.time>0){//未完成且结束时间早于当前时间，则为缺课
                         holder.tvLiveState.setTextColor(this@CivilServantsTestHistoryLiveListActivity.resources.getColor(R.color.color_red1))
                         holder.tvLiveState.text = "缺课"
+                    } else {
+                        holder.tvLiveState.text = ""
                     }
                 }
             }
