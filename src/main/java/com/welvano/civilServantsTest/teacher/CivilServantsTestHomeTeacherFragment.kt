@@ -86,7 +86,7 @@ class CivilServantsTestHomeTeacherFragment : BaseFragment() {
         smartRefresh.setRefreshFooter(ClassicsFooter(thisActivity))
         smartRefresh.setOnRefreshListener { getTeacherInfo(1, true) }
         // The page is advanced before the request, and getLessonTableListByUserId stores the same
-        // value back, so pageHomeTeacher always holds the page last asked for.
+        // value back; a failed load-more steps it back, so the same page is asked for again.
         smartRefresh.setOnLoadmoreListener { pageHomeTeacher++;getTeacherInfo(pageHomeTeacher, false) }
         getTeacherInfo(1, true)
 
@@ -141,8 +141,9 @@ class CivilServantsTestHomeTeacherFragment : BaseFragment() {
                         if (result.data!!.ceProductLabelLessonTableList.isNotEmpty()) {
                             title_play.visibility = View.VISIBLE
                             listHomeTeacherAdapter.addDataAndNotify(result.data!!.ceProductLabelLessonTableList.filterNotNull())
-                            list_play_plan.adapter = listHomeTeacherAdapter
+                            if (list_play_plan.adapter == null) list_play_plan.adapter = listHomeTeacherAdapter
                         } else {
+                            listHomeTeacherAdapter.notifyDataSetChanged()
                             title_play.visibility = View.GONE
                             toast("已无更多信息")
                         }
@@ -151,6 +152,7 @@ class CivilServantsTestHomeTeacherFragment : BaseFragment() {
                     }
                 }) { t ->
                     Log.e("OkHttp", "---onResult: t$t")
+                    if (!isRefresh) pageHomeTeacher = page - 1
                     onError(activity!!, t)
                 }
     }
@@ -217,6 +219,7 @@ class CivilServantsTestHomeTeacherFragment : BaseFragment() {
                     }
                 }, { t ->
                     finishEvent()
+                    if (!isRefresh) pageHomeTeacher = page - 1
                     Log.e("OkHttp", "---onResult: t$t")
                     onError(thisActivity, t)
                 })
@@ -241,10 +244,11 @@ class CivilServantsTestHomeTeacherFragment : BaseFragment() {
     }
 
     /**
-     * Captured once, when the fragment is created; every row's state is compared against this same
-     * instant, not the time the row is drawn.
+     * Read anew on each access; each row takes one reading when it is drawn and compares its state
+     * against that instant.
      */
-    val currentTime = Date()
+    val currentTime: Date
+        get() = Date()
     var endTime: Date? = null
     var startTime: Date? = null
     /**
@@ -276,6 +280,7 @@ class CivilServantsTestHomeTeacherFragment : BaseFragment() {
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
             var view = convertView
             val bean = getItem(position)
+            val currentTime = this@CivilServantsTestHomeTeacherFragment.currentTime
             val holder: ViewHolder
             // A new row inflates its views once and keeps them in the tag; recycled rows reuse
             // that holder and skip the lookups.
@@ -300,9 +305,9 @@ class CivilServantsTestHomeTeacherFragment : BaseFragment() {
             ServantsTestglideRound(holder.teacherHead, bean.teacherPhoto)
 
 
-            // Only types "1" and "3" get a live state; other types keep whatever the recycled row
-            // showed before.
-            if (bean.lessonTableType == "1" || bean.lessonTableType == "3") {
+            // Only types "1" and "3" with both dates get a live state; other rows show no state
+            // and have no click actions.
+            if ((bean.lessonTableType == "1" || bean.lessonTableType == "3") && bean.lessonTableStartDate != "" && bean.lessonTableEndDate != "") {
 				/*收尾的时间*/
                 if (bean.lessonTableStartDate != "") {
                     startTime = dateFormat.parse(bean.lessonTableStartDate)//开始时间
@@ -406,6 +411,12 @@ class CivilServantsTestHomeTeacherFragment : BaseFragment() {
                     }
                 }
 
+            } else {
+                holder.tvEnterLive.visibility = View.GONE
+                holder.tvLiveState.visibility = View.GONE
+                holder.tvEnterLive.setOnClickListener(null)
+                holder.tvLiveState.setOnClickListener(null)
+                view.setOnClickListener(null)
             }
             return view
         }
