@@ -35,6 +35,7 @@ import com.welvano.civilServantsTest.bean.RtUserTableList
 import com.welvano.civilServantsTest.bean.SimpleBeanUserSig
 import com.welvano.civilServantsTest.task.CONST
 import com.welvano.civilServantsTest.ui.chat.ChatRoomRequestCallbackImpl
+import com.welvano.civilServantsTest.ui.chat.LeaveChatRoomBasicCallbackImpl
 import com.welvano.civilServantsTest.ui.view.ListViewDialog
 import com.welvano.civilServantsTest.ui.view.ScaleUserAdapter
 import com.welvano.civilServantsTest.utils.ServantsTestTextColorUtils
@@ -119,6 +120,9 @@ class CivilServantsTestLiveTeacherActivity : Activity() {
         }
         // The conversation is created on the first send and reused afterwards.
         if (conv == null) {
+            if (courseTable.groupId.isEmpty()) {
+                return
+            }
             conv = Conversation.createChatRoomConversation(java.lang.Long.parseLong(courseTable.groupId))
         }
 
@@ -320,10 +324,9 @@ class CivilServantsTestLiveTeacherActivity : Activity() {
                         } else if (linkType == 2) {//语音
                             btn_connect_wheat_sound.visibility = View.VISIBLE
                             btn_broken_wheat_sound.visibility = View.GONE
+                            // Local audio is stopped only when a voice link hangs up.
+                            mTRTCCloudTeacher!!.stopLocalAudio()
                         }
-                        // Local audio is stopped on every hang-up, whether the link was video or
-                        // voice.
-                        mTRTCCloudTeacher!!.stopLocalAudio()
                     }
                     4 -> {//拒绝连麦请求
                         wheatWaitDialog.dismiss()
@@ -458,6 +461,7 @@ class CivilServantsTestLiveTeacherActivity : Activity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
         // The flag ensures the receiver is unregistered once; unregistering a receiver that is not
         // registered throws IllegalArgumentException.
         if (mReceiverTagTeacher) {
@@ -465,6 +469,8 @@ class CivilServantsTestLiveTeacherActivity : Activity() {
             unregisterReceiver(connectWheatReceiver)
         }
         exitRoom()
+        if (courseTable.groupId.isNotEmpty())
+            ChatRoomManager.leaveChatRoom(java.lang.Long.parseLong(courseTable.groupId), LeaveChatRoomBasicCallbackImpl())
         JMessageClient.unRegisterEventReceiver(this)
     }
 
@@ -586,11 +592,12 @@ class CivilServantsTestLiveTeacherActivity : Activity() {
             }
             R.id.frameView -> {
                 frameView.visibility = View.VISIBLE
+                handler.removeMessages(EVENT_ON_VISIBLE)
                 handler.sendEmptyMessageDelayed(EVENT_ON_VISIBLE, 5000)
             }
             R.id.btn_switch_camera -> {//切换摄像头
                 mIsFrontCameraTeacher = !mIsFrontCameraTeacher
-                mTRTCCloudTeacher!!.switchCamera();//切换前后置摄像头
+                mTRTCCloudTeacher?.switchCamera();//切换前后置摄像头
             }
             R.id.btn_connect_wheat -> {//连麦
                 // A video link cannot start while a voice link is active. linkType is set before
@@ -812,7 +819,7 @@ class CivilServantsTestLiveTeacherActivity : Activity() {
         var lessonTableId = RequestBody.create(null, courseTable.id)
         params.put("lessonTableId", lessonTableId)
         var targetUserId = RequestBody.create(null, linkUserId)
-        params.put("targetUserId ", targetUserId)
+        params.put("targetUserId", targetUserId)
         var roomId = RequestBody.create(null, labelCode)
         params.put("roomId", roomId)
         var teacherId = RequestBody.create(null, userPid)
