@@ -54,6 +54,7 @@ class CivilServantsTestLiveVideoActivity : BaseSlideActivity() {
      * Set to false after the first progress event.
      */
     var first = true
+    private var resumeOnReturn = false
     var listAdapterMsg: ListAdapterMsg? = null
     var smallFlag = 1 //1小 2大
     var layoutParamBig = RelativeLayout.LayoutParams(200, 200)
@@ -124,7 +125,7 @@ class CivilServantsTestLiveVideoActivity : BaseSlideActivity() {
         if (TextUtils.isEmpty(json)) {
             return ArrayList()
         }
-        return Gson().fromJson<List<T>>(json, object : TypeToken<List<T>>() {}.type)
+        return JsonParser().parse(json).asJsonArray.map { Gson().fromJson(it, cls) }
 
     }
 
@@ -227,7 +228,7 @@ class CivilServantsTestLiveVideoActivity : BaseSlideActivity() {
         videoSeekBar.setOnSeekBarChangeListener(SeekBarChangeListener(this))
 
         // Hides the control overlay after 5 seconds. Each tap on lineBgSetting shows it again and
-        // queues another hide.
+        // replaces the pending hide.
         handler.sendEmptyMessageDelayed(1,5 * 1000.toLong())
     }
 
@@ -270,6 +271,7 @@ class CivilServantsTestLiveVideoActivity : BaseSlideActivity() {
 
             R.id.lineBgSetting -> {
                 findViewById<FrameLayout>(R.id.frameView).visibility = View.VISIBLE
+                handler.removeMessages(1)
                 handler.sendEmptyMessageDelayed(1,5 * 1000.toLong())
             }
 
@@ -326,6 +328,7 @@ class CivilServantsTestLiveVideoActivity : BaseSlideActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
         // Both players are stopped before their views are destroyed.
         mVodPlayerBig!!.stopPlay(false)
         mVodPlayerSmall!!.stopPlay(false)
@@ -335,13 +338,17 @@ class CivilServantsTestLiveVideoActivity : BaseSlideActivity() {
 
     override fun onResume() {
         super.onResume()
-        // Both players are paused and resumed together with the activity so they stay in step.
-        mVodPlayerBig!!.resume()
-        mVodPlayerSmall!!.resume()
+        // Both players are paused and resumed together with the activity so they stay in step; a
+        // video the user paused stays paused.
+        if (resumeOnReturn) {
+            mVodPlayerBig!!.resume()
+            mVodPlayerSmall!!.resume()
+        }
     }
 
     override fun onPause() {
         super.onPause()
+        resumeOnReturn = mVodPlayerBig!!.isPlaying
         mVodPlayerBig!!.pause()
         mVodPlayerSmall!!.pause()
     }
@@ -437,9 +444,10 @@ class CivilServantsTestLiveVideoActivity : BaseSlideActivity() {
 
             } else if (event == 2006) { // 视频播放结束
                 Log.e("XXXXXX", "==PLAY_EVT_PLAY_END==player!!.isPlaying=" + player!!.isPlaying)
-                // Only the large player is rewound here, and the controls are switched to the
+                // Both players are rewound here, and the controls are switched to the
                 // paused look.
                 thisActivity.mVodPlayerBig!!.seek(0)
+                thisActivity.mVodPlayerSmall!!.seek(0)
                 thisActivity.findViewById<TextView>(R.id.tvTime).text="00:00:00"
                 thisActivity.findViewById<ImageView>(R.id.imgPlay).setBackgroundResource(R.drawable.zanting)
                 thisActivity.findViewById<LinearLayout>(R.id.lineBgSetting)
