@@ -36,6 +36,7 @@ class CivilServantsTestLiveVideoFullActivity : BaseSlideActivity() {
     var allDurationMs = 0
     var durationMs = 0 //播放时长
     var progressMs = 0 //播放进度
+    private var resumeOnReturn = false
 
 
     internal var handler: Handler = object : Handler() {
@@ -133,8 +134,8 @@ class CivilServantsTestLiveVideoFullActivity : BaseSlideActivity() {
 
         videoSeekBar.setOnSeekBarChangeListener(SeekBarChangeListener(this))
 
-        // Message 1 hides the overlay after 5000 ms. Every tap on lineBgSetting queues another
-        // one, and the first pending message to fire hides it.
+        // Message 1 hides the overlay after 5000 ms. Every tap on lineBgSetting replaces the
+        // pending one, so the overlay hides 5000 ms after the latest tap.
         handler.sendEmptyMessageDelayed(1, 5000)
 
     }
@@ -159,6 +160,7 @@ class CivilServantsTestLiveVideoFullActivity : BaseSlideActivity() {
             }
             R.id.lineBgSetting -> {
                 frameView.visibility = View.VISIBLE
+                handler.removeMessages(1)
                 handler.sendEmptyMessageDelayed(1, 5000)
 
             }
@@ -236,17 +238,21 @@ class CivilServantsTestLiveVideoFullActivity : BaseSlideActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
         mVodPlayerBig!!.stopPlay(false)
         mViewBig!!.onDestroy()
     }
 
     override fun onResume() {
         super.onResume()
-        mVodPlayerBig!!.resume()
+        if (resumeOnReturn) {
+            mVodPlayerBig!!.resume()
+        }
     }
 
     override fun onPause() {
         super.onPause()
+        resumeOnReturn = mVodPlayerBig!!.isPlaying
         mVodPlayerBig!!.pause()
     }
 }
