@@ -38,8 +38,8 @@ class CivilServantsTestTeacherClassDetailsActivity : BaseActivity() {
     var startTime: Date? = null
     var endTime: Date? = null
     /**
-     * Captured once when the activity is built, so every row's state is judged against that
-     * moment, not against the time the row is drawn or the list is refreshed.
+     * Refreshed each time a live lesson row is drawn, so every row's state is judged against
+     * the moment it is drawn.
      */
     val currentTime = Date()
     var dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
@@ -96,8 +96,8 @@ class CivilServantsTestTeacherClassDetailsActivity : BaseActivity() {
         }
         //上拉加载
         findViewById<SmartRefreshLayout>(R.id.smartRefresh).setOnLoadmoreListener {
-            // The page advances before the request and is not stepped back when the request fails
-            // or returns no rows.
+            // The page advances before the request and is stepped back when the request fails,
+            // but not when it returns no rows.
             pageClassDetails++
             getTableListCivilTest(pageClassDetails, false)
 
@@ -190,6 +190,7 @@ class CivilServantsTestTeacherClassDetailsActivity : BaseActivity() {
             }, {
                 Log.e("OkHttp", "---onResult: t$it")
                 onError(it)
+                if (!tag) pageClassDetails = page - 1
                 finishEvent()
             })
     }
@@ -291,13 +292,15 @@ class CivilServantsTestTeacherClassDetailsActivity : BaseActivity() {
             when (bean.lessonTableType) {
                 //直播
                 "1", "3" -> {
+                    currentTime.time = System.currentTimeMillis()
                     when {
                         bean.lessonTableStartDate != "" -> {
                             // startTime and endTime are activity fields shared by all rows, so an
-                            // empty date string keeps whatever value an earlier bound row left
-                            // here.
+                            // empty date string clears the value rather than keeping an earlier
+                            // bound row's.
                             startTime = dateFormat.parse(bean.lessonTableStartDate)
                         }
+                        else -> startTime = null
                     }
                     when {
                         bean.lessonTableEndDate != "" -> {
@@ -305,6 +308,12 @@ class CivilServantsTestTeacherClassDetailsActivity : BaseActivity() {
                             // shape makes parse throw ParseException.
                             endTime = dateFormat.parse(bean.lessonTableEndDate)
                         }
+                        else -> endTime = null
+                    }
+                    if (startTime == null || endTime == null) {
+                        viewHolder.tvCourseState.text = ""
+                        viewHolder.tvCourseState.setOnClickListener(null)
+                        view.setOnClickListener(null)
                     }
 
                     //讲师名称
@@ -313,7 +322,7 @@ class CivilServantsTestTeacherClassDetailsActivity : BaseActivity() {
                     viewHolder.tvCourseTime.text = bean.lessonTableDate
 
                     //缺课记录
-                    if (currentTime.time > endTime!!.time) {//课程结束
+                    if (endTime != null && currentTime.time > endTime!!.time) {//课程结束
                         if (bean.attendStatus == "1") {
                             if (currentTime.time > endTime!!.time) {
                                 viewHolder.tvCourseState.setTextColor(context.resources.getColor(R.color.red))
@@ -356,7 +365,7 @@ class CivilServantsTestTeacherClassDetailsActivity : BaseActivity() {
                         }
                     }
                     //课程尚未开始
-                    if (currentTime.time < startTime!!.time && currentTime.time - startTime!!.time < 0) {//课程开始时间
+                    if (startTime != null && currentTime.time < startTime!!.time && currentTime.time - startTime!!.time < 0) {//课程开始时间
                         viewHolder.tvCourseState.setTextColor(context.resources.getColor(R.color.color_blue1))
                         viewHolder.tvCourseState.text = "未开始"
                         viewHolder.tvCourseState.setOnClickListener {
@@ -368,7 +377,7 @@ class CivilServantsTestTeacherClassDetailsActivity : BaseActivity() {
                     }
 
                     //直播中
-                    if (currentTime.time - startTime!!.time >= 0 && currentTime.time - endTime!!.time <= 0) {
+                    if (startTime != null && endTime != null && currentTime.time - startTime!!.time >= 0 && currentTime.time - endTime!!.time <= 0) {
                         viewHolder.tvCourseState.setTextColor(context.resources.getColor(R.color.orange))
                         viewHolder.tvCourseState.text = "进入直播"
                         viewHolder.tvCourseState.setOnClickListener {
