@@ -85,8 +85,8 @@ class CivilServantsTestTeacherClassListActivity: BaseActivity(){
                                        // other code shows resultMsg.
                                        if (rtCeProductLabelList.resultCode == "000000") {
                                           if (!rtCeProductLabelList.data.ceProductLabelList.isEmpty()) {
-                                           // The list is cleared only when the response has data,
-                                           // so an empty first page keeps the old rows. isRefresh
+                                           // On a refresh the old rows are cleared before the new
+                                           // ones are added. isRefresh
                                            // is reset so later pages append.
                                            if (isRefresh) {
                                               teacherClassListAdapter.clearDataWithoutNotify()
@@ -94,6 +94,11 @@ class CivilServantsTestTeacherClassListActivity: BaseActivity(){
                                            }
                                            teacherClassListAdapter.addDataAndNotify(rtCeProductLabelList.data.ceProductLabelList)
                                     }else{
+                                                    if (isRefresh) {
+                                                       teacherClassListAdapter.clearDataWithoutNotify()
+                                                       teacherClassListAdapter.addDataAndNotify(rtCeProductLabelList.data.ceProductLabelList)
+                                                       this.isRefresh = false
+                                                    }
                                                     // An empty page on success means there are no more
                                                     // records.
                                                     toast("已无更多信息")
@@ -127,6 +132,11 @@ class CivilServantsTestTeacherClassListActivity: BaseActivity(){
                             }
                             teacherClassListAdapter.addDataAndNotify(rtCeProductLabelList.data.ceProductLabelList)
                         }else{
+                            if (isRefresh) {
+                                teacherClassListAdapter.clearDataWithoutNotify()
+                                teacherClassListAdapter.addDataAndNotify(rtCeProductLabelList.data.ceProductLabelList)
+                                this.isRefresh = false
+                            }
                             toast("已无更多信息")
                         }
                     }else{
@@ -135,6 +145,9 @@ class CivilServantsTestTeacherClassListActivity: BaseActivity(){
                 }, {
                     Log.e("OkHttp", "---onResult: t$it")
                     this@CivilServantsTestTeacherClassListActivity.onError(it)
+                    if (!isRefresh) {
+                        pageTeacherClass = page - 1
+                    }
                     this@CivilServantsTestTeacherClassListActivity.finishEvent()
                 })
     }
@@ -179,28 +192,31 @@ class CivilServantsTestTeacherClassListActivity: BaseActivity(){
                 holder = convertView.tag as ViewHolder
             }
             holder.tvClassNum.text ="班级编号："+ bean.classNo + "班"
-            // Each date string must have at least 11 characters; the first 11 of a "yyyy-MM-dd
+            // At most 11 characters of each date string are shown; the first 11 of a "yyyy-MM-dd
             // HH:mm:ss" value are the date plus its trailing space, so the time of day is dropped.
-            holder.tvClassTime.text =bean.lessonStartDate.substring(0,11)+"至"+bean.lessonEndDate.substring(0,11)+"共"+bean.extend1+"课时"
+            holder.tvClassTime.text =bean.lessonStartDate.take(11)+"至"+bean.lessonEndDate.take(11)+"共"+bean.extend1+"课时"
             holder.tvClassName.text =bean.extend2
-            // startTime and endTime are activity fields shared by every row; a row with an empty
-            // date leaves the value set by the last row that had one.
+            // startTime and endTime are activity fields shared by every row; each row sets them
+            // again, to null for an empty date.
+            setStartTime(null)
+            setEndTime(null)
             if(bean.lessonStartDate!=""){
                 this@CivilServantsTestTeacherClassListActivity.setStartTime(this@CivilServantsTestTeacherClassListActivity.dateFormat.parse(bean.lessonStartDate))
             }
             if(bean.lessonEndDate!=""){
                 this@CivilServantsTestTeacherClassListActivity.setEndTime(this@CivilServantsTestTeacherClassListActivity.dateFormat.parse(bean.lessonEndDate))
             }
-            // A class is in progress when start <= now < end. currentTime is taken once when the
-            // activity is created, so status does not change while the screen stays open. The !!
-            // throws if no row has supplied a date yet.
-            if((this@CivilServantsTestTeacherClassListActivity.currentTime.time-this@CivilServantsTestTeacherClassListActivity.getStartTime()!!.time>=0)&&(this@CivilServantsTestTeacherClassListActivity.currentTime.time-this@CivilServantsTestTeacherClassListActivity.getEndTime()!!.time<0)){
+            // A class is in progress when start <= now < end, with now taken as the row is bound.
+            // A row without both dates shows no state unless its end has passed.
+            currentTime.time = System.currentTimeMillis()
+            holder.tvClassState.text = ""
+            if(getStartTime()!=null&&getEndTime()!=null&&(this@CivilServantsTestTeacherClassListActivity.currentTime.time-this@CivilServantsTestTeacherClassListActivity.getStartTime()!!.time>=0)&&(this@CivilServantsTestTeacherClassListActivity.currentTime.time-this@CivilServantsTestTeacherClassListActivity.getEndTime()!!.time<0)){
                 holder.tvClassState .setTextColor(this@CivilServantsTestTeacherClassListActivity.resources.getColor(R.color.color_orange4))
                 holder.tvClassState.text="进行中"
             }
             // Only strictly after the end counts as finished; now equal to the end matches neither
             // branch.
-            if(this@CivilServantsTestTeacherClassListActivity.currentTime.time-this@CivilServantsTestTeacherClassListActivity.getEndTime()!!.time>0){
+            if(getEndTime()!=null&&this@CivilServantsTestTeacherClassListActivity.currentTime.time-this@CivilServantsTestTeacherClassListActivity.getEndTime()!!.time>0){
                 holder.tvClassState .setTextColor(this@CivilServantsTestTeacherClassListActivity.resources.getColor(R.color.color_red1))
                 holder.tvClassState.text="已结束"
             }
