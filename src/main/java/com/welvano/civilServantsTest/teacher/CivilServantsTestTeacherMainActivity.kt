@@ -67,6 +67,7 @@ class CivilServantsTestTeacherMainActivity : BaseActivity() {
                         getTransaction()
                                 .add(R.id.fragmentHolder, teacherMyFragment)
                                 .show(teacherMyFragment)
+                                .hide(hometeacherFragment)
                                 .commit()
                     }
                 }
@@ -75,11 +76,11 @@ class CivilServantsTestTeacherMainActivity : BaseActivity() {
     }
     fun initViewCivilTest() {
 
-        teacherMyFragment=CivilServantsTestTeacherMyFragment.newInstance()
-        hometeacherFragment=CivilServantsTestHomeTeacherFragment.newInstance()
-        // The home fragment is added here because check() below runs before the listener from
-        // onResume exists and so triggers no switch.
-        getTransaction().add(R.id.fragmentHolder,hometeacherFragment)
+        teacherMyFragment=supportFragmentManager.fragments.filterIsInstance<CivilServantsTestTeacherMyFragment>().firstOrNull() ?: CivilServantsTestTeacherMyFragment.newInstance()
+        hometeacherFragment=supportFragmentManager.fragments.filterIsInstance<CivilServantsTestHomeTeacherFragment>().firstOrNull() ?: CivilServantsTestHomeTeacherFragment.newInstance()
+        // The home fragment is added here, unless it was restored, because check() below runs
+        // before the listener from onResume exists and so triggers no switch.
+        if (!hometeacherFragment.isAdded) getTransaction().add(R.id.fragmentHolder,hometeacherFragment)
                 .show(hometeacherFragment)
                 .commit()
         (findViewById(R.id.navigationGroup ) as RadioGroup).check(R.id.radioMenu1)
