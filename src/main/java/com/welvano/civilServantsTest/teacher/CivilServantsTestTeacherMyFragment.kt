@@ -80,9 +80,10 @@ class CivilServantsTestTeacherMyFragment : BaseFragment() {
             R.id.imgHead -> startActivity(Intent(context,CivilServantsTestTeacherInfoActivity::class.java))
             R.id.teacher_wallet -> {
                 val intent = Intent(context,CivilServantsTestTeacherWalletActivity::class.java)
-                // Relies on an earlier successful teacher-info load having set
+                // Does nothing until an earlier successful teacher-info load has set
                 // teacherInfoCivilTest.
-                intent.putExtra("teacherId", teacherInfoCivilTest!!.id)
+                val info = teacherInfoCivilTest ?: return
+                intent.putExtra("teacherId", info.id)
                 startActivity(intent)
             }
             R.id.update_password -> startActivity(Intent(context,CivilServantsTestUpdateLoginPassWordActivity::class.java))
