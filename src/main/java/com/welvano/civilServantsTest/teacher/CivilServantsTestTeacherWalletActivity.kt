@@ -229,6 +229,7 @@ class CivilServantsTestTeacherWalletActivity : BaseActivity(){
                 }
             }) { t ->
                 finishEvent()
+                if (!isRefresh && pageCivilTest == page) pageCivilTest = page - 1
                 Log.e("OkHttp", "---onResult: t$t")
                 onError(this, t)
             }
@@ -266,6 +267,7 @@ class CivilServantsTestTeacherWalletActivity : BaseActivity(){
                 }
             }) { t ->
                 finishEvent()
+                if (!isRefresh && pageCivilTest == page) pageCivilTest = page - 1
                 Log.e("OkHttp", "---onResult: t$t")
                 onError(this, t)
             }
