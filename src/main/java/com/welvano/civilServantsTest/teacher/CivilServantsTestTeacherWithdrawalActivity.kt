@@ -339,8 +339,8 @@ class CivilServantsTestTeacherWithdrawalActivity : BaseActivity() {
                     return
                 }
                 var textMoney = findViewById(R.id.edit_withMoney) as EditText
-                var rechargeMoney = Integer.parseInt(textMoney.text.toString())
-                if (rechargeMoney < 100) {
+                var rechargeMoney = textMoney.text.toString().toDoubleOrNull()
+                if (rechargeMoney == null || rechargeMoney < 100) {
                     toast(this@CivilServantsTestTeacherWithdrawalActivity, "最小提现金额100元")
                     return
                 }
