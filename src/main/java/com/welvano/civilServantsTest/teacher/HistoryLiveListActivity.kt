@@ -120,6 +120,7 @@ class HistoryLiveListActivity : BaseActivity() {
             }, {
                 Log.e("OkHttp", "---onResult: t" + it)
                 onError(it)
+                if (!isRefresh) this.page--
                 finishEvent()
             })
     }
@@ -189,9 +190,11 @@ class HistoryLiveListActivity : BaseActivity() {
             holder.tvChapterName.text = item.lessonName
             holder.tvLiveTime.text = "直播时间：" + item.lessonTableDate
             if (item.lessonTableEndDate != "") {
-                // endTime is a single field on the activity shared by every row, and it is
-                // assigned only when this row has a non-empty end date.
+                // endTime is a single field on the activity shared by every row, so it is
+                // set for each row and cleared when this row has an empty end date.
                 endTime = dateFormat.parse(item.lessonTableEndDate)
+            } else {
+                endTime = null
             }
             // 状态 "3" 表示直播完成，其余状态在结束时间已过时显示缺课
             when (item.attendStatus) {
@@ -200,6 +203,7 @@ class HistoryLiveListActivity : BaseActivity() {
                     holder.tvLiveState.text = "直播完成"
                 }
                 else -> {
+                    holder.tvLiveState.text = ""
                     val end = endTime
                     // currentTime is captured once when the activity is built, so a row shows 缺课
                     // only if its end time, in milliseconds, is strictly before that moment, not
