@@ -91,10 +91,10 @@ class HomeTeacherFragment : BaseFragment() {
     }
 
     /**
-     * Taken once when the fragment is constructed, so every row's state is judged against that
-     * moment, not the moment the row is drawn.
+     * Taken again each time a row is drawn, so every row's state is judged against the moment
+     * the row is drawn.
      */
-    val currentTime = Date() //当前时间
+    var currentTime = Date() //当前时间
     var startTime: Date? = null //直播起始时间
     var endTime: Date? = null //直播结束时间
     @SuppressLint("SimpleDateFormat")
@@ -151,11 +151,11 @@ class HomeTeacherFragment : BaseFragment() {
                         if (!it.data.ceProductLabelLessonTableList.isEmpty()) {
                             title_play.visibility = View.VISIBLE
                             listAdapter.addDataAndNotify(it.data.ceProductLabelLessonTableList)
-                            // The adapter is set again on every non-empty page. The instance is
-                            // always the same.
-                            list_play_plan.adapter = listAdapter
+                            // The adapter is set only once, so a later page keeps the scroll position.
+                            if (list_play_plan.adapter == null) list_play_plan.adapter = listAdapter
                         } else {
                             title_play.visibility = View.GONE
+                            listAdapter.notifyDataSetChanged()
                             toast("已无更多信息")
                         }
                     } else {
@@ -163,6 +163,7 @@ class HomeTeacherFragment : BaseFragment() {
                     }
                 }, { t ->
                     Log.e("OkHttp", "---onResult: t" + t)
+                    if (!isRefresh) this.page = page - 1
                     onError(activity!!, t)
                 })
     }
@@ -219,6 +220,7 @@ class HomeTeacherFragment : BaseFragment() {
                     }
                 }, { t ->
                     finishEvent()
+                    if (!isRefresh) this.page = page - 1
                     Log.e("OkHttp", "---onResult: t" + t)
                     onError(thisActivity, t)
                 })
@@ -267,12 +269,13 @@ class HomeTeacherFragment : BaseFragment() {
             holder.tvTeacherName.text = bean.realName
             holder.teacherHead.glideRound(bean.teacherPhoto)
 
-            // Only table types "1" and "3" get state text and click handling. Rows of any other
-            // type only show the name, time and teacher fields.
-            if (bean.lessonTableType == "1" || bean.lessonTableType == "3") {
-                // startTime and endTime are fields shared by all rows, so an empty date string
-                // leaves the value parsed for an earlier row. If no row has set them, the !!
-                // checks below throw.
+            currentTime = Date()
+            // Only table types "1" and "3" with both dates set get state text and click handling.
+            // Any other row only shows the name, time and teacher fields.
+            if ((bean.lessonTableType == "1" || bean.lessonTableType == "3")
+                    && bean.lessonTableStartDate != "" && bean.lessonTableEndDate != "") {
+                // startTime and endTime are fields shared by all rows, and both are parsed again
+                // for each row before the checks below.
                 if (bean.lessonTableStartDate != "") {
                     startTime = dateFormat.parse(bean.lessonTableStartDate)
                 }
@@ -371,6 +374,13 @@ class HomeTeacherFragment : BaseFragment() {
                         }
                     } //进入直播
                 }
+            } else {
+                holder.tvEnterLive.visibility = View.GONE
+                holder.tvLiveState.visibility = View.GONE
+                holder.tvLiveState.text = ""
+                holder.tvEnterLive.setOnClickListener(null)
+                holder.tvLiveState.setOnClickListener(null)
+                convertView.setOnClickListener(null)
             }
             return convertView
         }
