@@ -41,6 +41,7 @@ import com.welvano.civilServantsTest.bean.SimpleBeanTwo
 import com.welvano.civilServantsTest.bean.SimpleBeanUserSig
 import com.welvano.civilServantsTest.task.CONST
 import com.welvano.civilServantsTest.ui.chat.ChatRoomRequestCallbackImpl
+import com.welvano.civilServantsTest.ui.chat.LeaveChatRoomBasicCallbackImpl
 import com.welvano.civilServantsTest.ui.view.ListViewDialog
 import com.welvano.civilServantsTest.ui.view.ScaleUserAdapter
 import com.welvano.civilServantsTest.utils.customCheckPermission
@@ -113,7 +114,7 @@ class LiveTeacherActivity : Activity() {
     fun sendMsg() {
         val edit_msg = findViewById<EditText>(R.id.editMsg)
         val msgText = edit_msg.getText().toString().trim()
-        if (msgText.length == 0) {
+        if (msgText.length == 0 || courseTable.groupId.length == 0) {
             return
         }
 
@@ -250,8 +251,8 @@ class LiveTeacherActivity : Activity() {
                         } else if (linkType == 2) {
                             findViewById<Button>(R.id.btn_connect_wheat_sound).visibility = View.VISIBLE
                             findViewById<Button>(R.id.btn_broken_wheat_sound).visibility = View.GONE
+                            mTRTCCloud!!.stopLocalAudio()
                         }
-                        mTRTCCloud!!.stopLocalAudio()
                     }
                     4 -> {
                         wheatWaitDialog.dismiss()
@@ -398,11 +399,15 @@ class LiveTeacherActivity : Activity() {
      */
     override fun onDestroy() {
         super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
         if (mReceiverTag) {
             mReceiverTag = false
             unregisterReceiver(connectWheatReceiver)
         }
         exitRoom()
+        if (courseTable.groupId.length > 0) {
+            ChatRoomManager.leaveChatRoom(courseTable.groupId.toLong(), LeaveChatRoomBasicCallbackImpl())
+        }
         JMessageClient.unRegisterEventReceiver(this)
     }
 
@@ -463,6 +468,7 @@ class LiveTeacherActivity : Activity() {
             }
             R.id.lineBgSetting -> {
                 findViewById<FrameLayout>(R.id.frameView).setVisibility(View.VISIBLE)
+                handler.removeMessages(1)
                 handler.sendEmptyMessageDelayed(1,5000)
             }
             // Both hang-up buttons send status "6" for the same linkId.
@@ -494,7 +500,7 @@ class LiveTeacherActivity : Activity() {
             }
             R.id.btn_switch_camera -> {
                 mIsFrontCamera = !mIsFrontCamera
-                mTRTCCloud!!.switchCamera()
+                mTRTCCloud?.switchCamera()
             }
             R.id.viewChange -> {
                 changeParams(smallFlag)
@@ -533,13 +539,11 @@ class LiveTeacherActivity : Activity() {
         dialog.getmListView().adapter = adapter
         dialog.show()
         dialog.getmListView().setOnItemClickListener { parent, view, position, id ->
-            view.setOnClickListener {
-                if(list[position].userId == userPid) {
-                    Toast.makeText(this, "不能与自己连麦", Toast.LENGTH_SHORT).show()
-                } else {
-                    dialog.dismiss()
-                    createLinkInfo(list[position].nickname, list[position].userId)
-                }
+            if(list[position].userId == userPid) {
+                Toast.makeText(this, "不能与自己连麦", Toast.LENGTH_SHORT).show()
+            } else {
+                dialog.dismiss()
+                createLinkInfo(list[position].nickname, list[position].userId)
             }
         }
     }
@@ -787,7 +791,7 @@ class LiveTeacherActivity : Activity() {
         var updata: MutableMap<String, RequestBody> = HashMap()
         updata["lableId"] = create(null, courseTable.labelId)
         updata["lessonTableId"] = create(null, courseTable.id)
-        updata["targetUserId "] = create(null, userId)
+        updata["targetUserId"] = create(null, userId)
         updata["roomId"] = create(null, labelCode)
         updata["teacherId"] = create(null, userPid)
         updata["linkType"] = create(null, linkType.toString())
