@@ -24,6 +24,7 @@ class LiveVideoFullActivity : BaseSlideActivity() {
     var mVodPlayerBig: TXVodPlayer? = null
     var mViewBig: TXCloudVideoView? = null
     var bean :RtUserTableList.CeUserLessonTableVo?=null
+    private var resumeOnReturn = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_live_video_full)
@@ -38,16 +39,20 @@ class LiveVideoFullActivity : BaseSlideActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
         mVodPlayerBig!!.stopPlay(false)
         mViewBig!!.onDestroy()
     }
 
     override fun onResume() {
         super.onResume()
-        mVodPlayerBig!!.resume()
+        if (resumeOnReturn) {
+            mVodPlayerBig!!.resume()
+        }
     }
     override fun onPause() {
         super.onPause()
+        resumeOnReturn = mVodPlayerBig!!.isPlaying
         mVodPlayerBig!!.pause()
     }
     private fun initView() {
@@ -80,8 +85,8 @@ class LiveVideoFullActivity : BaseSlideActivity() {
         mVodPlayerBig!!.setPlayerView(mViewBig)
         mVodPlayerBig!!.startPlay(playerUrl)
         findViewById<SeekBar>(R.id.videoSeekBar).setOnSeekBarChangeListener(SeekBarChangeListener(this))
-        // Message 1 hides the control overlay after 5 s. Queued messages are never removed, so an
-        // earlier one can hide it sooner than 5 s after a later tap.
+        // Message 1 hides the control overlay after 5 s. Each tap replaces the pending one, so it
+        // hides 5 s after the latest tap.
         handler.sendEmptyMessageDelayed(1,5000)
     }
     fun onClickListener(id:Int){
@@ -100,6 +105,12 @@ class LiveVideoFullActivity : BaseSlideActivity() {
             }
             R.id.frameView->{
                 findViewById<FrameLayout>(R.id.frameView).visibility=View.VISIBLE
+                handler.removeMessages(1)
+                handler.sendEmptyMessageDelayed(1,5000)
+            }
+            R.id.lineBgSetting->{
+                findViewById<FrameLayout>(R.id.frameView).visibility=View.VISIBLE
+                handler.removeMessages(1)
                 handler.sendEmptyMessageDelayed(1,5000)
             }
 
