@@ -54,14 +54,14 @@ class TeacherClassDetailsActivity : BaseActivity() {
     var isRefresh: Boolean = false
 
     /**
-     * Captured once when the activity is created, so every row's state is judged against this
-     * moment, not against the time the row is bound or the screen is resumed.
+     * Updated each time a row is bound, so every row's state is judged against the time the row
+     * is bound.
      */
     val currentTime = Date()//当前时间
     var dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
     /**
      * startTime and endTime are shared by all rows, not stored per row. A row with an empty date
-     * string keeps whatever an earlier bound row parsed.
+     * string sets the matching field to null.
      */
     var startTime: Date? = null
     var endTime: Date? = null
@@ -108,7 +108,7 @@ class TeacherClassDetailsActivity : BaseActivity() {
             getTableList(1, true)
         }
         // The page number advances before the request is sent. The request uses the new value, and
-        // the response does not change it back.
+        // a successful response does not change it back; a failed request steps it back.
         findViewById<SmartRefreshLayout>(R.id.smartRefresh).setOnLoadmoreListener {
             page++
             getTableList(page, false)
@@ -209,6 +209,7 @@ class TeacherClassDetailsActivity : BaseActivity() {
                 { t: Throwable ->
                     Log.e("OkHttp", "---onResult: t$t")
                     this@TeacherClassDetailsActivity.onError(t)
+                    if (!refresh) this.page = page - 1
                     finishEvent()
                 })
     }
@@ -259,9 +260,10 @@ class TeacherClassDetailsActivity : BaseActivity() {
                 holder = view.tag as ViewHolder
             }
 
+            currentTime.time = System.currentTimeMillis()
             // This gives a two-digit row number for early rows. Position 0 shows "01" and position
             // 10 shows "11".
-            index = if (position< 10){
+            index = if (position< 9){
                 "0${position+1}"
             }else{
                 "${position+1}"
@@ -274,9 +276,10 @@ class TeacherClassDetailsActivity : BaseActivity() {
             when (bean.lessonTableType) {
                 "1" -> {//视频直播
 
-                    // The date strings must match "yyyy-MM-dd HH:mm:ss", or parse throws. If both
-                    // are empty and no earlier row set the shared fields, the !! checks below
-                    // throw.
+                    // The date strings must match "yyyy-MM-dd HH:mm:ss", or parse throws. If
+                    // either is empty, the row shows no state and has no action.
+                    startTime = null
+                    endTime = null
                     if (bean.lessonTableStartDate != "") {
                         startTime = dateFormat.parse(bean.lessonTableStartDate)
                     }
@@ -286,6 +289,12 @@ class TeacherClassDetailsActivity : BaseActivity() {
 
                     holder.tvTeacherName.text = bean.realName
                     holder.tvCourseTime.text = bean.lessonTableDate
+                    if (startTime == null || endTime == null) {
+                        holder.tvCourseState.text = ""
+                        holder.tvCourseState.setOnClickListener(null)
+                        view.setOnClickListener(null)
+                        return view
+                    }
                     //判断是否上课
                     if (currentTime.time> endTime!!.time){
                         // attendStatus "1" marks the teacher as absent once the lesson has ended.
@@ -394,6 +403,8 @@ class TeacherClassDetailsActivity : BaseActivity() {
                     }
                 }
                 "3" -> {//电视直播
+                    startTime = null
+                    endTime = null
                     if (bean.lessonTableStartDate != "") {
                         startTime = dateFormat.parse(bean.lessonTableStartDate)
                     }
@@ -403,6 +414,12 @@ class TeacherClassDetailsActivity : BaseActivity() {
 
                     holder.tvTeacherName.text = bean.realName
                     holder.tvCourseTime.text = bean.lessonTableDate
+                    if (startTime == null || endTime == null) {
+                        holder.tvCourseState.text = ""
+                        holder.tvCourseState.setOnClickListener(null)
+                        view.setOnClickListener(null)
+                        return view
+                    }
                     // 判断是否上课
                     if (currentTime.time> endTime!!.time){
                         if (bean.attendStatus == "1") {
