@@ -2,6 +2,7 @@ package com.welvano.civilServantsTest.teacher
 
 import android.content.Context
 import android.content.Intent
+import android.content.res.ColorStateList
 import android.os.Bundle
 import android.util.Log
 import android.view.View
@@ -90,8 +91,8 @@ class TeacherClassListActivity : BaseActivity() {
             // message.
             if (list.getResultCode() == "000000") {
                 if (!list.getData().getCeProductLabelList().isEmpty()) {
-                    // The old rows are cleared only once a refresh returns a non-empty page, so an
-                    // empty or failed refresh leaves the current list in place.
+                    // On a refresh the old rows are cleared before the new ones are added; a failed
+                    // refresh leaves the current list in place.
                     if (isRefresh) {
                         listAdapter.clearDataWithoutNotify()
                         // This resets the field; the branch above tests the parameter captured by
@@ -100,6 +101,7 @@ class TeacherClassListActivity : BaseActivity() {
                     }
                     listAdapter.addDataAndNotify(list.getData().getCeProductLabelList())
                 } else {
+                    if (isRefresh) listAdapter.clearDataWithNotify()
                     toast("已无更多信息")
                 }
             } else {
@@ -130,6 +132,7 @@ class TeacherClassListActivity : BaseActivity() {
                     }
                     listAdapter.addDataAndNotify(list.getData().getCeProductLabelList())
                 } else {
+                    if (isRefresh) listAdapter.clearDataWithNotify()
                     toast("已无更多信息")
                 }
             } else {
@@ -138,6 +141,9 @@ class TeacherClassListActivity : BaseActivity() {
         }, { throwable ->
             run {
                 Log.e("OkHttp", "---onResult: t$throwable")
+                if (!isRefresh && page == p) {
+                    page = p - 1
+                }
                 onError(throwable)
                 finishEvent()
             }
@@ -167,6 +173,8 @@ class TeacherClassListActivity : BaseActivity() {
                 convertView = mInflater.inflate(R.layout.item_teacher_class, null)
                 holder.tvClassNum = convertView!!.findViewById(R.id.tv_class_num) as TextView
                 holder.tvClassState = convertView!!.findViewById(R.id.btn_class_state) as TextView
+                holder.defaultStateText = holder.tvClassState.text
+                holder.defaultStateColors = holder.tvClassState.textColors
                 holder.tvClassTime = convertView!!.findViewById(R.id.tv_class_time) as TextView
                 holder.tvClassName = convertView!!.findViewById(R.id.tv_class_name) as TextView
                 convertView.tag = holder
@@ -175,14 +183,16 @@ class TeacherClassListActivity : BaseActivity() {
             }
 
             holder.tvClassNum.setText("班级编号：" + bean.getClassNo() + "班")
-            // Both date strings are expected as "yyyy-MM-dd HH:mm:ss"; substring(0, 11) keeps the
+            // Both date strings are expected as "yyyy-MM-dd HH:mm:ss"; take(11) keeps the
             // 10-character date plus the trailing space, dropping the time.
-            holder.tvClassTime.setText(bean.getLessonStartDate()!!.substring(0, 11) + "至" + bean.getLessonEndDate()!!.substring(0, 11) + "共" + bean.getExtend1() + "课时")
+            holder.tvClassTime.setText(bean.getLessonStartDate()!!.take(11) + "至" + bean.getLessonEndDate()!!.take(11) + "共" + bean.getExtend1() + "课时")
             holder.tvClassName.setText(bean.getExtend2())
 
 
-            // startTime and endTime are activity fields shared by every row; each row overwrites
-            // them before the comparison below.
+            // startTime and endTime are activity fields shared by every row; each row sets them
+            // again, to null for an empty date.
+            startTime = null
+            endTime = null
             if (bean.getLessonStartDate() != "") {
                 startTime = dateFormat.parse(bean.getLessonStartDate())
             }
@@ -190,15 +200,18 @@ class TeacherClassListActivity : BaseActivity() {
                 endTime = dateFormat.parse(bean.getLessonEndDate())
             }
             // Active means start <= now < end (orange), ended means now > end (red). Text and
-            // color are set only in these two cases. "now" is the currentTime captured when the
-            // activity was created, not at bind time.
-            if (currentTime.getTime() - startTime!!.getTime() >= 0) {
+            // color are reset to the layout's defaults and changed only in these two cases. "now"
+            // is taken when the row is bound.
+            currentTime.time = System.currentTimeMillis()
+            holder.tvClassState.setText(holder.defaultStateText)
+            holder.tvClassState.setTextColor(holder.defaultStateColors)
+            if (startTime != null && endTime != null && currentTime.getTime() - startTime!!.getTime() >= 0) {
                 if (currentTime.getTime() - endTime!!.getTime() < 0) {
                     holder.tvClassState.setTextColor(resources.getColor(R.color.color_orange4))
                     holder.tvClassState.setText("进行中")
                 }
             }
-            if (currentTime.getTime() - endTime!!.getTime() > 0) {
+            if (endTime != null && currentTime.getTime() - endTime!!.getTime() > 0) {
                 holder.tvClassState.setTextColor(resources.getColor(R.color.color_red1))
                 holder.tvClassState.setText("已结束")
             }
@@ -217,6 +230,8 @@ class TeacherClassListActivity : BaseActivity() {
         inner class ViewHolder {
             lateinit var tvClassNum: TextView//班级编号
             lateinit var tvClassState: TextView
+            lateinit var defaultStateText: CharSequence
+            lateinit var defaultStateColors: ColorStateList
             lateinit var tvClassTime: TextView//班级开课时间、结课时间
             lateinit var tvClassName: TextView
         }
