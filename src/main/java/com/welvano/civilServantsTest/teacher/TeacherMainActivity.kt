@@ -23,15 +23,17 @@ class TeacherMainActivity : BaseActivity(){
     }
 
     fun initView(){
-        teacherMyFragment = TeacherMyFragment.newInstance()
-        hometeacherFragment = HomeTeacherFragment.newInstance()
+        teacherMyFragment = supportFragmentManager.findFragmentByTag("teacherMy") as? TeacherMyFragment ?: TeacherMyFragment.newInstance()
+        hometeacherFragment = supportFragmentManager.findFragmentByTag("homeTeacher") as? HomeTeacherFragment ?: HomeTeacherFragment.newInstance()
         // Only the home fragment is added at start; the other tab's fragment is added the first
         // time its tab is chosen.
         val rdb = findViewById(R.id.navigationGroup) as RadioGroup
-        getTransaction().
-                add(R.id.fragmentHolder, hometeacherFragment).
-                show(hometeacherFragment).
-                commit()
+        if(!hometeacherFragment.isAdded){
+            getTransaction().
+                    add(R.id.fragmentHolder, hometeacherFragment, "homeTeacher").
+                    show(hometeacherFragment).
+                    commit()
+        }
         // This check runs before onResume registers the listener, so it does not start a second
         // transaction for the home fragment.
         rdb.check(R.id.radioMenu1)
@@ -52,7 +54,7 @@ class TeacherMainActivity : BaseActivity(){
                                 commit()
                     }else{
                         getTransaction().
-                                add(R.id.fragmentHolder, hometeacherFragment).
+                                add(R.id.fragmentHolder, hometeacherFragment, "homeTeacher").
                                 show(hometeacherFragment).
                                 commit()
                     }
@@ -66,8 +68,9 @@ class TeacherMainActivity : BaseActivity(){
                                 commit()
                     }else{
                         getTransaction().
-                                add(R.id.fragmentHolder, teacherMyFragment).
+                                add(R.id.fragmentHolder, teacherMyFragment, "teacherMy").
                                 show(teacherMyFragment).
+                                hide(hometeacherFragment).
                                 commit()
                     }
                 }
