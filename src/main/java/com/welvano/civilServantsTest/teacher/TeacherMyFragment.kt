@@ -79,11 +79,11 @@ class TeacherMyFragment : BaseFragment() {
             R.id.line_teacher_class -> startActivity(Intent(context, TeacherClassListActivity::class.java))
             R.id.line_history_live -> startActivity(Intent(context, HistoryLiveListActivity::class.java))
             R.id.update_password -> startActivity(Intent(context, UpdateLoginPassWordActivity::class.java))
-            R.id.teacher_wallet -> startActivity(Intent(context, TeacherWalletActivity::class.java).apply {
+            R.id.teacher_wallet -> teacherInfo?.let { info -> startActivity(Intent(context, TeacherWalletActivity::class.java).apply {
                 // teacherInfo is null until the first successful info response, so a wallet tap
-                // before then throws.
-                putExtra("teacherId",teacherInfo!!.id)
-            })
+                // before then does nothing.
+                putExtra("teacherId",info.id)
+            }) }
             R.id.imgHead -> startActivity(Intent(context, TeacherInfoActivity::class.java))
 
         }
