@@ -94,8 +94,8 @@ class TeacherWalletActivity : BaseActivity() {
                 teacherWithdrawalsList(1, true)
             }
         }
-        // page is incremented before the request and is not rolled back on failure or on an empty
-        // page, so the next load-more asks for the page after that.
+        // page is incremented before the request and rolled back on failure but not on an empty
+        // page, so after an empty page the next load-more asks for the page after that.
         smartRefresh.setOnLoadmoreListener { refresh: RefreshLayout? ->
             page++
             if (type == 1) {
@@ -215,6 +215,7 @@ class TeacherWalletActivity : BaseActivity() {
                 }
             }, { t ->
                 finishEvent()
+                if (!isRefresh) this.page = page - 1
                 Log.e("OkHttp", "---onResult: t$t")
                 onError(this, t)
             })
@@ -284,6 +285,7 @@ class TeacherWalletActivity : BaseActivity() {
                 }
             }, { t ->
                 finishEvent()
+                if (!isRefresh) this.page = page - 1
                 Log.e("OkHttp", "---onResult: t$t")
                 onError(this, t)
             })
