@@ -151,7 +151,6 @@ class TeacherJobsTest {
         driver.click(R.id.btn_connect_wheat)
         driver.run(3000) { driver.visibleTexts().contains("学员小陈") }
         driver.clickText("学员小陈")
-        driver.clickText("学员小陈")
         driver.run(3000) { driver.visibleTexts().contains("等待学员小陈接受连麦...") }
     }
 

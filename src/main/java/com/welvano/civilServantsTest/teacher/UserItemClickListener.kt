@@ -15,9 +15,8 @@ class UserItemClickListener(val activity: CivilServantsTestLiveTeacherActivity,
 
     override fun onItemClick(parent: AdapterView<*>, view: View, position: Int, id: Long) {
 
-        // Binds a new listener for this position to the tapped row, replacing any earlier one on
-        // that view.
-        view.setOnClickListener(UserClickListener(this, position))
+        // Handles the tap on this position right away.
+        UserClickListener(this, position).onClick(view)
 
     }
 }
