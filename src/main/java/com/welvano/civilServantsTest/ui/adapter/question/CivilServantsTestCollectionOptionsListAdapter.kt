@@ -70,24 +70,24 @@ class CivilServantsTestCollectionOptionsListAdapter constructor(private val mCon
         // option. add(position, ...) needs position to be no larger than the current size, so
         // positions must first be drawn in order from 0.
         if (redDrawableListQuestionOption.size != optionsList.size) {
-            val red = mContext.resources.getDrawable(R.drawable.red_corners_10) as GradientDrawable
+            val red = mContext.resources.getDrawable(R.drawable.red_corners_10).mutate() as GradientDrawable
             var toFloat = 10f
             red.cornerRadii = getCornerRadii(mContext, toFloat, toFloat, toFloat, toFloat)
-            red.setSize(R.dimen.d351, holder.linearLayout!!.measuredHeight)
+            red.setSize(mContext.resources.getDimensionPixelSize(R.dimen.d351), -1)
             redDrawableListQuestionOption.add(position, red)
         }
         if (yellowDrawableListQuestionOption.size != optionsList.size) {
-            val yellow = mContext.resources.getDrawable(R.drawable.golden_corners_10) as GradientDrawable
+            val yellow = mContext.resources.getDrawable(R.drawable.golden_corners_10).mutate() as GradientDrawable
             var toFloat = 10f
             yellow.cornerRadii = getCornerRadii(mContext, toFloat, toFloat, toFloat, toFloat)
-            yellow.setSize(R.dimen.d351, holder.linearLayout!!.measuredHeight)
+            yellow.setSize(mContext.resources.getDimensionPixelSize(R.dimen.d351), -1)
             yellowDrawableListQuestionOption.add(position, yellow)
         }
         if (whiteDrawableListQuestionOption.size != optionsList.size) {
-            val white = mContext.resources.getDrawable(R.drawable.white_corners_10) as GradientDrawable
+            val white = mContext.resources.getDrawable(R.drawable.white_corners_10).mutate() as GradientDrawable
             var toFloat = 10f
             white.cornerRadii = getCornerRadii(mContext, toFloat, toFloat, toFloat, toFloat)
-            white.setSize(R.dimen.d351, holder.linearLayout!!.measuredHeight)
+            white.setSize(mContext.resources.getDimensionPixelSize(R.dimen.d351), -1)
             whiteDrawableListQuestionOption.add(position, white)
         }
         setQuestionOptionDate(position, options, holder)
