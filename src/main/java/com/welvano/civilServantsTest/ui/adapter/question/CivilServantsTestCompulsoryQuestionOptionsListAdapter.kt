@@ -114,20 +114,20 @@ class CivilServantsTestCompulsoryQuestionOptionsListAdapter(
              * 控制 红色
              */
         if (redDrawableListCompulsoryQuestion.size != optionsList.size) {
-            val draw = mContext.resources.getDrawable(R.drawable.red_corners_10) as GradientDrawable
+            val draw = mContext.resources.getDrawable(R.drawable.red_corners_10).mutate() as GradientDrawable
             draw.cornerRadii =
                 getCornerRadii(mContext, 10f, 10f, 10f, 10f)
-            draw.setSize(R.dimen.d351, viewHolder.linearLayout!!.measuredHeight)
+            draw.setSize(mContext.resources.getDimensionPixelSize(R.dimen.d351), viewHolder.linearLayout!!.measuredHeight)
             redDrawableListCompulsoryQuestion.add(position, draw)
         }
         /*
              * 控制 黄色
              */
         if (yellowDrawableListCompulsoryQuestion.size != optionsList.size) {
-            val draw = mContext.resources.getDrawable(R.drawable.golden_corners_10) as GradientDrawable
+            val draw = mContext.resources.getDrawable(R.drawable.golden_corners_10).mutate() as GradientDrawable
             draw.cornerRadii =
                 getCornerRadii(mContext, 10f, 10f, 10f, 10f)
-            draw.setSize(R.dimen.d351, viewHolder.linearLayout!!.measuredHeight)
+            draw.setSize(mContext.resources.getDimensionPixelSize(R.dimen.d351), viewHolder.linearLayout!!.measuredHeight)
             yellowDrawableListCompulsoryQuestion.add(position, draw)
         }
 
@@ -135,10 +135,10 @@ class CivilServantsTestCompulsoryQuestionOptionsListAdapter(
              * 控制 白色
              */
         if (whiteDrawableListCompulsoryQuestion.size != optionsList.size) {
-            val draw = mContext.resources.getDrawable(R.drawable.white_corners_10) as GradientDrawable
+            val draw = mContext.resources.getDrawable(R.drawable.white_corners_10).mutate() as GradientDrawable
             draw.cornerRadii =
                 getCornerRadii(mContext, 10f, 10f, 10f, 10f)
-            draw.setSize(R.dimen.d351, viewHolder.linearLayout!!.measuredHeight)
+            draw.setSize(mContext.resources.getDimensionPixelSize(R.dimen.d351), viewHolder.linearLayout!!.measuredHeight)
             whiteDrawableListCompulsoryQuestion.add(position, draw)
         }
 
@@ -194,7 +194,7 @@ class CivilServantsTestCompulsoryQuestionOptionsListAdapter(
                     // Message 2 is sent after a single-choice pick and message 1 after a
                     // multi-choice toggle.
                     handler.sendEmptyMessage(2)
-                } else {
+                } else if (lvCompulsoryQuestion.checkedItemCount > 0 || ques.myAnswer != options.optionName) {
                     viewHolder.ctv!!.setBackgroundResource(R.drawable.gray_corners_20)
                     viewHolder.linearLayout!!.background = whiteDrawableListCompulsoryQuestion[position]
                 }
@@ -230,9 +230,10 @@ class CivilServantsTestCompulsoryQuestionOptionsListAdapter(
                 }
 
                 val ids = lvCompulsoryQuestion.checkedItemIds
-                // With no checked rows the answer is cleared, and isRight is left as it was.
+                // With no checked rows the answer is cleared and marked unanswered.
                 if (ids.isEmpty()) {
                     ques.myAnswer = ""
+                    ques.isRight = 1
                 } else {
                     val size = ids.size
                     for (i in 0 until size) {
