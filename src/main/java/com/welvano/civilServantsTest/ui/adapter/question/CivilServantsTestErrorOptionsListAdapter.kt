@@ -93,23 +93,23 @@ class CivilServantsTestErrorOptionsListAdapter(
         // they match the option count. add(position, …) needs position to be no greater than the
         // current size.
         if (redDrawableListErrorOptions.size != optionsList.size) {
-            val drawable = mContext.resources.getDrawable(R.drawable.red_corners_10) as GradientDrawable
+            val drawable = mContext.resources.getDrawable(R.drawable.red_corners_10).mutate() as GradientDrawable
             drawable.cornerRadii = getCornerRadii(mContext, 10.0f, 10.0f, 10.0f, 10.0f)
-            drawable.setSize(R.dimen.d351, holder.linearLayout!!.measuredHeight)
+            drawable.setSize(mContext.resources.getDimensionPixelSize(R.dimen.d351), holder.linearLayout!!.measuredHeight)
             //3.红色
             redDrawableListErrorOptions.add(position, drawable)
         }
         if (yellowDrawableListErrorOptions.size != optionsList.size) {
-            val drawable = mContext.resources.getDrawable(R.drawable.golden_corners_10) as GradientDrawable
+            val drawable = mContext.resources.getDrawable(R.drawable.golden_corners_10).mutate() as GradientDrawable
             drawable.cornerRadii = getCornerRadii(mContext, 10.0f, 10.0f, 10.0f, 10.0f)
-            drawable.setSize(R.dimen.d351, holder.linearLayout!!.measuredHeight)
+            drawable.setSize(mContext.resources.getDimensionPixelSize(R.dimen.d351), holder.linearLayout!!.measuredHeight)
             //2.黄色
             yellowDrawableListErrorOptions.add(position, drawable)
         }
         if (whiteDrawableListErrorOptions.size != optionsList.size) {
-            val drawable = mContext.resources.getDrawable(R.drawable.white_corners_10) as GradientDrawable
+            val drawable = mContext.resources.getDrawable(R.drawable.white_corners_10).mutate() as GradientDrawable
             drawable.cornerRadii = getCornerRadii(mContext, 10.0f, 10.0f, 10.0f, 10.0f)
-            drawable.setSize(R.dimen.d351, holder.linearLayout!!.measuredHeight)
+            drawable.setSize(mContext.resources.getDimensionPixelSize(R.dimen.d351), holder.linearLayout!!.measuredHeight)
             //1.白色
             whiteDrawableListErrorOptions.add(position, drawable)
         }
