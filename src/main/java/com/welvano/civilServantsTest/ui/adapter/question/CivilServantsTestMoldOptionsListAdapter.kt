@@ -70,7 +70,7 @@ class CivilServantsTestMoldOptionsListAdapter(private val mContext: Context,//�
 
         //使listview的每个item的选中背景显示为红色
         if (redDrawableListMoldOptions.size != optionsList.size) {
-            val corners = this.mContext.resources.getDrawable(R.drawable.red_corners_10) as GradientDrawable
+            val corners = this.mContext.resources.getDrawable(R.drawable.red_corners_10).mutate() as GradientDrawable
             corners.cornerRadii = getCornerRadii(this.mContext, 10f, 10f, 10f, 10f)
             //动态设置圆角的宽高
             corners.setSize(this.mContext.resources.getDimensionPixelSize(R.dimen.d351),holder.linearLayout!!.measuredHeight)
@@ -78,7 +78,7 @@ class CivilServantsTestMoldOptionsListAdapter(private val mContext: Context,//�
         }
         //使listview的每个item的选中背景显示为黄色
         if (yellowDrawableListMoldOptions.size != optionsList.size) {
-            val corners = this.mContext.resources.getDrawable(R.drawable.golden_corners_10) as GradientDrawable
+            val corners = this.mContext.resources.getDrawable(R.drawable.golden_corners_10).mutate() as GradientDrawable
             corners.cornerRadii = getCornerRadii(this.mContext, 10f, 10f, 10f, 10f)
             //动态设置圆角的宽高
             corners.setSize(this.mContext.resources.getDimensionPixelSize(R.dimen.d351),holder.linearLayout!!.measuredHeight)
@@ -86,7 +86,7 @@ class CivilServantsTestMoldOptionsListAdapter(private val mContext: Context,//�
         }
         //使listview的每个item的选中背景显示为白色
         if (whiteDrawableListMoldOptions.size != optionsList.size) {
-            val corners = this.mContext.resources.getDrawable(R.drawable.white_corners_10) as GradientDrawable
+            val corners = this.mContext.resources.getDrawable(R.drawable.white_corners_10).mutate() as GradientDrawable
             corners.cornerRadii = getCornerRadii(this.mContext, 10f, 10f, 10f, 10f)
             //动态设置圆角的宽高
             corners.setSize(this.mContext.resources.getDimensionPixelSize(R.dimen.d351),holder.linearLayout!!.measuredHeight)
@@ -133,7 +133,7 @@ class CivilServantsTestMoldOptionsListAdapter(private val mContext: Context,//�
                     holder.linearLayout!!.background=yellowDrawableListMoldOptions[position]
                     handler.sendEmptyMessage(2)
 
-                } else {
+                } else if (lvMoldOptions.checkedItemCount > 0 || mockExam.myAnswer != options.optionName) {
                     holder.ctv!!.setBackgroundResource(R.drawable.gray_corners_20)
                     holder.linearLayout!!.background=whiteDrawableListMoldOptions[position]
                 }
@@ -166,6 +166,7 @@ class CivilServantsTestMoldOptionsListAdapter(private val mContext: Context,//�
                 val checkedItemIds = lvMoldOptions.checkedItemIds
                 if (checkedItemIds.isEmpty()) {
                     mockExam.myAnswer = ""
+                    mockExam.isRight = "1"
                 } else {
                     for ((i,ids) in checkedItemIds.withIndex()) {
                         if (ids.toInt() == position) {
