@@ -85,7 +85,7 @@ class CivilServantsTestQuestionOptionsListAdapter(
         // moment.
         if (redDrawableList.size != optionsList.size) {
             //提前创建圆角Drawable
-            val redDrawable = mContext.resources.getDrawable(R.drawable.red_corners_10) as GradientDrawable
+            val redDrawable = mContext.resources.getDrawable(R.drawable.red_corners_10).mutate() as GradientDrawable
             //四个圆角的大小
             redDrawable.cornerRadii = getCornerRadii(mContext, 10f, 10f, 10f, 10f)
             //设置宽高
@@ -95,7 +95,7 @@ class CivilServantsTestQuestionOptionsListAdapter(
 
         if (yellowDrawableList.size != optionsList.size) {
             //提前创建圆角Drawable
-            val yellowDrawable = mContext.resources.getDrawable(R.drawable.golden_corners_10) as GradientDrawable
+            val yellowDrawable = mContext.resources.getDrawable(R.drawable.golden_corners_10).mutate() as GradientDrawable
             //四个圆角的大小
             yellowDrawable.cornerRadii = getCornerRadii(mContext, 10f, 10f, 10f, 10f)
             //设置宽高
@@ -105,7 +105,7 @@ class CivilServantsTestQuestionOptionsListAdapter(
 
         if (whiteDrawableList.size != optionsList.size) {
             //提前创建圆角Drawable
-            val whiteDrawable = mContext.resources.getDrawable(R.drawable.white_corners_10) as GradientDrawable
+            val whiteDrawable = mContext.resources.getDrawable(R.drawable.white_corners_10).mutate() as GradientDrawable
             //四个圆角的大小
             whiteDrawable.cornerRadii = getCornerRadii(mContext, 10f, 10f, 10f, 10f)
             //设置宽高
@@ -159,7 +159,7 @@ class CivilServantsTestQuestionOptionsListAdapter(
                     // After a single-choice pick the handler gets message 2. Multiple-choice
                     // changes send message 1.
                     handler.sendEmptyMessage(2)
-                } else {
+                } else if (lvQuestionOptions.checkedItemCount > 0 || ques.myAnswer != options.optionName) {
                     holder.ctv!!.setBackgroundResource(R.drawable.gray_corners_20)
                     holder.linearLayout!!.background = whiteDrawableList[position]
                 }
@@ -198,21 +198,20 @@ class CivilServantsTestQuestionOptionsListAdapter(
                         holder.linearLayout!!.background = whiteDrawableList[position]
                     }
                 }
-                // Each bound row adds its own name to myAnswerQuestionOptions only if its position
-                // is among the checked ids. When the row whose id comes first (j == 0) is bound,
-                // the string starts over. Example: ids [0, 2] with names A and C give "A" at row
-                // 0, then "A,C" at row 2.
+                // Each bound row rebuilds myAnswerQuestionOptions from the names of all checked
+                // ids, in id order, starting over at the first id (j == 0). Example: ids [0, 2]
+                // with names A and C give "A,C".
                 val checkedItemIds = lvQuestionOptions.checkedItemIds
                 if (checkedItemIds.isEmpty()) {
                     ques.myAnswer = ""
+                    ques.isRight = 1
                 } else {
                     for (j in checkedItemIds.indices) {
-                        if (checkedItemIds[j].toInt() == position) {
-                            myAnswerQuestionOptions = if (j == 0) {
-                                options.optionName
-                            } else {
-                                "$myAnswerQuestionOptions,${options.optionName}"
-                            }
+                        val checkedName = optionsList[checkedItemIds[j].toInt()].optionName
+                        myAnswerQuestionOptions = if (j == 0) {
+                            checkedName
+                        } else {
+                            "$myAnswerQuestionOptions,$checkedName"
                         }
                     }
                     ques.myAnswer = myAnswerQuestionOptions
@@ -232,6 +231,8 @@ class CivilServantsTestQuestionOptionsListAdapter(
      * 试卷分析界面
      */
     private fun showDate(position: Int, options: RtCeQuestionPast.CeQuestionOptionVo, holder: ViewHolder) {
+        holder.ctv!!.setBackgroundResource(R.drawable.gray_corners_20)
+        holder.linearLayout!!.background = whiteDrawableList[position]
         when (quesTypeQuestionOptions) {
             1 -> { // 单选
                 oneOptionAnswer(position, options, holder)
