@@ -78,25 +78,25 @@ class CivilServantsTestUserErrorOptionsListAdapter(
         // After that, rows reuse the shape at their own position.
         if (redDrawableListUserErrorOptions.size != optionsList.size) {
             val shape =
-                mContext.resources.getDrawable(R.drawable.red_corners_10) as GradientDrawable
+                mContext.resources.getDrawable(R.drawable.red_corners_10).mutate() as GradientDrawable
             shape.cornerRadii = getCornerRadii(mContext, 10f, 10f, 10f, 10f)
             // A freshly inflated row has not been measured yet, so this height can be 0 on the
             // first pass.
-            shape.setSize(R.dimen.d351, holder.linearLayout!!.measuredHeight)
+            shape.setSize(mContext.resources.getDimensionPixelSize(R.dimen.d351), holder.linearLayout!!.measuredHeight)
             redDrawableListUserErrorOptions.add(position, shape)
         }
         if (yellowDrawableListUserErrorOptions.size != optionsList.size) {
             val shape =
-                mContext.resources.getDrawable(R.drawable.golden_corners_10) as GradientDrawable
+                mContext.resources.getDrawable(R.drawable.golden_corners_10).mutate() as GradientDrawable
             shape.cornerRadii = getCornerRadii(mContext, 10f, 10f, 10f, 10f)
-            shape.setSize(R.dimen.d351, holder.linearLayout!!.measuredHeight)
+            shape.setSize(mContext.resources.getDimensionPixelSize(R.dimen.d351), holder.linearLayout!!.measuredHeight)
             yellowDrawableListUserErrorOptions.add(position, shape)
         }
         if (whiteDrawableListUserErrorOptions.size != optionsList.size) {
             val shape =
-                mContext.resources.getDrawable(R.drawable.white_corners_10) as GradientDrawable
+                mContext.resources.getDrawable(R.drawable.white_corners_10).mutate() as GradientDrawable
             shape.cornerRadii = getCornerRadii(mContext, 10f, 10f, 10f, 10f)
-            shape.setSize(R.dimen.d351, holder.linearLayout!!.measuredHeight)
+            shape.setSize(mContext.resources.getDimensionPixelSize(R.dimen.d351), holder.linearLayout!!.measuredHeight)
             whiteDrawableListUserErrorOptions.add(position, shape)
         }
         setDate(position, option, holder)
@@ -122,6 +122,8 @@ class CivilServantsTestUserErrorOptionsListAdapter(
                     queslist.myAnswer = myAnswerUserErrorOptions
                 } else {
                     options.checked = "2"//未选中
+                    holder.ctv!!.setBackgroundResource(R.drawable.gray_corners_20)
+                    holder.linearLayout!!.background = whiteDrawableListUserErrorOptions[position]
                 }
                 if (options.checked == "1") {
                     if (options.optionName.equals(quesAnswer)) {
@@ -184,7 +186,7 @@ class CivilServantsTestUserErrorOptionsListAdapter(
                             // The size is set again here, now that the row may have a measured
                             // height.
                             whiteDrawableListUserErrorOptions[position].setSize(
-                                R.dimen.d351, holder.linearLayout!!.measuredHeight
+                                mContext.resources.getDimensionPixelSize(R.dimen.d351), holder.linearLayout!!.measuredHeight
                             )
                             holder.linearLayout!!.background = whiteDrawableListUserErrorOptions[position];
                         }
