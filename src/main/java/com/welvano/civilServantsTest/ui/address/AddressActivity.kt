@@ -136,6 +136,9 @@ class AddressActivity : BaseActivity() {
                     }
                 }, {
                     finishEvent()
+                    if (!isRefresh && this.page == page) {
+                        this.page = page - 1
+                    }
                     onError(it)
                 })
     }
