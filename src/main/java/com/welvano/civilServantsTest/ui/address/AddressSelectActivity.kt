@@ -99,6 +99,7 @@ class AddressSelectActivity : Activity(), OnWheelChangedListener {
 
   // code selects which wheel the loaded regions fill: 0 province, 1 city, 2 district
   private fun RegiongetgetList(regionCode: String) {
+    val level = code
     ApiFactory
       .getApiService(this)
       .ceRegiongetList(regionCode)
@@ -108,14 +109,19 @@ class AddressSelectActivity : Activity(), OnWheelChangedListener {
         // Only "000000" counts as success. Any other code shows the server message and leaves the
         // wheels as they were.
         if (bean.resultCode == "000000") {
-          // The branch is picked by the value of code when the response arrives. onChanged sets it
+          // The branch is picked by the value of code when the request was made. onChanged sets it
           // just before each request, and it stays 0 for the first load, so that response fills
           // the province wheel.
-          when (code) {
+          when (level) {
             0 -> {
               provinceList = bean.data.ceRegionList as ArrayList<RtCeRegionList.CeRegion>
               provinceAdapter = ProvinceAdapter(this, provinceList)
               findViewById<WheelView>(R.id.provinceView).viewAdapter = provinceAdapter
+              if (provinceList.size > 0) {
+                mCurrentProvince = provinceList.get(0)
+                code = 1
+                RegiongetgetList(provinceList.get(0).regionCode)
+              }
             }
             1 -> {
               cityData = bean.data.ceRegionList as ArrayList<RtCeRegionList.CeRegion>
@@ -124,9 +130,12 @@ class AddressSelectActivity : Activity(), OnWheelChangedListener {
               // Cleared first so that an empty city list leaves no city from the previously chosen
               // province.
               mCurrentCity = null
+              mCurrentDistrict = null
               if (cityData.size > 0) {
                 findViewById<WheelView>(R.id.cityView).currentItem = 0
                 mCurrentCity = cityData.get(0)
+                code = 2
+                RegiongetgetList(cityData.get(0).regionCode)
               }
             }
             2 -> {
