@@ -247,6 +247,8 @@ class CivilServantsTestAddressEditActivity :BaseActivity() {
 
             TextUtils.isEmpty(area) -> toast(this,"请输入地址")
 
+            !CommonUtils.ServantsTestisPhoneNumber(phoneNumber) -> toast(this,"请输入正确的手机号码")
+
             else -> {
                 var addressJson = CeUserAddressJson(addressBean.id,
                         area,
