@@ -131,8 +131,10 @@ class UnjoinedScreensTest {
         val provinces = address.findViewById<WheelView>(R.id.provinceView)
         driver.run(5000) { items(provinces).isNotEmpty() }
         assertEquals(listOf("北京市", "上海市", "广东省", "四川省"), items(provinces))
-        drag(provinces, 2)
         val cities = address.findViewById<WheelView>(R.id.cityView)
+        driver.run(5000) { items(cities).isNotEmpty() }
+        assertEquals(listOf("北京市"), items(cities))
+        drag(provinces, 2)
         driver.run(5000) { items(cities) == listOf("广州市", "深圳市") }
         assertEquals(listOf("广州市", "深圳市"), items(cities))
         driver.click(R.id.btn_sure)

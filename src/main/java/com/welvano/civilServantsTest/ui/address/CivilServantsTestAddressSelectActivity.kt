@@ -33,8 +33,8 @@ class CivilServantsTestAddressSelectActivity : Activity(), OnWheelChangedListene
     private lateinit var districtData: ArrayList<CeRegion>
     /**
      * Picks which wheel the next successful response fills: 0 province, 1 city, 2 district. It is
-     * read when the response arrives, not when the request is sent, so a response is routed by the
-     * latest value.
+     * read when the request is sent, so each response is routed by the value it was requested
+     * with.
      */
     var code: Int = 0
 
@@ -98,6 +98,7 @@ class CivilServantsTestAddressSelectActivity : Activity(), OnWheelChangedListene
     }
 
     private fun RegiongetgetList(regionCode: String){
+        val level = code
         ApiFactory.getApiService(this).ceRegiongetList(regionCode)
             .compose(RxJavaHelper.attach())
             .subscribe({bean->
@@ -105,12 +106,17 @@ class CivilServantsTestAddressSelectActivity : Activity(), OnWheelChangedListene
                 // Any other result code only shows resultMsg and leaves every wheel and selection
                 // unchanged.
                 if (bean.resultCode == "000000") {
-                    when(code){
+                    when(level){
                         0->{
                             // The list must be an ArrayList at runtime or this cast throws.
                             provinceList = bean.data.ceRegionList as ArrayList<CeRegion>
                             provinceAdapter = ProvinceAdapter(this@CivilServantsTestAddressSelectActivity, provinceList)
                             findViewById<WheelView>(R.id.provinceView).viewAdapter = provinceAdapter
+                            if (provinceList.size > 0) {
+                                mCurrentProvince = provinceList[0]
+                                code = 1
+                                RegiongetgetList(provinceList[0].regionCode)
+                            }
                         }
                         1->{
                             cityData = bean.data.ceRegionList as ArrayList<CeRegion>
@@ -118,8 +124,11 @@ class CivilServantsTestAddressSelectActivity : Activity(), OnWheelChangedListene
                             findViewById<WheelView>(R.id.cityView).viewAdapter = citysAdapter
                             // An empty level clears the selection to null instead of keeping one
                             // from the previous parent.
+                            mCurrentDistrict = null
                             mCurrentCity = if (cityData.size > 0) {
                                 findViewById<WheelView>(R.id.cityView).currentItem = 0
+                                code = 2
+                                RegiongetgetList(cityData[0].regionCode)
                                 cityData[0]
                             } else {
                                 null
