@@ -104,9 +104,13 @@ class ChatActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        // This flag is cleared only in onDestroy, not in onPause. It stays true while the activity
-        // is paused but still alive.
+        // The flag is true while the activity is in the foreground. onPause clears it.
         Constants.chatIsTop = true //聊天界面处于前台
+    }
+
+    override fun onPause() {
+        Constants.chatIsTop = false
+        super.onPause()
     }
 
     fun initView() {
@@ -198,12 +202,12 @@ class ChatActivity : BaseActivity() {
 
             mConversation?.apply {
                 // Paging counts back from the newest message. With pageSize 5, page 1 passes 0 and
-                // 5, and page 2 passes 5 and 10. Each batch is handed to addDataFirstAndNotify so
+                // 5, and page 2 passes 5 and 5. Each batch is handed to addDataFirstAndNotify so
                 // that older messages go above the ones already shown.
                 var start = (page - 1) * pageSize
                 var end = page * pageSize
                 var messageList: List<Message> = ArrayList<Message>()
-                messageList = this.getMessagesFromNewest(start, end)
+                messageList = this.getMessagesFromNewest(start, pageSize)
                 listAdapter.addDataFirstAndNotify(messageList)
             }
         }
@@ -262,7 +266,7 @@ class ChatActivity : BaseActivity() {
         mConversation?.apply {
             var message = getLatestMessage()
             listAdapter.addDataAndNotify(message)
-            listViewChat.setSelection(listViewChat.bottom)
+            listViewChat.setSelection(listViewChat.count - 1)
         }
     }
 
@@ -326,6 +330,8 @@ class ChatActivity : BaseActivity() {
             addThisMsg()
         } catch (e1: FileNotFoundException) {
             e1.printStackTrace()
+            mProgressDialog!!.dismiss()
+            toast(this@ChatActivity, "发送失败")
         }
     }
 
@@ -391,6 +397,10 @@ class ChatActivity : BaseActivity() {
                     "\ncallbackExists = " + callbackExists
         } catch (e: Exception) {
             e.printStackTrace()
+            mProgressDialog!!.dismiss()
+            Toast.makeText(applicationContext, "发送失败", Toast.LENGTH_SHORT).show()
+        } finally {
+            mp.release()
         }
     }
 
@@ -400,10 +410,12 @@ class ChatActivity : BaseActivity() {
      */
     fun onEvent(event: MessageEvent) {
         val msg = event.message
-        msg.getFromUser().userName
-        // Every incoming message clears the unread count of the current conversation, whichever
-        // user sent it.
-        mConversation!!.resetUnreadCount()
+        // Only messages from this chat's user are handled. Each of them clears the unread count of
+        // the current conversation.
+        if (msg.getFromUser().userName != userName) {
+            return
+        }
+        mConversation?.resetUnreadCount()
         val content = msg.content
 
         // Only text and image messages are added to the list. Voice messages are downloaded and
@@ -418,7 +430,7 @@ class ChatActivity : BaseActivity() {
                 this@ChatActivity.runOnUiThread(object : Runnable {
                     override fun run() {
                         listAdapter.addDataAndNotify(msg)
-                        listViewChat.setSelection(listViewChat.bottom)
+                        listViewChat.setSelection(listViewChat.count - 1)
                     }
                 })
             }
@@ -427,12 +439,12 @@ class ChatActivity : BaseActivity() {
                 this@ChatActivity.runOnUiThread(object : Runnable {
                     override fun run() {
                         listAdapter.addDataAndNotify(msg)
-                        listViewChat.setSelection(listViewChat.bottom)
+                        listViewChat.setSelection(listViewChat.count - 1)
                     }
                 })
                 //获取图片缩略图
                 imgContent.downloadThumbnailImage(msg, object : DownloadCompletionCallback() {
-                    override fun onComplete(responseCode: Int, desc: String, t: File) {
+                    override fun onComplete(responseCode: Int, desc: String, t: File?) {
                         if (responseCode == 0) {
                             toast(this@ChatActivity, "下载缩略图成功")
                         } else {
@@ -443,11 +455,11 @@ class ChatActivity : BaseActivity() {
                 })
                 //异步下载大图
                 imgContent.downloadOriginImage(msg, object : DownloadCompletionCallback() {
-                    override fun onComplete(responseCode: Int, desc: String, t: File) {
+                    override fun onComplete(responseCode: Int, desc: String, t: File?) {
                         if (responseCode == 0) {
                             toast(this@ChatActivity, "下载原图成功")
                             imgContent.isFileUploaded.toString()
-                            t.path
+                            t?.path
                         } else {
                             toast(this@ChatActivity, "下载原图失败")
                         }
@@ -458,9 +470,9 @@ class ChatActivity : BaseActivity() {
                 var showText = ""
                 val fileContent = content as FileContent
                 fileContent.downloadFile(msg, object : DownloadCompletionCallback() {
-                    override fun onComplete(responseCode: Int, desc: String, t: File) {
+                    override fun onComplete(responseCode: Int, desc: String, t: File?) {
                         if (responseCode == 0) {
-                            showText = t.path
+                            showText = t?.path ?: ""
                             Toast.makeText(applicationContext, "下载成功", Toast.LENGTH_SHORT).show()
                         } else {
                             Toast.makeText(applicationContext, "下载失败", Toast.LENGTH_SHORT).show()
@@ -618,6 +630,9 @@ class ChatActivity : BaseActivity() {
                                 .start(thisActivity)
                     }
                 }
+            } else {
+                holder.relaFrom.visibility = View.GONE
+                holder.relaMy.visibility = View.GONE
             }
             return view!!
         }
