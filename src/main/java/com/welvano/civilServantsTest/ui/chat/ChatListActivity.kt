@@ -149,6 +149,7 @@ class ChatListActivity : BaseActivity() {
                 run {
                     Log.e("OkHttp", "---onResult: t$t")
                     onError(this, t)
+                    if (!refresh) this.page = page - 1
                     finishEvent()
                 }
             })
@@ -190,7 +191,7 @@ class ChatListActivity : BaseActivity() {
                     "2" -> {
                         val i = Intent(context, NewsActivity::class.java)
                         i.putExtra("code", 1)
-                        i.putExtra("newsId", bean.pushContent)
+                        i.putExtra("newsId", bean.relationId)
                         context.startActivity(i)
                     }
                     "3" -> {
