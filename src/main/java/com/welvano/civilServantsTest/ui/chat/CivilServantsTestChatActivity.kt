@@ -96,9 +96,14 @@ class CivilServantsTestChatActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        // The flag stays true from the first onResume until onDestroy. Nothing clears it when the
-        // page only goes to the background.
+        // The flag stays true while the page is in the foreground. onPause clears it when the
+        // page goes to the background.
         Constants.chatIsTop = true
+    }
+
+    override fun onPause() {
+        Constants.chatIsTop = false
+        super.onPause()
     }
 
     /**
@@ -217,7 +222,7 @@ class CivilServantsTestChatActivity : BaseActivity() {
             val startIndex: Int = (page - 1) * pageSize//起始
             val endIndex: Int = page * pageSize//结束
             val listNewData: MutableList<Message> = ArrayList<Message>()
-            val messages: List<Message> = mConversation!!.getMessagesFromNewest(startIndex, endIndex)//获取消息
+            val messages: List<Message> = mConversation!!.getMessagesFromNewest(startIndex, pageSize)//获取消息
             // Each page is older than what the list already holds, so it is put at the head to
             // keep the oldest messages on top.
             listAdapter.addDataFirstAndNotify(messages)
@@ -285,7 +290,7 @@ class CivilServantsTestChatActivity : BaseActivity() {
             // The message shown is whatever the conversation reports as newest at this moment.
             val list = mConversation!!.latestMessage
             listAdapter.addDataAndNotify(list)
-            listViewChat.setSelection(listViewChat.bottom)
+            listViewChat.setSelection(listViewChat.count - 1)
         }
 
     }
@@ -352,6 +357,8 @@ class CivilServantsTestChatActivity : BaseActivity() {
             addThisMsg()
         } catch (e1: FileNotFoundException) {
             e1.printStackTrace()
+            mProgressDialog!!.dismiss()
+            toast(this, "发送失败")
         }
 
     }
@@ -418,6 +425,10 @@ class CivilServantsTestChatActivity : BaseActivity() {
                     "callbackExists = " + isUploadProgress
         } catch (e: Exception) {
             e.printStackTrace()
+            mProgressDialog!!.dismiss()
+            Toast.makeText(applicationContext, "发送失败", Toast.LENGTH_SHORT).show()
+        } finally {
+            mp.release()
         }
     }
 
@@ -427,9 +438,12 @@ class CivilServantsTestChatActivity : BaseActivity() {
         val msg = event.message
         val fromUser = msg.fromUser
         val displayName = fromUser.userName
-        // Messages arriving while this page is registered count as read, so the unread count is
-        // cleared for every event.
-        mConversation!!.resetUnreadCount()
+        // Messages from this chat's user arriving while this page is registered count as read, so
+        // the unread count is cleared for each of them.
+        if (displayName != userName) {
+            return
+        }
+        mConversation?.resetUnreadCount()
         val content = msg.content
         val contentType = msg.contentType
 
@@ -445,7 +459,7 @@ class CivilServantsTestChatActivity : BaseActivity() {
                     override fun run() {
                         //要收到东西之后 才把东西放到listview里
                         listAdapter.addDataAndNotify(msg)
-                        listViewChat.setSelection(listViewChat.bottom)
+                        listViewChat.setSelection(listViewChat.count - 1)
                     }
                 })
             }
@@ -457,14 +471,14 @@ class CivilServantsTestChatActivity : BaseActivity() {
                     override fun run() {
                         //要收到东西之后 才把东西放到listview里
                         listAdapter.addDataAndNotify(msg)
-                        listViewChat.setSelection(listViewChat.bottom)
+                        listViewChat.setSelection(listViewChat.count - 1)
                     }
                 })
 
 
                 //下载缩略图
                 imageContent.downloadThumbnailImage(msg, object : DownloadCompletionCallback() {
-                    override fun onComplete(responseCode: Int, desc: String, file: File) {
+                    override fun onComplete(responseCode: Int, desc: String, file: File?) {
                         if (responseCode == 0) {
                             toast(this@CivilServantsTestChatActivity, "下载缩略图成功")
                         } else {
@@ -477,10 +491,10 @@ class CivilServantsTestChatActivity : BaseActivity() {
                 })
                 //下载原图
                 imageContent.downloadOriginImage(msg, object : DownloadCompletionCallback() {
-                    override fun onComplete(responseCode: Int, desc: String, file: File) {
+                    override fun onComplete(responseCode: Int, desc: String, file: File?) {
                         if (responseCode == 0) {
                             toast(this@CivilServantsTestChatActivity, "下载原图成功")
-                            val imgPath = file.path
+                            val imgPath = file?.path
                             val progress = imageContent.isFileUploaded.toString()
                         } else {
                             toast(this@CivilServantsTestChatActivity, "下载原图失败")
@@ -495,9 +509,9 @@ class CivilServantsTestChatActivity : BaseActivity() {
                 val voiceContent = content as FileContent
                 var text = ""
                 voiceContent.downloadFile(msg, object : DownloadCompletionCallback() {
-                    override fun onComplete(responseCode: Int, desc: String, file: File) {
+                    override fun onComplete(responseCode: Int, desc: String, file: File?) {
                         if (responseCode == 0) {
-                            text = file.path
+                            text = file?.path ?: ""
                             Toast.makeText(applicationContext, "下载成功", Toast.LENGTH_SHORT).show()
                         } else {
                             Toast.makeText(applicationContext, "下载失败", Toast.LENGTH_SHORT).show()
@@ -677,6 +691,9 @@ class CivilServantsTestChatActivity : BaseActivity() {
 
                     }
                 }
+            } else {
+                holder.relaFrom.visibility = View.GONE
+                holder.relaMy.visibility = View.GONE
             }
             return convertView
         }
