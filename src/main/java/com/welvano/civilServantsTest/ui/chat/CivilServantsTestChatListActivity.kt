@@ -130,12 +130,14 @@ class CivilServantsTestChatListActivity : BaseActivity() {
                             toast("已无更多信息")
                         }
                     } else {
+                        if (!isRefresh) this.page = page - 1
                         toast(bean.resultMsg)
                     }
 
                 }, { t ->
                     Log.e("OkHttp", "---onResult: t$t")
                     onError(t)
+                    if (!isRefresh) this.page = page - 1
                     finishEvent()
                 })
     }
@@ -170,7 +172,7 @@ class CivilServantsTestChatListActivity : BaseActivity() {
                     "2"->{
                         context.startActivity(Intent(context, CivilServantsTestNewsActivity::class.java)
                                 .putExtra("code",1)
-                                .putExtra("newsId",bean.pushContent))
+                                .putExtra("newsId",bean.relationId))
                     }
                     "3"->{//课程
                         context.startActivity(Intent(context, CivilServantsTestCourseDetailsActivity::class.java)
