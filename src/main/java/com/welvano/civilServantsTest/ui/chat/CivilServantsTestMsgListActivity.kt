@@ -95,8 +95,8 @@ class CivilServantsTestMsgListActivity : BaseActivity() {
                 finishEvent()
                 if (it.resultCode == "000000") {
                     Log.e("XXXX","XXXXXXXXXXXXXXXXXXXXXX="+it.data!!.messageList.size)
-                    // An empty page leaves the current items untouched, even on a refresh, and
-                    // only shows the no-more toast.
+                    // An empty page leaves the current items untouched on load-more, empties the
+                    // list on a refresh, and shows the no-more toast.
                     if (it.data!!.messageList.size!=0) {
                         if (isRefresh) {
                             // Clearing without a notify and then adding with one makes the list
@@ -108,12 +108,19 @@ class CivilServantsTestMsgListActivity : BaseActivity() {
                     }
                     else
                     {
+                        if (isRefresh) {
+                            listAdapter!!.clearDataWithoutNotify()
+                            listAdapter!!.addDataAndNotify(it.data!!.messageList)
+                            this.isRefresh = false
+                        }
                         this.toast("已无更多信息")
                     }
                 } else {
+                    if (!isRefresh) this.page--
                     this.toast(it.resultMsg)
                 }
             }, Action1 {
+                if (!isRefresh) this.page--
                 this.onError(it)
 
                 finishEvent()
