@@ -54,8 +54,8 @@ class MsgListActivity : BaseActivity() {
             getMsgList(1,true)
         }
         findViewById<SmartRefreshLayout>(R.id.smartRefresh).setOnLoadmoreListener {
-            // The counter moves ahead before the request and is not moved back if the call fails
-            // or comes back empty.
+            // The counter moves ahead before the request and is moved back if the call fails,
+            // but not if it comes back empty.
             page += 1
             getMsgList(page,false)
         }
@@ -84,8 +84,8 @@ class MsgListActivity : BaseActivity() {
                     finishEvent()
                     if(it.resultCode == "000000"){
                         Log.e("XXXX", "XXXXXXXXXXXXXXXXXXXXXX="+it.data.messageList.size)
-                        // An empty page keeps the current rows, even on a refresh, and only shows
-                        // a toast.
+                        // An empty page keeps the current rows on load-more, empties the list on a
+                        // refresh, and shows a toast.
                         if(it.data.messageList.size!=0){
                             // Reads the parameter, not the field; the field is reset so a later
                             // load appends instead of clearing.
@@ -95,6 +95,7 @@ class MsgListActivity : BaseActivity() {
                             }
                             listAdapter.addDataAndNotify(it.data.messageList)
                         }else{
+                            if (isRefresh) listAdapter.clearDataWithNotify()
                             toast("已无更多信息")
                         }
                     }else{
@@ -102,6 +103,9 @@ class MsgListActivity : BaseActivity() {
                     }
 
                 },{    //失败
+                    if (!isRefresh) {
+                        this.page = page - 1
+                    }
                     onError(it)
                     finishEvent()
                 })
