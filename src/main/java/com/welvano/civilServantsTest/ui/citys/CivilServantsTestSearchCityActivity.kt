@@ -77,6 +77,7 @@ class CivilServantsTestSearchCityActivity : BaseActivity() {
         ApiFactory.getApiService(this).serachCity(value)
                 .compose(RxJavaHelper.attach<CityList>())
                 .subscribe({ cityList ->
+                    if (value != editSearch.text.toString().trim()) return@subscribe
                     if (cityList.resultCode == "000000") {
                         // Only resultCode "000000" replaces the list; any other code keeps the
                         // current rows and shows resultMsg.
