@@ -78,7 +78,9 @@ class SearchCityActivity : BaseActivity() {
         ApiFactory.getApiService(this).serachCity(name)
             .compose<CityList>(RxJavaHelper.attach())
             .subscribe({ data ->
-                if (data.resultCode == "000000") {
+                if (name != findViewById<EditText>(R.id.editSearch).text.toString().trim()) {
+                    // A reply for text that is no longer in the search field is dropped.
+                } else if (data.resultCode == "000000") {
                     // Results replace the list rather than add to it. Old rows are cleared without
                     // a redraw, then a single notify shows the new set.
                     addressList = data.data.cityList as ArrayList<CityList.CityInfo>
