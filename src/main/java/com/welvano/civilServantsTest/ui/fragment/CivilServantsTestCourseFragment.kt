@@ -120,8 +120,8 @@ class CivilServantsTestCourseFragment : BaseFragment() {
             override fun onLoadmore(refreshLayout: RefreshLayout) {
                 // pageCourse names both this counter and the loader method. The call below
                 // resolves to the method and passes the page already advanced, e.g. 1 becomes 2
-                // before page 2 is requested. Nothing here moves the counter back after an empty
-                // page or an error.
+                // before page 2 is requested. The loader moves the counter back after a failed
+                // request, but not after an empty page.
                 pageCourse += 1
                 pageCourse(pageCourse, false)
 
@@ -176,12 +176,14 @@ class CivilServantsTestCourseFragment : BaseFragment() {
                             listCourseAdapter
 
                     } else {
+                        if (!isRefresh) pageCourse = page - 1
                         toast(t.resultMsg)
                     }
                 }
             }, object : Action1<Throwable> {
                 override fun call(t: Throwable) {
                     finishEvent()
+                    if (!isRefresh) pageCourse = page - 1
                     Log.e("OkHttp", "---onResult: t$t");
                     onError(activity!!, t)
                 }
@@ -211,14 +213,13 @@ class CivilServantsTestCourseFragment : BaseFragment() {
                     if (dialogCourse.isShowing) {
                         dialogCourse.dismiss()
                     }
-                    // Unlike pageCourse, this clears the list on refresh before checking
-                    // resultCode. A refresh that returns an error code still leaves the list
-                    // empty.
-                    if (isRefresh) {
-                        listCourseAdapter.clearDataWithoutNotify()
-                        isRefreshCourse = false
-                    }
+                    // Like pageCourse, this clears the list on refresh only after a successful
+                    // resultCode. A refresh that returns an error code keeps the rows shown.
                     if (t.resultCode == "000000") {
+                        if (isRefresh) {
+                            listCourseAdapter.clearDataWithoutNotify()
+                            isRefreshCourse = false
+                        }
                         if (t.data.ceProductTopicsList.isNotEmpty()) {
                             listCourseAdapter.addDataAndNotify(t.data.ceProductTopicsList)
                         } else {
@@ -339,10 +340,12 @@ class CivilServantsTestCourseFragment : BaseFragment() {
                     "¥" + item.topicsPrice.toString()
                 holder.tvMoneySince.visibility = View.VISIBLE
             }
-            // Teacher photos are bound only when position equals the number of children the parent
-            // already holds. A row reached any other way keeps whatever photos its views already
-            // show.
-            if (parent!!.childCount == position) {
+            // Teacher photos are cleared and bound again on every getView, since rows are
+            // recycled.
+            holder.courseTeacher1.setImageDrawable(null)
+            holder.courseTeacher2.setImageDrawable(null)
+            holder.courseTeacher3.setImageDrawable(null)
+            if (item.teacherVoList.isNotEmpty()) {
                 // At most three teachers are shown, one per fixed slot. A null entry stops the
                 // loop, so no teacher after it is bound, even a non-null one.
                 for (i in 0 until item.teacherVoList.size) {
