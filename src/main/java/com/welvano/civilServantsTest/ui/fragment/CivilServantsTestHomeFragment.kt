@@ -212,6 +212,7 @@ class CivilServantsTestHomeFragment : BaseFragment() {
             .subscribe({ bean ->
                 Log.e("", "---APP: bean.data" + bean.data.genShortcutEntranceList.size)
                 if (bean.resultCode == "000000") {
+                    grid_line.visibility = View.VISIBLE
                     // Clearing without a notify and then adding with one gives a single redraw.
                     servantsTestGridAdapter!!.clearDataWithoutNotify()
                     servantsTestGridAdapter!!.addDataAndNotify(bean.data.genShortcutEntranceList)
@@ -302,9 +303,11 @@ class CivilServantsTestHomeFragment : BaseFragment() {
                             } else {
                                 //首次登陆进入
                                 popList = bean.data.popList
-                                // Precondition: indexCoupon must be a valid index into popList, or
-                                // this throws IndexOutOfBoundsException.
-                                showFirstDialogPop(popList!![thisEnterActivityCivilServantsTest.indexCoupon])
+                                // Once every pop has been shown, indexCoupon equals the list size
+                                // and nothing more is shown.
+                                if (thisEnterActivityCivilServantsTest.indexCoupon < popList!!.size) {
+                                    showFirstDialogPop(popList!![thisEnterActivityCivilServantsTest.indexCoupon])
+                                }
                             }
                         },
                         { throwable ->
@@ -319,8 +322,7 @@ class CivilServantsTestHomeFragment : BaseFragment() {
         // courseInfo and couponInfo are both filled, getFirstPagePopList takes the comparison
         // path.
         saveFirstPagePop(popList!![thisEnterActivityCivilServantsTest.indexCoupon], nowDate)
-        // This path prefixes CONST.IMAGE_HEAD to the picture. showDialog passes popupWindowsPic
-        // exactly as received.
+        // The picture is prefixed with CONST.IMAGE_HEAD here and in showDialog.
         dialog.setImage(CONST.IMAGE_HEAD + obj.popupWindowsPic)
         dialog.setCloseButton(View.OnClickListener { dialog.dismiss() })
         dialog.setImageButton(View.OnClickListener {
@@ -355,7 +357,7 @@ class CivilServantsTestHomeFragment : BaseFragment() {
         }
     }
     private fun showDialog(url: String,linkId: String,popupWindowsType: Int) {
-        dialog.setImage(url)
+        dialog.setImage(CONST.IMAGE_HEAD + url)
         dialog.setCloseButton(View.OnClickListener {
             dialog.dismiss()
         })
@@ -642,10 +644,15 @@ class CivilServantsTestHomeFragment : BaseFragment() {
                             lessonTableInfo(vo.id,convertView)
                         } else if (bean.data.ceProductLabel.lessonType == 1 || bean.data.ceProductLabel.lessonType == 3) {
                             liveType(bean,convertView)
+                        } else {
+                            convertView!!.isEnabled = true
                         }
 
+                    } else {
+                        convertView!!.isEnabled = true
                     }
                 }, { throwable ->
+                    convertView!!.isEnabled = true
                     thisEnterActivityCivilServantsTest.onError(throwable)
                     Log.e("okhttp", "ceOpenLessondetail" + throwable)
                 })
@@ -660,8 +667,8 @@ class CivilServantsTestHomeFragment : BaseFragment() {
         val date = Date()
         // The dates must match this pattern exactly, or parse throws ParseException.
         val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-        // Both dates must be non-empty strings. An empty one leaves the value null, and the !!
-        // below throws.
+        // An empty date string leaves that date null, and the row is then re-enabled without
+        // opening anything.
         var dateStart: Date? = null
         if (vo.lessonTableStartDate != "") {
             dateStart = format.parse(vo.lessonTableStartDate)
@@ -669,6 +676,10 @@ class CivilServantsTestHomeFragment : BaseFragment() {
         var dateEnd: Date? = null
         if (vo.lessonTableEndDate != "") {
             dateEnd = format.parse(vo.lessonTableEndDate)
+        }
+        if (dateStart == null || dateEnd == null) {
+            convertView!!.isEnabled = true
+            return
         }
         // There are three windows: after the end time it looks for a replay, before the start it
         // shows a not-started message, and in between the lesson is live.
