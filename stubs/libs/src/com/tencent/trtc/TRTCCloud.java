@@ -93,6 +93,9 @@ public class TRTCCloud {
     public void stopRemoteView(String userId) {
     }
 
+    public void muteRemoteAudio(String userId, boolean mute) {
+    }
+
     public void setLocalViewFillMode(int mode) {
     }
 

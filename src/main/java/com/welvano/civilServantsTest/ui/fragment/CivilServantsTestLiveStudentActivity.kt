@@ -94,8 +94,7 @@ class CivilServantsTestLiveStudentActivity : Activity() {
             WindowManager.LayoutParams.FLAG_FULLSCREEN,
             WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
-        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
-        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
+        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE or WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
         val mWindow = this.window
         val lp = mWindow.attributes
         mWindow.attributes = lp
@@ -125,6 +124,9 @@ class CivilServantsTestLiveStudentActivity : Activity() {
             unregisterReceiver(connectWheatReceiver)
         }
         exitRoom()
+        if (groupId.isNotEmpty()) {
+            ChatRoomManager.leaveChatRoom(groupId.toLong(), LeaveChatRoomBasicCallbackImpl())
+        }
         // 注销消息接收，解除消息监听。
         JMessageClient.unRegisterEventReceiver(this)
     }
@@ -355,7 +357,7 @@ class CivilServantsTestLiveStudentActivity : Activity() {
         if (sendMsg.isEmpty()) {
             return
         }
-        if (conv == null) {
+        if (conv == null && groupId.isNotEmpty()) {
             conv = Conversation.createChatRoomConversation(groupId.toLong())
         }
         if (conv == null) {
@@ -423,6 +425,9 @@ class CivilServantsTestLiveStudentActivity : Activity() {
                 ServantsTestTextColorUtils.getTextColor(content, length)
                 holder.tvName.text = itemBean.fromUser.nickname + ":"
                 holder.tvMsg.text = chatMsg
+            } else {
+                holder.tvName.text = ""
+                holder.tvMsg.text = ""
             }
             return inflateView
         }
@@ -687,8 +692,7 @@ class CivilServantsTestLiveStudentActivity : Activity() {
                 } else if (userId == ceUserLessonTable.teacherId + "_$") {
                     mTRTCCloud!!.stopRemoteView(ceUserLessonTable.teacherId + "_$")
                 } else {
-                    if(linkType == 1) mTRTCCloud!!.stopLocalPreview()
-                    mTRTCCloud!!.stopLocalAudio()
+                    mTRTCCloud!!.stopRemoteView(userId)
                 }
             }
         }
@@ -696,9 +700,9 @@ class CivilServantsTestLiveStudentActivity : Activity() {
         override fun onUserAudioAvailable(userId: String?, available: Boolean) {
             super.onUserAudioAvailable(userId, available)
             if (available) {
-                mTRTCCloud!!.startLocalAudio()
+                mTRTCCloud!!.muteRemoteAudio(userId, false)
             } else {
-                mTRTCCloud!!.stopLocalAudio()
+                mTRTCCloud!!.muteRemoteAudio(userId, true)
             }
         }
 
@@ -736,8 +740,10 @@ class CivilServantsTestLiveStudentActivity : Activity() {
             }
 
             R.id.btn_switch_camera -> {//切换摄像头
-                mIsFrontCamera = !mIsFrontCamera
-                mTRTCCloud!!.switchCamera()
+                mTRTCCloud?.let {
+                    mIsFrontCamera = !mIsFrontCamera
+                    it.switchCamera()
+                }
             }
 
             R.id.btn_back -> {//结束
