@@ -55,7 +55,7 @@ class CivilServantsTestMyFragment : BaseFragment() {
     }
 
     fun initView() {
-        for (d in 0 until strList.size) {
+        if ((requireView().findViewById<RadioGroup>(R.id.radioGroupLable) as RadioGroup).childCount == 0) for (d in 0 until strList.size) {
             val radioButton = inflater.inflate(R.layout.item_homelabel, null) as RadioButton
             // Ids 0 to 6 are plain indexes, so check(0) below selects the first label.
             radioButton.id = d
