@@ -1,9 +1,12 @@
 package com.welvano.civilServantsTest.ui.fragment
 
+import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
 import android.support.v4.app.FragmentTransaction
+import android.support.v4.content.ContextCompat
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -181,9 +184,11 @@ class CivilServantsTestPersonageMyFragment : BaseFragment() {
                  //热线咨询信息
                  R.id.line_hot_line_information ->{
                      // ACTION_CALL places the call directly, so it needs the CALL_PHONE
-                     // permission. Until getHotLineInfo succeeds, afterSalePhone is empty and the
+                     // permission. Without that permission the dialer is opened with the number instead.
+                     // Until getHotLineInfo succeeds, afterSalePhone is empty and the
                      // URI carries no number.
-                     startActivity(Intent("android.intent.action.CALL", Uri.parse("tel:$afterSalePhone")))
+                     val callAction = if (ContextCompat.checkSelfPermission(thisEnterActivityCivilServantsTest, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) "android.intent.action.CALL" else Intent.ACTION_DIAL
+                     startActivity(Intent(callAction, Uri.parse("tel:$afterSalePhone")))
                  }
                  //在线客服
                  R.id.line_online_customer ->{
