@@ -141,6 +141,9 @@ class CourseFragment : BaseFragment() {
             },{t ->
                 finishEvent()
                 Log.e("OkHttp", "---onResult: t$t")
+                if (!refresh) {
+                    this.page = page - 1
+                }
                 onError(activity!!,t)
             })
     }
@@ -157,13 +160,13 @@ class CourseFragment : BaseFragment() {
                 if (dialog.isShowing) {
                     dialog.dismiss()
                 }
-                // Unlike page(), this clears the list before the result code is checked, so a
-                // failed reload leaves the list empty.
-                if (refresh) {
-                    listAdapter.clearDataWithoutNotify()
-                    isRefresh = false
-                }
+                // Like page(), this clears the list only once the result code is a success, so a
+                // failed reload leaves the list as it was.
                 if (result.resultCode=="000000"){
+                    if (refresh) {
+                        listAdapter.clearDataWithoutNotify()
+                        isRefresh = false
+                    }
                     if (!result.data.ceProductTopicsList.isEmpty()) {
                         listAdapter.addDataAndNotify(result.data.ceProductTopicsList)
                     } else {
@@ -315,10 +318,11 @@ class CourseFragment : BaseFragment() {
                 holder.tvMoneySince.visibility=View.VISIBLE
             }
 
-                // Reading this check: avatars are set only for the row being appended as the
-                // parent's next child. A row drawn at any other position keeps whatever teacher
-                // images its reused view already showed.
-                if (parent!!.childCount==position){//仅当该项为父布局中下一个待添加的子项时加载教师头像
+                // The teacher avatars are cleared first, so a reused row keeps none from its
+                // previous course, and are then set for every row drawn.
+                holder.courseTeacher1.setImageDrawable(null)
+                holder.courseTeacher2.setImageDrawable(null)
+                holder.courseTeacher3.setImageDrawable(null)
                     val size = bean.teacherVoList.size
                     for (i in 0 until size) {
                         // A null entry ends the loop, so teachers after it get no avatar. Only
@@ -331,7 +335,6 @@ class CourseFragment : BaseFragment() {
                             2 -> glideRound1(holder.courseTeacher3, teacher.teacherPhoto)
                         }
                     }
-                }
                 convertView.setOnClickListener{
                     // The price is passed on as text in the same Double form, for example "0.0".
                     selectLabelsByTopicsId(bean.id, bean.topicsName, bean.topicsPrice.toString())
