@@ -230,6 +230,7 @@ class HomeFragment : BaseFragment() {
                     if (bean.resultCode == "000000") {
                         // The list is cleared without notifying, then notified once on add, so the
                         // grid redraws a single time.
+                        view!!.findViewById<ShadowLayout>(R.id.grid_line).visibility = View.VISIBLE
                         gridAdapter!!.clearDataWithoutNotify()
                         gridAdapter!!.addDataAndNotify(bean.data.genShortcutEntranceList)
                     } else {
@@ -311,7 +312,9 @@ class HomeFragment : BaseFragment() {
                                         // indexCoupon is kept on the activity, so the position in
                                         // the popup sequence survives the fragment being hidden
                                         // and shown again.
-                                        showFirstDialog(popList!![thisActivity.indexCoupon])
+                                        if (thisActivity.indexCoupon < popList!!.size) {
+                                            showFirstDialog(popList!![thisActivity.indexCoupon])
+                                        }
                                     }
 
                                 }
@@ -369,7 +372,7 @@ class HomeFragment : BaseFragment() {
     }
 
     private fun showDialog(url: String, linkId: String, popupWindowsType: Int) {
-        dialog.setImage(url)
+        dialog.setImage(CONST.IMAGE_HEAD + url)
         dialog.setCloseButton { dialog.dismiss() }
         dialog.setImageButton {
             chooseJump(popupWindowsType, linkId)
@@ -580,16 +583,21 @@ class HomeFragment : BaseFragment() {
                         // NoSuchElementException.
                         val vo = detail.data.ceProductLabelLessonTableList.first()
                         // lessonType 2 goes straight to the lesson table lookup. Types 1 and 3 go
-                        // through the time checks in liveType. Any other type leaves the row as it
-                        // is.
+                        // through the time checks in liveType. Any other type re-enables the row.
                         when {
                             detail.data.ceProductLabel.lessonType == 2 -> lessonTableInfo(vo.id, convertView)
                             detail.data.ceProductLabel.lessonType == 1 -> liveType(detail, convertView)
                             detail.data.ceProductLabel.lessonType == 3 -> liveType(detail, convertView)
+                            else -> {
+                                convertView!!.isEnabled = true
+                            }
                         }
+                    } else {
+                        convertView!!.isEnabled = true
                     }
                 },
                 {
+                    convertView!!.isEnabled = true
                     onError(thisActivity, it)
                     Log.e("okhttp", "ceOpenLessondetail" + it)
                 }
@@ -606,13 +614,17 @@ class HomeFragment : BaseFragment() {
         // The pattern is year-month-day hour:minute:second. It is parsed in the device's default
         // time zone.
         val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-        // An empty date string leaves that date null. The comparisons below force both dates with
-        // !!, so both strings must be present and must match the pattern.
+        // An empty date string leaves that date null, and the row is then re-enabled without
+        // opening anything. Present strings must match the pattern.
         if (vo.lessonTableStartDate != "") {
             startDate = sdf.parse(vo.lessonTableStartDate)
         }
         if (vo.lessonTableEndDate != "") {
             endDate = sdf.parse(vo.lessonTableEndDate)
+        }
+        if (startDate == null || endDate == null) {
+            convertView!!.isEnabled = true
+            return
         }
         // Once the end time has passed, the lesson opens as a replay if there is a replay URL.
         // Otherwise the row is re-enabled and a toast is shown.
