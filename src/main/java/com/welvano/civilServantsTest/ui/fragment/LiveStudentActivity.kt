@@ -106,8 +106,7 @@ class LiveStudentActivity : Activity() {
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN)
-        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
-        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
+        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE or WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
         window.attributes = window.attributes
         setContentView(R.layout.activity_live_student)
         // The layout must be set before this point, because getRelayout and initView touch its
@@ -180,7 +179,7 @@ class LiveStudentActivity : Activity() {
     fun sendMsg() {
         val strMsg = editMsg.text.toString().trim()
         if (strMsg.isEmpty()) return
-        if (conv == null) {
+        if (conv == null && groupId.isNotEmpty()) {
             conv = Conversation.createChatRoomConversation(groupId.toLong())
         }
         // A conversation that is still null after creation is reported as the user being logged in
@@ -511,21 +510,16 @@ class LiveStudentActivity : Activity() {
                     mTRTCCloud!!.stopRemoteView(ceUserLessonTable.teacherId)
                 }else if (userId == ceUserLessonTable.teacherId+"_\$") {
                     mTRTCCloud!!.stopRemoteView(ceUserLessonTable.teacherId+"_\$")
-                }else{
+                }else if(!mLinkMic){
                     if(linkType==1)mTRTCCloud!!.stopLocalPreview()
                     mTRTCCloud!!.stopLocalAudio()
                 }
             }
         }
 
-        // Local audio follows the availability of any remote user's audio, not only the teacher's.
         override fun onUserAudioAvailable(userId: String?, available: Boolean) {
             super.onUserAudioAvailable(userId, available)
-            if(available){
-                mTRTCCloud!!.startLocalAudio()
-            }else{
-                mTRTCCloud!!.stopLocalAudio()
-            }
+            mTRTCCloud!!.muteRemoteAudio(userId, !available)
         }
 
         override fun onUserSubStreamAvailable(userId: String?, available: Boolean) {
@@ -653,6 +647,9 @@ class LiveStudentActivity : Activity() {
             unregisterReceiver(connectWheatReceiver)
         }
         exitRoom()
+        if (groupId.isNotEmpty()) {
+            ChatRoomManager.leaveChatRoom(groupId.toLong(), LeaveChatRoomBasicCallbackImpl())
+        }
         JMessageClient.unRegisterEventReceiver(this)
     }
 
@@ -750,7 +747,7 @@ class LiveStudentActivity : Activity() {
             // accepted.
             R.id.btn_switch_camera -> {
                 mIsFrontCamera = !mIsFrontCamera
-                mTRTCCloud!!.switchCamera()
+                mTRTCCloud?.switchCamera()
             }
             R.id.viewChange -> changeParams(smallFlag)
         }
@@ -791,6 +788,9 @@ class LiveStudentActivity : Activity() {
 
                 holder.tvName.text = item.fromUser.nickname + ":"
                 holder.tvMsg.text =  strMsg
+            } else {
+                holder.tvName.text = ""
+                holder.tvMsg.text = ""
             }
             return convertView!!
         }
