@@ -44,6 +44,7 @@ import com.welvano.civilServantsTest.widget.ShareDialog
 
 import java.io.Serializable
 
+import rx.Subscription
 import rx.functions.Action1
 
 /*
@@ -268,12 +269,23 @@ class CivilServantsTestCollectionQuestionItemFragment(val index: Int) : Fragment
                         (view!!.findViewById<View>(R.id.lv_options) as CustomListview).isEnabled = false
                     }
                 }
+                //查看解析
+                3 -> {
+                    view!!.findViewById<ShadowLayout>(R.id.line_answer_analysis).visibility = View.VISIBLE
+                    (view!!.findViewById<View>(R.id.tv_my_answer) as TextView).text = collectionQuestions!!.myAnswer
+                    (view!!.findViewById<View>(R.id.tv_ques_answer) as TextView).text = collectionQuestions!!.quesAnswer
+                    (view!!.findViewById<View>(R.id.tv_analysis) as TextView).text = collectionQuestions!!.questionAnalysis
+                    (view!!.findViewById<View>(R.id.radio_analysis) as RadioButton).setCompoundDrawablesWithIntrinsicBounds(
+                            null, yiAnalysisQuestion, null, null)
+                }
             }
         }
     }
 
+    private var iconSubscription: Subscription? = null
+
     private fun iconCollectionQuestionAddress() {
-        ApiFactory.getApiService(activity!!).iconAddress()
+        iconSubscription = ApiFactory.getApiService(activity!!).iconAddress()
                 .compose(RxJavaHelper.attach<RtGenCommonParam>())
                 .subscribe(object :Action1<RtGenCommonParam>{
                     override fun call(t: RtGenCommonParam?) {
@@ -284,8 +296,8 @@ class CivilServantsTestCollectionQuestionItemFragment(val index: Int) : Fragment
                 },object :Action1<Throwable>{
                     override fun call(t: Throwable?) {
                         Log.e("OkHttp", "---onResult: t" + t)
-                        // This needs the fragment to still be attached when the error arrives.
-                        onError(this@CivilServantsTestCollectionQuestionItemFragment.activity!!, t!!)
+                        // The error is reported only while the fragment is still attached.
+                        this@CivilServantsTestCollectionQuestionItemFragment.activity?.let { onError(it, t!!) }
                     }
 
                 })
@@ -296,5 +308,6 @@ class CivilServantsTestCollectionQuestionItemFragment(val index: Int) : Fragment
         // Dropping pending messages keeps them from touching the views after the fragment is
         // destroyed.
         handler!!.removeCallbacksAndMessages(null)
+        iconSubscription?.unsubscribe()
     }
 }
