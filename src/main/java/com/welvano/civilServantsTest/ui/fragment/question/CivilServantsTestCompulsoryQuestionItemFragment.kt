@@ -458,16 +458,17 @@ class CivilServantsTestCompulsoryQuestionItemFragment(val index: Int, private va
                         // uncollected. Any other code leaves the icon unchanged and shows the
                         // server message.
                         if (coInfo.resultCode == "000000") {
-                            view!!.findViewById<RadioButton>(R.id.radio_collection).setCompoundDrawablesWithIntrinsicBounds(null, yiCollection, null, null)
+                            view?.findViewById<RadioButton>(R.id.radio_collection)?.setCompoundDrawablesWithIntrinsicBounds(null, yiCollection, null, null)
                         } else if (coInfo.resultCode == "000001") {
-                            view!!.findViewById<RadioButton>(R.id.radio_collection).setCompoundDrawablesWithIntrinsicBounds(null, weiCollection, null, null)
+                            view?.findViewById<RadioButton>(R.id.radio_collection)?.setCompoundDrawablesWithIntrinsicBounds(null, weiCollection, null, null)
+                            quesCompulsoryQuestion!!.isCollect = 1
                         } else {
                             toast(thisActivity, coInfo.resultMsg)
                         }
                     }
                 }, object : Action1<Throwable> {
                     override fun call(e: Throwable) {
-                        onError(activity!!, e)
+                        activity?.let { onError(it, e) }
                     }
                 })
     }
@@ -486,7 +487,7 @@ class CivilServantsTestCompulsoryQuestionItemFragment(val index: Int, private va
                         // The failure is logged and then also reported to the user through
                         // onError.
                         Log.e("OkHttp", "---onResult: t$throwable")
-                        onError(activity!!, throwable)
+                        activity?.let { onError(it, throwable) }
                     }
                 })
     }
