@@ -76,7 +76,6 @@ class CivilServantsTestErrorQuestionItemFragment(val index: Int) : Fragment(), V
             when (msg.what) {
             //显示答案与解析
                 1 -> {
-                    // Unlike case 2, this path shows the highlighted analysis icon.
                     errorQuestions = adapterCivilServantsTestError!!.upateDate()
                     view!!.findViewById<ShadowLayout>(R.id.line_answer_analysis).visibility = View.VISIBLE
                     view!!.findViewById<TextView>(R.id.tv_my_answer).text = errorQuestions!!.myAnswer
@@ -101,7 +100,7 @@ class CivilServantsTestErrorQuestionItemFragment(val index: Int) : Fragment(), V
                         view!!.findViewById<TextView>(R.id.tv_my_answer).text = errorQuestions!!.myAnswer
                         view!!.findViewById<TextView>(R.id.tv_analysis).text = errorQuestions!!.questionAnalysis
                         view!!.findViewById<TextView>(R.id.tv_ques_answer).text = errorQuestions!!.quesAnswer
-                        view!!.findViewById<RadioButton>(R.id.radio_analysis).setCompoundDrawablesWithIntrinsicBounds(null, weiAnalysis, null, null)
+                        view!!.findViewById<RadioButton>(R.id.radio_analysis).setCompoundDrawablesWithIntrinsicBounds(null, yiAnalysis, null, null)
                         view!!.findViewById<CustomListview>(R.id.lv_options).isEnabled = false
                     }
                 }
@@ -262,7 +261,7 @@ class CivilServantsTestErrorQuestionItemFragment(val index: Int) : Fragment(), V
             }
         //查看解析
             R.id.radio_analysis -> {
-                handler.sendEmptyMessage(3)
+                handler.sendEmptyMessage(1)
             }
         //收藏
             R.id.radio_collection -> {
@@ -282,7 +281,7 @@ class CivilServantsTestErrorQuestionItemFragment(val index: Int) : Fragment(), V
                             Log.e("OkHttp", "---onResult: t$t")
                             // Failures are logged and handed to the activity's onError, and imgUrl
                             // keeps its previous value.
-                            onError(activity!!, t)
+                            activity?.let { onError(it, t) }
                         })
 
     }
