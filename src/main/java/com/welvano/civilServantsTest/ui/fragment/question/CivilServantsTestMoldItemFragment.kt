@@ -395,7 +395,7 @@ class CivilServantsTestMoldItemFragment(val index: Int, val type: String, privat
                     imgUrl = t.data.shareIconAddress
                 }, Action1 { t ->
                     Log.e("OkHttp", "---onResult: t$t")
-                    onError(activity!! as Context, t)
+                    activity?.let { onError(it, t) }
                 })
     }
 
@@ -404,22 +404,24 @@ class CivilServantsTestMoldItemFragment(val index: Int, val type: String, privat
         params.put("collectType", RequestBody.create(null, "3"))
         params.put("corrId", RequestBody.create(null, mockExam!!.quesId))
         params.put("parentId", RequestBody.create(null, pastId))
-        params.put("userId ", RequestBody.create(null, thisActivity.userPid))
+        params.put("userId", RequestBody.create(null, thisActivity.userPid))
         ApiFactory.getApiService(activity!!).userCollect(params)
                 .compose(RxJavaHelper.attach<CivilServantsTestSimpleBeanTwo>())
                 .subscribe(Action1 { t ->
                     if (t.resultCode == "000000") {//收藏成功
-                        radio_collection.setCompoundDrawablesWithIntrinsicBounds(null, yiCollection, null, null)
+                        radio_collection?.setCompoundDrawablesWithIntrinsicBounds(null, yiCollection, null, null)
                         mockExam!!.isCollect = 2//2已收藏
                         // Written back so the activity's list, and anything built from it, sees
                         // the collected flag.
                         thisActivity.mockExamList!![index] = mockExam!!
                     } else if (t.resultCode == "000001") {//取消收藏成功
-                        radio_collection.setCompoundDrawablesWithIntrinsicBounds(null, weiCollection, null, null)
+                        radio_collection?.setCompoundDrawablesWithIntrinsicBounds(null, weiCollection, null, null)
+                        mockExam!!.isCollect = 1
+                        thisActivity.mockExamList!![index] = mockExam!!
                     } else {
                         toast(thisActivity, t.resultMsg)
                     }
-                }, Action1 { t -> onError(activity!! as Context, t) })
+                }, Action1 { t -> activity?.let { onError(it, t) } })
     }
 
     override fun onResume() {
