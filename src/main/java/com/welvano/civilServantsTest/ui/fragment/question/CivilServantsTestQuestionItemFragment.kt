@@ -456,32 +456,33 @@ class CivilServantsTestQuestionItemFragment
         val parentId = RequestBody.create(null, pastId)
         map.put("parentId", parentId)
         val userId = RequestBody.create(null, thisActivity.userPid)
-        map.put("userId ", userId)
+        map.put("userId", userId)
         val service = ApiFactory.getApiService(activity!!)
 
         service.userCollect(map)
                 .compose(RxJavaHelper.attach())
                 .subscribe({
                     // "000000" marks the question collected and stores isCollect 2 in the shared
-                    // list. "000001" only shows the uncollected icon and leaves isCollect as it
-                    // was. Any other code just shows its message.
+                    // list, "000001" stores isCollect 1 the same way. Any other code just shows
+                    // its message.
                     if (it.resultCode == "000000") {
                         //收藏成功
-                        radio_collection.setCompoundDrawablesWithIntrinsicBounds(null, yiCollection, null, null)
+                        radio_collection?.setCompoundDrawablesWithIntrinsicBounds(null, yiCollection, null, null)
                         quesYear!!.isCollect = 2
                         // Writes the flag back so other pages and the submit request see the
                         // collected state.
                         thisActivity.quesList!![index] = quesYear!!
                     } else if (it.resultCode == "000001") {
                         //未收藏
-                        radio_collection.setCompoundDrawablesWithIntrinsicBounds(null, weiCollection, null, null)
-
+                        radio_collection?.setCompoundDrawablesWithIntrinsicBounds(null, weiCollection, null, null)
+                        quesYear!!.isCollect = 1
+                        thisActivity.quesList!![index] = quesYear!!
                     } else {
                         toast(thisActivity, it.resultMsg)
                     }
 
                 }, {
-                    onError((activity!!), it)
+                    activity?.let { a -> onError(a, it) }
                 })
 
     }
@@ -504,7 +505,7 @@ class CivilServantsTestQuestionItemFragment
                     imgUrl = it.data.shareIconAddress
                 }, {
                     Log.e("OkHttp", "---onResult: t" + it)
-                    onError((activity!!), it)
+                    activity?.let { a -> onError(a, it) }
                 })
     }
 
