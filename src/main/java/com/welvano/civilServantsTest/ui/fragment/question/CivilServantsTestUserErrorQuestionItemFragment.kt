@@ -68,7 +68,7 @@ class CivilServantsTestUserErrorQuestionItemFragment(val index: Int) : Fragment(
             when (msg.what) {
                 // Sent by the adapter, which holds this handler. Case 1 shows the analysis on the
                 // first pick and disables the list so the answer cannot be changed afterwards.
-                1 -> {
+                1, 3 -> {
                     // Re-read the question from the adapter so myAnswer reflects the option just
                     // picked.
                     userErrorQuestions = civilServantsTestUserAdapterError!!.upateDate()
@@ -261,7 +261,7 @@ class CivilServantsTestUserErrorQuestionItemFragment(val index: Int) : Fragment(
                     imgUrlError = result.data.shareIconAddress
                 }, {t ->
                     Log.e("OkHttp", "---onResult: t$t")
-                    onError(activity!!, t)
+                    activity?.let { onError(it, t) }
                 })
     }
 
