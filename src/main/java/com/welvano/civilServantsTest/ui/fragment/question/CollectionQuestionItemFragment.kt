@@ -240,7 +240,7 @@ class CollectionQuestionItemFragment(val index: Int) : Fragment(), View.OnClickL
                     imgUrl = data.data.shareIconAddress
                 }, { t ->
                     Log.e("OkHttp", "---onResult: t$t")
-                    activity!!.onError(t)
+                    activity?.onError(t)
                 })
     }
 
@@ -253,7 +253,7 @@ class CollectionQuestionItemFragment(val index: Int) : Fragment(), View.OnClickL
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             when (msg.what) {
-                1 -> {
+                1, 3 -> {
                     // Reload the question from the adapter so myAnswer reflects the options just
                     // picked.
                     collectionQuestions = adapterCollection!!.upateDate()
