@@ -57,14 +57,14 @@ class ErrorQuestionItemFragment(val index: Int) : Fragment(), View.OnClickListen
     lateinit var weiAnalysis: Drawable
     /**
      * Option taps come back here through the handler passed to the adapter. What 1 reveals the
-     * answer for a single-choice question at once; what 2 is for multiple choice. Any other code
-     * is ignored.
+     * answer for a single-choice question at once, and what 3 does the same from the analysis
+     * button; what 2 is for multiple choice. Any other code is ignored.
      */
     internal var handler: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             when (msg.what) {
-                1 -> {//answer
+                1, 3 -> {//answer
                     // Re-reads the question from the adapter so the answer fields shown below
                     // match the latest selection.
                     errorQuestions = adapterError!!.upateDate()
@@ -87,7 +87,7 @@ class ErrorQuestionItemFragment(val index: Int) : Fragment(), View.OnClickListen
                         tv_my_answer!!.text = errorQuestions!!.myAnswer
                         tv_analysis!!.text = errorQuestions!!.questionAnalysis
                         tv_ques_answer!!.text = errorQuestions!!.quesAnswer
-                        radio_analysis.setCompoundDrawablesWithIntrinsicBounds(null, weiAnalysis, null, null)
+                        radio_analysis.setCompoundDrawablesWithIntrinsicBounds(null, yiAnalysis, null, null)
                         lv_options!!.isEnabled = false//选项不可点击
                     }
                 }
@@ -275,7 +275,7 @@ class ErrorQuestionItemFragment(val index: Int) : Fragment(), View.OnClickListen
                 }, object : Action1<Throwable>{
             override fun call(t: Throwable) : Unit {
                         Log.e("OkHttp", "---onResult: t" + t)
-                        onError(activity!!, t)
+                        activity?.let { onError(it, t) }
                     }
         })
 
