@@ -426,7 +426,7 @@ class MoldItemFragment(val index: Int, val type: String, private var pastId: Str
                     imgUrl = data.data.shareIconAddress
                 }, Action1 { t ->
                     Log.e("OkHttp", "---onResult: t" + t)
-                    onError(activity!!, t)
+                    activity?.let { onError(it, t) }
                 })
     }
 
@@ -440,21 +440,23 @@ class MoldItemFragment(val index: Int, val type: String, private var pastId: Str
         val body2 = RequestBody.create(null, pastId)
         map.put("parentId", body2)
         val body3 = RequestBody.create(null, thisActivity.userPid)
-        map.put("userId ", body3)
+        map.put("userId", body3)
         ApiFactory.getApiService(activity!!).userCollect(map)
                 .compose(RxJavaHelper.attach())
                 .subscribe({ mlist ->
                     if (mlist.resultCode == "000000") {
-                        view!!.findViewById<RadioButton>(R.id.radio_collection).setCompoundDrawablesWithIntrinsicBounds(null, yiCollection, null, null)
+                        view?.findViewById<RadioButton>(R.id.radio_collection)?.setCompoundDrawablesWithIntrinsicBounds(null, yiCollection, null, null)
                         mockExam!!.setCollect(2)
                         thisActivity.mockExamList!!.set(index, mockExam!!)
                     } else if (mlist.resultCode == "000001") {
-                        view!!.findViewById<RadioButton>(R.id.radio_collection).setCompoundDrawablesWithIntrinsicBounds(null, weiCollection, null, null)
+                        view?.findViewById<RadioButton>(R.id.radio_collection)?.setCompoundDrawablesWithIntrinsicBounds(null, weiCollection, null, null)
+                        mockExam!!.setCollect(1)
+                        thisActivity.mockExamList!!.set(index, mockExam!!)
                     } else {
                         toast(thisActivity, mlist.resultMsg)
                     }
                 }
-                ) { e -> onError(activity!!, e) }
+                ) { e -> activity?.let { onError(it, e) } }
     }
 
     override fun onResume() {
