@@ -456,7 +456,7 @@ class QuestionItemFragment(val index: Int, val type: String, private var pastId:
         params["collectType"] = RequestBody.create(null, "4")
         params["corrId"] = RequestBody.create(null, ques!!.quesId)
         params["parentId"] = RequestBody.create(null, pastId)
-        params["userId "] = RequestBody.create(null, thisActivity.userPid)
+        params["userId"] = RequestBody.create(null, thisActivity.userPid)
         ApiFactory.getApiService(activity!!).userCollect(params)
                 .compose(RxJavaHelper.attach())
                 .subscribe(
@@ -465,19 +465,19 @@ class QuestionItemFragment(val index: Int, val type: String, private var pastId:
                             // activity list; "000001" shows the uncollected icon; any other code
                             // shows the server message.
                             if (it.resultCode == "000000") {
-                                var radioCollection = requireView().findViewById<RadioButton>(R.id.radio_collection)
-                                radioCollection.setCompoundDrawablesWithIntrinsicBounds(null, yiCollection, null, null)
+                                view?.findViewById<RadioButton>(R.id.radio_collection)?.setCompoundDrawablesWithIntrinsicBounds(null, yiCollection, null, null)
                                 ques!!.setCollect(2)
                                 thisActivity.quesList!![index] = ques!!
                             } else if (it.resultCode == "000001") {
-                                var radioCollection = requireView().findViewById<RadioButton>(R.id.radio_collection)
-                                radioCollection.setCompoundDrawablesWithIntrinsicBounds(null, weiCollection, null, null)
+                                view?.findViewById<RadioButton>(R.id.radio_collection)?.setCompoundDrawablesWithIntrinsicBounds(null, weiCollection, null, null)
+                                ques!!.setCollect(1)
+                                thisActivity.quesList!![index] = ques!!
                             } else {
                                 thisActivity.toast(it.resultMsg)
                             }
                         },
                         {
-                            activity!!.onError(it)
+                            activity?.onError(it)
                         }
                 )
     }
@@ -492,7 +492,7 @@ class QuestionItemFragment(val index: Int, val type: String, private var pastId:
                         },
                         {
                             Log.e("OkHttp", "---" + "onResult: t" + it)
-                            activity!!.onError(it)
+                            activity?.onError(it)
                         }
 
                 )
