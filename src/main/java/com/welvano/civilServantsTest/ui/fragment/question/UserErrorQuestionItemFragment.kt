@@ -189,7 +189,7 @@ class UserErrorQuestionItemFragment(val index: Int):Fragment(), View.OnClickList
                 intent.putExtra("type", 1)
                 startActivityForResult(intent, 1)
             }
-            R.id.radio_analysis -> handler.sendEmptyMessage(3)
+            R.id.radio_analysis -> handler.sendEmptyMessage(1)
             R.id.radio_collection -> Toast.makeText(context, "错题模式下,收藏不可用", Toast.LENGTH_SHORT).show()
 
             R.id.radio_share -> {
@@ -247,7 +247,7 @@ class UserErrorQuestionItemFragment(val index: Int):Fragment(), View.OnClickList
                 .compose(RxJavaHelper.attach())
                 .subscribe({ rtGenCommonParam -> imgUrl = rtGenCommonParam.data.shareIconAddress }, { t ->
                     Log.e("OkHttp", "---onResult: t" + t)
-                    onError(activity!!, t)
+                    activity?.let { onError(it, t) }
                 })
     }
 
