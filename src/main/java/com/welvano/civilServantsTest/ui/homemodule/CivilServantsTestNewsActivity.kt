@@ -145,8 +145,8 @@ class CivilServantsTestNewsActivity : BaseActivity() {
             }
         })
         findViewById<ObservableWebView>(R.id.mWebView).settings.defaultTextEncodingName = "utf-8"
-        // A null encoding means the data is not base64; the charset comes from the MIME type.
-        findViewById<ObservableWebView>(R.id.mWebView).loadData(completeHtml, "text/html; charset=UTF-8", null)
+        // The data is passed as-is, not base64; the charset is given as utf-8.
+        findViewById<ObservableWebView>(R.id.mWebView).loadDataWithBaseURL(null, completeHtml, "text/html", "utf-8", null)
     }
 
 
