@@ -128,8 +128,8 @@ class NewsActivity: BaseActivity() {
         }
 
         findViewById<ObservableWebView>(R.id.mWebView).settings.defaultTextEncodingName = "utf-8"
-        //使用loadData
-        findViewById<ObservableWebView>(R.id.mWebView).loadData(html, "text/html; charset=UTF-8", null)
+        //使用loadDataWithBaseURL
+        findViewById<ObservableWebView>(R.id.mWebView).loadDataWithBaseURL(null, html, "text/html", "UTF-8", null)
 
     }
 
