@@ -119,6 +119,9 @@ class NewsListActivity : BaseActivity() {
                     }
                 }, {
                     onError(this, it)
+                    if (!refresh) {
+                        this.page--
+                    }
                     finishEvent()
                 })
     }
