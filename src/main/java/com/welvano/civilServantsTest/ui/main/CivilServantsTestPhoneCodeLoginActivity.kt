@@ -622,6 +622,7 @@ class CivilServantsTestPhoneCodeLoginActivity : BaseActivity(), Action1<Long>,
             }
         },object :Action1<Throwable>{
             override fun call(t: Throwable?) {
+                findViewById<Button>(R.id.btn_login).setEnabled(true);
                 onError(this@CivilServantsTestPhoneCodeLoginActivity, t!!)
             }
         })
@@ -674,10 +675,10 @@ class CivilServantsTestPhoneCodeLoginActivity : BaseActivity(), Action1<Long>,
                                 this@CivilServantsTestPhoneCodeLoginActivity.threeDirectionId = t!!.data.ceUserDirection.threeDirectionId
                                 this@CivilServantsTestPhoneCodeLoginActivity.oneDirectionName = t!!.data.ceUserDirection.oneDirectionName
                                 setResult(200, Intent().putExtra("type","login"))
+                                finish()
                             }
-                            // Both branches close the one-tap page and this activity.
+                            // Both branches close the one-tap page; only the direct path closes this activity here.
                             JVerificationInterface.dismissLoginAuthActivity()
-                            finish()
                         } else {
                             toast(this@CivilServantsTestPhoneCodeLoginActivity, t.resultMsg)
                         }
@@ -968,13 +969,14 @@ class CivilServantsTestPhoneCodeLoginActivity : BaseActivity(), Action1<Long>,
                 })
     }
     override fun onDestroy() {
+        if (this::subscriber.isInitialized) subscriber.unsubscribe()
         super.onDestroy()
         // Matches the registration in createBroadcastReceiver, which runs once in onCreate.
         unregisterReceiver(wxSuccessReceiver)
     }
     override fun onBackPressed() {
-        super.onBackPressed()
         setResult(100, Intent())
+        super.onBackPressed()
     }
     override fun beforeTextChanged(
             s: CharSequence,
