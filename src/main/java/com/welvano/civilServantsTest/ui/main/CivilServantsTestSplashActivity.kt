@@ -14,6 +14,7 @@ import com.welvano.civilServantsTest.utils.glideSplash
 import com.welvano.civilServantsTest.utils.onError
 import com.welvano.civilServantsTest.utils.toast
 import rx.Observable
+import rx.Subscription
 import java.util.concurrent.TimeUnit
 
 class CivilServantsTestSplashActivity: Activity() {
@@ -42,11 +43,18 @@ class CivilServantsTestSplashActivity: Activity() {
     }
 
 
+    private var timerSubscription: Subscription? = null
+
+    override fun onDestroy() {
+        timerSubscription?.unsubscribe()
+        super.onDestroy()
+    }
+
     /*延时两秒后进入主页*/
     fun next(){
         // The main screen opens only after the 2000 ms delay, and the empty error handler drops
         // any timer error.
-        Observable.timer(2000, TimeUnit.MILLISECONDS)
+        timerSubscription = Observable.timer(2000, TimeUnit.MILLISECONDS)
                 .compose(RxJavaHelper.attach())
                 .subscribe({
                     Intent(this, CivilServantsTestMainEnterActivity::class.java).apply {
@@ -55,6 +63,18 @@ class CivilServantsTestSplashActivity: Activity() {
                         finish()
                     }}) {
                 }
+    }
+
+    private fun guideOrNext(){
+        // The first launch goes to the guide instead of the main screen and sets the flag, so
+        // later launches take next().
+        if (!frog){//欢迎页显示一次
+            frog  = true
+            Intent(this, CivilServantsTestGuideActivity::class.java).apply {
+                startActivity(this)
+                finish()
+            }
+        }else next()
     }
 
 
@@ -70,27 +90,23 @@ class CivilServantsTestSplashActivity: Activity() {
                             // cached image is already on screen.
                             if (TextUtils.isEmpty(splashImage)){
                                 val splash_logo: ImageView = findViewById(R.id.splash)
-                                splash_logo.glideSplash(it.data.pageList.first().startPagePic)
+                                it.data.pageList.firstOrNull()?.let { p -> splash_logo.glideSplash(p.startPagePic) }
                             }
 
-                            // The first launch goes to the guide instead of the main screen and
-                            // sets the flag, so later launches take next().
-                            if (!frog){//欢迎页显示一次
-                                frog  = true
-                                Intent(this, CivilServantsTestGuideActivity::class.java).apply {
-                                    startActivity(this)
-                                    finish()
-                                }
-                            }else next()
+                            guideOrNext()
                             // This is saved after navigation starts, so the next launch can show
                             // the image immediately.
-                            splashImage = it.data.pageList.first().startPagePic
+                            it.data.pageList.firstOrNull()?.let { p -> splashImage = p.startPagePic }
                         }
-                        else -> toast(this, it.resultMsg)
+                        else -> {
+                            toast(this, it.resultMsg)
+                            guideOrNext()
+                        }
                     }
                 }) {
                     Log.e("OkHttp","---onResult: t" + it)
                     onError(this, it)
+                    guideOrNext()
                 }
 
     }
