@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import android.os.Bundle
 import android.util.Log
 import android.util.TypedValue
@@ -266,7 +267,11 @@ class LoginActivity : BaseActivity() {
 
     fun createBroadcastReceiver() {
         intentFilter.addAction(CONST.BAIND_MERGE)
-        registerReceiver(mergeSuccessReceiver, intentFilter)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mergeSuccessReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            registerReceiver(mergeSuccessReceiver, intentFilter)
+        }
     }
 
     private fun RegiongetgetList(bean: RtCeUser.CeUser?) {
@@ -318,8 +323,8 @@ class LoginActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
         setResult(100, Intent())
+        super.onBackPressed()
         finish()
 
     }
