@@ -53,7 +53,7 @@ class MainActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        type = intent.getStringExtra("type")
+        type = intent.getStringExtra("type") ?: ""
         initView()
     }
 
@@ -62,7 +62,7 @@ class MainActivity : BaseActivity() {
         // The badge count is cleared on every new intent, whatever its type.
         CONST.COUNT = 0//计数清零
         BadgeUtils.setCount(CONST.COUNT, this)//显示角标，清零
-        type = intent!!.getStringExtra("type")
+        type = intent!!.getStringExtra("type") ?: ""
         when {
             type == "exit_login" -> {
                 userPid = ""
@@ -139,12 +139,15 @@ class MainActivity : BaseActivity() {
         requestPermission()//申请权限
         // These must be assigned before chooseFragment or the listener runs, because reading an
         // unset lateinit throws.
-        homeFragment = HomeFragment.newInstance()
-        courseFragment = CourseFragment.newInstance()
-        personageMyFragment = PersonageMyFragment.newInstance()
-        // Home is added here directly. The check() below runs before the listener is set, so it
+        homeFragment = supportFragmentManager.fragments.filterIsInstance<HomeFragment>().firstOrNull()
+            ?: HomeFragment.newInstance()
+        courseFragment = supportFragmentManager.fragments.filterIsInstance<CourseFragment>().firstOrNull()
+            ?: CourseFragment.newInstance()
+        personageMyFragment = supportFragmentManager.fragments.filterIsInstance<PersonageMyFragment>().firstOrNull()
+            ?: PersonageMyFragment.newInstance()
+        // Home is added here directly unless it was restored. The check() below runs before the listener is set, so it
         // only marks the button and does not add home a second time.
-        getTransaction().add(R.id.fragmentHolder, homeFragment).show(homeFragment).commit()
+        if (!homeFragment.isAdded) getTransaction().add(R.id.fragmentHolder, homeFragment).show(homeFragment).commit()
         findViewById<RadioGroup>(R.id.navigationGroup).check(R.id.radioMenu1)
         findViewById<RadioGroup>(R.id.navigationGroup).setOnCheckedChangeListener { _, checkedId ->
             when (checkedId) {
