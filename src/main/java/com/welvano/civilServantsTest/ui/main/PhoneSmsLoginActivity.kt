@@ -586,7 +586,7 @@ class PhoneSmsLoginActivity : BaseActivity(),Action1<Any>,TextWatcher {
                                 setResult(200, Intent().putExtra("type", "login"))
                             }
                             JVerificationInterface.dismissLoginAuthActivity()
-                            finish()
+                            if ("" != t.data.ceUserDirection.oneDirectionId) finish()
 
                         } else toast(this@PhoneSmsLoginActivity,t!!.resultMsg,0)
                     }
@@ -606,8 +606,8 @@ class PhoneSmsLoginActivity : BaseActivity(),Action1<Any>,TextWatcher {
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
         setResult(100, Intent())
+        super.onBackPressed()
     }
 
     fun call(along: Long) {
@@ -883,6 +883,7 @@ class PhoneSmsLoginActivity : BaseActivity(),Action1<Any>,TextWatcher {
     }
 
     override fun onDestroy() {
+        if (this::subscriber.isInitialized) subscriber.unsubscribe()
         super.onDestroy()
         unregisterReceiver(wxSuccessReceiver)
     }
