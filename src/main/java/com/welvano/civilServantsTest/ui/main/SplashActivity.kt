@@ -18,6 +18,7 @@ import com.welvano.civilServantsTest.utils.toast
 import java.util.concurrent.TimeUnit
 
 import rx.Observable
+import rx.Subscription
 
 class SplashActivity : Activity() {
 
@@ -33,8 +34,8 @@ class SplashActivity : Activity() {
     var splashImage by Preference(this, "splashImage", "")
 
     /**
-     * False only until the first successful response, which sends the user to GuideActivity once;
-     * later launches go to MainActivity.
+     * False only until the first launch, which sends the user to GuideActivity once, whatever the
+     * response; later launches go to MainActivity.
      */
     var frog by Preference(this, "shown_state", false)
 
@@ -59,30 +60,43 @@ class SplashActivity : Activity() {
                         // onCreate.
                         if (TextUtils.isEmpty(splashImage)) {
                             var avatar = findViewById<ImageView>(R.id.splash)
-                            avatar.glideSplash(it.data.pageList.first().startPagePic)
+                            it.data.pageList.firstOrNull()?.let { p -> avatar.glideSplash(p.startPagePic) }
                         }
-                        if (!frog) {
-                            frog = true
-                            val intent = Intent(this@SplashActivity, GuideActivity::class.java)
-                            startActivity(intent)
-                            finish()
-                        } else {
-                            next()
-                        }
+                        guideOrNext()
                         // Saved after navigation starts, so it takes effect on the next launch.
-                        splashImage = it.data.pageList.first().startPagePic
+                        it.data.pageList.firstOrNull()?.let { p -> splashImage = p.startPagePic }
                     } else {
                         toast(this@SplashActivity, it.resultMsg)
+                        guideOrNext()
                     }
                 }, { t ->
                     Log.e("OkHttp", "---onResult: t" + t)
                     onError(this@SplashActivity, t)
+                    guideOrNext()
                 })
+    }
+
+    private fun guideOrNext() {
+        if (!frog) {
+            frog = true
+            val intent = Intent(this@SplashActivity, GuideActivity::class.java)
+            startActivity(intent)
+            finish()
+        } else {
+            next()
+        }
+    }
+
+    private var timerSubscription: Subscription? = null
+
+    override fun onDestroy() {
+        timerSubscription?.unsubscribe()
+        super.onDestroy()
     }
 
     fun next() {
         // MainActivity opens after a 2000 ms delay; timer errors are ignored.
-        Observable.timer(2000, TimeUnit.MILLISECONDS)
+        timerSubscription = Observable.timer(2000, TimeUnit.MILLISECONDS)
                 .compose(RxJavaHelper.attach())
                 .subscribe({
                     val intent = Intent(this, MainActivity::class.java)
