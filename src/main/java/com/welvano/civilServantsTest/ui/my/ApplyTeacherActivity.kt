@@ -158,8 +158,8 @@ class ApplyTeacherActivity : BaseActivity() {
 
                 //显示原來的信息
                 findViewById<EditText>(R.id.tv_nick_name).setText(teacherInfo.realName)
-                findViewById<EditText>(R.id.tv_graduated_school).setText(teacherInfo.education)
-                findViewById<EditText>(R.id.tv_graduated_professional).setText(teacherInfo.graduatedSchool)
+                findViewById<EditText>(R.id.tv_graduated_school).setText(teacherInfo.graduatedSchool)
+                findViewById<EditText>(R.id.tv_graduated_professional).setText(teacherInfo.education)
                 findViewById<EditText>(R.id.tv_target).setText(teacherInfo.jobYears)
                 findViewById<EditText>(R.id.tv_personal_elucidation).setText(teacherInfo.personTeachAdvantage)
 
@@ -194,7 +194,7 @@ class ApplyTeacherActivity : BaseActivity() {
     private fun ceTeacherEditteacherInfoInfo(type: Int) {
         val btn = findViewById<Button>(R.id.btnCommit)
         // Blocks repeat taps while a submission is in progress; it is turned back on after a
-        // failed check or after a response arrives.
+        // failed check or after a response or an error arrives.
         btn.isEnabled = false
         val realName = findViewById<EditText>(R.id.tv_nick_name).text.toString().trim()
         val school = findViewById<EditText>(R.id.tv_graduated_school).text.toString().trim()
@@ -293,6 +293,7 @@ class ApplyTeacherActivity : BaseActivity() {
                         }
                 }, {
                     Log.e("okhttp", it.toString() + "----")
+                    findViewById<Button>(R.id.btnCommit).isEnabled = true
                     onError(this, it)
                 })
 
