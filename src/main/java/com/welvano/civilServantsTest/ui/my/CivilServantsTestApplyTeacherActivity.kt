@@ -304,6 +304,7 @@ class CivilServantsTestApplyTeacherActivity : BaseActivity() {
 
                 }, {
                     Log.e("okhttp", it.toString() + "----")
+                    btnCommit.isEnabled = true
                     onError(it)
                 })
     }
