@@ -51,6 +51,7 @@ class CivilServantsTestInvitationCodeActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_invitation_code)
         initView()
+        iconAddress()
     }
 
 
