@@ -80,6 +80,13 @@ class CivilServantsTestMyCouponsActivity : BaseActivity() {
         if (type == "pay") {
             couponList = intent.getSerializableExtra("couponList") as ArrayList<RtUserCouponList.UserCoupon>
             chooseId = intent.getStringExtra("chooseId")
+            couponList.firstOrNull { it.id == chooseId }?.let {
+                couponsId = it.couponId
+                chooseType = it.couponType.toInt()
+                labelId = it.labelId
+                minMoney = it.minMoney.toDouble()
+                couponCost = it.couponCost.toDouble()
+            }
         } else if(type == "couponHome"){
             couponsId = intent.getStringExtra("couponsId")
             // The success handler uses homeCouponList and homeListAdapter, which exist only once
@@ -163,8 +170,8 @@ class CivilServantsTestMyCouponsActivity : BaseActivity() {
                 if(it.resultCode == "000000"){
 
                     homeCouponList.clear()
-                    // The list holds just this one coupon, and getCouponOfUser reads it with
-                    // first().
+                    // The list holds just this one coupon, and getCouponOfUser reads its first
+                    // item.
                     homeCouponList.add(it.data.couponInfo)
                     homeListAdapter.addDataAndNotify(homeCouponList)
                     findViewById<ListView>(R.id.list_my_coupons).setAdapter(homeListAdapter)
@@ -180,8 +187,9 @@ class CivilServantsTestMyCouponsActivity : BaseActivity() {
     private fun getCouponOfUser() {
         val service = ApiFactory.getApiService(this)
         // This relies on getCouponInfo having filled homeCouponList. If the list is still empty,
-        // first() throws NoSuchElementException.
-        service.getCouponOfUser(homeCouponList.first().id , userPid)
+        // nothing is claimed.
+        val coupon = homeCouponList.firstOrNull() ?: return
+        service.getCouponOfUser(coupon.id , userPid)
             .compose(RxJavaHelper.attach())
             .subscribe({
                 // The server message is shown whether or not claiming worked, and the screen
@@ -209,19 +217,23 @@ class CivilServantsTestMyCouponsActivity : BaseActivity() {
                         if (it.data.couponList.isNotEmpty()) {
                             findViewById<RelativeLayout>(R.id.no_coupons_hint).setVisibility(View.GONE)
 
-                            // The old rows are cleared only when a refresh brings back a non-empty
-                            // page, so an empty refresh response leaves the existing list on
-                            // screen.
+                            // A refresh clears the old rows before the new page goes in.
                             if(refresh){
                                 listAdapter.clearDataWithNotify()
                                 isRefresh = false
                             }
 
                             listAdapter.addDataAndNotify(it.data.couponList)
-                            findViewById<ListView>(R.id.list_my_coupons).setAdapter(listAdapter)
+                            if (findViewById<ListView>(R.id.list_my_coupons).adapter !== listAdapter) {
+                                findViewById<ListView>(R.id.list_my_coupons).setAdapter(listAdapter)
+                            }
                         } else {
-                            // An empty page during refresh or load-more only shows a toast, and
-                            // the no-coupons hint stays as it was.
+                            // An empty page during refresh clears the old rows. Either way a toast
+                            // is shown, and the no-coupons hint stays as it was.
+                            if(refresh){
+                                listAdapter.clearDataWithNotify()
+                                isRefresh = false
+                            }
                             toast(this@CivilServantsTestMyCouponsActivity, "已无更多信息")
                         }
                     }
@@ -233,6 +245,7 @@ class CivilServantsTestMyCouponsActivity : BaseActivity() {
         }, object : Action1<Throwable> {
             override fun call(t: Throwable) {
                 finishEvent()
+                if (!refresh) page -= 1
                 Log.e("OkHttp", "---onResult: t" + t)
                 onError(this@CivilServantsTestMyCouponsActivity, t)
             }
