@@ -123,6 +123,8 @@ class CivilServantsTestMyCourseActivity : BaseActivity() {
                         if (pageNo == 1) {
                             findViewById<RelativeLayout>(R.id.no_collect_hint).visibility =
                                 View.VISIBLE
+                            listAdapter.clearDataWithoutNotify()
+                            listAdapter.addDataAndNotify(data.data.labelList)
                         }
                         toast("已无更多信息")
                     }
@@ -131,6 +133,9 @@ class CivilServantsTestMyCourseActivity : BaseActivity() {
                 }
             }, { t ->
                 finishEvent()
+                if (!isRefresh) {
+                    page = pageNo - 1
+                }
                 Log.e("OkHttp", "---onResult: t$t")
                 onError(this, t)
             })
@@ -165,6 +170,8 @@ class CivilServantsTestMyCourseActivity : BaseActivity() {
                     } else {
                         // No page check here because both callers pass page 1.
                         findViewById<RelativeLayout>(R.id.no_collect_hint).visibility = View.VISIBLE
+                        listAdapter.clearDataWithoutNotify()
+                        listAdapter.addDataAndNotify(data.data.labelList)
                         toast("已无更多信息")
                     }
                 } else {
