@@ -339,6 +339,10 @@ class CivilServantsTestMyCourseDetailsActivity : BaseActivity() ,OKHttpUtils.OnD
 
             when(bean.lessonTableType) {
                 "1","3" -> {
+                    startTime = null
+                    endTime = null
+                    holder.tvCourseState.text = ""
+                    view.setOnClickListener(null)
                     if ((bean.lessonTableStartDate != "")) {
                         startTime = dateFormat.parse(bean.lessonTableStartDate)
                     }
@@ -349,7 +353,7 @@ class CivilServantsTestMyCourseDetailsActivity : BaseActivity() ,OKHttpUtils.OnD
                     holder.tvTeacherName.text = bean.realName
                     holder.tvCourseTime.text = bean.lessonTableDate
                     // 结束时间在当前时间之前
-                    if (currentTime.time > endTime!!.time) {
+                    if (endTime != null && currentTime.time > endTime!!.time) {
                         holder.tvCourseState.setTextColor(context.resources.getColor(R.color.color_blue4))
                         if (bean.lessonReplayUrl.length>0) {
                             holder.tvCourseState.text = "查看回放"
@@ -368,7 +372,7 @@ class CivilServantsTestMyCourseDetailsActivity : BaseActivity() ,OKHttpUtils.OnD
                         }
                     }
                     // 当前时间小于开始时间
-                    if (currentTime.time < startTime!!.time) {
+                    if (startTime != null && currentTime.time < startTime!!.time) {
                         val time = currentTime.time-startTime!!.time
                         if (time<0) {
                             holder.tvCourseState.setTextColor(context.resources.getColor(R.color.color_blue1))
@@ -379,8 +383,8 @@ class CivilServantsTestMyCourseDetailsActivity : BaseActivity() ,OKHttpUtils.OnD
                         }
                     }
                     // 当前时间在开始和结束时间的区间内
-                    val time1 = currentTime.time-startTime!!.time
-                    val time2 = currentTime.time-endTime!!.time
+                    val time1 = if (startTime != null) currentTime.time-startTime!!.time else -1L
+                    val time2 = if (endTime != null) currentTime.time-endTime!!.time else 1L
                     // Live covers start <= now <= end, inclusive at both ends. A row whose start
                     // equals now counts as live, not as not started.
                     if (time1>=0&&time2<=0) {
@@ -500,8 +504,8 @@ class CivilServantsTestMyCourseDetailsActivity : BaseActivity() ,OKHttpUtils.OnD
     // This is taken once when the activity is created. Every row's state (ended, not started,
     // live) is judged against this moment, not against the time the row is drawn.
     val currentTime = Date()
-    // These are shared by all rows and reset only when a row has a non-empty date. An empty date
-    // keeps the value parsed for an earlier row.
+    // These are shared by all rows and reset to null for each row. An empty date leaves the
+    // value null for that row.
     var startTime: Date? = null
     var endTime: Date? = null
     var dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
