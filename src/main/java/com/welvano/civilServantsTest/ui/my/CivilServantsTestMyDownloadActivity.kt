@@ -107,6 +107,8 @@ class CivilServantsTestMyDownloadActivity : BaseActivity() {
                 holder = vi.tag as ViewHolder
             }
 
+            holder.imgCourseTeacher.setImageDrawable(null)
+            holder.imgCourseTeacher1.setImageDrawable(null)
             // 显示前两位老师的头像，遇到空项即停止
             for (i in 0 until data.teacherVoList.size) {
                 if (data.teacherVoList[i] != null) {
