@@ -83,6 +83,8 @@ class CivilServantsTestMyExamAreaActivity : BaseActivity() {
                 linear.visibility = View.GONE;
                 regionName = ""
                 directionId = ""
+                ceUserDirection!!.regionName = ""
+                ceUserDirection!!.regionCode = ""
                 RegiongetgetList("")
             }
         }
