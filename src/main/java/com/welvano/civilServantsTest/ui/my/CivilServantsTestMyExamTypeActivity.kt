@@ -55,6 +55,8 @@ class CivilServantsTestMyExamTypeActivity : BaseActivity() {
     var twoDirectionName = ""
     var threeDirectionName = ""
     var loginUserPid = ""   //登录进来的id
+    // Parent id most recently requested for each level; older answers are not shown.
+    private val latestRequest = HashMap<Int, String>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -243,9 +245,12 @@ class CivilServantsTestMyExamTypeActivity : BaseActivity() {
     }
 
     fun ExamDirectiongetList(directionId: String, levels: Int) {
+        latestRequest[levels] = directionId
+        latestRequest.keys.removeAll { it > levels }
         ApiFactory.getApiService(this).ceExamDirectiongetList(directionId).compose(RxJavaHelper.attach())
                 .subscribe({ rtCeExamDirectionList ->
                     Log.e("OkHttp", "---onResult:directionId" + directionId + "-------" + levels)
+                    if (latestRequest[levels] != directionId) return@subscribe
                     if (rtCeExamDirectionList.resultCode == "000000") {
                         if (rtCeExamDirectionList.data.ceExamDirectionList.isEmpty()) {
 
@@ -258,6 +263,11 @@ class CivilServantsTestMyExamTypeActivity : BaseActivity() {
                                 (findViewById(R.id.exam_discipline) as TextView).visibility = View.GONE
                                 (findViewById(R.id.grid_exam_discipline) as TiledGridView).visibility = View.GONE
                                 ceUserDirection!!.twoDirectionId = ""
+                            }
+                            if (levels == 3) {
+                                (findViewById(R.id.exam_discipline) as TextView).visibility = View.GONE
+                                (findViewById(R.id.grid_exam_discipline) as TiledGridView).visibility = View.GONE
+                                ceUserDirection!!.threeDirectionId = ""
                             }
                         } else {
                             // A top-level result always replaces the first grid's adapter.
@@ -285,6 +295,18 @@ class CivilServantsTestMyExamTypeActivity : BaseActivity() {
                                         learnAdapter!!.addDataAndNotifyClear(rtCeExamDirectionList.data.ceExamDirectionList)
                                     }
 
+                                }
+                                3 -> {
+                                    (findViewById(R.id.exam_discipline) as TextView).visibility = View.VISIBLE
+                                    (findViewById(R.id.grid_exam_discipline) as TiledGridView).visibility = View.VISIBLE
+                                    if (disciplineAdapter == null) {
+                                        disciplineAdapter = GriddisciplineAdapter(this@CivilServantsTestMyExamTypeActivity)
+                                        disciplineAdapter!!.addDataAndNotify(rtCeExamDirectionList.data.ceExamDirectionList)
+                                        (findViewById(R.id.grid_exam_discipline) as TiledGridView).adapter = disciplineAdapter
+                                    } else {
+                                        ceUserDirection!!.threeDirectionId = ""
+                                        disciplineAdapter!!.addDataAndNotifyClear(rtCeExamDirectionList.data.ceExamDirectionList)
+                                    }
                                 }
                             }
                         }
@@ -323,7 +345,7 @@ class CivilServantsTestMyExamTypeActivity : BaseActivity() {
                 // The redraw runs on the next layout pass, after this listener returns, so it
                 // already sees the directionId set below.
                 notifyDataSetChanged()
-                // Requests the children of this item. Only results for levels 1 and 2 are shown;
+                // Requests the children of this item. Only results for levels 1 to 3 are shown;
                 // other levels are ignored.
                 ExamDirectiongetList(bean.id.toString(), bean.levels + 1)
                 ceUserDirection!!.oneDirectionId = bean.id.toString()
@@ -380,6 +402,8 @@ class CivilServantsTestMyExamTypeActivity : BaseActivity() {
                 ExamDirectiongetList(bean.id.toString(), bean.levels + 1)
                 ceUserDirection!!.twoDirectionId = bean.id.toString()
                 twoDirectionName = bean.directionName
+                ceUserDirection!!.threeDirectionId = ""
+                threeDirectionName = ""
                 // The third-level click sets isRegion again, so the deepest level clicked decides
                 // whether the area picker opens.
                 ceUserDirection!!.isRegion = bean.isRegion//判断是否是地区
