@@ -89,11 +89,13 @@ class CivilServantsTestMyGroupActivity  : BaseActivity() {
     private fun ceOrderpage(page:Int,isRefresh:Boolean) {
         this.page = page
         this.isRefresh = isRefresh
+        val status = orderStatus
         ApiFactory.getApiService(this)
-            .ceOrderpage(orderStatus, 2, page, pageSize, userPid)
+            .ceOrderpage(status, 2, page, pageSize, userPid)
             .compose(RxJavaHelper.attach())
             .subscribe({ t: RtCeOrderList ->
                 finishEvent()
+                if (status != orderStatus) return@subscribe
                 if (t.resultCode == "000000") {
                     // This reads the parameter, not the field. Only a refresh clears the list;
                     // load-more appends to the rows already shown.
@@ -110,6 +112,7 @@ class CivilServantsTestMyGroupActivity  : BaseActivity() {
                 }else{
                     // Any other result code shows the empty hint and toasts the server's message.
                     // The list keeps its earlier rows.
+                    if (!isRefresh) this.page = page - 1
                     findViewById<RelativeLayout>(R.id.no_collect_hint).visibility = View.VISIBLE
                     toast(t.resultMsg)
                 }
@@ -118,6 +121,7 @@ class CivilServantsTestMyGroupActivity  : BaseActivity() {
                 Log.e("OkHttp", "---onResult: t$t")
                 onError(t)
                 finishEvent()
+                if (!isRefresh && status == orderStatus) this.page = page - 1
             }
     }
     //获取订单数据首次加载
