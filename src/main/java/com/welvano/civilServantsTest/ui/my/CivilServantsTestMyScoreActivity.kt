@@ -153,10 +153,12 @@ class CivilServantsTestMyScoreActivity : BaseActivity() {
                         if (result.data.goodList.size > 0) gridAdapter.addDataAndNotify(result.data.goodList) else toast(this, "已无更多信息")
                         findViewById<TiledGridView>(R.id.grid_my_score).setAdapter(gridAdapter)
                     } else {
+                        if (!Refresh) page = toPage - 1
                         toast(this@CivilServantsTestMyScoreActivity, result.resultMsg)
                     }
                 }, {
                     finishEvent()
+                    if (!Refresh) page = toPage - 1
                     Log.e("OkHttp", "---onResult: t" + it)
                     onError(this, it)
                 })
