@@ -144,7 +144,9 @@ class CivilServantsTestMyScoreRecordActivity : BaseActivity() {
                     } else {
                         toast("已无更多信息")
                     }
-                    findViewById<ListView>(R.id.list_my_score_record).setAdapter(listAdapter);
+                    if (findViewById<ListView>(R.id.list_my_score_record).adapter !== listAdapter) {
+                        findViewById<ListView>(R.id.list_my_score_record).setAdapter(listAdapter);
+                    }
                 } else toast(t.resultMsg)
             }, Action1 { t ->
                 finishEvent()
