@@ -82,7 +82,7 @@ class CivilServantsTestUserOrderListActivity : BaseActivity() {
         }
         findViewById<SmartRefreshLayout>(R.id.smartRefresh).setOnLoadmoreListener {
             // page is incremented before the request is sent, so each load-more asks for the page
-            // after the last one requested.
+            // after the last one loaded.
             ceOrderpage(++page, false)
         }
     }
@@ -128,10 +128,12 @@ class CivilServantsTestUserOrderListActivity : BaseActivity() {
                             }
                         }
                     } else {
+                        if (!isRefresh) page = p - 1
                         toast(this, list.resultMsg)
                     }
                 }, { t: Throwable ->
                     Log.e("OkHttp", "---onResult: t$t")
+                    if (!isRefresh) page = p - 1
                     onError(this, t)
                     finishEvent()
                 })
