@@ -63,7 +63,7 @@ class MyGroupDetailsActivity :BaseActivity(){
                         when(Integer.parseInt(data.orderStatus))
                         {
                             9->{
-                                findViewById<TextView>(R.id.group_state).text= "差${data.ceGroupbuyUserVoList.size}人拼团成功"
+                                findViewById<TextView>(R.id.group_state).text= "差${Integer.parseInt(data.peopleNum) - data.ceGroupbuyUserVoList.size}人拼团成功"
                                 findViewById<TextView>(R.id.tvOrderState).text= "拼团中"
                             }
                             5->{
@@ -111,12 +111,12 @@ class MyGroupDetailsActivity :BaseActivity(){
                         // show a slot for each place still open in the group
                         val peopleNum=Integer.parseInt(data.peopleNum)
                         // Open slots, counted as peopleNum minus members: open slot i shows
-                        // image(i+1). Example: peopleNum 3 with 1 member gives i in 1..2, which
+                        // image(i+members). Example: peopleNum 3 with 1 member gives i in 1..2, which
                         // shows image2 and image3. If members already fill or exceed peopleNum,
-                        // the range is empty and nothing is shown. Values of i above 4 have no
+                        // the range is empty and nothing is shown. Slots past image5 have no
                         // view.
                         for (i in 1..peopleNum - data.ceGroupbuyUserVoList.size) {
-                            when (i) {
+                            when (i + data.ceGroupbuyUserVoList.size - 1) {
                                 1 -> {
                                     val img: ImageView = findViewById(R.id.image2)
                                     img.visibility = View.VISIBLE
