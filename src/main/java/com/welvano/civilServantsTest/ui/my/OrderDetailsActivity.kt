@@ -260,8 +260,13 @@ class OrderDetailsActivity : BaseActivity() {
      * directly and requires the CALL_PHONE permission at runtime.
      */
     internal fun callPhone() {
-        startActivity(
-                Intent("android.intent.action.CALL", Uri.parse("tel:" + afterSalePhone)))
+        try {
+            startActivity(
+                    Intent("android.intent.action.CALL", Uri.parse("tel:" + afterSalePhone)))
+        } catch (e: SecurityException) {
+            startActivity(
+                    Intent("android.intent.action.DIAL", Uri.parse("tel:" + afterSalePhone)))
+        }
     }
 
     private fun getHotLineInfo() {
