@@ -89,8 +89,7 @@ class UserOrderListActivity : BaseActivity() {
         smartRefresh.setOnRefreshListener {
             ceOrderpage(1,true)
         }
-        // The page is bumped before the call, and ceOrderpage stores it again. A failed request
-        // still leaves page advanced.
+        // The page is bumped before the call, and ceOrderpage stores it again.
         smartRefresh.setOnLoadmoreListener {
             page += 1
             ceOrderpage(page,false)
@@ -135,10 +134,12 @@ class UserOrderListActivity : BaseActivity() {
                             }
                     }
                 } else {
+                    if (!isRefresh && page > 1) this.page = page - 1
                     toast(it.resultMsg)
                 }
             }) {
                 Log.e("OkHttp", "---onResult: t$it")
+                if (!isRefresh && page > 1) this.page = page - 1
                 onError(this, it)
                 finishEvent()
             }
