@@ -159,6 +159,7 @@ class CivilServantsTestCollectCourseFragment : BaseFragment() {
             .compose(RxJavaHelper.attach())
             .subscribe(
                 { r -> if (dialog.isShowing) dialog.dismiss()
+                    if (view == null || activity == null) return@subscribe
                     run {
                         if (r.resultCode == "000000"){
                             // This reads the captured parameter, not the field, so each response
@@ -203,20 +204,22 @@ class CivilServantsTestCollectCourseFragment : BaseFragment() {
                 { r -> finishEvent()
                     if (r.resultCode == "000000"){
                         if (isRefresh){
-                            // A pull-to-refresh clears without notifying, so the old rows stay on
-                            // screen until addDataAndNotify below redraws the list.
-                            listCollectCourseAdapter.clearDataWithoutNotify()
+                            // A pull-to-refresh clears and redraws the list at once, so an empty
+                            // result does not leave the old rows on screen.
+                            listCollectCourseAdapter.clearDataWithNotify()
                             this.isRefresh = false
                         }
                         if (r.data.collectList.isNotEmpty()) {
                             requireView().findViewById<RelativeLayout>(R.id.no_collect_hint).visibility = View.GONE
                             listCollectCourseAdapter.addDataAndNotify(r.data.collectList)
                         } else {
-                            // An empty page here comes from a refresh or a load-more, so only a
-                            // toast is shown and the rows already listed stay.
+                            // An empty refresh also shows the empty hint; an empty load-more only
+                            // shows a toast and the rows already listed stay.
+                            if (isRefresh) requireView().findViewById<RelativeLayout>(R.id.no_collect_hint).visibility = View.VISIBLE
                             toast("已无更多信息")
                         }
                     }else{
+                        if (!isRefresh) page = pageNo - 1
                         // In this path a failed result code shows the empty hint as well as the
                         // message.
                         requireView().findViewById<RelativeLayout>(R.id.no_collect_hint).visibility = View.VISIBLE
@@ -225,6 +228,7 @@ class CivilServantsTestCollectCourseFragment : BaseFragment() {
                 },
                 { t ->
                     finishEvent()
+                    if (!isRefresh) page = pageNo - 1
                     Log.e("OkHttp", "---onResult: t$t")
                     onError(activity!!, t)
                 }
@@ -292,6 +296,9 @@ class CivilServantsTestCollectCourseFragment : BaseFragment() {
             }
             holder.tvCourseName.text = bean.topicsName
             ServantsTestglide2(holder.imgTitle, bean.topicsImg)
+            holder.imgCourseTeacher.setImageDrawable(null)
+            holder.imgCourseTeacher1.setImageDrawable(null)
+            holder.imgCourseTeacher2.setImageDrawable(null)
             // 最多显示前三位老师头像，遇到空项即停止
             for ( j in 0 until bean.teacherVoList.size){
                 if (bean.teacherVoList[j]!=null) {
