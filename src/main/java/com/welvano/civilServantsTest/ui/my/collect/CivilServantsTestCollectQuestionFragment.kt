@@ -138,9 +138,9 @@ class CivilServantsTestCollectQuestionFragment : BaseFragment() {
                     // the server message.
                     if ("000000" == list.resultCode) {
                         if (refresh) {
-                            // Old rows are cleared without a redraw, so the list updates only
-                            // once, when the new rows arrive.
-                            collectQuestionListAdapter.clearDataWithoutNotify()
+                            // Old rows are cleared with a redraw, so they vanish even if the
+                            // new result is empty.
+                            collectQuestionListAdapter.clearDataWithNotify()
                             isRefresh = false
                         }
                         if (list.data.collectList.isNotEmpty()) {
@@ -152,9 +152,11 @@ class CivilServantsTestCollectQuestionFragment : BaseFragment() {
                             toast("已无更多信息")
                         }
                     } else {
+                        if (!refresh) this.page = page - 1
                         toast(list.resultMsg)
                     }
                 }, { t: Throwable ->
+                    if (!refresh) this.page = page - 1
                     finishEvent()
                     Log.e("OkHttp", "---onResult: t" + t)
                     onError(this.activity!!, t)
@@ -172,6 +174,7 @@ class CivilServantsTestCollectQuestionFragment : BaseFragment() {
                     if (dialog.isShowing) {
                         dialog.dismiss()
                     }
+                    if (view == null || activity == null) return@subscribe
                     if ("000000" == list.resultCode) {
                         if (refresh) {
                             // Here the clear redraws at once, so rows from the previous tab vanish
