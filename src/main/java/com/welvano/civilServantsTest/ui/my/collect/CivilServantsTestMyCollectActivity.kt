@@ -22,14 +22,18 @@ class CivilServantsTestMyCollectActivity : BaseActivity() {
     }
 
     fun initView() {
-        civilServantsTestCollectCourseFragment=CivilServantsTestCollectCourseFragment.newInstance()
-        civilServantsTestCollectQuestionFragment=CivilServantsTestCollectQuestionFragment.newInstance()
+        civilServantsTestCollectCourseFragment=supportFragmentManager.findFragmentByTag("collectCourse") as? CivilServantsTestCollectCourseFragment
+            ?: CivilServantsTestCollectCourseFragment.newInstance()
+        civilServantsTestCollectQuestionFragment=supportFragmentManager.findFragmentByTag("collectQuestion") as? CivilServantsTestCollectQuestionFragment
+            ?: CivilServantsTestCollectQuestionFragment.newInstance()
         // Only the course fragment is added at start. The question fragment waits until its tab is
         // first chosen.
-        getTransaction()
-            .add(R.id.fragmentHolder,civilServantsTestCollectCourseFragment)
-            .show(civilServantsTestCollectCourseFragment)
-            .commit()
+        if (!civilServantsTestCollectCourseFragment.isAdded) {
+            getTransaction()
+                .add(R.id.fragmentHolder,civilServantsTestCollectCourseFragment,"collectCourse")
+                .show(civilServantsTestCollectCourseFragment)
+                .commit()
+        }
         findViewById<ImageView>(R.id.id_left_back).setOnClickListener { view -> onClickListener(view.id) }
         findViewById<LinearLayout>(R.id.line_course).setOnClickListener { view -> onClickListener(view.id) }
         findViewById<LinearLayout>(R.id.line_test).setOnClickListener { view -> onClickListener(view.id) }
@@ -57,7 +61,7 @@ class CivilServantsTestMyCollectActivity : BaseActivity() {
                         .commit()
                 }else{
                     getTransaction()
-                        .add(R.id.fragmentHolder,civilServantsTestCollectQuestionFragment)
+                        .add(R.id.fragmentHolder,civilServantsTestCollectQuestionFragment,"collectQuestion")
                         .show(civilServantsTestCollectQuestionFragment)
                         .hide(civilServantsTestCollectCourseFragment)
                         .commit()
@@ -75,7 +79,7 @@ class CivilServantsTestMyCollectActivity : BaseActivity() {
                         .commit()
                 }else{
                     getTransaction()
-                        .add(R.id.fragmentHolder,civilServantsTestCollectCourseFragment)
+                        .add(R.id.fragmentHolder,civilServantsTestCollectCourseFragment,"collectCourse")
                         .show(civilServantsTestCollectCourseFragment)
                         .hide(civilServantsTestCollectQuestionFragment)
                         .commit()
