@@ -206,6 +206,7 @@ class CollectCourseFragment : BaseFragment() {
                 override fun call(t: RtGenUserCollectCurList?) {
                     if (dialog.isShowing)
                         dialog.dismiss()
+                    if (view == null || activity == null) return
                     // "000000" is the only result code treated as success. Any other code only
                     // toasts the server message and leaves the list as it was.
                     if (t!!.resultCode == "000000") {
@@ -255,9 +256,8 @@ class CollectCourseFragment : BaseFragment() {
                     finishEvent()
                     if (t!!.resultCode == "000000") {
                         if (isRefresh) {
-                            // No notify here, because the addDataAndNotify call that follows on a
-                            // non-empty page redraws the list.
-                            listAdapter.clearDataWithoutNotify()
+                            // Notifies here so the list is redrawn even when the page is empty.
+                            listAdapter.clearDataWithNotify()
                             this@CollectCourseFragment.isRefresh = false
                         }
                         if (t.data.collectList.isNotEmpty()) {
@@ -266,6 +266,7 @@ class CollectCourseFragment : BaseFragment() {
                             listAdapter.addDataAndNotify(t.data.collectList)
                         } else toast("已无更多信息")
                     } else {
+                        if (!isRefresh) this@CollectCourseFragment.page = page - 1
                         requireView().findViewById<RelativeLayout>(R.id.no_collect_hint).visibility =
                             View.VISIBLE
                         toast(t.resultMsg)
@@ -274,6 +275,7 @@ class CollectCourseFragment : BaseFragment() {
             }, object : Action1<Throwable> {
                 override fun call(t: Throwable) {
                     finishEvent()
+                    if (!isRefresh) this@CollectCourseFragment.page = page - 1
                     Log.e("OkHttp", "---onResult: t$t")
                     requireActivity().onError(t)
                 }
@@ -353,6 +355,9 @@ class CollectCourseFragment : BaseFragment() {
             holder.tvCourseName.text = bean.topicsName
             holder.imgTitle.glide2(bean.topicsImg)
             // Teacher photos are shown up to the first missing entry
+            holder.imgCourseTeacher.setImageDrawable(null)
+            holder.imgCourseTeacher1.setImageDrawable(null)
+            holder.imgCourseTeacher2.setImageDrawable(null)
             for (i in bean.teacherVoList.indices) {
                 if (bean.teacherVoList[i] == null) break
                 when (i) {
