@@ -115,7 +115,7 @@ class CollectQuestionFragment : BaseFragment() {
                 // resultMsg.
                 if (it.resultCode == "000000") {
                     if (refresh) {
-                        listAdapter.clearDataWithoutNotify()
+                        listAdapter.clearDataWithNotify()
                         isRefresh = false
                     }
                     if (it.data.collectList.isNotEmpty()) {
@@ -125,10 +125,12 @@ class CollectQuestionFragment : BaseFragment() {
                         toast("已无更多信息")
                     }
                 } else {
+                    if (!refresh) this.page = page - 1
                     toast(it.resultMsg)
                 }
             }, {  //错误回调
                 finishEvent()
+                if (!refresh) this.page = page - 1
                 Log.e("OkHttp", "---onResult: t$it")
                 onError(activity!!, it)
             })
@@ -150,6 +152,7 @@ class CollectQuestionFragment : BaseFragment() {
                 if (dialog.isShowing) {
                     dialog.dismiss()
                 }
+                if (view == null || activity == null) return@subscribe
                 if (it.resultCode == "000000") {
                     if (refresh) {
                         listAdapter.clearDataWithNotify()
