@@ -25,12 +25,18 @@ class MyCollectActivity : BaseActivity() {
     }
 
     fun initView() {
-        collectCourseFragment = CollectCourseFragment.newInstance()
-        collectQuestionFragment = CollectQuestionFragment.newInstance()
+        collectCourseFragment = supportFragmentManager.fragments
+            .filterIsInstance<CollectCourseFragment>().firstOrNull()
+            ?: CollectCourseFragment.newInstance()
+        collectQuestionFragment = supportFragmentManager.fragments
+            .filterIsInstance<CollectQuestionFragment>().firstOrNull()
+            ?: CollectQuestionFragment.newInstance()
         // Only the course tab is attached at start; the question fragment waits until its tab is
         // tapped.
-        getTransaction().add(R.id.fragmentHolder, collectCourseFragment)
-            .show(collectCourseFragment).commit()
+        if (!collectCourseFragment.isAdded) {
+            getTransaction().add(R.id.fragmentHolder, collectCourseFragment)
+                .show(collectCourseFragment).commit()
+        }
         findViewById<ImageView>(R.id.id_left_back).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(v: View) {
