@@ -92,20 +92,25 @@ class ChooseCourseActivity :Activity(){
             }
             if (i == ceProductLabelList.size - 1) {
                 if (list.size == 0) {
-                    // A leaf removes the row at index bean.levels, the row just below it. A
+                    // A leaf removes every row from index bean.levels onward, all rows below it. A
                     // level-2 leaf with three rows removes row 2.
                     if (bean.levels!! < levelInfo.size) {
-                        for (j in levelInfo.indices) {
-                            if (bean.levels == j) {
+                        for (j in levelInfo.indices.reversed()) {
+                            if (j >= bean.levels!!) {
                                 levelInfo.removeAt(j)
                             }
                         }
                     }
                 } else {
                     val list2: CeProductLabelList.CeProductLabel = list.first()
+                    // Rows deeper than the children's level belong to an earlier choice.
+                    while (levelInfo.size > list2.levels!!) {
+                        levelInfo.removeAt(levelInfo.size - 1)
+                    }
                     // If the deepest row is already at the children's level, its labels are
                     // replaced in place rather than a new row being added.
                     if (levelInfo[levelInfo.size - 1].level==list2.levels) {
+                        levelInfo[levelInfo.size - 1].chooseId=""
                         levelInfo[levelInfo.size - 1].ceProductLabelList.clear()
                         levelInfo[levelInfo.size - 1].ceProductLabelList=list
                     }else{
