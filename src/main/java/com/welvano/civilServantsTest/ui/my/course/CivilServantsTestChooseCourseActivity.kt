@@ -151,26 +151,29 @@ class CivilServantsTestChooseCourseActivity : Activity() {
             if (i == ceProductLabelList.size - 1) {
                 if (newlist.size == 0) {//如果是空，代表已经选中的是最后一级label
 
-                    // A leaf was chosen above the deepest row, so the row at index bean.levels
-                    // (the next level down) is dropped. For example, choosing a level-2 leaf with
-                    // three rows removes index 2, and only one row goes per click.
+                    // A leaf was chosen above the deepest row, so every row from index bean.levels
+                    // (the next level down) onward is dropped. For example, choosing a level-2 leaf with
+                    // four rows removes indexes 2 and 3.
                     if (level1 < levelInfo.size) {
-                        for (j in 0 until levelInfo.size) {
-                            if (bean.levels == j) {
-                                levelInfo.removeAt(j)
-                            }
+                        while (levelInfo.size > level1) {
+                            levelInfo.removeAt(levelInfo.size - 1)
                         }
                     }
 
                 } else {
                     val ceProductLabelBean = newlist.first()
-                    // If the children belong to the level already shown last, that row's options
-                    // are swapped for them. Otherwise a new row is appended, but only when
+                    while (levelInfo.size > ceProductLabelBean.levels) {
+                        levelInfo.removeAt(levelInfo.size - 1)
+                    }
+                    // Rows below the children's level are dropped first. If the children belong to
+                    // the level already shown last, that row's options are swapped for them and its
+                    // choice is cleared. Otherwise a new row is appended, but only when
                     // bean.isLesson parses to 1; a non-numeric value throws NumberFormatException.
                     if (levelInfo.get(levelInfo.size - 1).level == ceProductLabelBean.levels) {
                         levelInfo.get(levelInfo.size - 1).ceProductLabelList.clear()
 
                         levelInfo.get(levelInfo.size - 1).ceProductLabelList = newlist
+                        levelInfo.get(levelInfo.size - 1).chooseId = ""
                     } else {
                         //如果不在第n级之内，就添加到新的集合中去
                         if (Integer.parseInt(bean.isLesson) == 1) {
