@@ -130,9 +130,15 @@ class CivilServantsTestCourseDetailsActivity : BaseActivity() {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        // Only the label id is replaced. type and the mock exam id keep their values from
-        // onCreate.
-        CourseDetailslabelId = intent!!.getStringExtra("labelId")
+        // type, the label id and the mock exam id are read again as in onCreate.
+        type = intent!!.getStringExtra("type") ?: ""
+        if (type.contains("moldVideo")){
+            var labelIds = intent.getStringExtra("labelId").split("&")
+            CourseDetailslabelId = labelIds[0]
+            CourseDetailsmockExamId = labelIds[labelIds.size-1]
+        }else{
+            CourseDetailslabelId = intent.getStringExtra("labelId")
+        }
         genlessonInfo()
     }
 
@@ -305,8 +311,8 @@ class CivilServantsTestCourseDetailsActivity : BaseActivity() {
     internal var handler: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
             // Message 1 is the countdown tick. isNotify stays true from then on, so later getView
-            // calls skip reloading the avatar, name and shortfall and only refresh the countdown
-            // text.
+            // calls for rows still showing the same item skip reloading the avatar, name and
+            // shortfall and only refresh the countdown text.
             if (msg.what == 1) {
                 isNotify = true
                 courseDetailsListAdapter.notifyDataSetChanged()
@@ -522,7 +528,8 @@ class CivilServantsTestCourseDetailsActivity : BaseActivity() {
             }
 
             /*=====================拼团列表=====================*/
-            if (!isNotify){
+            if (!isNotify || viewHolder.boundItem !== bean){
+                viewHolder.boundItem = bean
                 ServantsTestglideRound1(viewHolder.groupPersonUrl, bean.photoUrl)
                 viewHolder.groupPersonName.setText(bean.nickname)
                 // Shortfall is groupbuyNum minus buyerSum; a group of 5 with 3 buyers shows
@@ -552,6 +559,8 @@ class CivilServantsTestCourseDetailsActivity : BaseActivity() {
             lateinit var groupPersonShort : TextView           //团购人数短缺信息
 
             lateinit var groupPersonJoin : TextView                 //参加拼团
+
+            var boundItem : RtCeLesson.CeGroupbuyInfoVo? = null
 
         }
 
@@ -696,6 +705,11 @@ class CivilServantsTestCourseDetailsActivity : BaseActivity() {
     override fun onPause() {
         super.onPause()
         MobclickAgent.onPause(this)
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     fun main(args: Array<String>) {
