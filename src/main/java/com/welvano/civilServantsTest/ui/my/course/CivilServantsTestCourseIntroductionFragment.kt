@@ -56,7 +56,7 @@ class CivilServantsTestCourseIntroductionFragment : BaseFragment() {
                 "utf-8"
 
         view!!.findViewById<WebView>(R.id.course_introduction_webView)
-                .loadData(s, "text/html; charset=UTF-8", null)
+                .loadDataWithBaseURL(null, s, "text/html", "utf-8", null)
     }
 
     //给HTML正文加上视口和图片样式，使图片按屏幕宽度自适应
