@@ -110,18 +110,14 @@ class CivilServantsTestCourseTableFragment : BaseFragment() {
             when (model.lessonTableType) {
                 "1" -> {
                     holder.line.visibility = View.VISIBLE
-                    // startTime and endTime are fragment fields shared by all rows. Only a
-                    // non-empty date overwrites them, and an empty string leaves the value set by
-                    // the last row that had one.
-                    if (model.lessonTableStartDate != "") {
-                        startTime = dateFormat.parse(model.lessonTableStartDate)
-                    }
-                    if (model.lessonTableEndDate != "") {
-                        endTime = dateFormat.parse(model.lessonTableEndDate)
-                    }
+                    // startTime and endTime are fragment fields shared by all rows. Each row
+                    // overwrites them, and an empty string sets the field to null.
+                    startTime = if (model.lessonTableStartDate != "") dateFormat.parse(model.lessonTableStartDate) else null
+                    endTime = if (model.lessonTableEndDate != "") dateFormat.parse(model.lessonTableEndDate) else null
                     holder.tvTeacherName.text = model.realName
                     holder.tvCourseTime.text = model.lessonTableDate
-                    if (currentTime.time > endTime!!.time) {
+                    holder.tvCourseState.text = ""
+                    if (endTime != null && currentTime.time > endTime!!.time) {
                         // Past the end time, the colour becomes blue when a replay URL is present
                         // and red when it is not.
                         holder.tvCourseState.setTextColor(context.getResources().getColor(R.color.color_blue4))
@@ -134,7 +130,7 @@ class CivilServantsTestCourseTableFragment : BaseFragment() {
                     }
                     // This check runs after the past-end check, so its text and colour overwrite
                     // that one when both hold.
-                    if (currentTime.time < startTime!!.time) {
+                    if (startTime != null && currentTime.time < startTime!!.time) {
                         if (currentTime.time - startTime!!.time < 0) {
                             holder.tvCourseState.setTextColor(context.getResources().getColor(R.color.color_blue1))
                             holder.tvCourseState.text = "未开始"
@@ -143,7 +139,7 @@ class CivilServantsTestCourseTableFragment : BaseFragment() {
                     }
                     // Both bounds are inclusive, so a row exactly at its start or end time shows
                     // as live. This check runs last and overrides the text and colour set above.
-                    if ((currentTime.time - startTime!!.time) >= 0 && currentTime.time - endTime!!.time <= 0) {
+                    if (startTime != null && endTime != null && (currentTime.time - startTime!!.time) >= 0 && currentTime.time - endTime!!.time <= 0) {
                         holder.tvCourseState.setTextColor(context.getResources().getColor(R.color.orange))
                         holder.tvCourseState.text = "进入直播"
                     }
@@ -164,17 +160,14 @@ class CivilServantsTestCourseTableFragment : BaseFragment() {
                 }
                 "3" -> {
                     holder.line.visibility = View.VISIBLE
-                    // Same shared-field rule as the live branch: an empty date keeps the previous
-                    // row's value.
-                    if (model.lessonTableStartDate != "") {
-                        startTime = dateFormat.parse(model.lessonTableStartDate)
-                    }
-                    if (model.lessonTableEndDate != "") {
-                        endTime = dateFormat.parse(model.lessonTableEndDate)
-                    }
+                    // Same shared-field rule as the live branch: an empty date sets the field to
+                    // null.
+                    startTime = if (model.lessonTableStartDate != "") dateFormat.parse(model.lessonTableStartDate) else null
+                    endTime = if (model.lessonTableEndDate != "") dateFormat.parse(model.lessonTableEndDate) else null
                     holder.tvTeacherName.text = model.realName
                     holder.tvCourseTime.text = model.lessonTableDate
-                    if (currentTime.time > endTime!!.time) {
+                    holder.tvCourseState.text = ""
+                    if (endTime != null && currentTime.time > endTime!!.time) {
                         holder.tvCourseState.setTextColor(context.getResources().getColor(R.color.color_blue4))
                         if (model.lessonReplayUrl.length > 0) {
                             holder.tvCourseState.text = "查看回放"
@@ -183,14 +176,14 @@ class CivilServantsTestCourseTableFragment : BaseFragment() {
                             holder.tvCourseState.text = "暂无回放"
                         }
                     }
-                    if (currentTime.time < startTime!!.time) {
+                    if (startTime != null && currentTime.time < startTime!!.time) {
                         if (currentTime.time - startTime!!.time < 0) {
                             holder.tvCourseState.setTextColor(context.getResources().getColor(R.color.color_blue1))
                             holder.tvCourseState.text = "未开始"
                         }
 
                     }
-                    if ((currentTime.time - startTime!!.time) >= 0 && currentTime.time - endTime!!.time <= 0) {
+                    if (startTime != null && endTime != null && (currentTime.time - startTime!!.time) >= 0 && currentTime.time - endTime!!.time <= 0) {
                         holder.tvCourseState.setTextColor(context.getResources().getColor(R.color.orange))
                         holder.tvCourseState.text = "进入直播"
                     }
