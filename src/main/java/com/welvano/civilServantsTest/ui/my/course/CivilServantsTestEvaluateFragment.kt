@@ -144,10 +144,12 @@ class CivilServantsTestEvaluateFragment : BaseFragment() {
             holder.tvTeacherName.text = item.nickname
             holder.tvEvaluateTime.text = item.recDate
             holder.EvaluateContent.text = item.evaluateContent
-            // An empty level leaves the star untouched. Non-numeric text would make toFloat throw
+            // An empty level clears the star. Non-numeric text would make toFloat throw
             // NumberFormatException.
             if (!TextUtils.isEmpty(item.evaluateStarLevel)) {
                 holder.EvaluateStar.setStar(item.evaluateStarLevel.toFloat())
+            } else {
+                holder.EvaluateStar.setStar(0f)
             }
             return view
 
