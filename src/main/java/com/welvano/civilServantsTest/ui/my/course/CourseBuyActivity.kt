@@ -192,6 +192,7 @@ class CourseBuyActivity : BaseActivity() {
     var labelId = "" //这张优惠券能哪个课程 用的id
 
     var payPassword = ""  //支付密码，判断是否设置支付密码
+    var payPending = false  //设置支付密码返回后，等待钱包信息刷新再继续支付
 
     var type = ""
 
@@ -272,6 +273,7 @@ class CourseBuyActivity : BaseActivity() {
 
             R.id.btn_pay -> {
 
+                payType = 0
                 if (showMoney == 0.0) {
                     payType = 3
                 } else if (showMoney > 0.0 && editMoney > 0.0) { //实际支付金额不为0且抵扣金额不为0
@@ -477,6 +479,10 @@ class CourseBuyActivity : BaseActivity() {
 
                         walletMoney = currency.data.userCurrency.userWithdrawMoney
                         payPassword = currency.data.userCurrency.payPassword
+                        if (payPending && payPassword.length > 0) {
+                            payPending = false
+                            showDialog()
+                        }
                         if (ceOrder!!.orderType == "3") {   //定金课
                             if (walletMoney < ceOrder!!.depositPrice.toDouble()) { //钱包钱不够本次交易
                                 wallet_money.hint = "请输入抵扣金额，最高抵用" + walletMoney + "元"
@@ -794,12 +800,16 @@ class CourseBuyActivity : BaseActivity() {
                                 countMoney()
                                 course_name.setText("满" + minMoney + "减" + couponCost)
                                 coupon_num.setText("已选1张")
+                            } else {
+                                couponCost = 0.0
                             }
                         } else if (ceOrder!!.orderCost >= minMoney) {
 
                             countMoney()
                             course_name.setText("满" + minMoney + "减" + couponCost)
                             coupon_num.setText("已选1张")
+                        } else {
+                            couponCost = 0.0
                         }
                     } else if (chooseType == 2) { //全局优惠券
 
@@ -831,6 +841,9 @@ class CourseBuyActivity : BaseActivity() {
                 if (payPassword.length > 0) {
 
                     showDialog()
+                } else {
+                    payPending = true
+                    gerCurrency()
                 }
             }
         }
@@ -854,6 +867,7 @@ class CourseBuyActivity : BaseActivity() {
                 showMoney = 0.0
             } else {
                 showMoney = CountUtils.sub(ceOrder!!.depositPrice.toDouble(), couponCost)
+                if (editMoney > showMoney) editMoney = showMoney
                 showMoney = CountUtils.sub(showMoney, editMoney)
             }
 
@@ -863,6 +877,7 @@ class CourseBuyActivity : BaseActivity() {
                 showMoney = 0.0
             } else {
                 showMoney = CountUtils.sub(ceOrder!!.orderCost, couponCost)
+                if (editMoney > showMoney) editMoney = showMoney
                 showMoney = CountUtils.sub(showMoney, editMoney)
             }
 
