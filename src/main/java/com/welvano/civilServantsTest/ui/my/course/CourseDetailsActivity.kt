@@ -120,9 +120,14 @@ class CourseDetailsActivity : BaseActivity() {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        // Only labelId is replaced here. type and mockExamId keep the values from the intent that
-        // first created the activity.
-        labelId = intent!!.getStringExtra("labelId")
+        // type, labelId and mockExamId are read again as in onCreate.
+        type = intent!!.getStringExtra("type") ?: ""
+        if (type.contains("moldVideo")) {
+            labelId = intent.getStringExtra("labelId").split("&")[0]
+            mockExamId = intent.getStringExtra("labelId").split("&").last()
+        } else {
+            labelId = intent.getStringExtra("labelId")
+        }
         genlessonInfo()
     }
 
@@ -264,9 +269,9 @@ class CourseDetailsActivity : BaseActivity() {
                 holder = convertView.tag as ViewHolder
                 exitsView = convertView
             }
-            // After the first countdown tick sets isNotify, rebinding a row only refreshes its
-            // countdown. Avatar, name and remaining-people text are bound only before that.
-            if (!isNotify) {
+            // Avatar, name and remaining-people text are bound on every bind, so recycled rows
+            // and reloaded data always show the current item.
+            run {
                 holder.groupPersonUrl.glideRound1(bean.photoUrl)
                 holder.groupPersonName.text = bean.nickname
                 // The text shows how many buyers are still missing, e.g. groupbuyNum 5 and
@@ -294,7 +299,7 @@ class CourseDetailsActivity : BaseActivity() {
     var isNotify: Boolean = false
     // Refreshes the group-buy list once per second to update the countdowns
     internal var handler: Handler = object : Handler() {
-        // Only what 1 is handled. It marks later binds as countdown-only and redraws the list.
+        // Only what 1 is handled. It redraws the list so each row's countdown moves on.
         override fun handleMessage(msg: Message) {
             if (msg.what == 1) {
                 isNotify = true
@@ -627,5 +632,10 @@ class CourseDetailsActivity : BaseActivity() {
     override fun onPause() {
         super.onPause()
         MobclickAgent.onPause(this)
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 }
