@@ -57,8 +57,8 @@ class CourseIntroductionFragment : BaseFragment() {
 
         }
         find<WebView>(R.id.course_introduction_webView).settings.defaultTextEncodingName = "utf-8"
-        // A null encoding means the data is not base64. The charset comes from the MIME type.
-        find<WebView>(R.id.course_introduction_webView).loadData(htmledContent, "text/html; charset=UTF-8", null)
+        // The data is loaded as-is rather than as a data URL. The charset is passed as the encoding.
+        find<WebView>(R.id.course_introduction_webView).loadDataWithBaseURL(null, htmledContent, "text/html", "UTF-8", null)
     }
 
     fun getCompleteHtml(bodyHTML: String): String {
