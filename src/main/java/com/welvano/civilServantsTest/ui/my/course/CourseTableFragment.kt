@@ -112,11 +112,16 @@ class CourseTableFragment : BaseFragment() {
                     // A recycled row may come from a recorded course that hid the line, so it is
                     // shown again here.
                     holder.line.visibility = View.VISIBLE
+                    holder.tvCourseState.text = ""
                     if (item.lessonTableStartDate != "") {
                         startTime = dateFormat.parse(item.lessonTableStartDate!!)
+                    } else {
+                        startTime = null
                     }
                     if (item.lessonTableEndDate != "") {
                         endTime = dateFormat.parse(item.lessonTableEndDate!!)
+                    } else {
+                        endTime = null
                     }
                     holder.tvTeacherName.text = item.realName
                     holder.tvCourseTime.text = item.lessonTableDate
@@ -125,7 +130,7 @@ class CourseTableFragment : BaseFragment() {
                     //上课前显示未开始
                     //上课时间内显示进入直播
                     //课程时间结束，有回放显示查看回放；无回放显示暂无回放
-                    if ((currentTime.time - endTime!!.time) > 0) {
+                    if (endTime != null && (currentTime.time - endTime!!.time) > 0) {
                         // Blue is set first; the no-replay branch overrides it with red.
                         holder.tvCourseState.setTextColor((context.resources.getColor(R.color.color_blue4)))
                         if (item.lessonReplayUrl!!.length > 0) {
@@ -135,13 +140,13 @@ class CourseTableFragment : BaseFragment() {
                             holder.tvCourseState.text = "暂无回放"
                         }
                     }
-                    if (((currentTime.time - startTime!!.time) < 0) && ((currentTime.time - startTime!!.time) < 0)) {
+                    if (startTime != null && ((currentTime.time - startTime!!.time) < 0) && ((currentTime.time - startTime!!.time) < 0)) {
                         holder.tvCourseState.setTextColor((context.resources.getColor(R.color.color_blue1)))
                         holder.tvCourseState.text = "未开始"
                     }
                     // Both ends are inclusive: a current time equal to the start or the end counts
                     // as live.
-                    if (((currentTime.time - startTime!!.time) >= 0) && ((currentTime.time - endTime!!.time) <= 0)) {
+                    if (startTime != null && endTime != null && ((currentTime.time - startTime!!.time) >= 0) && ((currentTime.time - endTime!!.time) <= 0)) {
                         holder.tvCourseState.setTextColor((context.resources.getColor(R.color.orange)))
                         holder.tvCourseState.text = "进入直播"
                     }
