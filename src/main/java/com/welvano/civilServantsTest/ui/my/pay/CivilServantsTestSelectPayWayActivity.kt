@@ -216,10 +216,8 @@ class CivilServantsTestSelectPayWayActivity : BaseActivity() {
        override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
               super.onActivityResult(requestCode, resultCode, data)
               if (requestCode == 1 && resultCode == 200) {
-                     setResult(200)
                      val pwd = data!!.getStringExtra("pwd")
                      balancePayOrder(pwd)
-                     finish()
               }
        }
 
