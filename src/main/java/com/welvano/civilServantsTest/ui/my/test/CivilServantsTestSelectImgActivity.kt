@@ -143,8 +143,8 @@ class CivilServantsTestSelectImgActivity : BaseActivity() {
     }
 
     fun selectWay(flag: Boolean) {
-        // When flag is true, this returns before building the dialog. The add tile passes true.
-        if (flag) {
+        // When flag is false, this returns before building the dialog. The add tile passes true.
+        if (!flag) {
             return
         }
         AlertDialog(this).builder()
