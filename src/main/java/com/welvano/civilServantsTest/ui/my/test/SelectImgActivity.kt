@@ -135,7 +135,7 @@ class SelectImgActivity : BaseActivity() {
      * 选择照片和拍摄
      */
     fun selectWay(flag: Boolean) {
-        if (!flag)
+        if (flag)
             AlertDialog(this)
                 .builder()
                 .setMsg("请选择方式")
