@@ -59,6 +59,11 @@ class CivilServantsTestUpdateLoginPwdActivity : BaseActivity() ,Action1<Long> {
         initView()
     }
 
+    override fun onDestroy() {
+        if (::subscriber.isInitialized) subscriber.unsubscribe()
+        super.onDestroy()
+    }
+
     fun initView() {
         id_foo_text.text = "修改登录密码"
         id_left_back.setOnClickListener { view -> onClickListener(view.id) }
@@ -135,6 +140,7 @@ class CivilServantsTestUpdateLoginPwdActivity : BaseActivity() ,Action1<Long> {
                                 subscriber = Observable.interval(1000, TimeUnit.MILLISECONDS)
                                                     .compose(RxJavaHelper.attach())
                                                     .subscribe(this)
+                                flag = true
                                 // The button stays disabled until call() sees count reach 0 and
                                 // re-enables it.
                                 btnSendSms.isEnabled = false
