@@ -77,6 +77,7 @@ class CivilServantsTestUpdatePayPwdActivity : BaseActivity(), Action1<Long> {
                                  subscriber = Observable.interval(1000, TimeUnit.MILLISECONDS)
                                          .compose(RxJavaHelper.attach())
                                          .subscribe(this@CivilServantsTestUpdatePayPwdActivity)
+                                flag = true
                                 btnSendSms.isEnabled=false
                                 btnSendSms.setBackgroundResource(R.drawable.bg_shape_button_false)
                             }
@@ -142,6 +143,11 @@ class CivilServantsTestUpdatePayPwdActivity : BaseActivity(), Action1<Long> {
             else->{}
         }
     }
+    override fun onDestroy() {
+        if (::subscriber.isInitialized) subscriber.unsubscribe()
+        super.onDestroy()
+    }
+
     //倒计时，每秒回调一次
     override fun call(along: Long) {
         // interval emits 0, 1, 2… one second apart, first after one second, so the button shows
