@@ -63,6 +63,13 @@ class CivilServantsTestUpdatePhoneActivity : BaseActivity(), Action1<Any>, TextW
 
     }
 
+    override fun onDestroy() {
+        if (this::subscriber.isInitialized) {
+            subscriber.unsubscribe()
+        }
+        super.onDestroy()
+    }
+
     fun initView(){
         findViewById<TextView>(R.id.id_foo_text).text = "变更手机号码"
         findViewById<ImageView>(R.id.id_left_back).setOnClickListener(object: View.OnClickListener {
@@ -130,6 +137,7 @@ class CivilServantsTestUpdatePhoneActivity : BaseActivity(), Action1<Any>, TextW
                          subscriber = Observable.interval(1000, TimeUnit.MILLISECONDS)
                             .compose(RxJavaHelper.attach())
                             .subscribe(this@CivilServantsTestUpdatePhoneActivity)
+                        flag = true
                         val tv = findViewById<TextView>(R.id.sendSms)
                         // The button stays disabled until the countdown reaches zero.
                         tv.isEnabled = false
@@ -217,8 +225,8 @@ class CivilServantsTestUpdatePhoneActivity : BaseActivity(), Action1<Any>, TextW
      */
     fun call(along: Long) {
         count = (total - along).toInt()
-        // Unsubscribing at zero is the only place the timer stops, so subscriber must be assigned
-        // before the first tick.
+        // Unsubscribing at zero stops the timer here (onDestroy also releases it), so subscriber
+        // must be assigned before the first tick.
         if(count == 0){
             flag = false
             val tv = findViewById<TextView>(R.id.sendSms)
