@@ -37,6 +37,11 @@ class UpdatePhoneActivity : BaseActivity(), Action1<Any>, TextWatcher {
         initView()
     }
 
+    override fun onDestroy() {
+        if (this::subscriber.isInitialized) subscriber.unsubscribe()
+        super.onDestroy()
+    }
+
     fun initView() {
         val titleText = findViewById(R.id.id_foo_text) as TextView
         titleText.text = "变更手机号码"
@@ -95,6 +100,7 @@ class UpdatePhoneActivity : BaseActivity(), Action1<Any>, TextWatcher {
                                     if (flag) {
                                         return@subscribe
                                     }
+                                    flag = true
                                     subscriber = Observable.interval(1000, TimeUnit.MILLISECONDS)
                                             .compose(RxJavaHelper.attach<Long>())
                                             .subscribe(this)
