@@ -146,7 +146,7 @@ class CivilServantsTestMyWalletActivity : BaseActivity(){
                     paymentListAdapter!!.addDataAndNotify(it.data.recordList)
                 }else {  toast("已无更多信息")  }
             } else { toast(it.resultMsg) }
-        },{ finishEvent()
+        },{ finishEvent(); if(!isRefresh) this.page = page - 1
             Log.e("OkHttp", "---onResult: t" + it)
             onError(this,it) })
     }
@@ -197,7 +197,7 @@ class CivilServantsTestMyWalletActivity : BaseActivity(){
                         withdrawalListAdapter!!.addDataAndNotify(it.data.withdrawalsList)
                     }else { toast("已无更多信息") }
                 }else { toast(it.resultMsg) }
-            },{ finishEvent()
+            },{ finishEvent(); if(!isRefresh) this.page = page - 1
                 Log.e("OkHttp", "---onResult: t" + it)
                 onError(this,it) })
     }
