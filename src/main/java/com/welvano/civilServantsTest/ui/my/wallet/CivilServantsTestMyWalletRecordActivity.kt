@@ -58,7 +58,7 @@ class CivilServantsTestMyWalletRecordActivity : BaseActivity() {
 
         smartRefresh.setOnLoadmoreListener {
             // Pre-increments page so the request asks for the next page. The counter stays
-            // advanced even if that request fails or comes back empty.
+            // advanced if that request comes back empty, and steps back if it fails.
             getRecordList(++page, false)
         }
     }
@@ -109,6 +109,7 @@ class CivilServantsTestMyWalletRecordActivity : BaseActivity() {
                     }
                 }, {
                     onError(it)
+                    if (!refresh) this.page = page - 1
                     finishEvent()
                 })
     }
