@@ -291,9 +291,9 @@ class CivilServantsTestMyWithdrawalActivity : BaseActivity() {
                 when {
                     edit_withMoney.text.isEmpty() ->//处于不能提现状态
                         toast("请选择提现金额")
-                    // Reached only after the empty check, so parseInt never sees an empty string.
-                    // For example, "150" passes and "99" shows the minimum-amount message.
-                    Integer.parseInt(edit_withMoney.text.toString()) < 100 ->
+                    // Reached only after the empty check; text that is not a number counts as below
+                    // the minimum. For example, "150" passes and "99" shows the minimum-amount message.
+                    (edit_withMoney.text.toString().toDoubleOrNull() ?: 0.0) < 100 ->
                         toast("最小提现金额100元")
                     // The label stays empty until a method is picked in the bottom dialog, so this
                     // also guarantees withdrawalsType has been set.
