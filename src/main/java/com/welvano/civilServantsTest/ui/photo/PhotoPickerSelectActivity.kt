@@ -88,7 +88,7 @@ class PhotoPickerSelectActivity : BaseActivity() {
             R.id.btn4 -> {
                 PhotoPreview.builder()
                         .setPhotos(selectedPhotos)
-                        .setCurrentItem(1)
+                        .setCurrentItem(0)
                         .start(this@PhotoPickerSelectActivity)
             }
             R.id.btn5 -> {
@@ -105,7 +105,7 @@ class PhotoPickerSelectActivity : BaseActivity() {
                 })
                 PhotoPreview.builder()
                         .setPhotos(selectedPhotos)
-                        .setCurrentItem(1)
+                        .setCurrentItem(0)
                         .setShowToolbar(false)
                         .setOnLongClickListData(onLongClickListData)
                         .start(this@PhotoPickerSelectActivity)
