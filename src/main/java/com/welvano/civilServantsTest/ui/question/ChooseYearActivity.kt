@@ -16,7 +16,7 @@ import java.util.LinkedList
  */
 class ChooseYearActivity : Activity() {
 	var yearList = LinkedList<String>()//年份
-	var index: Int = 0
+	var index: Int = 1
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
@@ -63,7 +63,7 @@ class ChooseYearActivity : Activity() {
 		when (id) {
 			R.id.btn_sure -> {
 				val intent = Intent()
-				// index stays 0, the leading padding entry, until the wheel reports a selection.
+				// index stays 1, the first real year, until the wheel reports a selection.
 				intent.putExtra("year", yearList[index])
 				// Callers receive the chosen year with result code 200.
 				setResult(200, intent)
