@@ -3,6 +3,8 @@ package com.welvano.civilServantsTest.ui.question
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.content.res.ColorStateList
+import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -180,6 +182,8 @@ class CivilServantsTestAnswerCardActivity : Activity(), View.OnClickListener {
                 // The item is inflated with no parent, so the root layout params from the item XML
                 // are not applied.
                 cardItemView = LayoutInflater.from(mContext).inflate(R.layout.answer_card_item, null)
+                cardItemView!!.setTag(R.id.answer_card_bg, cardItemView.findViewById<RelativeLayout>(R.id.answer_card_bg).background)
+                cardItemView.setTag(R.id.tv_answer_num, cardItemView.findViewById<TextView>(R.id.tv_answer_num).textColors)
             }
             val mAnswerCard = getItem(position) as RtCeQuestionPast.CePastQuestionsVO
             val tvAnswerCardNum = cardItemView!!.findViewById<TextView>(R.id.tv_answer_num)
@@ -188,6 +192,8 @@ class CivilServantsTestAnswerCardActivity : Activity(), View.OnClickListener {
             tvAnswerCardNum.text = (position + 1).toString()
             tvAnswerCardNum.gravity = Gravity.CENTER
 
+            answerCardBg.background = cardItemView.getTag(R.id.answer_card_bg) as Drawable?
+            tvAnswerCardNum.setTextColor(cardItemView.getTag(R.id.tv_answer_num) as ColorStateList)
             // Answered questions get the purple background, and unanswered ones get black text.
             if (mAnswerCard.myAnswer.isNotEmpty()) {
                 answerCardBg.setBackgroundResource(R.drawable.purple_corners_35)
