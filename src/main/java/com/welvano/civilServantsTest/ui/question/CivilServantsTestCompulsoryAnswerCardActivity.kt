@@ -3,6 +3,8 @@ package com.welvano.civilServantsTest.ui.question
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.content.res.ColorStateList
+import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -158,11 +160,17 @@ class CivilServantsTestCompulsoryAnswerCardActivity : Activity() ,View.OnClickLi
 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
             val question = getItem(position)
-            // Reused rows keep the background and text colour they were last given. Each branch
-            // below only overrides part of that state.
+            // Reused rows are first reset to the layout's own background and text colour. Each
+            // branch below then only overrides part of that state.
             val questionView = convertView ?: LayoutInflater.from(mContext).inflate(R.layout.answer_card_item, null)
             val ansNumView :TextView= questionView.findViewById(R.id.tv_answer_num)
             val answerCardBg :RelativeLayout= questionView.findViewById(R.id.answer_card_bg)
+            if (convertView == null) {
+                ansNumView.tag = ansNumView.textColors
+                answerCardBg.tag = answerCardBg.background?.constantState
+            }
+            ansNumView.setTextColor(ansNumView.tag as ColorStateList)
+            answerCardBg.background = (answerCardBg.tag as Drawable.ConstantState?)?.newDrawable(resources)
             // Numbers shown are 1-based, e.g. position 0 shows "1".
             ansNumView.text=  "${position + 1}"
             ansNumView.gravity = Gravity.CENTER
