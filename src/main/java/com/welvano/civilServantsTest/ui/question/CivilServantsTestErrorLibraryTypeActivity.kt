@@ -145,16 +145,17 @@ class CivilServantsTestErrorLibraryTypeActivity : BaseActivity() {
                     dialogErrorLibrary.dismiss()
                 if (bean.resultCode == "000000") {
                     if (isRefresh) {
-                        // The data is cleared without a notify so the single notify from
-                        // addDataAndNotify redraws the list once, without showing it empty in
+                        // The data is cleared without a notify so the single notify that
+                        // follows redraws the list once, without showing it empty in
                         // between.
                         errorLibraryListAdapter.clearDataWithoutNotify()
                         this@CivilServantsTestErrorLibraryTypeActivity.isRefresh = false
                     }
-                    // An empty chapter list only shows the "no more" toast.
+                    // An empty chapter list redraws the list and shows the "no more" toast.
                     if (!bean.data.chapterList.isEmpty())
                         errorLibraryListAdapter.addDataAndNotify(bean.data.chapterList)
                     else {
+                        errorLibraryListAdapter.notifyDataSetChanged()
                         toast("已无更多信息")
                     }
                 } else {
@@ -189,6 +190,7 @@ class CivilServantsTestErrorLibraryTypeActivity : BaseActivity() {
                     if (!bean.data.chapterList.isEmpty())
                         errorLibraryListAdapter.addDataAndNotify(bean.data.chapterList)
                     else {
+                        errorLibraryListAdapter.notifyDataSetChanged()
                         toast("已无更多信息")
                     }
                 } else {
