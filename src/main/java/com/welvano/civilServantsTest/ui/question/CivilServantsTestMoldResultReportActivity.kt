@@ -177,9 +177,9 @@ class CivilServantsTestMoldResultReportActivity : Activity() {
             if (Integer.parseInt(champion.isRight) == 2) {
                 RightNumMoldResult++
             }
-            // A subjective question (quesType 3) adds to the right count whatever its isRight
+            // A subjective question (quesType 3) counts as right once, whatever its isRight
             // value.
-            if (Integer.parseInt(champion.quesType) == 3) {//主观题答对率默认为正确
+            else if (Integer.parseInt(champion.quesType) == 3) {//主观题答对率默认为正确
                 RightNumMoldResult++
             }
         }
@@ -232,7 +232,7 @@ class CivilServantsTestMoldResultReportActivity : Activity() {
             R.id.button_video_analysis -> {
                 // productLabel comes from the getMockExamVoById response. A null or empty id means
                 // the exam has no video analysis.
-                if (productLabel!!.id == null || productLabel!!.id == "") {
+                if (productLabel?.id == null || productLabel!!.id == "") {
                     toast(this, "该模考暂无视频解析")
                 } else {
                     val value2 = HashMap<String, Any>()
