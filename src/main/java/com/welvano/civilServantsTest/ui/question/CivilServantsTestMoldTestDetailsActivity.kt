@@ -66,9 +66,10 @@ class CivilServantsTestMoldTestDetailsActivity : BaseActivity(), View.OnClickLis
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        // Only the id and state are replaced. testStateMold keeps its earlier value.
+        // The id and exam state are replaced, and the test state when the intent carries one.
         idMoldDetails = intent!!.getStringExtra("id")
         examStateMoldDetails = intent.getStringExtra("examState")
+        testStateMold = intent.getIntExtra("testState",testStateMold)
         getMockExamVoById()
     }
 
@@ -91,6 +92,7 @@ class CivilServantsTestMoldTestDetailsActivity : BaseActivity(), View.OnClickLis
                         tv_mold_person_num.text = "参与人数：${mockExam!!.examUserCount}人"
                         tv_test_shows.text = mockExam!!.examSummarize
                         if (mockExam!!.isVideoAnalysis == 1) {
+                            line_analysis.visibility = View.VISIBLE
                             text_learn.visibility = View.VISIBLE
                             text_analysis.text = productLabel!!.extend2
                             // Replaces the listener set in initViewMoldTestDetails. Each reload
