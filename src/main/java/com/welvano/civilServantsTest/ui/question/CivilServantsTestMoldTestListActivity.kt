@@ -53,10 +53,10 @@ class CivilServantsTestMoldTestListActivity : BaseActivity(), View.OnClickListen
     var typeMold = 1
 
     /**
-     * Captured once when the activity is created, so a row's wait/join/make-up state is judged
-     * against that instant and does not move on when the list is reloaded in onResume.
+     * Captured when the activity is created and taken again in onResume, so a row's
+     * wait/join/make-up state is judged against the time of the latest reload.
      */
-    val currentTime = Date()
+    var currentTime = Date()
 
     var dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 
@@ -128,6 +128,7 @@ class CivilServantsTestMoldTestListActivity : BaseActivity(), View.OnClickListen
 
     override fun onResume() {
         super.onResume()
+        currentTime = Date()
         // Reloads page 1 every time the screen comes back to the front, so a list changed on the
         // details screen is shown fresh.
         getMockExamListFirst(1, true)
@@ -207,8 +208,8 @@ class CivilServantsTestMoldTestListActivity : BaseActivity(), View.OnClickListen
                 finishEvent()
 
                 if (it.resultCode == "000000") {
-                    // An empty page leaves the rows and mockExamList as they were, even on
-                    // pull-to-refresh, and only shows the "no more" toast.
+                    // An empty page leaves the rows and mockExamList as they were on load-more;
+                    // on pull-to-refresh it empties them. Both show the "no more" toast.
                     if (it.data.mockExamList.isNotEmpty()) {
                         //如果是刷新操作
                         if (isRefresh) {
@@ -222,6 +223,12 @@ class CivilServantsTestMoldTestListActivity : BaseActivity(), View.OnClickListen
                         // The whole accumulated list is passed in, not just the new page.
                         listMoldTestListAdapter.addDataAndNotifyclear(mockExamList!!)
                     } else {
+                        if (isRefresh) {
+                            mockExamList!!.clear()
+                            listMoldTestListAdapter.clearDataWithoutNotify()
+                            isRefreshMold = false
+                            listMoldTestListAdapter.addDataAndNotifyclear(mockExamList!!)
+                        }
                         toast(this, "已无更多信息")
                     }
                 } else {
@@ -229,6 +236,9 @@ class CivilServantsTestMoldTestListActivity : BaseActivity(), View.OnClickListen
                 }
             }, {
                 finishEvent()
+                if (!isRefresh) {
+                    pageMold = page - 1
+                }
                 Log.e("OkHttp", "---onResult: t$it")
                 onError(this@CivilServantsTestMoldTestListActivity, it)
             })
