@@ -196,8 +196,8 @@ class CivilServantsTestMoldTop100Activity : Activity() {
                 holder = convertView.tag as ViewHolder
                 view = convertView
             }
-            // Rows whose mockStatus is "3" are left unbound, so a recycled view keeps whatever the
-            // previous row set on it.
+            // Rows whose mockStatus is "3" get their rank, name, time and score text cleared, so a
+            // recycled view shows none of the previous row's text.
             if (itemMoldTopBinding!!.mockStatus != "3") {
                 if (itemMoldTopBinding.topNum.toInt() < 10) {
                     index = "0" + itemMoldTopBinding.topNum
@@ -220,6 +220,11 @@ class CivilServantsTestMoldTop100Activity : Activity() {
                 holder.tvScore.text = itemMoldTopBinding.score.toString() + "分"
                 holder.tvTime.text =itemMoldTopBinding.answerDate
                 holder.tvName.text = itemMoldTopBinding.nickname
+            } else {
+                holder.tvTop.text = ""
+                holder.tvScore.text = ""
+                holder.tvTime.text = ""
+                holder.tvName.text = ""
             }
             return view
         }
