@@ -122,6 +122,7 @@ class CivilServantsTestQuestionActivity : FragmentActivity() ,View.OnClickListen
 
                 //继续答题
                 "answer" -> {
+                    pastId = intent.getStringExtra("pastId") ?: pastId
                     indexChooseCivilTest = intent.getIntExtra("index", 0)
                     quesList = intent.getSerializableExtra("quesList") as ArrayList<RtCeQuestionPast.CePastQuestionsVO>
                     viewPager_question.adapter = pagerAdapter
@@ -160,6 +161,7 @@ class CivilServantsTestQuestionActivity : FragmentActivity() ,View.OnClickListen
                 }
                 //继续答题
                 "answer" -> {
+                    pastId = intent.getStringExtra("pastId") ?: pastId
                     indexChooseCivilTest = intent.getIntExtra("index", 0)
                     mockExamList = intent.getSerializableExtra("quesList") as ArrayList<RtMockExamQuestionList.CeMockExamQuestionsVo>
                     analysisIsShowCivilTest = intent.getIntExtra("analysisIsShow", 0)
@@ -260,6 +262,7 @@ class CivilServantsTestQuestionActivity : FragmentActivity() ,View.OnClickListen
     fun startCounter() {
         // Starts the one-second countdown. Only the mock exam "list" entry calls this, so
         // practice-exam sessions never tick.
+        handler.removeMessages(1)
         handler.sendEmptyMessageDelayed(1, 1000)
 
     }
@@ -354,7 +357,7 @@ class CivilServantsTestQuestionActivity : FragmentActivity() ,View.OnClickListen
         //获得真题答题列表
         ApiFactory.getApiService(this).ceQuestionPastdetail(pastId,userPid)
                 .compose(RxJavaHelper.attach<RtCeQuestionPast>())
-                .subscribe({ bean ->Log.e("OkHttp", "---ceQuestionPastdetail"+bean.data.quesList.size)
+                .subscribe({ bean ->Log.e("OkHttp", "---ceQuestionPastdetail"+bean.data?.quesList?.size)
                     if (bean.resultCode == "000000") {
                         ceQuestionPast=bean.data.ceQuestionPast
                         quesList = bean.data.quesList as ArrayList<RtCeQuestionPast.CePastQuestionsVO>
@@ -419,9 +422,9 @@ class CivilServantsTestQuestionActivity : FragmentActivity() ,View.OnClickListen
 
                 var intent = Intent(this, CivilServantsTestResultReportActivity::class.java)
                 intent. putExtra("quesList", quesList)
-                // ceQuestionPast is set only by ceQuestionPastdetail, so this requires that the
-                // session began from the "list" entry.
-                intent. putExtra("bankName", ceQuestionPast!!.bankName)
+                // ceQuestionPast is set only by ceQuestionPastdetail, so for other entries the
+                // bank name is sent as null.
+                intent. putExtra("bankName", ceQuestionPast?.bankName)
                 intent. putExtra("examinationTime", duration)
                 intent. putExtra("type", "1")
                 this@CivilServantsTestQuestionActivity.startActivity(intent)
