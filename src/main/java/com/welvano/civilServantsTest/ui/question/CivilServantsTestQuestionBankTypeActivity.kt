@@ -115,6 +115,7 @@ class CivilServantsTestQuestionBankTypeActivity : BaseActivity() {
                     if (result.data.ceQuestionCompulsorySubList.isNotEmpty()) {
                         listAdapterQuestionBankType.addDataAndNotify(result.data.ceQuestionCompulsorySubList)
                     } else {
+                        listAdapterQuestionBankType.notifyDataSetChanged()
                         toast("已无更多信息")
                     }
 
@@ -147,6 +148,7 @@ class CivilServantsTestQuestionBankTypeActivity : BaseActivity() {
                     if (result.data.ceQuestionCompulsorySubList.isNotEmpty()) {
                         listAdapterQuestionBankType.addDataAndNotify(result.data.ceQuestionCompulsorySubList)
                     } else {
+                        listAdapterQuestionBankType.notifyDataSetChanged()
                         toast("已无更多信息")
                     }
                 } else {
