@@ -42,6 +42,11 @@ class CivilServantsTestUpdateLoginPassWordActivity : BaseActivity(), Action1<Lon
         initView()
     }
 
+    override fun onDestroy() {
+        if (::subscriber.isInitialized) subscriber.unsubscribe()
+        super.onDestroy()
+    }
+
     fun initView() {
         (findViewById<View>(R.id.id_foo_text) as TextView).text = "修改密码"
         findViewById<ImageView>(R.id.id_left_back).setOnClickListener { onClickListener(it.id) }
@@ -126,6 +131,7 @@ class CivilServantsTestUpdateLoginPassWordActivity : BaseActivity(), Action1<Lon
                             subscriber = Observable.interval(1000, TimeUnit.MILLISECONDS)
                                     .compose(RxJavaHelper.attach())
                                     .subscribe(this)
+                            flag = true
                             (findViewById<View>(R.id.sendSms) as TextView).isEnabled = false
                         }
                     }, {
@@ -156,7 +162,7 @@ class CivilServantsTestUpdateLoginPassWordActivity : BaseActivity(), Action1<Lon
             flag = false
             (findViewById<View>(R.id.sendSms) as TextView).text = "获取验证码"
             (findViewById<View>(R.id.sendSms) as TextView).isEnabled = true
-            // The only place the interval is stopped; it runs until the count reaches zero.
+            // Stops the interval at zero; onDestroy also releases it.
             subscriber.unsubscribe()
         } else {
             // Set on every nonzero tick so a resend request during the countdown is ignored.
