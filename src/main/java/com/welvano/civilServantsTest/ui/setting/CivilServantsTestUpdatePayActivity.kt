@@ -67,6 +67,11 @@ class CivilServantsTestUpdatePayActivity : BaseActivity(),Action1<Long>, TextWat
 
     }
 
+    override fun onDestroy() {
+        if (::subscriber.isInitialized) subscriber.unsubscribe()
+        super.onDestroy()
+    }
+
 
     /**
      * 初始化控件
@@ -187,11 +192,12 @@ class CivilServantsTestUpdatePayActivity : BaseActivity(),Action1<Long>, TextWat
                         // A countdown is already running, so no new timer is started. The success
                         // toast above is still shown.
                         if (flag) return@subscribe
-                        // The timer is stored here because it is only cancelled in call() when
-                        // count reaches 0.
+                        // The timer is stored here so call() can cancel it when count reaches 0,
+                        // and onDestroy when the screen closes.
                         subscriber = Observable.interval(1000L, TimeUnit.MILLISECONDS)
                                 .compose(RxJavaHelper.attach())
                                 .subscribe(this@CivilServantsTestUpdatePayActivity)
+                        flag = true
 
                         // The button stays disabled until the countdown reaches 0 in call().
                         sendSms.isEnabled = false
