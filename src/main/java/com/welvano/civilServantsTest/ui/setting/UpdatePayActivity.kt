@@ -47,6 +47,11 @@ class UpdatePayActivity : BaseActivity(), Action1<Any>, TextWatcher {
         initView()
     }
 
+    override fun onDestroy() {
+        if (::subscriber.isInitialized) subscriber.unsubscribe()
+        super.onDestroy()
+    }
+
     var userPid: String by Preference(this, "userPid", "")
     fun initView() {
         var idFooText = findViewById<TextView>(R.id.id_foo_text)
@@ -152,12 +157,12 @@ class UpdatePayActivity : BaseActivity(), Action1<Any>, TextWatcher {
                 .subscribe({
                     toast(this, it.resultMsg)
                     if ("000000" == it.resultCode) {
-                        // flag only turns true on the first tick, so this guard covers a resend
-                        // while a countdown is running; the disabled button below blocks taps
-                        // during the first second.
+                        // flag is set as the timer starts, so this guard covers a resend while a
+                        // countdown is running.
                         if (flag)
                             return@subscribe
                         subscriber = Observable.interval(1000, TimeUnit.MILLISECONDS).compose(RxJavaHelper.attach<Long>()).subscribe(this)
+                        flag = true
                         findViewById<TextView>(R.id.sendSms).isEnabled = false
                     }
                 }, {
