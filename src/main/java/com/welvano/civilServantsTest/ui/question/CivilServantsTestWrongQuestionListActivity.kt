@@ -165,6 +165,7 @@ class CivilServantsTestWrongQuestionListActivity : BaseActivity() {
                 }, {
                     Log.e("OkHttp", "---onResult: t$it")
                     onError(this, it)
+                    if (!refresh) pageWrongQuestion = page - 1
                     finishEvent()
                 })
     }
@@ -236,6 +237,7 @@ class CivilServantsTestWrongQuestionListActivity : BaseActivity() {
                 }, {
                     Log.e("OkHttp", "---onResult: t$it")
                     onError(this, it)
+                    if (!refresh) pageWrongQuestion = page - 1
                     finishEvent()
                 })
     }
