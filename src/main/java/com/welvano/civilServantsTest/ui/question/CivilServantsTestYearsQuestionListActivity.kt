@@ -180,6 +180,7 @@ class CivilServantsTestYearsQuestionListActivity : BaseActivity() {
                 },
                 { t ->
                     finishEvent()
+                    if (!isRefresh) pageYearsQuestion = page - 1
                     Log.e("OkHttp", "---onResult: t$t")
                     onError(this, t)
                 })
