@@ -168,6 +168,7 @@ class  YearsQuestionListActivity : BaseActivity() {
                 }
             }, { t ->
                 finishEvent()
+                if (!isRefresh) page = num - 1
                 Log.e("OkHttp", "---onResult: t$t")
                 this@YearsQuestionListActivity.onError(t)
             })
