@@ -101,6 +101,7 @@ class CivilServantsTestResultFragment : BaseFragment() {
 
             }, {
                 onError(activity!!, it)
+                if (!refresh) this.page = page - 1
                 finishEvent()
             })
     }
