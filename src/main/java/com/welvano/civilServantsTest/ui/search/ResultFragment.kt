@@ -85,6 +85,7 @@ class ResultFragment : BaseFragment(){
                 }
             }, {
                 onError(activity!!, it)
+                if (!isFresh) this.page = page - 1
                 finishEvent()
             })
 
