@@ -134,6 +134,9 @@ class CivilServantsTestAddressActivity : BaseActivity() {
                     }
                 }, {
                     finishEvent()
+                    if (!rf && this.page == page) {
+                        this.page = page - 1
+                    }
                     onError(it)
                 })
     }
