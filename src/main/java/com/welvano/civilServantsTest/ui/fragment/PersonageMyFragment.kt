@@ -1,9 +1,12 @@
 package com.welvano.civilServantsTest.ui.fragment
 
+import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
 import android.support.v4.app.FragmentTransaction
+import android.support.v4.content.ContextCompat
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -124,7 +127,10 @@ class PersonageMyFragment : BaseFragment() {
             }
             // afterSalePhone stays empty until getHotLineInfo succeeds; a click before that builds
             // the bare URI "tel:".
-            R.id.line_hot_line_information -> startActivity(Intent(Intent.ACTION_CALL, Uri.parse("tel:" + afterSalePhone)))
+            R.id.line_hot_line_information -> {
+                val callAction = if (ContextCompat.checkSelfPermission(context!!, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) Intent.ACTION_CALL else Intent.ACTION_DIAL
+                startActivity(Intent(callAction, Uri.parse("tel:" + afterSalePhone)))
+            }
             R.id.imgHead -> {
                 startActivityForResult(Intent(context, UserInfoActivity::class.java), 1)
             }
