@@ -238,7 +238,11 @@ class CivilServantsTestOrderDetailsActivity : BaseActivity() {
     private fun callPhone() {
         // ACTION_CALL places the call directly. Android requires the CALL_PHONE permission for
         // this intent.
-        startActivity(Intent(Intent.ACTION_CALL, Uri.parse("tel:$afterSalePhone")))
+        try {
+            startActivity(Intent(Intent.ACTION_CALL, Uri.parse("tel:$afterSalePhone")))
+        } catch (e: SecurityException) {
+            startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$afterSalePhone")))
+        }
     }
 
     private fun getHotLineInfo() {
