@@ -66,8 +66,8 @@ class CivilServantsTestTeacherInfoActivity : BaseActivity() {
                     if (it.resultCode == "000000") {
                         teacherInfoCivilTest=it.data.teacherInfo
                         (findViewById(R.id.tv_nick_name) as TextView).setText( teacherInfoCivilTest.realName )
-                        (findViewById( R.id.tv_graduated_school) as TextView).setText( teacherInfoCivilTest.education)
-                        (findViewById(R.id.tv_graduated_professional) as TextView).setText( teacherInfoCivilTest.graduatedSchool)
+                        (findViewById( R.id.tv_graduated_school) as TextView).setText( teacherInfoCivilTest.graduatedSchool)
+                        (findViewById(R.id.tv_graduated_professional) as TextView).setText( teacherInfoCivilTest.education)
                         (findViewById(R.id.tv_target) as TextView).setText (teacherInfoCivilTest.jobYears)
                         (findViewById( R.id.tv_personal_elucidation) as TextView).setText( teacherInfoCivilTest.personTeachAdvantage)
                         // Each image is loaded only when its URL is non-empty, so a missing
