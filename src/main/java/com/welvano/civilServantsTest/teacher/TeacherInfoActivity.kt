@@ -54,8 +54,8 @@ class TeacherInfoActivity : BaseActivity(){
                     if(it.resultCode=="000000"){
                         teacherInfo = it.data.teacherInfo
                         (findViewById(R.id.tv_nick_name) as TextView).text = teacherInfo.realName
-                        (findViewById(R.id.tv_graduated_school) as TextView).text = teacherInfo.education
-                        (findViewById(R.id.tv_graduated_professional) as TextView).text = teacherInfo.graduatedSchool
+                        (findViewById(R.id.tv_graduated_school) as TextView).text = teacherInfo.graduatedSchool
+                        (findViewById(R.id.tv_graduated_professional) as TextView).text = teacherInfo.education
                         (findViewById(R.id.tv_target) as TextView).text = teacherInfo.jobYears
                         (findViewById(R.id.tv_personal_elucidation) as TextView).text = teacherInfo.personTeachAdvantage
                         // TextUtils.isEmpty is true for both null and "", so an image view keeps
