@@ -62,6 +62,7 @@ class CivilServantsTestSearchQuestionItemFragment(ceQuestionVo: RtCeQuestionVoLi
         // Reading resources needs the attached activity.
         drawableyi = this.resources.getDrawable(R.drawable.jiexi_xuanzhong)
         initView()
+        iconAddress()
     }
 
     @SuppressLint("SetTextI18n")
