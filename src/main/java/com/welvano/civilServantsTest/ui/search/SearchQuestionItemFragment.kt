@@ -129,6 +129,7 @@ class SearchQuestionItemFragment(var ceQuestionVo: RtCeQuestionVoList.CeMockExam
         drawableyi = resources.getDrawable(R.drawable.jiexi_xuanzhong)
 
         initView()
+        iconAddress()
     }
 
     fun initView() {
