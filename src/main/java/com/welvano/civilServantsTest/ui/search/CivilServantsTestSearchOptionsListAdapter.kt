@@ -89,21 +89,21 @@ class CivilServantsTestSearchOptionsListAdapter(private val mContext: Context, v
         // first binds to run in ascending order from 0. For example, with 4 options, binding rows
         // 0 to 3 leaves each list at size 4, and no more drawables are created.
         if (redDrawableList.size != optionsList.size) {
-            val drawable = mContext.resources.getDrawable(R.drawable.red_corners_10) as GradientDrawable
+            val drawable = mContext.resources.getDrawable(R.drawable.red_corners_10).mutate() as GradientDrawable
             drawable.cornerRadii = getCornerRadii(mContext, 10f, 10f, 10f, 10f)
-            drawable.setSize(R.dimen.d351, holder.linearLayout!!.measuredHeight)
+            drawable.setSize(mContext.resources.getDimensionPixelSize(R.dimen.d351), holder.linearLayout!!.measuredHeight)
             redDrawableList.add(position, drawable)
         }
         if (yellowDrawableList.size != optionsList.size) {
-            val drawable = mContext.resources.getDrawable(R.drawable.golden_corners_10) as GradientDrawable
+            val drawable = mContext.resources.getDrawable(R.drawable.golden_corners_10).mutate() as GradientDrawable
             drawable.cornerRadii = getCornerRadii(mContext, 10f, 10f, 10f, 10f)
-            drawable.setSize(R.dimen.d351, holder.linearLayout!!.measuredHeight)
+            drawable.setSize(mContext.resources.getDimensionPixelSize(R.dimen.d351), holder.linearLayout!!.measuredHeight)
             yellowDrawableList.add(position, drawable)
         }
         if (whiteDrawableList.size != optionsList.size) {
-            val drawable = mContext.resources.getDrawable(R.drawable.white_corners_10) as GradientDrawable
+            val drawable = mContext.resources.getDrawable(R.drawable.white_corners_10).mutate() as GradientDrawable
             drawable.cornerRadii = getCornerRadii(mContext, 10f, 10f, 10f, 10f)
-            drawable.setSize(R.dimen.d351, holder.linearLayout!!.measuredHeight)
+            drawable.setSize(mContext.resources.getDimensionPixelSize(R.dimen.d351), holder.linearLayout!!.measuredHeight)
             whiteDrawableList.add(position, drawable)
         }
 
@@ -191,7 +191,7 @@ class CivilServantsTestSearchOptionsListAdapter(private val mContext: Context, v
                             holder.linearLayout.background = yellowDrawableList[position]
                         } else if (options.checked == 1) {
                             holder.ctv.setBackgroundResource(R.drawable.gray_corners_20)
-                            whiteDrawableList[position].setSize(R.dimen.d351, holder.linearLayout.measuredHeight)
+                            whiteDrawableList[position].setSize(mContext.resources.getDimensionPixelSize(R.dimen.d351), holder.linearLayout.measuredHeight)
                             holder.linearLayout.background = whiteDrawableList[position]
                         }
                     }
