@@ -375,16 +375,17 @@ class CompulsoryQuestionItemFragment(val index: Int,
                     // "000000" means now collected and "000001" means now uncollected. Any other
                     // code leaves the icon as it was and shows resultMsg.
                     if (it.resultCode == "000000") {
-                        radio_collection.setCompoundDrawablesWithIntrinsicBounds(null,
+                        radio_collection?.setCompoundDrawablesWithIntrinsicBounds(null,
                                 yiCollection, null, null)
                     } else if (it.resultCode == "000001") {
-                        radio_collection.setCompoundDrawablesWithIntrinsicBounds(null,
+                        radio_collection?.setCompoundDrawablesWithIntrinsicBounds(null,
                                 weiCollection, null, null)
+                        ques!!.isCollect = 1
                     } else {
                         thisActivity.toast(it.resultMsg)
                     }
                 }, {
-                    activity!!.onError(it)
+                    activity?.onError(it)
                 })
 
     }
@@ -397,7 +398,7 @@ class CompulsoryQuestionItemFragment(val index: Int,
 
                 }) { throwable ->
                     Log.e("OkHttp", "---onResult: t" + throwable)
-                    activity!!.onError(throwable)
+                    activity?.onError(throwable)
                 }
     }
 
