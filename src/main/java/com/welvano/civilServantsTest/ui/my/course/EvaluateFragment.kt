@@ -129,10 +129,12 @@ class EvaluateFragment : BaseFragment() {
             holder.tvTeacherName.text =item.nickname
             holder.tvEvaluateTime.text =item.recDate
             holder.EvaluateContent.text=item.evaluateContent
-            // Null or empty levels are skipped; any other text that is not a number makes
+            // Null or empty levels clear the star; any other text that is not a number makes
             // parseFloat throw NumberFormatException.
             if (!TextUtils.isEmpty(item.evaluateStarLevel)){
                 holder.EvaluateStar.setStar(java.lang.Float.parseFloat(item.evaluateStarLevel))
+            } else {
+                holder.EvaluateStar.setStar(0f)
             }
 
             return view
