@@ -130,6 +130,8 @@ class CivilServantsTestCourseBuyActivity : BaseActivity() {
                                     "满" + minMoney + "减" + CourseBuycouponCost
 
                                 findViewById<TextView>(R.id.coupon_num).text = "已选${1}张"
+                            } else {
+                                CourseBuycouponCost = 0.0
                             }
                         } else {
                             if (CourseBuyceOrder!!.orderCost >= minMoney) {
@@ -138,6 +140,8 @@ class CivilServantsTestCourseBuyActivity : BaseActivity() {
                                     "满" + minMoney + "减" + CourseBuycouponCost
 
                                 findViewById<TextView>(R.id.coupon_num).text = "已选${1}张"
+                            } else {
+                                CourseBuycouponCost = 0.0
                             }
                         }
                     } else if (chooseType == 2) {
@@ -380,6 +384,7 @@ class CivilServantsTestCourseBuyActivity : BaseActivity() {
                 startActivityForResult(it, 2)
             }
             R.id.btn_pay -> {
+                payType = 0
                 if (showMoney == 0.0) {
                     payType = 3
                 } else if (showMoney > 0 && editMoney > 0) {
@@ -701,6 +706,7 @@ class CivilServantsTestCourseBuyActivity : BaseActivity() {
                     CourseBuyceOrder!!.depositPrice.toDouble(),
                     CourseBuycouponCost
                 )
+                if (editMoney > showMoney) editMoney = showMoney
                 CountUtils.sub(showMoney, editMoney)
             }
         } else {
@@ -708,6 +714,7 @@ class CivilServantsTestCourseBuyActivity : BaseActivity() {
                 0.0
             } else {
                 showMoney = CountUtils.sub(CourseBuyceOrder!!.orderCost, CourseBuycouponCost)
+                if (editMoney > showMoney) editMoney = showMoney
                 CountUtils.sub(showMoney, editMoney)
             }
         }
