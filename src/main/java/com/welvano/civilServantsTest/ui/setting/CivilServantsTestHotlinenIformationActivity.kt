@@ -115,7 +115,7 @@ class CivilServantsTestHotlinenIformationActivity : BaseActivity() {
                         }
 
                         (findViewById(R.id.hotline_webView) as WebView).settings.defaultTextEncodingName = "utf-8"
-                        (findViewById(R.id.hotline_webView) as WebView).loadData(completeHtml, "text/html; charset=UTF-8", null)
+                        (findViewById(R.id.hotline_webView) as WebView).loadDataWithBaseURL(null, completeHtml, "text/html", "utf-8", null)
 
                     }
 
