@@ -73,9 +73,8 @@ class HotlinenIformationActivity : BaseActivity() {
                 }
             }
             hotline_webView.settings.defaultTextEncodingName = "utf-8"
-            // The charset is given in the MIME type. A null encoding means the string is not
-            // treated as base64.
-            hotline_webView.loadData(content, "text/html; charset=UTF-8",null)
+            // The data is passed as-is, not base64; the charset is given as utf-8.
+            hotline_webView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null)
 
         }, Action1<Throwable> {
             Log.e("OkHttp", "---onResult: t$it")
