@@ -123,6 +123,9 @@ class CivilServantsTestNewsListActivity : BaseActivity() {
                     }
                 }, {
                     onError(it)
+                    if (!isRefresh) {
+                        this.page--
+                    }
                     // This also runs on failure, so the refresh or load-more indicator always
                     // ends.
                     finishEvent()
