@@ -51,7 +51,7 @@ class CivilServantsTestMainEnterActivity : BaseActivity(){
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
 
-        type = intent.getStringExtra("type")
+        type = intent.getStringExtra("type") ?: ""
         initView()
 }
 
@@ -61,7 +61,7 @@ class CivilServantsTestMainEnterActivity : BaseActivity(){
             CONST.COUNT = 0
             BadgeUtils.setCount(CONST.COUNT, this)
 
-        type = intent!!.getStringExtra("type")
+        type = intent!!.getStringExtra("type") ?: ""
         // Logging out puts every stored user value back to the same default its delegate declares.
         // The direction id and name go back to "2" and "公务员-笔试", not to empty.
         if (type == "exit_login"){
@@ -141,13 +141,16 @@ class CivilServantsTestMainEnterActivity : BaseActivity(){
      */
     fun initView() {//首次进入时显示首页
         requestPermission()
-        civilServantsTestHomeFragment = CivilServantsTestHomeFragment.newInstance()
+        civilServantsTestHomeFragment = supportFragmentManager.fragments.filterIsInstance<CivilServantsTestHomeFragment>().firstOrNull()
+                ?: CivilServantsTestHomeFragment.newInstance()
 
-        civilServantsTestCourseFragment = CivilServantsTestCourseFragment.newInstance()
+        civilServantsTestCourseFragment = supportFragmentManager.fragments.filterIsInstance<CivilServantsTestCourseFragment>().firstOrNull()
+                ?: CivilServantsTestCourseFragment.newInstance()
 
-        civilServantsTestPersonageMyFragment = CivilServantsTestPersonageMyFragment.newInstance()
+        civilServantsTestPersonageMyFragment = supportFragmentManager.fragments.filterIsInstance<CivilServantsTestPersonageMyFragment>().firstOrNull()
+                ?: CivilServantsTestPersonageMyFragment.newInstance()
 
-        getTransaction().add(R.id.fragmentHolder,civilServantsTestHomeFragment)
+        if (!civilServantsTestHomeFragment.isAdded) getTransaction().add(R.id.fragmentHolder,civilServantsTestHomeFragment)
                 .show(civilServantsTestHomeFragment)
                 .commit()
 
