@@ -79,7 +79,7 @@ class PhotoSelectActivity : BaseActivity() {
             R.id.btn4 -> {
                  PhotoPreview.builder()
                         .setPhotos(selectedPhotos)
-                        .setCurrentItem(1)
+                        .setCurrentItem(0)
                         .start(this)
             }
             R.id.btn5 -> {
@@ -98,7 +98,7 @@ class PhotoSelectActivity : BaseActivity() {
                 })
                 PhotoPreview.builder()
                         .setPhotos(selectedPhotos)
-                        .setCurrentItem(1)
+                        .setCurrentItem(0)
                         .setShowToolbar(false)
                         .setOnLongClickListData(list)
                         .start(this)
