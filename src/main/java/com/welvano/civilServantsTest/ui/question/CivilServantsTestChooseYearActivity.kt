@@ -16,9 +16,9 @@ import java.util.LinkedList
 class CivilServantsTestChooseYearActivity : Activity() {
     var yearList = LinkedList<String>()
     /**
-     * Index 0 is a blank entry, so confirming without moving the wheel returns an empty year.
+     * Index 0 is a blank entry, so this starts at 1, the first real year, as the wheel does.
      */
-    var indexChooseYear = 0
+    var indexChooseYear = 1
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
