@@ -205,6 +205,9 @@ class CivilServantsTestMoldAnswerCardActivity : Activity(), View.OnClickListener
             val rlAnswerCard = mView.findViewById(R.id.answer_card_bg) as RelativeLayout
             answerNum.text = (position + 1).toString()
             answerNum.gravity = Gravity.CENTER
+            // A reused cell is first reset to the layout's gray background and black text.
+            answerNum.setTextColor(resources.getColor(R.color.black))
+            rlAnswerCard.setBackgroundResource(R.drawable.gray_corners_35)
             if (questionsVo.myAnswer.isNotEmpty()) {
                 rlAnswerCard.setBackgroundResource(R.drawable.purple_corners_35)
             } else {
