@@ -165,8 +165,11 @@ class AnswerCardActivity : Activity(), View.OnClickListener {
 			// 0-based index.
 			tvNum.text = (position + 1).toString()
 			tvNum.gravity = Gravity.CENTER
-			// Answered questions get the purple background and unanswered ones black text; in
-			// review mode the block below overrides both.
+			// A reused cell is first reset to the layout's gray background and black text.
+			// Answered questions then get the purple background; in review mode the block below
+			// overrides both.
+			tvNum.setTextColor(resources.getColor(R.color.black))
+			relativeLayout.setBackgroundResource(R.drawable.gray_corners_35)
 			if (rtCeQuestionBank.myAnswer.length > 0) {
 				relativeLayout.setBackgroundResource(R.drawable.purple_corners_35)
 			} else {
