@@ -157,7 +157,10 @@ class CompulsoryAnswerCardActivity : Activity(), View.OnClickListener {
             // Cell labels are 1-based: position 0 shows "1".
             tv_answer_num.text = (position + 1).toString()
             tv_answer_num.gravity = Gravity.CENTER
-            // A non-empty answer gives a purple cell. An empty one gets black text.
+            // A reused cell is first reset to the layout's gray background and black text. A
+            // non-empty answer then gives a purple cell.
+            tv_answer_num.setTextColor(resources.getColor(R.color.black))
+            answer_card_bg.setBackgroundResource(R.drawable.gray_corners_35)
             if (item.myAnswer.length > 0) {
                 answer_card_bg.setBackgroundResource(R.drawable.purple_corners_35)
             } else {
