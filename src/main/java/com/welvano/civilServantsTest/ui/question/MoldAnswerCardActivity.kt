@@ -192,8 +192,10 @@ class MoldAnswerCardActivity : Activity(), View.OnClickListener {
             // Numbers shown on the card start at 1, while position starts at 0.
             tvAnswerNum.text = (position + 1).toString()
             tvAnswerNum.gravity = Gravity.CENTER
-            // An item with a non-empty myAnswer gets the purple background; an unanswered one only
-            // gets black text.
+            // A reused cell is first reset to the layout's gray background and black text. An item
+            // with a non-empty myAnswer then gets the purple background.
+            tvAnswerNum.setTextColor(resources.getColor(R.color.black))
+            bg.setBackgroundResource(R.drawable.gray_corners_35)
             if (item.myAnswer .length>0) {
                 bg.setBackgroundResource(R.drawable.purple_corners_35)
             } else {
