@@ -135,7 +135,8 @@ class ErrorLibraryTypeActivity : BaseActivity() {
                         if (t.data.chapterList.isNotEmpty()) {
                             listAdapter.addDataAndNotify(t.data.chapterList)
                         } else {
-                            // An empty chapter list adds nothing and only shows a toast.
+                            // An empty chapter list redraws the list and shows a toast.
+                            listAdapter.notifyDataSetChanged()
                             toast("已无更多信息")
                         }
                     } else {
@@ -165,6 +166,7 @@ class ErrorLibraryTypeActivity : BaseActivity() {
                         if (bean.data.chapterList.isNotEmpty()) {
                             listAdapter.addDataAndNotify(bean.data.chapterList)
                         } else {
+                            listAdapter.notifyDataSetChanged()
                             toast("已无更多信息")
                         }
                     } else {
