@@ -100,7 +100,10 @@ class QuestionBankTypeActivity : BaseActivity() {
                     if (this.isRefresh) listAdapter.clearDataWithoutNotify()
                     if (it.data.ceQuestionCompulsorySubList.isNotEmpty()) {
                         listAdapter.addDataAndNotify(it.data.ceQuestionCompulsorySubList)
-                    } else toast("已无更多信息")
+                    } else {
+                        listAdapter.notifyDataSetChanged()
+                        toast("已无更多信息")
+                    }
                 } else toast(it.resultMsg)
             }, {
                 finishEvent()
@@ -127,7 +130,10 @@ class QuestionBankTypeActivity : BaseActivity() {
                     if (this.isRefresh) listAdapter.clearDataWithoutNotify()
                     if (it.data.ceQuestionCompulsorySubList.isNotEmpty()) {
                         listAdapter.addDataAndNotify(it.data.ceQuestionCompulsorySubList)
-                    } else toast("已无更多信息")
+                    } else {
+                        listAdapter.notifyDataSetChanged()
+                        toast("已无更多信息")
+                    }
                 } else toast(it.resultMsg)
             }, {
                 if (dialog.isShowing) dialog.dismiss()
