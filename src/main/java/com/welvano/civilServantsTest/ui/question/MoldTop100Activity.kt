@@ -201,7 +201,7 @@ class MoldTop100Activity : Activity() {
 
             //补考无排名
             if (item.mockStatus != "3") {
-                // Make-up rows (mockStatus "3") have no rank, and none of their fields are bound.
+                // Make-up rows (mockStatus "3") have no rank; their fields are cleared below.
                 index = if (item.topNum.toInt() < 10) {
                     "0${item.topNum}"
                 } else {
@@ -223,6 +223,11 @@ class MoldTop100Activity : Activity() {
                 holder.tvScore.text = "${item.score}分"
                 holder.tvTime.text = item.answerDate
                 holder.tvName.text = item.nickname
+            } else {
+                holder.tvTop.text = ""
+                holder.tvScore.text = ""
+                holder.tvTime.text = ""
+                holder.tvName.text = ""
             }
 
             return view
