@@ -46,10 +46,10 @@ class MoldTestListActivity : BaseActivity(), View.OnClickListener {
     var isRefresh = false
     var type = 1//考试状态（1，进行中；2，已结束；3，已完成）
     /**
-     * This instant is captured once, when the activity is created. Every row's time-window check
-     * compares against it, not against the clock at render time.
+     * This instant is captured when the activity is created and again in onResume. Every row's
+     * time-window check compares against it, not against the clock at render time.
      */
-    val currentTime = Date()
+    var currentTime = Date()
     var startTime: Date? = null
     var endTime: Date? = null
 
@@ -116,6 +116,7 @@ class MoldTestListActivity : BaseActivity(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
+        currentTime = Date()
         // This runs on every return to the foreground, including right after onCreate, and reloads
         // page 1 with the waiting dialog.
         getMockExamListFirst(1, true)
@@ -182,16 +183,22 @@ class MoldTestListActivity : BaseActivity(), View.OnClickListener {
                                     if (refresh) {
                                         // On refresh, both mockExamList and the adapter are
                                         // cleared before the new page is appended, so they keep
-                                        // matching indexes. This only happens when the response is
-                                        // non-empty, so a refresh that returns nothing leaves the
-                                        // old rows in place.
+                                        // matching indexes. A refresh that returns nothing empties
+                                        // both below.
                                         mockExamList!!.clear()
                                         listAdapter.clearDataWithoutNotify()
                                         isRefresh = false
                                     }
                                     mockExamList!!.addAll(t.data.mockExamList)
                                     listAdapter.addDataAndNotifyclear(mockExamList!!)
-                                } else toast("已无更多信息")
+                                } else {
+                                    if (refresh) {
+                                        mockExamList!!.clear()
+                                        isRefresh = false
+                                        listAdapter.addDataAndNotifyclear(mockExamList!!)
+                                    }
+                                    toast("已无更多信息")
+                                }
 
                             } else {
                                 toast(t.resultMsg)
@@ -199,6 +206,7 @@ class MoldTestListActivity : BaseActivity(), View.OnClickListener {
                         },
                         { t: Throwable ->
                             finishEvent()
+                            if (!refresh) this.page = page - 1
                             Log.e("OkHttp", "---onResult: t$t")
                             onError(this, t)
                         }
