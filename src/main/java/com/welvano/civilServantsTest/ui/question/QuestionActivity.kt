@@ -138,6 +138,7 @@ class QuestionActivity : FragmentActivity(), View.OnClickListener {
                 }
 
                 "answer" -> {
+                    pastId = intent.getStringExtra("pastId") ?: pastId
                     indexChoose = intent.getIntExtra("index", 0)
                     quesList = intent.getSerializableExtra("quesList") as ArrayList<RtCeQuestionPast.CePastQuestionsVO>
                     (findViewById(R.id.viewPager_question) as SuperViewPager).adapter = pagerAdapter
@@ -174,6 +175,7 @@ class QuestionActivity : FragmentActivity(), View.OnClickListener {
                     answerQuetionNext()
                 }
                 "answer" -> {
+                    pastId = intent.getStringExtra("pastId") ?: pastId
                     indexChoose = intent.getIntExtra("index", 0)
                     mockExamList = intent.getSerializableExtra("quesList") as ArrayList<RtMockExamQuestionList.CeMockExamQuestionsVo>
                     analysisIsShow = intent.getIntExtra("analysisIsShow", 0)
@@ -257,6 +259,7 @@ class QuestionActivity : FragmentActivity(), View.OnClickListener {
     }
 
     fun startCounter() {
+        handler.removeMessages(1)
         handler.sendEmptyMessageDelayed(1, 1000)
     }
 
@@ -324,7 +327,7 @@ class QuestionActivity : FragmentActivity(), View.OnClickListener {
     private fun ceQuestionPastdetail(pastId: String) {
         ApiFactory.getApiService(this).ceQuestionPastdetail(pastId, userPid).compose<RtCeQuestionPast>(RxJavaHelper.attach<RtCeQuestionPast>()).subscribe(object : Action1<RtCeQuestionPast> {
             override fun call(bean: RtCeQuestionPast) {
-                Log.e("OkHttp", "---ceQuestionPastdetail" + bean.getData().getQuesList().size)
+                Log.e("OkHttp", "---ceQuestionPastdetail" + bean.data?.quesList?.size)
                 if (bean.getResultCode() == "000000") {
                     ceQuestionPast = bean.getData().getCeQuestionPast()
                     quesList = bean.getData().getQuesList() as ArrayList<RtCeQuestionPast.CePastQuestionsVO>
@@ -390,9 +393,9 @@ class QuestionActivity : FragmentActivity(), View.OnClickListener {
 
                     val intent = Intent(this@QuestionActivity, ResultReportActivity::class.java)
                     intent.putExtra("quesList", quesList as Serializable?)
-                    // ceQuestionPast is set only by a successful load in the "list" path; the
-                    // intent-based paths never assign it.
-                    intent.putExtra("bankName", ceQuestionPast!!.bankName)
+                    // ceQuestionPast is set only by a successful load in the "list" path; for the
+                    // intent-based paths the bank name is sent as null.
+                    intent.putExtra("bankName", ceQuestionPast?.bankName)
                     intent.putExtra("examinationTime", duration)
                     intent.putExtra("type", "1")
                     startActivity(intent)
