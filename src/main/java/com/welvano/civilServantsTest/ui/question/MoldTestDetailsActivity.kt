@@ -71,9 +71,10 @@ class MoldTestDetailsActivity :BaseActivity(), View.OnClickListener {
     }
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        // Only id and examState are refreshed; testState keeps its current value.
+        // id and examState are refreshed, and testState when the intent carries one.
         id = intent!!.getStringExtra("id")!!
         examState = intent.getStringExtra("examState")!!
+        testState = intent.getIntExtra("testState", testState)
         getMockExamVoById()
     }
     private fun getMockExamVoById() {
@@ -98,6 +99,7 @@ class MoldTestDetailsActivity :BaseActivity(), View.OnClickListener {
                         // A value of 1 shows the video analysis link. Any other value hides the
                         // whole analysis section.
                         if (mockExam!!.isVideoAnalysis == 1){
+                            (findViewById(R.id.line_analysis) as ShadowLayout).visibility = View.VISIBLE
                             (findViewById(R.id.text_learn) as TextView).visibility = View.VISIBLE
                             (findViewById(R.id.text_analysis) as TextView).text =productLabel!!.extend2
                             (findViewById(R.id.text_learn) as TextView).setOnClickListener(object :View.OnClickListener{
