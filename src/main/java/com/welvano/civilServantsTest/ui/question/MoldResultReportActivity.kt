@@ -143,7 +143,7 @@ class MoldResultReportActivity : Activity() {
 
     /**
      * Marks every question as showing its analysis and tallies RightNum. A question counts once if
-     * isRight is "2" and once more if quesType is 3. Example: 10 questions, 6 with isRight "2" and
+     * isRight is "2" or quesType is 3. Example: 10 questions, 6 with isRight "2" and
      * 2 others of quesType 3, gives 8/10. isRight and quesType must be numeric strings or toInt
      * throws.
      */
@@ -152,8 +152,7 @@ class MoldResultReportActivity : Activity() {
             it.analysisIsShow = 1
             if (it.isRight.toInt() == 2) {
                 RightNum += 1
-            }
-            if (it.quesType.toInt() == 3) {
+            } else if (it.quesType.toInt() == 3) {
                 RightNum += 1
             }
         }
@@ -203,7 +202,7 @@ class MoldResultReportActivity : Activity() {
             }//查看解析
             R.id.button_video_analysis -> {
                 // productLabel is filled only by a successful getMockExamVoById response.
-                if (productLabel!!.id != null && productLabel!!.id != "") {
+                if (productLabel?.id != null && productLabel!!.id != "") {
                     val map = HashMap<String, Any>()
                     map["userId"] = userPid
                     map["quesId"] = mockExam!!.id
