@@ -60,15 +60,14 @@ class CivilServantsTestCompulsoryResultReportActivity : Activity() {
     }
 
     private fun updateData(updatequesList: List<CePastQuestionsVO>) {
-        // The score counts each question with isRight == 2, plus each question of quesType 3.
+        // The score counts each question with isRight == 2 or of quesType 3, once.
         for (vo in updatequesList) {
             // This marks every question in quesList itself, so the list later passed to the
             // question bank arrives with analysis shown.
             vo.analysisIsShow = 1
             if (vo.isRight == 2) {
                 RightNum++
-            }
-            if (vo.quesType.toInt() == 3) {
+            } else if (vo.quesType.toInt() == 3) {
                 RightNum++
             }
         }
