@@ -112,9 +112,9 @@ class CivilServantsTestResultReportActivity : Activity() {
             if (q.isRight == 2) {
                 RightNumResultReport++
             }
-            // Subjective questions (quesType 3) add to the right count whatever their isRight
+            // Subjective questions (quesType 3) count as right once, whatever their isRight
             // value. This matches the adapter, which paints them purple like correct answers.
-            if (q.quesType.toInt() == 3){
+            else if (q.quesType.toInt() == 3){
                 RightNumResultReport++
             }
         }
