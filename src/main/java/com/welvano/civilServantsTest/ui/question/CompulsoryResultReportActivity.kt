@@ -77,8 +77,8 @@ class CompulsoryResultReportActivity : Activity() {
                 // RightNum only grows; it starts at zero and updateData runs once, from onCreate.
                 RightNum += 1
             }
-            // Type 3 adds one to the right count whatever its isRight value holds.
-            if (updatequesList[i].quesType.toInt() == 3)//题型3默认算为正确
+            // Type 3 counts as right once, whatever its isRight value holds.
+            else if (updatequesList[i].quesType.toInt() == 3)//题型3默认算为正确
             {
                 RightNum += 1
             }
