@@ -101,7 +101,7 @@ class ResultReportActivity : Activity() {
                 RightNum++
             }
             // quesType must parse as an integer, or toInt() throws.
-            if (i.quesType.toInt() == 3) {
+            else if (i.quesType.toInt() == 3) {
                 RightNum++
             }
         }
