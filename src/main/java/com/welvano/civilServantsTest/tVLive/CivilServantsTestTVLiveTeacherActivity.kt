@@ -35,6 +35,7 @@ import com.welvano.civilServantsTest.bean.CivilServantsTestSimpleBean
 import com.welvano.civilServantsTest.bean.RtLivingPush
 import com.welvano.civilServantsTest.bean.RtUserTableList
 import com.welvano.civilServantsTest.ui.chat.ChatRoomRequestCallbackImpl
+import com.welvano.civilServantsTest.ui.chat.LeaveChatRoomBasicCallbackImpl
 import com.welvano.civilServantsTest.utils.ServantsTestTextColorUtils
 import com.welvano.civilServantsTest.utils.ServantsTestcustomCheckPermission
 import com.welvano.civilServantsTest.utils.onError
@@ -343,10 +344,7 @@ class CivilServantsTestTVLiveTeacherActivity : FragmentActivity(), CameraPush.On
         super.onDestroy()
         mLivePusher!!.destroy()
         if (courseTable.groupId.length > 0) {
-            ChatRoomManager.leaveChatRoom(courseTable.groupId.toLong(), object : BasicCallback() {
-                override fun gotResult(p0: Int, p1: String?) {
-                }
-            })
+            ChatRoomManager.leaveChatRoom(courseTable.groupId.toLong(), LeaveChatRoomBasicCallbackImpl())
         }
         // Stops message events from reaching this activity once it is gone.
         JMessageClient.unRegisterEventReceiver(this)
