@@ -146,7 +146,7 @@ class CivilServantsTestWrongAnswerCardActivity : Activity() {
 
 
     /**
-     * Grid adapter for mock-exam wrong questions (type 2). Only the unanswered state sets the text
+     * Grid adapter for mock-exam wrong questions (type 2). Each known answer state sets the text
      * colour.
      */
     inner class errorCivilTestAdapter(val context: Context) :
@@ -169,9 +169,11 @@ class CivilServantsTestWrongAnswerCardActivity : Activity() {
                     wrongBg!!.setBackgroundResource(R.drawable.gray_corners_35)
                 }
                 2 ->{ //正确
+                    tvAnswer.setTextColor(getResources().getColor(R.color.white))
                     wrongBg!!.setBackgroundResource(R.drawable.purple_corners_35)
                 }
                 3 -> { //错误
+                    tvAnswer.setTextColor(getResources().getColor(R.color.white))
                     wrongBg!!.setBackgroundResource(R.drawable.red_corners_35)
                 }
             }
@@ -223,9 +225,11 @@ class CivilServantsTestWrongAnswerCardActivity : Activity() {
             // falls into the unanswered style.
             when (item.isRight) {
                 "2" -> { //正确
+                    tvAnswer.setTextColor(getResources().getColor(R.color.white))
                     wrongBg!!.setBackgroundResource(R.drawable.purple_corners_35)
                 }
                 "3" -> { //错误
+                    tvAnswer.setTextColor(getResources().getColor(R.color.white))
                     wrongBg!!.setBackgroundResource(R.drawable.red_corners_35)
                 }
                 else -> { //未答
