@@ -85,6 +85,7 @@ class CivilServantsTestYearsQuestionListActivity : BaseActivity() {
         findViewById<TextView>(R.id.id_right_text).setOnClickListener { v -> onClickListener(v.id) }
         findViewById<ImageView>(R.id.id_left_back).setOnClickListener { v -> onClickListener(v.id) }
         listYearsQuestionAdapter = ListYearsQuestionAdapter(this)
+        list_years_question.adapter = listYearsQuestionAdapter
 
         //设置 Header 与 Footer 为经典样式
         smartRefresh.setRefreshHeader(ClassicsHeader(this));
@@ -130,8 +131,8 @@ class CivilServantsTestYearsQuestionListActivity : BaseActivity() {
                             this@CivilServantsTestYearsQuestionListActivity.toast("已无更多信息")
                         }
 
-                        // The adapter is attached only here. The paging path below relies on this
-                        // first load having run.
+                        // The adapter is also attached when the view is set up, so the paging path
+                        // below does not depend on this first load having run.
                         list_years_question.adapter = listYearsQuestionAdapter
                     } else {
                         this@CivilServantsTestYearsQuestionListActivity.toast(dataBean.resultMsg)
@@ -311,6 +312,7 @@ class CivilServantsTestYearsQuestionListActivity : BaseActivity() {
                 holder.tvYearsName = convertView!!.findViewById(R.id.tv_years_name) as TextView
                 holder.tvYearsPersonNum = convertView!!.findViewById(R.id.tv_years_person_num) as TextView
                 holder.tvYearsState = convertView!!.findViewById(R.id.btn_years_question_state) as TextView
+                holder.defaultStateText = holder.tvYearsState.text
                 convertView!!.setTag(holder)
             } else {
                 holder = convertView!!.getTag() as ViewHolder
@@ -319,11 +321,12 @@ class CivilServantsTestYearsQuestionListActivity : BaseActivity() {
             holder.tvYearsName.text = dataBean.bankName
             holder.tvYearsPersonNum.text = "练习人数：${dataBean.haveExerciseUserCount}人"
 
-            // Only status 1 changes the label. Other statuses leave the label as it was.
+            // Status 1 shows the practised label. Other statuses restore the label from the layout.
             when(dataBean.exerciseStatus){
                 1 -> holder.tvYearsState.run {
                     text = "已练习"
                 }
+                else -> holder.tvYearsState.text = holder.defaultStateText
             }
 
             convertView.setOnClickListener {
@@ -351,6 +354,7 @@ class CivilServantsTestYearsQuestionListActivity : BaseActivity() {
 
         class ViewHolder {
             lateinit var tvYearsName: TextView;lateinit var tvYearsPersonNum: TextView;lateinit var tvYearsState: TextView
+            lateinit var defaultStateText: CharSequence
         }
     }
 }
