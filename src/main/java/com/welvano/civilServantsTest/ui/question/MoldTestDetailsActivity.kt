@@ -40,10 +40,11 @@ class MoldTestDetailsActivity :BaseActivity(), View.OnClickListener {
     var startTime:Long = 0
     var endTime:Long = 0
     /**
-     * Captured once when the activity is created. The sign-up callback compares against this
-     * instant, not the time the response arrives.
+     * Captured once when the activity is created. The sign-up callback compares against the
+     * time the response arrives instead.
      */
     val currentTime = Date(System.currentTimeMillis())
+    private var applying = false
     var dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -58,7 +59,7 @@ class MoldTestDetailsActivity :BaseActivity(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        (findViewById(R.id.btn_fill_exam) as Button).isEnabled = true
+        (findViewById(R.id.btn_fill_exam) as Button).isEnabled = !applying
         // Refetched on every resume so the label and participant count reflect what happened in
         // the exam screens.
         getMockExamVoById()
@@ -190,6 +191,7 @@ class MoldTestDetailsActivity :BaseActivity(), View.OnClickListener {
     }
 
     private fun applyMockExam(mockId: String) {
+        applying = true
         (findViewById(R.id.btn_fill_exam) as Button).isEnabled = false
         // The button stays disabled until one of the callbacks re-enables it, so repeated taps
         // cannot send a second sign-up.
@@ -203,11 +205,13 @@ class MoldTestDetailsActivity :BaseActivity(), View.OnClickListener {
         apiService.applyMockExam(map)
                 .compose(RxJavaHelper.attach<RtMockExamList>(this))
                 .subscribe({
+                    applying = false
                     (findViewById(R.id.btn_fill_exam) as Button).isEnabled = true
                     this@MoldTestDetailsActivity.toast("报名成功")
                     // The state is only recomputed from the times when the user was signing up;
                     // other labels are left unchanged.
                     if (examState == "立即报名") {
+                        val currentTime = Date(System.currentTimeMillis())
                         // Before the start time, the exam has not begun.
                         if (currentTime.time - startTime < 0) {
                             (findViewById(R.id.btn_fill_exam) as Button).text = "等待开考"
@@ -226,6 +230,7 @@ class MoldTestDetailsActivity :BaseActivity(), View.OnClickListener {
                         }
                     }
                 }, {
+                    applying = false
                     (findViewById(R.id.btn_fill_exam) as Button).isEnabled = true
                     onError(this, it)
                 })
