@@ -219,7 +219,16 @@ class PracticeJobsTest {
         driver.runUntilFront(CivilServantsTestSearchQuestionActivity::class.java)
         driver.run(5000) { texts().containsAll(listOf("小张要遵纪守法", "无法判断")) }
         assertTrue(texts().containsAll(listOf("小张要遵纪守法", "无法判断")))
-        driver.back()
+        paced {
+            val options = driver.front!!.findViewById<ListView>(R.id.lv_options)
+            options.performItemClick(options.getChildAt(0), 0, 0L)
+            frames(300)
+            driver.click(R.id.radio_analysis)
+            frames(300)
+            assertTrue(driver.front!!.findViewById<View>(R.id.tv_my_answer).isShown)
+            assertFalse(texts().contains("/本题未答"))
+            driver.back()
+        }
         driver.back()
         driver.type(R.id.editSearch, "量子")
         driver.click(R.id.btnSearch)

@@ -189,10 +189,10 @@ class CivilServantsTestSearchQuestionItemFragment(ceQuestionVo: RtCeQuestionVoLi
                         view!!.findViewById<CustomListview>(R.id.lv_options).isEnabled = false
                     }
                 }
-                // Message 3 shows the analysis without an answer. It hides the user's answer and
-                // shows "/本题未答", and it leaves ceQuestionVo as it was, with no refresh from the
-                // adapter.
-                3 -> {
+                // Message 3 shows the analysis without an answer when no answer is shown yet. It
+                // hides the user's answer and shows "/本题未答", and it leaves ceQuestionVo as it
+                // was, with no refresh from the adapter.
+                3 -> if (view!!.findViewById<CustomListview>(R.id.lv_options).isEnabled) {
                     view!!.findViewById<ShadowLayout>(R.id.line_answer_analysis).visibility = View.VISIBLE
                     view!!.findViewById<TextView>(R.id.tv_my_answer).visibility = View.GONE
                     view!!.findViewById<TextView>(R.id.answer_text).text = "/本题未答"
@@ -290,6 +290,11 @@ class CivilServantsTestSearchQuestionItemFragment(ceQuestionVo: RtCeQuestionVoLi
                 }
             )
 
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        handler.removeCallbacksAndMessages(null)
     }
 
     override fun onDestroy() {
