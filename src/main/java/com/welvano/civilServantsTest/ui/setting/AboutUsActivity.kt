@@ -27,9 +27,9 @@ class AboutUsActivity : BaseActivity() {
         findViewById<ImageView>(R.id.id_left_back).setOnClickListener { onClickListener(it.id) }
         findViewById<TextView>(R.id.text_agreement).setOnClickListener { onClickListener(it.id) }
         findViewById<TextView>(R.id.text_policy).setOnClickListener { onClickListener(it.id) }
-        // Assigning replaces the paint's whole flag set, leaving only the underline flag set.
-        findViewById<TextView>(R.id.text_agreement).paint.flags = Paint.UNDERLINE_TEXT_FLAG
-        findViewById<TextView>(R.id.text_policy).paint.flags = Paint.UNDERLINE_TEXT_FLAG
+        // The underline flag is added to the paint's existing flag set.
+        findViewById<TextView>(R.id.text_agreement).paint.let { it.flags = it.flags or Paint.UNDERLINE_TEXT_FLAG }
+        findViewById<TextView>(R.id.text_policy).paint.let { it.flags = it.flags or Paint.UNDERLINE_TEXT_FLAG }
         findViewById<TextView>(R.id.version_name).text = "v " + "1.0.0"
     }
 
