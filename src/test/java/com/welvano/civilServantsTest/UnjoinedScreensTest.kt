@@ -97,6 +97,8 @@ class UnjoinedScreensTest {
 
         open(CivilServantsTestHotlinenIformationActivity::class.java)
         assertShows("售前：400-800-5678", "售后：400-800-1234")
+        driver.click(R.id.tvTitle_before)
+        assertEquals("tel:400-800-5678", driver.pendingExternal()?.dataString)
         backToMain()
 
         open(CivilServantsTestNewsListActivity::class.java)

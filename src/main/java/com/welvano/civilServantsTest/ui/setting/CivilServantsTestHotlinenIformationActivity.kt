@@ -68,12 +68,12 @@ class CivilServantsTestHotlinenIformationActivity : BaseActivity() {
             // The number is read from the TextView when tapped, so it uses whatever text the
             // response last wrote there.
             R.id.tvTitle_before -> { //售前
-                val intent = Intent(Intent.ACTION_CALL, Uri.parse("tel:" + (findViewById(R.id.tv_beforeSalePhone) as TextView).text))
+                val intent = Intent(Intent.ACTION_CALL, Uri.parse("tel:" + (findViewById(R.id.tv_beforeSalePhone) as TextView).text.toString().substringAfter("：")))
                 startActivity(intent)
             }
 
             R.id.tvTitle_after -> { //售后
-                val intent = Intent(Intent.ACTION_CALL, Uri.parse("tel:" + (findViewById(R.id.tv_afterSalePhone) as TextView).text))
+                val intent = Intent(Intent.ACTION_CALL, Uri.parse("tel:" + (findViewById(R.id.tv_afterSalePhone) as TextView).text.toString().substringAfter("：")))
                 // Only the after-sale call sets FLAG_ACTIVITY_NEW_TASK; the pre-sale call starts
                 // in the current task.
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
