@@ -204,7 +204,8 @@ class CivilServantsTestUserBindActivity : BaseActivity() {
                         req.state = "wechat_sdk_demo_test"
                         api!!.sendReq(req)
                         wxLogin = true
-                        // The row is re-enabled only when a WXLOGIN_SUCCESS broadcast arrives.
+                        // The row is re-enabled when a WXLOGIN_SUCCESS broadcast arrives or when
+                        // this screen resumes after the WeChat request.
                         findViewById<RelativeLayout>(R.id.rel_wx).isEnabled = false
                     }
                 }
@@ -228,6 +229,12 @@ class CivilServantsTestUserBindActivity : BaseActivity() {
         override fun onError(uiError: UiError) {
             findViewById<RelativeLayout>(R.id.rel_qq).isEnabled = true
         }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Returning from WeChat without a success broadcast leaves the row usable again.
+        findViewById<RelativeLayout>(R.id.rel_wx).isEnabled = true
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
