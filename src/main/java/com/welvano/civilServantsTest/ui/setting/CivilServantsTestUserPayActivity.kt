@@ -40,6 +40,8 @@ class CivilServantsTestUserPayActivity : BaseActivity() {
     private var imageAliPayPath = ""
     /** 收款信息ID */
     var bankId = ""
+    /** 是否正在提交收款信息 */
+    private var submitting = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -179,13 +181,15 @@ class CivilServantsTestUserPayActivity : BaseActivity() {
 
         // 判断是否至少填写完整一种收款信息
         if (bankUpdate) {
-            // Disabled so the form cannot be submitted twice. It is re-enabled in both callbacks
-            // and in onResume.
+            // Disabled so the form cannot be submitted twice. It is re-enabled in both callbacks,
+            // and in onResume only when no submission is pending.
+            submitting = true
             btn_submit.isEnabled = false
             ApiFactory.getApiService(this).editBankInfo(map)
                 .compose(RxJavaHelper.attach(this))
                 .subscribe(
                     { bean ->
+                        submitting = false
                         btn_submit.isEnabled = true
                         if (bean.resultCode == "000000") {
                             toast(bean.resultMsg)
@@ -204,6 +208,7 @@ class CivilServantsTestUserPayActivity : BaseActivity() {
                     }
                 )
                 { throwable ->
+                    submitting = false
                     btn_submit.isEnabled = true
                     Log.e("okhttp", throwable.toString() + "----")
                     onError(this@CivilServantsTestUserPayActivity, throwable)
@@ -224,13 +229,14 @@ class CivilServantsTestUserPayActivity : BaseActivity() {
     }
 
     /**
-     * Also re-enables the button after returning from the picker or any other screen.
+     * Also re-enables the button after returning from the picker or any other screen, unless a
+     * submission is still pending.
      */
     override fun onResume() {
         super.onResume()
 
         // 恢复提交按钮可用
-        btn_submit.isEnabled = true
+        btn_submit.isEnabled = !submitting
     }
 
     /**
