@@ -28,8 +28,8 @@ class ChatViewUtils {
     val mAxisXValues = ArrayList<AxisValue>()
 
     /**
-     * Never reset here: clear() does not touch it, so the Y top follows the highest price this
-     * instance has ever seen.
+     * Reset at the start of each getAxisXLables call, so the Y top follows the highest price of
+     * the current list.
      */
     var maxPrice = 0.0
     /**
@@ -40,6 +40,7 @@ class ChatViewUtils {
         // Clearing first makes each call replace the series instead of appending to it.
         mPointValues.clear()
         mAxisXValues.clear()
+        maxPrice = 0.0
         for (i in list.indices) {
             val bean = list[i]
             // The X value is the list index, not the date. The point and its label share index i,
