@@ -106,7 +106,7 @@ fun BaseFragment.getTypedValue(unit:Int,value:Float): Float =TypedValue.applyDim
  * Divides by density, which converts pixels to dp. It needs the fragment attached, otherwise the
  * !! throws.
  */
-fun BaseFragment.getTypedValue(value:Float): Float =value/this.activity!!.resources.displayMetrics.density + 0.5f
+fun BaseFragment.getTypedValue(value:Float): Float =value/this.activity!!.resources.displayMetrics.density
 
 /**
  * A null path is appended to CONST.IMAGE_HEAD as the text "null".
