@@ -132,6 +132,7 @@ public class OKHttpUtils {
                         Log.e(TAG, "response ----->" + result);
                         callBack.onSuccess(result);
                     } else {
+                        resp.close();
                         callBack.onFailure();
                     }
                 }
@@ -175,6 +176,7 @@ public class OKHttpUtils {
                     if (callBack == null) return;
                     callBack.onSuccess(result);
                 } else {
+                    resp.close();
                     if (callBack == null) return;
                     callBack.onFailure();
                 }
@@ -214,12 +216,13 @@ public class OKHttpUtils {
                 int progress;
                 long sum = 0;
                 FileOutputStream fos = null;
-                // The target directory is resolved before the try, so an exception here does not
-                // reach onDownloadFailed.
-                String savePath = FileUtil.isExistDir(fileDir);
                 try {
                     is = resp.body().byteStream();
+                    if (!resp.isSuccessful()) throw new IOException("HTTP " + resp.code());
                     long total = resp.body().contentLength();
+                    // The target directory is resolved inside the try, so an exception here
+                    // reaches onDownloadFailed.
+                    String savePath = FileUtil.isExistDir(fileDir);
                     File file = new File(savePath, fileName);
 
                     Log.e("123456", "savePath" + file.getAbsolutePath());
@@ -229,12 +232,14 @@ public class OKHttpUtils {
                     while ((len = is.read(buf)) != -1) {
                         fos.write(buf, 0, len);
                         sum += len;
-                        // Float math keeps sum/total from truncating to 0, e.g. 1024 of 4096 bytes
-                        // gives 25.
-                        progress = (int) (sum * 1.0f / total * 100);
-                        // Called once per chunk read, each up to 2048 bytes, so progress values
-                        // may repeat.
-                        callBack.onDownloading(progress);
+                        if (total > 0) {
+                            // Float math keeps sum/total from truncating to 0, e.g. 1024 of 4096 bytes
+                            // gives 25.
+                            progress = (int) (sum * 1.0f / total * 100);
+                            // Called once per chunk read, each up to 2048 bytes, so progress values
+                            // may repeat.
+                            callBack.onDownloading(progress);
+                        }
                     }
                     fos.flush();
                     // Reported only after the whole stream is written and flushed.
