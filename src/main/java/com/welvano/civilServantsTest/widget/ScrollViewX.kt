@@ -23,6 +23,7 @@ class ScrollViewX : ScrollView {
      * offset and oldt the previous one.
      */
     override fun onScrollChanged(l: Int, t: Int, oldl: Int, oldt: Int) {
+        super.onScrollChanged(l, t, oldl, oldt)
         onScrollChangeListener?.onScrollChanged(l, t, oldl, oldt)
     }
 
