@@ -59,7 +59,7 @@ class CivilServantsTestWrongQuestionListActivity : BaseActivity() {
         setContentView(R.layout.activity_wrong_question_list)
         dialog = WaitingDialog(this)
         // The third-level id wins over the second-level one; if neither is stored this is empty.
-        // The value is passed as an Int to ceQuestionUserError on both regional tabs.
+        // When present, the value is passed as an Int to ceQuestionUserError on both regional tabs.
         directionId = if (threeDirectionId.isNotEmpty()) threeDirectionId else if (twoDirectionId.isNotEmpty()) twoDirectionId else ""
 
         initView()
@@ -149,13 +149,14 @@ class CivilServantsTestWrongQuestionListActivity : BaseActivity() {
                             isRefresh = false
                         }
                         if (it.data.compulsoryErrorVoList.isNotEmpty()) {
-                            // The received page replaces the list instead of being appended to it;
+                            // The received page is appended to the list;
                             // wrongQuestionData then rebuilds the adapter and the child-click
                             // indexing from this list.
-                            compulsoryErrorVoList = it.data.compulsoryErrorVoList as MutableList<RtCompulsoryErrorVoLis.UserCompulsoryErrorVo>
+                            compulsoryErrorVoList.addAll(it.data.compulsoryErrorVoList)
                             wrongQuestionData()
 
                         } else {
+                            if (refresh) wrongQuestionData()
                             findViewById<ListView>(R.id.list_year_mold).setBackgroundResource(R.color.white)
                             toast("已无更多信息")
                         }
@@ -215,6 +216,10 @@ class CivilServantsTestWrongQuestionListActivity : BaseActivity() {
     private fun ceQuestionUserError(page: Int, refresh: Boolean) {
         pageWrongQuestion = page
         isRefresh = refresh
+        if (directionId.isEmpty()) {
+            finishEvent()
+            return
+        }
 
         ApiFactory.getApiService(this).ceQuestionUserError(directionId.toInt(), examTypeWrongQuestion, page, pageSizeWrongQuestion, userPid)
                 .compose(RxJavaHelper.attach()).subscribe({
@@ -248,6 +253,7 @@ class CivilServantsTestWrongQuestionListActivity : BaseActivity() {
     private fun ceQuestionUserErrorFirst(page: Int, refresh: Boolean) {
         pageWrongQuestion = page
         isRefresh = refresh
+        if (directionId.isEmpty()) return
         dialog.show()
 
         ApiFactory.getApiService(this).ceQuestionUserError(directionId.toInt(), examTypeWrongQuestion, page, pageSizeWrongQuestion, userPid)
