@@ -46,10 +46,10 @@ class MoldTestListActivity : BaseActivity(), View.OnClickListener {
     var isRefresh = false
     var type = 1//考试状态（1，进行中；2，已结束；3，已完成）
     /**
-     * This instant is captured when the activity is created and again in onResume. Every row's
-     * time-window check compares against it, not against the clock at render time.
+     * This instant is read from the clock each time it is accessed. Every row's time-window check
+     * compares against the clock at render time.
      */
-    var currentTime = Date()
+    val currentTime: Date get() = Date()
     var startTime: Date? = null
     var endTime: Date? = null
 
@@ -70,6 +70,7 @@ class MoldTestListActivity : BaseActivity(), View.OnClickListener {
     fun initView() {
         mockExamList = arrayListOf()
         listAdapter = ListAdapter(this)
+        list_mold_test.adapter = listAdapter
         id_foo_text.text = "模考大赛"
         id_left_back.setOnClickListener(this)
         btn_ing.setOnClickListener(this)
@@ -116,7 +117,6 @@ class MoldTestListActivity : BaseActivity(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        currentTime = Date()
         // This runs on every return to the foreground, including right after onCreate, and reloads
         // page 1 with the waiting dialog.
         getMockExamListFirst(1, true)
@@ -201,12 +201,13 @@ class MoldTestListActivity : BaseActivity(), View.OnClickListener {
                                 }
 
                             } else {
+                                if (!refresh && this.page == page) this.page = page - 1
                                 toast(t.resultMsg)
                             }
                         },
                         { t: Throwable ->
                             finishEvent()
-                            if (!refresh) this.page = page - 1
+                            if (!refresh && this.page == page) this.page = page - 1
                             Log.e("OkHttp", "---onResult: t$t")
                             onError(this, t)
                         }
