@@ -201,7 +201,7 @@ class MoldTop100Activity : Activity() {
 
             //补考无排名
             if (item.mockStatus != "3") {
-                // Make-up rows (mockStatus "3") have no rank; their fields are cleared below.
+                // Make-up rows (mockStatus "3") have no rank, so their rank button is cleared.
                 index = if (item.topNum.toInt() < 10) {
                     "0${item.topNum}"
                 } else {
@@ -220,15 +220,13 @@ class MoldTop100Activity : Activity() {
                     }
                 }
                 holder.tvTop.setText(index)
-                holder.tvScore.text = "${item.score}分"
-                holder.tvTime.text = item.answerDate
-                holder.tvName.text = item.nickname
             } else {
-                holder.tvTop.text = ""
-                holder.tvScore.text = ""
-                holder.tvTime.text = ""
-                holder.tvName.text = ""
+                holder.tvTop.setText("")
+                holder.tvTop.background = null
             }
+            holder.tvScore.text = "${item.score}分"
+            holder.tvTime.text = item.answerDate
+            holder.tvName.text = item.nickname
 
             return view
         }
