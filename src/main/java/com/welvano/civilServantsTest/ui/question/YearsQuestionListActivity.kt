@@ -84,13 +84,14 @@ class  YearsQuestionListActivity : BaseActivity() {
 
         val context: Context = this@YearsQuestionListActivity
         listAdapter = context.let { ListAdapter(it) }
+        findViewById<ListView>(R.id.list_years_question).adapter = listAdapter
         findViewById<SmartRefreshLayout>(R.id.smartRefresh).setRefreshHeader(ClassicsHeader(context))
         findViewById<SmartRefreshLayout>(R.id.smartRefresh).setRefreshFooter(ClassicsFooter(context))
         findViewById<SmartRefreshLayout>(R.id.smartRefresh).setOnRefreshListener { refreshLayout ->
             //下拉刷新
             ceQuestionPastpage(1,true)
         }
-        // page is advanced before the request and is not rolled back on failure or an empty page.
+        // page is advanced before the request and rolled back on failure, not on an empty page.
         // The next pull-up asks for the page after that.
         findViewById<SmartRefreshLayout>(R.id.smartRefresh).setOnLoadmoreListener{ refreshLayout ->
             //上拉加载更多
@@ -130,8 +131,8 @@ class  YearsQuestionListActivity : BaseActivity() {
                         toast("已无更多信息")
                     }
 
-                    // The adapter is attached here, not in initView, so the list stays empty until
-                    // the first successful load.
+                    // The adapter is also attached in initView, so a refresh after a failed first
+                    // load still shows its rows.
                     findViewById<ListView>(R.id.list_years_question).adapter = listAdapter
                 } else {
                     toast(result.resultMsg)
@@ -164,11 +165,12 @@ class  YearsQuestionListActivity : BaseActivity() {
                         toast("已无更多信息")
                     }
                 } else {
+                    if (!isRefresh && page == num) page -= 1
                     toast(result.resultMsg)
                 }
             }, { t ->
                 finishEvent()
-                if (!isRefresh) page = num - 1
+                if (!isRefresh && page == num) page -= 1
                 Log.e("OkHttp", "---onResult: t$t")
                 this@YearsQuestionListActivity.onError(t)
             })
@@ -277,6 +279,7 @@ class  YearsQuestionListActivity : BaseActivity() {
                 viewHolder.tvYearsName = view.findViewById<View>(R.id.tv_years_name) as TextView
                 viewHolder.tvYearsPersonNum = view.findViewById<View>(R.id.tv_years_person_num) as TextView
                 viewHolder.tvYearsState = view.findViewById<View>(R.id.btn_years_question_state) as TextView
+                viewHolder.tvYearsState.tag = viewHolder.tvYearsState.text
                 view.tag = viewHolder
             } else {
                 view = convertView
@@ -291,6 +294,9 @@ class  YearsQuestionListActivity : BaseActivity() {
             when(item.exerciseStatus){
                 1 -> {
                     viewHolder.tvYearsState.text = "已练习"
+                }
+                else -> {
+                    viewHolder.tvYearsState.text = viewHolder.tvYearsState.tag as CharSequence?
                 }
             }
 
