@@ -42,11 +42,11 @@ class HotlinenIformationActivity : BaseActivity() {
             R.id.id_left_back -> finish()
 
             R.id.tvTitle_before->{
-                val mIntent = Intent("android.intent.action.CALL", Uri.parse("tel:" + tv_beforeSalePhone.text))
+                val mIntent = Intent("android.intent.action.CALL", Uri.parse("tel:" + tv_beforeSalePhone.text.toString().substringAfter("：")))
                 startActivity(mIntent)
             }
             R.id.tvTitle_after->{
-                val mIntent = Intent("android.intent.action.CALL", Uri.parse("tel:" + tv_afterSalePhone.text))
+                val mIntent = Intent("android.intent.action.CALL", Uri.parse("tel:" + tv_afterSalePhone.text.toString().substringAfter("：")))
                 mIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 startActivity(mIntent)
             }
