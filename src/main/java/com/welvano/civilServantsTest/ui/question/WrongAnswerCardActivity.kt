@@ -159,17 +159,18 @@ class WrongAnswerCardActivity : Activity() {
             val rl_ = coverView.findViewById<RelativeLayout>(R.id.answer_card_bg)
             tv_listening_material_index.text = (position + 1).toString()
             tv_listening_material_index.gravity = Gravity.CENTER
-            // Only case 1 sets the text color. For 2 and 3 the text keeps whatever color the
-            // recycled or freshly inflated view had.
+            // Each known answer state sets the text color.
             when (ceQuestionsVo.isRight()) {
                 1 -> {
                     tv_listening_material_index.setTextColor(resources.getColor(R.color.black))
                     rl_.setBackgroundResource(R.drawable.gray_corners_35)
                 }
                 2 -> {
+                    tv_listening_material_index.setTextColor(resources.getColor(R.color.white))
                     rl_.setBackgroundResource(R.drawable.purple_corners_35)
                 }
                 3 -> {
+                    tv_listening_material_index.setTextColor(resources.getColor(R.color.white))
                     rl_.setBackgroundResource(R.drawable.red_corners_35)
                 }
             }
@@ -207,9 +208,11 @@ class WrongAnswerCardActivity : Activity() {
             // null, falls back to gray with black text.
             when (ceQuestionsVo.isRight()) {
                 "2" -> {
+                    tv_listening_material_index.setTextColor(resources.getColor(R.color.white))
                     rl_.setBackgroundResource(R.drawable.purple_corners_35)
                 }
                 "3" -> {
+                    tv_listening_material_index.setTextColor(resources.getColor(R.color.white))
                     rl_.setBackgroundResource(R.drawable.red_corners_35)
                 }
                 else->{
