@@ -31,10 +31,11 @@ class CivilServantsTestMoldTestDetailsActivity : BaseActivity(), View.OnClickLis
     var examStateMoldDetails = ""
     var testStateMold = 0
     /**
-     * Captured once when the activity is created, so every start/end comparison after signing up
-     * uses that moment, not the time of the tap.
+     * Captured once when the activity is created. The start/end comparison after signing up uses
+     * the time the response arrives instead.
      */
     val currentTimesystem = Date()
+    private var applying = false
     var dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
     var endTime = 0L
     var startTime = 0L;
@@ -55,7 +56,7 @@ class CivilServantsTestMoldTestDetailsActivity : BaseActivity(), View.OnClickLis
 
     override fun onResume() {
         super.onResume()
-        btn_fill_exam.isEnabled = true
+        btn_fill_exam.isEnabled = !applying
         // Reloads on every resume so the participant count and state reflect any exam taken on
         // another screen.
         getMockExamVoById()
@@ -194,7 +195,9 @@ class CivilServantsTestMoldTestDetailsActivity : BaseActivity(), View.OnClickLis
     }
     private fun applyMockExam(mockId: String){
         // Disabled while the sign-up request is in flight so a second tap cannot send a duplicate
-        // application. Both the success and error paths enable it again, and so does onResume.
+        // application. Both the success and error paths enable it again, and so does onResume
+        // once no request is pending.
+        applying = true
         btn_fill_exam.isEnabled = false
         val map = HashMap<String, RequestBody>()
         map["mockExamId"] = RequestBody.create(null, mockId)
@@ -203,9 +206,11 @@ class CivilServantsTestMoldTestDetailsActivity : BaseActivity(), View.OnClickLis
                 .applyMockExam(map)
                 .compose(RxJavaHelper.attach<RtMockExamList>(this@CivilServantsTestMoldTestDetailsActivity))
                 .subscribe({
+                    applying = false
                     btn_fill_exam.isEnabled = true
                     toast("报名成功")
                     if (examStateMoldDetails == "立即报名") {
+                        val currentTimesystem = Date()
                         // Times are epoch milliseconds. Before the start the label becomes "等待开考".
                         // After the end it becomes "前往补考". From the start up to, but not
                         // including, the end it becomes "参加考试". A current time exactly equal to
@@ -227,6 +232,7 @@ class CivilServantsTestMoldTestDetailsActivity : BaseActivity(), View.OnClickLis
                         }
                     }
                 },{
+                    applying = false
                     btn_fill_exam.isEnabled = true
                     onError(it)
                 })
