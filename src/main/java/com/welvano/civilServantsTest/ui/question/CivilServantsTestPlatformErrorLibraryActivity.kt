@@ -109,6 +109,7 @@ class CivilServantsTestPlatformErrorLibraryActivity:BaseActivity() {
                     if (bean.data.bookList.isNotEmpty()){
                         listPlatformErrorAdapter.addDataAndNotify(bean.data.bookList)
                     }else{
+                        listPlatformErrorAdapter.addDataAndNotify(bean.data.bookList)
                         toast(this@CivilServantsTestPlatformErrorLibraryActivity, "已无更多信息")
                     }
                 }else{
@@ -136,6 +137,7 @@ class CivilServantsTestPlatformErrorLibraryActivity:BaseActivity() {
                     if (bean.data.bookList.isNotEmpty()){
                         listPlatformErrorAdapter.addDataAndNotify(bean.data.bookList)
                     }else{
+                        listPlatformErrorAdapter.addDataAndNotify(bean.data.bookList)
                         toast(this@CivilServantsTestPlatformErrorLibraryActivity, "已无更多信息")
                     }
                 }else{
