@@ -102,9 +102,9 @@ class SearchQuestionItemFragment(var ceQuestionVo: RtCeQuestionVoList.CeMockExam
                 }
 
                 //查看解析
-                3 -> {
-                    // Message 3 reveals the answer without a submitted choice, so "my answer" is
-                    // hidden and the label reads "/本题未答".
+                3 -> if (view!!.findViewById<CustomListview>(R.id.lv_options).isEnabled) {
+                    // Message 3 reveals the answer without a submitted choice when no answer is
+                    // shown yet, so "my answer" is hidden and the label reads "/本题未答".
                     view!!.findViewById<ShadowLayout>(R.id.line_answer_analysis).visibility = View.VISIBLE
                     view!!.findViewById<TextView>(R.id.tv_my_answer).visibility = View.GONE
                     view!!.findViewById<TextView>(R.id.answer_text).text ="/本题未答"
@@ -298,6 +298,11 @@ class SearchQuestionItemFragment(var ceQuestionVo: RtCeQuestionVoList.CeMockExam
                     Log.e("OkHttp", "---onResult: t$throwable")
                     onError(activity!! as Context, throwable)
                 }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        handler.removeCallbacksAndMessages(null)
     }
 
     override fun onDestroy() {
