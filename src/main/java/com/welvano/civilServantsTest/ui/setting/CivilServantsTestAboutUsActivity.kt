@@ -30,8 +30,8 @@ class CivilServantsTestAboutUsActivity : BaseActivity() {
         (id_left_back).setOnClickListener { v -> onClickListener(v.id) }
         (text_agreement as TextView).setOnClickListener { v -> onClickListener(v.id) }
         (text_policy as TextView).setOnClickListener { v -> onClickListener(v.id) }
-        (text_agreement as TextView).paint.flags = Paint.UNDERLINE_TEXT_FLAG
-        (text_policy as TextView).paint.flags = Paint.UNDERLINE_TEXT_FLAG
+        (text_agreement as TextView).paint.let { it.flags = it.flags or Paint.UNDERLINE_TEXT_FLAG }
+        (text_policy as TextView).paint.let { it.flags = it.flags or Paint.UNDERLINE_TEXT_FLAG }
         (version_name as TextView).text = "v 1.1.1"
     }
 
