@@ -246,6 +246,12 @@ class UserBindActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
     }
 
+    override fun onResume() {
+        super.onResume()
+        // Returning from WeChat without a success broadcast leaves the row usable again.
+        (findViewById<RelativeLayout>(R.id.rel_wx)).isEnabled = true
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         unregisterReceiver(wxSuccessReceiver)
