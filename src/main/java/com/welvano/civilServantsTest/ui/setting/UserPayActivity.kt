@@ -33,6 +33,8 @@ class UserPayActivity : BaseActivity() {
     var bankId: String = ""
     private var imageWxPath: String = ""
     private var imageAliPayPath: String = ""
+    /** 是否正在提交收款信息 */
+    private var submitting = false
     var code: Int = 0
     var bankInfoFinish: Boolean = false
 
@@ -133,12 +135,14 @@ class UserPayActivity : BaseActivity() {
         // group is complete.
         if (bankInfo||wxInfo&&!bankInfo||aliInfo&&!bankInfo) {
             // Disabled to stop a second submit while the request runs. It is enabled again on
-            // success, on error and in onResume.
+            // success, on error and in onResume once no request is pending.
+            submitting = true
             btn_submit.isEnabled = false
             ApiFactory.getApiService(this)
                     .editBankInfo(map)
                     .compose(RxJavaHelper.attach<SimpleBeanTwo>(this))
                     .subscribe({ mess ->
+                        submitting = false
                         btn_submit.isEnabled = true
                         if (mess.resultCode == "000000") {
                             toast(this@UserPayActivity, mess.resultMsg)
@@ -150,6 +154,7 @@ class UserPayActivity : BaseActivity() {
                             toast(this@UserPayActivity, mess.resultMsg)
                         }
                     }, { throwable ->
+                        submitting = false
                         btn_submit.isEnabled = true
                         Log.e("okhttp", "$throwable----")
                         onError(this@UserPayActivity, throwable)
@@ -170,7 +175,7 @@ class UserPayActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        btn_submit.isEnabled = true
+        btn_submit.isEnabled = !submitting
     }
 
     fun onClickListener(i: Int) {
