@@ -53,10 +53,10 @@ class CivilServantsTestMoldTestListActivity : BaseActivity(), View.OnClickListen
     var typeMold = 1
 
     /**
-     * Captured when the activity is created and taken again in onResume, so a row's
-     * wait/join/make-up state is judged against the time of the latest reload.
+     * Read from the clock each time it is accessed, so a row's wait/join/make-up state is judged
+     * against the time it is drawn.
      */
-    var currentTime = Date()
+    val currentTime: Date get() = Date()
 
     var dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 
@@ -88,6 +88,7 @@ class CivilServantsTestMoldTestListActivity : BaseActivity(), View.OnClickListen
     fun initMoldTestListView() {
         mockExamList = arrayListOf()
         listMoldTestListAdapter = ListMoldTestListAdapter(this@CivilServantsTestMoldTestListActivity)
+        findViewById<ListView>(R.id.list_mold_test).adapter = listMoldTestListAdapter
 
 
         findViewById<TextView>(R.id.id_foo_text).text = "模考大赛"
@@ -128,7 +129,6 @@ class CivilServantsTestMoldTestListActivity : BaseActivity(), View.OnClickListen
 
     override fun onResume() {
         super.onResume()
-        currentTime = Date()
         // Reloads page 1 every time the screen comes back to the front, so a list changed on the
         // details screen is shown fresh.
         getMockExamListFirst(1, true)
@@ -232,6 +232,7 @@ class CivilServantsTestMoldTestListActivity : BaseActivity(), View.OnClickListen
                         toast(this, "已无更多信息")
                     }
                 } else {
+                    if (!isRefresh && pageMold == page) pageMold = page - 1
                     toast(this, it.resultMsg)
                 }
             }, {
