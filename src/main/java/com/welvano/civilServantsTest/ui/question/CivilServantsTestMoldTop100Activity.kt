@@ -196,8 +196,9 @@ class CivilServantsTestMoldTop100Activity : Activity() {
                 holder = convertView.tag as ViewHolder
                 view = convertView
             }
-            // Rows whose mockStatus is "3" get their rank, name, time and score text cleared, so a
-            // recycled view shows none of the previous row's text.
+            // Rows whose mockStatus is "3" have no rank, so their rank button is cleared; every row
+            // binds its own name, time and score, so a recycled view shows none of the previous
+            // row's text.
             if (itemMoldTopBinding!!.mockStatus != "3") {
                 if (itemMoldTopBinding.topNum.toInt() < 10) {
                     index = "0" + itemMoldTopBinding.topNum
@@ -217,15 +218,13 @@ class CivilServantsTestMoldTop100Activity : Activity() {
                     }
                 }
                 holder.tvTop.text = index
-                holder.tvScore.text = itemMoldTopBinding.score.toString() + "分"
-                holder.tvTime.text =itemMoldTopBinding.answerDate
-                holder.tvName.text = itemMoldTopBinding.nickname
             } else {
                 holder.tvTop.text = ""
-                holder.tvScore.text = ""
-                holder.tvTime.text = ""
-                holder.tvName.text = ""
+                holder.tvTop.background = null
             }
+            holder.tvScore.text = itemMoldTopBinding.score.toString() + "分"
+            holder.tvTime.text =itemMoldTopBinding.answerDate
+            holder.tvName.text = itemMoldTopBinding.nickname
             return view
         }
 
