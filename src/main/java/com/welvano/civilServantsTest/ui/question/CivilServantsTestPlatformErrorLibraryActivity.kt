@@ -109,7 +109,7 @@ class CivilServantsTestPlatformErrorLibraryActivity:BaseActivity() {
                     if (bean.data.bookList.isNotEmpty()){
                         listPlatformErrorAdapter.addDataAndNotify(bean.data.bookList)
                     }else{
-                        listPlatformErrorAdapter.addDataAndNotify(bean.data.bookList)
+                        listPlatformErrorAdapter.notifyDataSetChanged()
                         toast(this@CivilServantsTestPlatformErrorLibraryActivity, "已无更多信息")
                     }
                 }else{
@@ -137,7 +137,7 @@ class CivilServantsTestPlatformErrorLibraryActivity:BaseActivity() {
                     if (bean.data.bookList.isNotEmpty()){
                         listPlatformErrorAdapter.addDataAndNotify(bean.data.bookList)
                     }else{
-                        listPlatformErrorAdapter.addDataAndNotify(bean.data.bookList)
+                        listPlatformErrorAdapter.notifyDataSetChanged()
                         toast(this@CivilServantsTestPlatformErrorLibraryActivity, "已无更多信息")
                     }
                 }else{

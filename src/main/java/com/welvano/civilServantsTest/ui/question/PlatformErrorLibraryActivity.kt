@@ -104,7 +104,7 @@ class PlatformErrorLibraryActivity: BaseActivity() {
                     if (bean.data.bookList.isNotEmpty()) {
                         listAdapter.addDataAndNotify(bean.data.bookList)
                     } else {
-                        listAdapter.addDataAndNotify(bean.data.bookList)
+                        listAdapter.notifyDataSetChanged()
                         toast("已无更多信息")
                     }
                 } else {
@@ -138,7 +138,7 @@ class PlatformErrorLibraryActivity: BaseActivity() {
                     if (bean.data.bookList.isNotEmpty()) {
                         listAdapter.addDataAndNotify(bean.data.bookList)
                     } else {
-                        listAdapter.addDataAndNotify(bean.data.bookList)
+                        listAdapter.notifyDataSetChanged()
                         toast("已无更多信息")
                     }
                 } else {
