@@ -265,6 +265,7 @@ class  YearsQuestionListActivity : BaseActivity() {
             lateinit var tvYearsName: TextView
             lateinit var tvYearsPersonNum: TextView
             lateinit var tvYearsState: TextView
+            lateinit var defaultStateText: CharSequence
         }
 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
@@ -279,7 +280,7 @@ class  YearsQuestionListActivity : BaseActivity() {
                 viewHolder.tvYearsName = view.findViewById<View>(R.id.tv_years_name) as TextView
                 viewHolder.tvYearsPersonNum = view.findViewById<View>(R.id.tv_years_person_num) as TextView
                 viewHolder.tvYearsState = view.findViewById<View>(R.id.btn_years_question_state) as TextView
-                viewHolder.tvYearsState.tag = viewHolder.tvYearsState.text
+                viewHolder.defaultStateText = viewHolder.tvYearsState.text
                 view.tag = viewHolder
             } else {
                 view = convertView
@@ -296,7 +297,7 @@ class  YearsQuestionListActivity : BaseActivity() {
                     viewHolder.tvYearsState.text = "已练习"
                 }
                 else -> {
-                    viewHolder.tvYearsState.text = viewHolder.tvYearsState.tag as CharSequence?
+                    viewHolder.tvYearsState.text = viewHolder.defaultStateText
                 }
             }
 
