@@ -427,7 +427,7 @@ class CivilServantsTestTVLiveTeacherActivity : FragmentActivity(), CameraPush.On
         }
         override fun getView(position: Int, v: View?, parent: ViewGroup ): View {
             var convertView = v
-            val obj = getItem(position) as cn.jpush.im.android.api.model.Message
+            val obj = getItem(position)
             var holder: ViewHolder? = null
             // Standard view reuse: a new row stores its holder in the tag, and a recycled row
             // reads it back.

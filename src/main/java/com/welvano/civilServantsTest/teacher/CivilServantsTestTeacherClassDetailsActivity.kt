@@ -255,7 +255,7 @@ class CivilServantsTestTeacherClassDetailsActivity : BaseActivity() {
 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
             val viewHolder: ViewHolder
-            val bean = getItem(position) as RtUserTableList.CeUserLessonTableVo
+            val bean = getItem(position)
             val view: View
             if (convertView == null) {
                 viewHolder = ViewHolder()

@@ -215,7 +215,7 @@ class CivilServantsTestAddressActivity : BaseActivity() {
          */
         var thisActivty:CivilServantsTestAddressActivity = thisContext as CivilServantsTestAddressActivity
         override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
-            var bean = getItem(position) as RtCeUserAddressList.CeUserAddressVo
+            var bean = getItem(position)
             var holder: ViewHolder
             var itemView: View
             if (convertView == null) {

@@ -149,7 +149,7 @@ class CivilServantsTestChatListActivity : BaseActivity() {
 
     class ListAdapter(var context: Context) : BaseAdapter<RtPushRecord.PushRecord>(context) {
         override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
-            val bean = getItem(position) as RtPushRecord.PushRecord
+            val bean = getItem(position)
             var holder: ViewHolder
             val view: View
             if (convertView == null) {

@@ -98,7 +98,7 @@ class CivilServantsTestSearchCityActivity : BaseActivity() {
         override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
             val view: View?
             val holder: ViewHolder
-            val bean = getItem(position) as CityInfo
+            val bean = getItem(position)
             // A reused row keeps its ViewHolder in its tag, so views are looked up only when a row
             // is first inflated.
             if (convertView == null) {

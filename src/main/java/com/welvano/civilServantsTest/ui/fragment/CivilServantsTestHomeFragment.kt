@@ -597,7 +597,7 @@ class CivilServantsTestHomeFragment : BaseFragment() {
         override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
             val holder: ViewHolder
             val view: View
-            val ceOpenLesson = getItem(position) as RtCeOpenLessonList.CeOpenLesson
+            val ceOpenLesson = getItem(position)
             if (convertView == null) {
                 holder = ViewHolder()
                 view = mInflater.inflate(R.layout.item_public_class, null)
@@ -760,7 +760,7 @@ class CivilServantsTestHomeFragment : BaseFragment() {
         override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
             val holder: ViewHolder
             val view: View
-            val ceQuestionCompulsory = getItem(position) as RtCeQuestionCompulsoryList.CeQuestionCompulsory
+            val ceQuestionCompulsory = getItem(position)
             if (convertView == null) {
                 holder = ViewHolder()
                 view = mInflater.inflate(R.layout.item_question_bank, null)
@@ -847,7 +847,7 @@ class CivilServantsTestHomeFragment : BaseFragment() {
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
             val holder: ViewHolder
             val view: View
-            val entrance = getItem(position) as RtGenShortcutEntranceList.GenShortcutEntrance
+            val entrance = getItem(position)
             if (convertView == null) {
                 holder = ViewHolder()
                 view = LayoutInflater.from(context).inflate(R.layout.item_title, null)

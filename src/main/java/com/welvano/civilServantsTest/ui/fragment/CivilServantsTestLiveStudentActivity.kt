@@ -451,7 +451,7 @@ class CivilServantsTestLiveStudentActivity : Activity() {
         val sumLambda: (Int, Int) -> Int = { x, y -> x + y }
         // 显式地指定了 Lambda 表达式的参数为整型，
         // 使用关键字  as
-        val sum = sumLambda(1, 2) as Int
+        val sum = sumLambda(1, 2)
         System.out.println(sum)
     }
 

@@ -377,7 +377,7 @@ class CivilServantsTestMyCouponsActivity : BaseActivity() {
 
         override fun getView(position: Int, _convertView: View?, parent: ViewGroup?): View {
 
-            val coupon = getItem(position) as RtUserCouponList.UserCoupon
+            val coupon = getItem(position)
             val viewHolder: ViewHolder
             val convertView: View
 
@@ -481,7 +481,7 @@ class CivilServantsTestMyCouponsActivity : BaseActivity() {
         var thisActivity: CivilServantsTestMyCouponsActivity = context as CivilServantsTestMyCouponsActivity
 
         override fun getView(position: Int, _convertView: View?, parent: ViewGroup?): View {
-            val coupon = getItem(position) as RtUserCouponList.UserCoupon
+            val coupon = getItem(position)
             val viewHolder: ViewHolder
             val convertView: View
 
@@ -538,7 +538,7 @@ class CivilServantsTestMyCouponsActivity : BaseActivity() {
         var thisActivity: CivilServantsTestMyCouponsActivity = context as CivilServantsTestMyCouponsActivity
 
         override fun getView(position: Int, _convertView: View?, parent: ViewGroup?): View {
-            val coupon = getItem(position) as RtCoupon.Coupon
+            val coupon = getItem(position)
             val viewHolder: ViewHolder
             val convertView: View
 

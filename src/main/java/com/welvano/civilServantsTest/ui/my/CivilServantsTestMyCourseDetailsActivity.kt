@@ -313,7 +313,7 @@ class CivilServantsTestMyCourseDetailsActivity : BaseActivity() ,OKHttpUtils.OnD
         var index = ""
 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
-            val bean: RtUserTableList.CeUserLessonTableVo = getItem(position) as RtUserTableList.CeUserLessonTableVo
+            val bean: RtUserTableList.CeUserLessonTableVo = getItem(position)
             val holder: ViewHolder
             val view: View
             if (convertView == null) {
@@ -453,7 +453,7 @@ class CivilServantsTestMyCourseDetailsActivity : BaseActivity() ,OKHttpUtils.OnD
         var thisActivity = context as CivilServantsTestMyCourseDetailsActivity
 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
-            val bean: RtCeProductLabelAttachList.CeProductLabelAttach = getItem(position) as RtCeProductLabelAttachList.CeProductLabelAttach
+            val bean: RtCeProductLabelAttachList.CeProductLabelAttach = getItem(position)
             val holder: ViewHolder
             val view: View
             if (convertView == null) {

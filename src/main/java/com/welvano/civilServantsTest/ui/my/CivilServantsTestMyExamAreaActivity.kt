@@ -150,7 +150,7 @@ class CivilServantsTestMyExamAreaActivity : BaseActivity() {
 
     inner class GridareaAdapter(val context: Context) : BaseAdapter<RtCeRegionList.CeRegion>(context) {
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
-            val bean = getItem(position) as RtCeRegionList.CeRegion
+            val bean = getItem(position)
             var viewHolder: ViewHolder
             var view = convertView
             // Recycled views keep their ViewHolder in the tag, so they skip inflation and the

@@ -370,7 +370,7 @@ class CivilServantsTestUserOrderListActivity : BaseActivity() {
 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
             var view = convertView
-            val bean = getItem(position) as CeOrder
+            val bean = getItem(position)
             val holder: ViewHolder
             if (view == null) {
                 holder = ViewHolder()

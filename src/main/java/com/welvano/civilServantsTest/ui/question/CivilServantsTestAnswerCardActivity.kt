@@ -185,7 +185,7 @@ class CivilServantsTestAnswerCardActivity : Activity(), View.OnClickListener {
                 cardItemView!!.setTag(R.id.answer_card_bg, cardItemView.findViewById<RelativeLayout>(R.id.answer_card_bg).background)
                 cardItemView.setTag(R.id.tv_answer_num, cardItemView.findViewById<TextView>(R.id.tv_answer_num).textColors)
             }
-            val mAnswerCard = getItem(position) as RtCeQuestionPast.CePastQuestionsVO
+            val mAnswerCard = getItem(position)
             val tvAnswerCardNum = cardItemView!!.findViewById<TextView>(R.id.tv_answer_num)
             val answerCardBg = cardItemView.findViewById<RelativeLayout>(R.id.answer_card_bg)
             // Card numbers are 1-based. Position 0 shows "1".

@@ -308,7 +308,7 @@ class CivilServantsTestMoldResultReportActivity : Activity() {
 
 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
-            val item = getItem(position) as CeMockExamQuestionsVo
+            val item = getItem(position)
             // Recycled views are reused. Every branch below sets both the text color and the
             // background, so no styling from a previous item remains.
             val view = convertView ?: LayoutInflater.from(mContext).inflate(R.layout.answer_card_item, null)

@@ -271,7 +271,7 @@ class CivilServantsTestMoldTestListActivity : BaseActivity(), View.OnClickListen
         override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
             val holder: ViewHolder
             val view: View
-            val mockExam = getItem(position) as RtMockExamList.MockExamVo
+            val mockExam = getItem(position)
 
             // A new row is inflated only when there is no view to reuse; its child views are
             // looked up once and kept in the tag.

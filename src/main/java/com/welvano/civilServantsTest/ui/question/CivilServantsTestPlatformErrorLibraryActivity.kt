@@ -165,7 +165,7 @@ class CivilServantsTestPlatformErrorLibraryActivity:BaseActivity() {
         @SuppressLint("InflateParams", "SetTextI18n")
         override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View? {
             var view: View? = null
-            val bean = getItem(position) as RtBookList.BookVo
+            val bean = getItem(position)
             val holder: ViewHolder
             // Rows are recycled; the holder stored in the tag avoids repeating findViewById on
             // each bind.

@@ -177,7 +177,7 @@ class CivilServantsTestQuestionBankTypeActivity : BaseActivity() {
         override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View? {
             var convertView = convertView
             var viewHolder: ViewHolder? = null
-            var bean = getItem(position) as RtCeQuestionCompulsorySubList.CeQuestionCompulsorySub
+            var bean = getItem(position)
             // New rows are inflated once and their views cached in the tag; recycled rows reuse
             // the cached holder.
             if (convertView == null) {

@@ -301,7 +301,7 @@ class CivilServantsTestYearsQuestionListActivity : BaseActivity() {
         var thisActivity = context as CivilServantsTestYearsQuestionListActivity
 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
-            val dataBean = getItem(position) as RtCeQuestionPastList.CeQuestionPastVo
+            val dataBean = getItem(position)
             var convertView = convertView
             val holder: ViewHolder
             // A recycled row reuses the ViewHolder stored in its tag instead of calling

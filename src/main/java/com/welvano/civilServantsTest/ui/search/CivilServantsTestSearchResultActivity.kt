@@ -64,7 +64,7 @@ class CivilServantsTestSearchResultActivity : BaseActivity() {
         override fun getView(position: Int, view: View?, parent: ViewGroup?): View {
             val holder: ViewHolder
             var convertView = view
-            val bean = getItem(position) as RtCeQuestionVoList.CeMockExamQuestionsVo
+            val bean = getItem(position)
             // A null view means a new row, so the holder is built and stored in the tag. A
             // recycled row takes its holder back from the tag.
             if (convertView == null) {

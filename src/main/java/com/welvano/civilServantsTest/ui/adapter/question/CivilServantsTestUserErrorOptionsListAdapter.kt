@@ -31,7 +31,7 @@ class CivilServantsTestUserErrorOptionsListAdapter(
     private val lvUserErrorOptions: ListView
 
     init {
-        optionsList = queslist.options as List<RtUserErrorQuestionsVoList.CeQuestionOption>
+        optionsList = queslist.options
         lvUserErrorOptions = lv
     }
 
@@ -69,7 +69,7 @@ class CivilServantsTestUserErrorOptionsListAdapter(
             holder = convertView.tag as ViewHolder
         }
         val option: RtUserErrorQuestionsVoList.CeQuestionOption =
-            optionsList[position] as RtUserErrorQuestionsVoList.CeQuestionOption
+            optionsList[position]
         // get the value from each item object
         holder.ctv!!.text = option.optionName
         holder.option!!.text = option.optionValue

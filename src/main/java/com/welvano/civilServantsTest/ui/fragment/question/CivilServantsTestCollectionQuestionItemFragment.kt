@@ -143,10 +143,10 @@ class CivilServantsTestCollectionQuestionItemFragment(val index: Int) : Fragment
                 (view!!.findViewById<View>(R.id.tv_question_type) as TextView).text = "多项选择题"
                 (view!!.findViewById<View>(R.id.lv_options) as CustomListview).choiceMode = AbsListView.CHOICE_MODE_MULTIPLE
                 (view!!.findViewById<View>(R.id.lv_options) as CustomListview).onItemClickListener = onItemClickListener@ AdapterView.OnItemClickListener { _, _, position, _ ->
-                    if ((collectionQuestions!!.options[position] as RtMockExamQuestionList.CeQuestionOption).checked == "2") {
+                    if (collectionQuestions!!.options[position].checked == "2") {
                         //取消选中条目
                         (view!!.findViewById<View>(R.id.lv_options) as CustomListview).setItemChecked(position, false)
-                        (collectionQuestions!!.options[position] as RtMockExamQuestionList.CeQuestionOption).checked = "1"
+                        collectionQuestions!!.options[position].checked = "1"
 
                     } else {
                         (view!!.findViewById<View>(R.id.lv_options) as CustomListview).setItemChecked(position, true)

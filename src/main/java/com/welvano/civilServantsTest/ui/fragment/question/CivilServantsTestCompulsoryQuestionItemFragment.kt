@@ -269,8 +269,8 @@ class CivilServantsTestCompulsoryQuestionItemFragment(val index: Int, private va
                         // In multiple choice, an option whose checked is "2" is reset to "1" and
                         // unchecked in the list. Any other option is marked checked. The adapter
                         // is refreshed either way.
-                        if ((quesCompulsoryQuestion!!.options[i] as RtCeQuestionCompulsory.CeQuestionOptionVo).checked == "2") {
-                            (quesCompulsoryQuestion!!.options[i] as RtCeQuestionCompulsory.CeQuestionOptionVo).checked = "1"
+                        if (quesCompulsoryQuestion!!.options[i].checked == "2") {
+                            quesCompulsoryQuestion!!.options[i].checked = "1"
                             view!!.findViewById<CustomListview>(R.id.lv_options).setItemChecked(i, false)
                         } else {
                             view!!.findViewById<CustomListview>(R.id.lv_options).setItemChecked(i, true)

@@ -28,7 +28,6 @@ import com.bumptech.glide.Glide
 import com.welvano.civilServantsTest.R
 import com.welvano.civilServantsTest.bean.RtGenCommonParam
 import com.welvano.civilServantsTest.bean.RtPlatformQuestionErrorList.CePlatformQuestionsVo
-import com.welvano.civilServantsTest.bean.RtPlatformQuestionErrorList.CeQuestionOption
 import com.welvano.civilServantsTest.task.CONST
 import com.welvano.civilServantsTest.ui.adapter.question.CivilServantsTestErrorOptionsListAdapter
 import com.welvano.civilServantsTest.ui.question.CivilServantsTestImageActivity
@@ -188,9 +187,9 @@ class CivilServantsTestErrorQuestionItemFragment(val index: Int) : Fragment(), V
                     override fun onItemClick(adapterView: AdapterView<*>?, itemView: View?, position: Int, id: Long) {
                         // An option whose checked flag is "2" is toggled off and its flag reset to
                         // "1" on the shared option object. Any other option is checked.
-                        if ((errorQuestions!!.options[position] as CeQuestionOption).checked == "2") {
+                        if (errorQuestions!!.options[position].checked == "2") {
                             view!!.findViewById<CustomListview>(R.id.lv_options).setItemChecked(position, false)
-                            (errorQuestions!!.options[position] as CeQuestionOption).checked = "1"
+                            errorQuestions!!.options[position].checked = "1"
 
                         } else {
                             view!!.findViewById<CustomListview>(R.id.lv_options).setItemChecked(position, true)

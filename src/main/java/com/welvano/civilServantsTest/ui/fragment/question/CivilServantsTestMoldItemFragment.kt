@@ -222,8 +222,8 @@ class CivilServantsTestMoldItemFragment(val index: Int, val type: String, privat
                 lv_options.choiceMode = ListView.CHOICE_MODE_MULTIPLE//设置listview多选
                 //多选题实现选项非单选效果
                 lv_options.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
-                    if ((mockExam!!.options[position] as RtMockExamQuestionList.CeQuestionOption).checked == "2") {
-                        (mockExam!!.options[position] as RtMockExamQuestionList.CeQuestionOption).checked = "1"
+                    if (mockExam!!.options[position].checked == "2") {
+                        mockExam!!.options[position].checked = "1"
                         lv_options.setItemChecked(position, false)
                     } else {
                         lv_options.setItemChecked(position, true)

@@ -233,8 +233,8 @@ class CivilServantsTestQuestionItemFragment
                 // An option whose checked is 2 is reset to 1 and unchecked. Any other option is
                 // checked, so a second tap toggles the option off again.
                 lv_options.setOnItemClickListener { adapterView, view, i, l ->
-                    if ((quesYear!!.options.get(i) as RtCeQuestionPast.CeQuestionOptionVo).checked == 2) {
-                        (quesYear!!.options.get(i) as RtCeQuestionPast.CeQuestionOptionVo).checked = 1
+                    if (quesYear!!.options.get(i).checked == 2) {
+                        quesYear!!.options.get(i).checked = 1
                         lv_options.setItemChecked(i, false)
                     } else {
                         lv_options.setItemChecked(i, true)

@@ -220,7 +220,7 @@ class CivilServantsTestCollectQuestionFragment : BaseFragment() {
         override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
             var convertView = convertView
             var holder: ViewHolder
-            val bean = getItem(position) as RtGenUserCollectList.GenUserCollectVo
+            val bean = getItem(position)
             if (convertView == null) {
                 holder = ViewHolder()
                 convertView = mInflater.inflate(R.layout.item_collect_question, null)

@@ -89,7 +89,7 @@ class CivilServantsTestSelectImgActivity : BaseActivity() {
         override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
             var holder: ViewHolder
             var convertView = convertView
-            val bean = getItem(position) as SelectImgBean
+            val bean = getItem(position)
             if (convertView == null) {
                 holder = ViewHolder()
                 convertView = mInflater.inflate(R.layout.item_grid_img, null)
