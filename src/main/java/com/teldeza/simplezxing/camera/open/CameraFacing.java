@@ -1,9 +1,9 @@
-package com.teldeza.simplezxing.b.a;
+package com.teldeza.simplezxing.camera.open;
 
 /**
  * Which way a camera faces, in Camera.CameraInfo's order (facing is used as the ordinal).
  */
-public enum a_2 {
+public enum CameraFacing {
     BACK,
     FRONT
 }

@@ -1,32 +1,32 @@
-package com.teldeza.simplezxing.b.a;
+package com.teldeza.simplezxing.camera.open;
 
 import android.hardware.Camera;
 
 /**
  * An opened camera with its index, facing and sensor orientation.
  */
-public final class b {
+public final class OpenCamera {
     private final int index;
     private final Camera camera;
-    private final a_2 facing;
+    private final CameraFacing facing;
     private final int orientation;
 
-    public b(int index, Camera camera, a_2 facing, int orientation) {
+    public OpenCamera(int index, Camera camera, CameraFacing facing, int orientation) {
         this.index = index;
         this.camera = camera;
         this.facing = facing;
         this.orientation = orientation;
     }
 
-    public Camera a() {
+    public Camera getCamera() {
         return camera;
     }
 
-    public a_2 b() {
+    public CameraFacing getFacing() {
         return facing;
     }
 
-    public int c() {
+    public int getOrientation() {
         return orientation;
     }
 }

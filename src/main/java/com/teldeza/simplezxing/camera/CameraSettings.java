@@ -1,4 +1,4 @@
-package com.teldeza.simplezxing.b;
+package com.teldeza.simplezxing.camera;
 
 import android.graphics.Point;
 import android.hardware.Camera;
@@ -10,13 +10,13 @@ import java.util.List;
  * stabilization and the focus and metering areas. Each setting is only made where the camera
  * supports it.
  */
-final class c {
+final class CameraSettings {
 
-    private c() {
+    private CameraSettings() {
     }
 
     /** Torch on or off. */
-    static void a(Camera.Parameters parameters, boolean on) {
+    static void setTorch(Camera.Parameters parameters, boolean on) {
         String mode = on ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF;
         List<String> modes = parameters.getSupportedFlashModes();
         if (modes != null && modes.contains(mode)) {
@@ -25,7 +25,7 @@ final class c {
     }
 
     /** Negative colours on, for light codes on dark ground, or back to none. */
-    static void b(Camera.Parameters parameters, boolean on) {
+    static void setInvertColor(Camera.Parameters parameters, boolean on) {
         String effect = on ? Camera.Parameters.EFFECT_NEGATIVE : Camera.Parameters.EFFECT_NONE;
         List<String> effects = parameters.getSupportedColorEffects();
         if (effects != null && effects.contains(effect)) {
@@ -34,7 +34,7 @@ final class c {
     }
 
     /** The supported preview size whose area is nearest the screen's; the current one if none. */
-    static Point a(Camera.Parameters parameters, Point screen) {
+    static Point findPreviewSize(Camera.Parameters parameters, Point screen) {
         Camera.Size best = parameters.getPreviewSize();
         List<Camera.Size> sizes = parameters.getSupportedPreviewSizes();
         if (sizes != null) {
@@ -52,7 +52,7 @@ final class c {
     }
 
     /** Auto focus; continuous focus unless it is disabled or in safe mode. */
-    static void a(Camera.Parameters parameters, boolean autoFocus, boolean disableContinuous, boolean safeMode) {
+    static void setFocus(Camera.Parameters parameters, boolean autoFocus, boolean disableContinuous, boolean safeMode) {
         List<String> modes = parameters.getSupportedFocusModes();
         if (modes == null) {
             return;
@@ -69,7 +69,7 @@ final class c {
     }
 
     /** The barcode scene mode. */
-    static void d(Camera.Parameters parameters) {
+    static void setBarcodeSceneMode(Camera.Parameters parameters) {
         List<String> scenes = parameters.getSupportedSceneModes();
         if (scenes != null && scenes.contains(Camera.Parameters.SCENE_MODE_BARCODE)) {
             parameters.setSceneMode(Camera.Parameters.SCENE_MODE_BARCODE);
@@ -77,21 +77,21 @@ final class c {
     }
 
     /** Video stabilization. */
-    static void c(Camera.Parameters parameters) {
+    static void setVideoStabilization(Camera.Parameters parameters) {
         if (parameters.isVideoStabilizationSupported()) {
             parameters.setVideoStabilization(true);
         }
     }
 
     /** Focus on the middle of the picture. */
-    static void a(Camera.Parameters parameters) {
+    static void setFocusArea(Camera.Parameters parameters) {
         if (parameters.getMaxNumFocusAreas() > 0) {
             parameters.setFocusAreas(middleArea());
         }
     }
 
     /** Meter light on the middle of the picture. */
-    static void b(Camera.Parameters parameters) {
+    static void setMeteringArea(Camera.Parameters parameters) {
         if (parameters.getMaxNumMeteringAreas() > 0) {
             parameters.setMeteringAreas(middleArea());
         }

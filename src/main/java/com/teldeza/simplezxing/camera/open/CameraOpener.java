@@ -1,18 +1,18 @@
-package com.teldeza.simplezxing.b.a;
+package com.teldeza.simplezxing.camera.open;
 
 import android.hardware.Camera;
 
-public final class c {
-    private static final String TAG = c.class.getName();
+public final class CameraOpener {
+    private static final String TAG = CameraOpener.class.getName();
 
-    private c() {
+    private CameraOpener() {
     }
 
     /**
      * A negative id picks the first back-facing camera, falling back to camera 0. Returns null
      * when no camera exists.
      */
-    public static b a(
+    public static OpenCamera open(
             int requestedCameraId) {
 
         int numberOfCameras = Camera.getNumberOfCameras();
@@ -36,11 +36,11 @@ public final class c {
 
                 Camera.getCameraInfo(index, cameraInfo);
 
-                // facing is used as an ordinal, so a_2 constants must keep the CameraInfo order,
-                // back 0 and front 1.
-                com.teldeza.simplezxing.b.a.a_2 reportedPosition = a_2.values()[cameraInfo.facing];
+                // facing is used as an ordinal, so CameraFacing constants must keep the CameraInfo
+                // order, back 0 and front 1.
+                CameraFacing reportedPosition = CameraFacing.values()[cameraInfo.facing];
 
-                if (reportedPosition == a_2.BACK) {
+                if (reportedPosition == CameraFacing.BACK) {
 
                     selectedCameraInfo = cameraInfo;
 
@@ -95,7 +95,7 @@ public final class c {
 
         }
 
-        return new b(index, camera, a_2.values()[selectedCameraInfo.facing], selectedCameraInfo.orientation);
+        return new OpenCamera(index, camera, CameraFacing.values()[selectedCameraInfo.facing], selectedCameraInfo.orientation);
 
     }
 }

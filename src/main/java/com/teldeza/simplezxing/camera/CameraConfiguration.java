@@ -1,4 +1,4 @@
-package com.teldeza.simplezxing.b;
+package com.teldeza.simplezxing.camera;
 
 import android.content.Context;
 import android.graphics.Point;
@@ -7,12 +7,15 @@ import android.view.Display;
 import android.view.Surface;
 import android.view.WindowManager;
 
+import com.teldeza.simplezxing.camera.open.CameraFacing;
+import com.teldeza.simplezxing.camera.open.OpenCamera;
+
 /**
  * Holds the screen, camera and preview sizes and the display orientation found by setupDisplay.
  * setParameters reads previewResolution, so setupDisplay must run first or a NullPointerException
  * follows.
  */
-final class b {
+final class CameraConfiguration {
     private final Context context;
     private Point screenResolution;
     private Point cameraResolution;
@@ -20,7 +23,7 @@ final class b {
     private int displayOrientation;
     private boolean invertScan;
 
-    b(Context context, boolean invertScan) {
+    CameraConfiguration(Context context, boolean invertScan) {
         this.context = context;
         this.invertScan = invertScan;
     }
@@ -31,11 +34,11 @@ final class b {
     }
 
     private void applyParameters(Camera.Parameters parameters, boolean newSetting, boolean safeMode) {
-        c.a(parameters, newSetting);
+        CameraSettings.setTorch(parameters, newSetting);
         // The second step is skipped in safe mode and whenever invertScan is off.
         if (!safeMode && invertScan) {
 
-            c.b(parameters, newSetting);
+            CameraSettings.setInvertColor(parameters, newSetting);
         }
 
     }
@@ -51,8 +54,8 @@ final class b {
         camera.setParameters(parameters);
     }
 
-    void setupDisplay(com.teldeza.simplezxing.b.a.b cameraHolder) {
-        Camera camera = cameraHolder.a();
+    void setupDisplay(OpenCamera cameraHolder) {
+        Camera camera = cameraHolder.getCamera();
         Camera.Parameters parameters = camera.getParameters();
         WindowManager manager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = manager.getDefaultDisplay();
@@ -81,15 +84,15 @@ final class b {
                 }
         }
 
-        int angle = cameraHolder.c();
-        if (cameraHolder.b() == com.teldeza.simplezxing.b.a.a_2.FRONT) {
+        int angle = cameraHolder.getOrientation();
+        if (cameraHolder.getFacing() == CameraFacing.FRONT) {
             angle = (360 - angle) % 360;  // compensate the mirror
         }
         // Adding 360 keeps the sum non-negative before the modulo, e.g. angle 90 and degrees 270
         // give 180.
         displayOrientation = (angle + 360 - degrees) % 360;
         int result;
-        if (cameraHolder.b() == com.teldeza.simplezxing.b.a.a_2.FRONT) {
+        if (cameraHolder.getFacing() == CameraFacing.FRONT) {
             result = (360 - displayOrientation) % 360;  // compensate the mirror
         } else {  // back-facing
             result = displayOrientation;
@@ -99,26 +102,26 @@ final class b {
         display.getSize(theScreenResolution);
         screenResolution = theScreenResolution;
 
-        cameraResolution = c.a(parameters, screenResolution);
-        previewResolution = c.a(parameters, screenResolution);
+        cameraResolution = CameraSettings.findPreviewSize(parameters, screenResolution);
+        previewResolution = CameraSettings.findPreviewSize(parameters, screenResolution);
 
     }
 
-    void setParameters(com.teldeza.simplezxing.b.a.b cameraHolder, boolean safeMode) {
-        Camera theCamera = cameraHolder.a();
+    void setParameters(OpenCamera cameraHolder, boolean safeMode) {
+        Camera theCamera = cameraHolder.getCamera();
         Camera.Parameters parameters = theCamera.getParameters();
 
         // With no parameters, return without touching the camera.
         if (parameters == null) return;
 
         applyParameters(parameters, safeMode);
-        c.a(parameters, true, true, safeMode);
+        CameraSettings.setFocus(parameters, true, true, safeMode);
 
         if (!safeMode) {
-            c.d(parameters);
-            c.c(parameters);
-            c.a(parameters);
-            c.b(parameters);
+            CameraSettings.setBarcodeSceneMode(parameters);
+            CameraSettings.setVideoStabilization(parameters);
+            CameraSettings.setFocusArea(parameters);
+            CameraSettings.setMeteringArea(parameters);
         }
 
         // This is only a request; the camera may pick another size, which is read back below.
