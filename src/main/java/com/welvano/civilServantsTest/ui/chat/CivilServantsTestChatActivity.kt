@@ -1,5 +1,6 @@
 package com.welvano.civilServantsTest.ui.chat
 
+import android.app.Activity
 import android.app.ProgressDialog
 import android.content.Context
 import android.content.Intent
@@ -533,14 +534,14 @@ class CivilServantsTestChatActivity : BaseActivity() {
     ) {
         super.onActivityResult(requestCode, resultCode, data)
         Log.e("XX", "=========requestCode=" + requestCode + "==resultCode=" + resultCode)
-        // -1 is Activity.RESULT_OK. Request 101 returns a single camera path under "CAMEAR_PATH",
+        // Request 101 returns a single camera path under "CAMEAR_PATH",
         // and 233 returns a list under "SELECTED_PHOTOS".
-        if (resultCode == -1 && requestCode == 101) {
+        if (resultCode == Activity.RESULT_OK && requestCode == 101) {
             val mPicturePath: String = data!!.getStringExtra("CAMEAR_PATH")
             Log.e("XX", "XXXXXXXXXXXXXX==mPicturePath==" + mPicturePath)
             sendImgMsg(mPicturePath)
         }
-        if (resultCode == -1 && requestCode == 233) {
+        if (resultCode == Activity.RESULT_OK && requestCode == 233) {
             val mPicturePath2: ArrayList<String> = data!!.getStringArrayListExtra("SELECTED_PHOTOS")
             Log.e("XX", "XXXXXXXXXXXXXX==mPicturePath2==" + mPicturePath2)
             // Only the first selected photo is sent. The album picker is started with
