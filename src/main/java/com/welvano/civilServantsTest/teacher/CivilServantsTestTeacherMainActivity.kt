@@ -100,7 +100,6 @@ class CivilServantsTestTeacherMainActivity : BaseActivity() {
      * A transaction can be committed only once, so each switch needs a fresh one.
      */
     private fun getTransaction(): FragmentTransaction {
-        val transaction = supportFragmentManager.beginTransaction()
-        return transaction
+        return supportFragmentManager.beginTransaction()
     }
 }

@@ -57,8 +57,7 @@ class CivilServantsTestCourseFragment : BaseFragment() {
     lateinit var listCourseAdapter: ListCourseAdapter
 
     override fun inflateRootView(inflater: LayoutInflater): View {
-        val rootView = inflater.inflate(R.layout.fragment_course, null)
-        return rootView
+        return inflater.inflate(R.layout.fragment_course, null)
     }
 
     /**

@@ -36,8 +36,7 @@ class CivilServantsTestMyFragment : BaseFragment() {
             "物业服务", "教育", "医疗卫生", "劳动保障", "交通出行", "投资服务", "关于左邻右里")
 
     override fun inflateRootView(inflater: LayoutInflater): View {
-        val view = inflater.inflate(R.layout.fragment_my, null)
-        return view
+        return inflater.inflate(R.layout.fragment_my, null)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

@@ -416,7 +416,6 @@ class CivilServantsTestPersonageMyFragment : BaseFragment() {
         }
     }
     private fun getTransaction(): FragmentTransaction {
-        val transaction = childFragmentManager.beginTransaction()
-        return transaction
+        return childFragmentManager.beginTransaction()
     }
 }

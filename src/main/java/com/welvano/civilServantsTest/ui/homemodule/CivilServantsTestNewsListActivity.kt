@@ -211,8 +211,7 @@ class CivilServantsTestNewsListActivity : BaseActivity() {
     lateinit var listAdapter: ListAdapter
 
     private fun getTransaction(): FragmentTransaction {
-        val transaction = supportFragmentManager.beginTransaction()
-        return transaction
+        return supportFragmentManager.beginTransaction()
 
 
     }

@@ -52,8 +52,7 @@ class CivilServantsTestSearchQuestionItemFragment(ceQuestionVo: RtCeQuestionVoLi
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(R.layout.wrong_search_item, null)
-        return view
+        return inflater.inflate(R.layout.wrong_search_item, null)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

@@ -86,8 +86,7 @@ class CivilServantsTestQuestionItemFragment
     val mPlatActionListener: PlatActionListener = ShareActivity.PlatActionListenerImpl(handler1)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(R.layout.question_pager_item, null)
-        return view
+        return inflater.inflate(R.layout.question_pager_item, null)
     }
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)

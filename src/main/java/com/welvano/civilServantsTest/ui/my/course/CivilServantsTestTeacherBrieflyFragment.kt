@@ -30,8 +30,7 @@ class CivilServantsTestTeacherBrieflyFragment : BaseFragment() {
     var isRefresh = false
 
     override fun inflateRootView(inflater: LayoutInflater): View {
-        val view = inflater.inflate(R.layout.fragment_teacher_briefly, null)
-        return view
+        return inflater.inflate(R.layout.fragment_teacher_briefly, null)
     }
 
     // initView runs here because it needs both the attached host activity and the inflated list

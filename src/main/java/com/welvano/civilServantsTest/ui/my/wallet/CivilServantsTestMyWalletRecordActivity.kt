@@ -157,8 +157,7 @@ class CivilServantsTestMyWalletRecordActivity : BaseActivity() {
 
 
     private fun getTransaction(): FragmentTransaction {
-        val transaction = supportFragmentManager.beginTransaction()
-        return transaction
+        return supportFragmentManager.beginTransaction()
     }
 
 
