@@ -1,7 +1,6 @@
 package com.welvano.civilServantsTest
 
 import android.app.Application
-import android.widget.Toast
 import com.welvano.civilServantsTest.utils.onError
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -33,6 +32,6 @@ class OnErrorTest {
     fun otherFailuresShowNothing() {
         onError(context, IOException("unexpected end of stream"))
         onError(context, IllegalStateException())
-        assertNull(ShadowToast.getLatestToast() as Toast?)
+        assertNull(ShadowToast.getLatestToast())
     }
 }
