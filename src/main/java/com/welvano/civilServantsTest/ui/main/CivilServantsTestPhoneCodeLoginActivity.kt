@@ -29,6 +29,7 @@ import cn.jiguang.verifysdk.api.VerifyListener
 import com.android.task.ApiFactory
 import com.android.utils.CommonUtils
 import com.android.utils.RxJavaHelper
+import com.welvano.civilServantsTest.Manifest
 import com.welvano.civilServantsTest.R
 import com.welvano.civilServantsTest.app.AppContext
 import com.welvano.civilServantsTest.app.BaseActivity
@@ -1048,7 +1049,8 @@ class CivilServantsTestPhoneCodeLoginActivity : BaseActivity(), Action1<Long>,
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(wxSuccessReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
         } else {
-            registerReceiver(wxSuccessReceiver, intentFilter)
+            // Below API 33, only a sender that holds the app's own signature permission is heard.
+            registerReceiver(wxSuccessReceiver, intentFilter, Manifest.permission.JPUSH_MESSAGE, null)
         }
     }
     inner class MergeSuccessReceiver:BroadcastReceiver() {

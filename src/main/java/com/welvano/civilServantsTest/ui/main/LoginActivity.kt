@@ -22,6 +22,7 @@ import cn.jiguang.verifysdk.api.VerifyListener
 
 import com.android.task.ApiFactory
 import com.android.utils.RxJavaHelper
+import com.welvano.civilServantsTest.Manifest
 import com.welvano.civilServantsTest.R
 import com.welvano.civilServantsTest.app.BaseActivity
 import com.welvano.civilServantsTest.app.Preference
@@ -270,7 +271,8 @@ class LoginActivity : BaseActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mergeSuccessReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
         } else {
-            registerReceiver(mergeSuccessReceiver, intentFilter)
+            // Below API 33, only a sender that holds the app's own signature permission is heard.
+            registerReceiver(mergeSuccessReceiver, intentFilter, Manifest.permission.JPUSH_MESSAGE, null)
         }
     }
 

@@ -31,6 +31,7 @@ import cn.jiguang.verifysdk.api.VerifyListener
 import com.android.task.ApiFactory
 import com.android.utils.CommonUtils
 import com.android.utils.RxJavaHelper
+import com.welvano.civilServantsTest.Manifest
 import com.welvano.civilServantsTest.R
 import com.welvano.civilServantsTest.app.AppContext
 import com.welvano.civilServantsTest.app.BaseActivity
@@ -393,7 +394,8 @@ class PhoneSmsLoginActivity : BaseActivity(),Action1<Any>,TextWatcher {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(wxSuccessReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
         } else {
-            registerReceiver(wxSuccessReceiver, intentFilter)
+            // Below API 33, only a sender that holds the app's own signature permission is heard.
+            registerReceiver(wxSuccessReceiver, intentFilter, Manifest.permission.JPUSH_MESSAGE, null)
         }
     }
 
