@@ -42,7 +42,7 @@ data class CeProductLabelList(
         var payFeesPrice: Double,
         var lessonPrice: Double,
         var pullFlv: String,
-        var pullN3u8: String,
+        var pullM3u8: String,
         var pullRtmp: String,
         var pushUrl: String,
         var recDate: String,

@@ -49,7 +49,7 @@ data class RtCeProductLabelList(
         var pid: String,
         var pids: String,
         var pullFlv: String,
-        var pullN3u8: String,
+        var pullM3u8: String,
         var pullRtmp: String,
         var pushUrl: String,
         var recDate: String,

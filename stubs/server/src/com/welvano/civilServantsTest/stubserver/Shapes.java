@@ -73,7 +73,7 @@ final class Shapes {
         def("Label", "classNo,checked:i,depositPrice:d,description,extend1,extend2,extend3,id,isGroupbuy:i,isLesson:i,"
                 + "labelCode,labelDesc,labelMsgCode,labelName,labelStatus:i,labelType:i,lessonBuyCount:i,"
                 + "lessonDescContent,lessonEndDate,lessonId,lessonPrice:d,lessonStartDate,lessonType:i,levels:i,"
-                + "payFeesPrice:d,livingState,payType:i,pid,pids,pullFlv,pullN3u8,pullM3u8,pullRtmp,pushUrl,recDate,"
+                + "payFeesPrice:d,livingState,payType:i,pid,pids,pullFlv,pullM3u8,pullRtmp,pushUrl,recDate,"
                 + "recStatus,recUserId,simValue,sort:i,t1,t2,teacherQrcode,topicsId,updateDate,updateUserId");
         def("LessonTable", "attendEndDate,attendStartDate,attendStatus,groupDetail,groupId,id,labelId,lessonName,"
                 + "lastStudyDate,lessonId,lessonReplayUrl,lessonTableDate,lessonTableEndDate,lessonTableName,"
