@@ -238,14 +238,9 @@ class CivilServantsTestCompulsoryQuestionOptionsListAdapter(
                     val size = ids.size
                     for (i in 0 until size) {
                         if (ids[i].toInt() == position) {
-                            // The first checked id starts the string again and later ones append.
-                            // For example, with checked ids [0, 2] and names A and C, drawing row
-                            // 0 and then row 2 gives "A,C".
-                            myAnswerCompulsoryQuestion = if (i == 0) {
-                                options.optionName
-                            } else {
-                                "$myAnswerCompulsoryQuestion,${options.optionName}"
-                            }
+                            // The names of all checked ids, in id order, whichever row is drawn:
+                            // checked ids [0, 2] named A and C give "A,C".
+                            myAnswerCompulsoryQuestion = ids.joinToString(",") { optionsList[it.toInt()].optionName }
                         }
                     }
                     ques.myAnswer = myAnswerCompulsoryQuestion

@@ -188,8 +188,8 @@ class CivilServantsTestErrorOptionsListAdapter(
                 if (lvErrorOptions.checkedItemCount == arr.size) {
                     isShowAnswerErrorOptions = true
                     run {
-                        // The first checked id restarts myAnswer and later ones append with a
-                        // comma. Checked ids 0 and 2 named A and C give "A,C".
+                        // myAnswer holds the names of all checked ids, in id order: checked ids
+                        // 0 and 2 named A and C give "A,C".
                         lvErrorOptions.checkedItemIds.forEachIndexed { index, i ->
                             if (i.toInt() == position) {
                                 // This is a substring test on the whole answer string, not a match
@@ -202,11 +202,7 @@ class CivilServantsTestErrorOptionsListAdapter(
                                     holder.linearLayout!!.background = redDrawableListErrorOptions[position]
                                 }
 
-                                if (index == 0) {
-                                    myAnswer = options.optionName
-                                } else {
-                                    myAnswer = myAnswer + "," + options.optionName
-                                }
+                                myAnswer = lvErrorOptions.checkedItemIds.joinToString(",") { optionsList[it.toInt()].optionName }
                             }
                         }
                     }

@@ -160,9 +160,8 @@ class CivilServantsTestMoldOptionsListAdapter(private val mContext: Context,//ä¸
                     holder.ctv!!.setBackgroundResource(R.drawable.gray_corners_20)
                     holder.linearLayout!!.background=whiteDrawableListMoldOptions[position]
                 }
-                // myAnswer is an adapter field, so it builds up across getView calls. Index 0 of
-                // the checked ids restarts it and later ones append. With rows 0 and 2 checked for
-                // options A and C, binding row 0 gives "A", then row 2 gives "A,C".
+                // Binding a checked row sets myAnswer to the names of all checked ids, in id
+                // order: with rows 0 and 2 checked for options A and C, it is "A,C".
                 val checkedItemIds = lvMoldOptions.checkedItemIds
                 if (checkedItemIds.isEmpty()) {
                     mockExam.myAnswer = ""
@@ -170,11 +169,7 @@ class CivilServantsTestMoldOptionsListAdapter(private val mContext: Context,//ä¸
                 } else {
                     for ((i,ids) in checkedItemIds.withIndex()) {
                         if (ids.toInt() == position) {
-                            if (i == 0) {
-                                myAnswer = options.optionName
-                            } else {
-                                myAnswer += "," + options.optionName
-                            }
+                            myAnswer = checkedItemIds.joinToString(",") { optionsList[it.toInt()].optionName }
                         }
                     }
                     mockExam.myAnswer = myAnswer

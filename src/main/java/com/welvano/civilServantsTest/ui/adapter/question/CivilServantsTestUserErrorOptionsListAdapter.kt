@@ -211,12 +211,11 @@ class CivilServantsTestUserErrorOptionsListAdapter(
                                 holder.ctv!!.setBackgroundResource(R.drawable.red_corners_20)
                                 holder.linearLayout!!.background = redDrawableListUserErrorOptions[position]
                             }
-                            // The answer string is rebuilt across getView calls. The first checked
-                            // id starts it and later ones append. With checked rows 0 and 2 named
-                            // A and C, this gives "A" and then "A,C". The equals check below
-                            // depends on this order and format.
+                            // The names of all checked ids, in id order, whichever row is drawn:
+                            // checked rows 0 and 2 named A and C give "A,C". The equals check
+                            // below depends on this order and format.
                             myAnswerUserErrorOptions =
-                                if (i == 0) options.optionName else "$myAnswerUserErrorOptions,${options.optionName}"
+                                checkedItemIds.joinToString(",") { optionsList[it.toInt()].optionName }
                         }
                     }
                     if (queslist.quesAnswer.contains(options.optionName)) {
