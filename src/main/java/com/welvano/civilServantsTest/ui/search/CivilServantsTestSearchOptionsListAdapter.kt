@@ -212,15 +212,10 @@ class CivilServantsTestSearchOptionsListAdapter(private val mContext: Context, v
                                 holder.ctv.setBackgroundResource(R.drawable.red_corners_20)
                                 holder.linearLayout.background = redDrawableList[position]
                             }
-                            // Rebuilt across binds: the first checked row starts the string and
-                            // later rows append. For example, checked ids [0,2] for options A and
-                            // C give "A" and then "A,C". Matching quesAnswer at the comparison
-                            // below needs the same order and separator.
-                            myAnswer = if (i == 0) {
-                                options.optionName//第一个选中的选项
-                            } else {
-                                "${myAnswer},${options.optionName}"//当用户选了多个选项的时候
-                            }
+                            // The names of all checked ids, in id order, whichever row is drawn:
+                            // checked ids [0,2] for options A and C give "A,C". Matching
+                            // quesAnswer at the comparison below needs the same order and separator.
+                            myAnswer = checkArray.joinToString(",") { optionsList[it.toInt()].optionName }
                         }
                     }
                     // Every correct option is shown yellow after the reveal, including ones the

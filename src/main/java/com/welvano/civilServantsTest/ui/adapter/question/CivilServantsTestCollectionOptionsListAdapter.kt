@@ -173,8 +173,8 @@ class CivilServantsTestCollectionOptionsListAdapter constructor(private val mCon
                 if (lvQuestionOption.checkedItemCount == answer.size) {
                     isShowAnswer = true
                     val ids = lvQuestionOption.checkedItemIds
-                    // myAnswer is rebuilt in checked-id order: the first id resets it and later
-                    // ones append ",name". With ids [0, 2] named A and C this gives "A,C".
+                    // myAnswer is the names of all checked ids, in id order: ids [0, 2] named A
+                    // and C give "A,C".
                     for ((number, i) in ids.withIndex()) {
                         if (i.toInt() == position) {
                             // contains is a substring test on the whole answer string, not a match
@@ -186,11 +186,7 @@ class CivilServantsTestCollectionOptionsListAdapter constructor(private val mCon
                                 holder.ctv!!.setBackgroundResource(R.drawable.red_corners_20)
                                 holder.linearLayout!!.background = redDrawableListQuestionOption[position]
                             }
-                            if (number == 0) {
-                                myAnswer = options.optionName!!
-                            } else {
-                                myAnswer += (",${options.optionName!!}")
-                            }
+                            myAnswer = ids.joinToString(",") { optionsList[it.toInt()].optionName!! }
                         }
                     }
                     // Correct options turn yellow even when they were not picked.
