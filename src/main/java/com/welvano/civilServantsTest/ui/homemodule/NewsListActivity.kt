@@ -55,7 +55,8 @@ class NewsListActivity : BaseActivity() {
             val newitem = listAdapter.getItem(position)
 
             var intent = Intent(this, NewsActivity::class.java)
-            intent.putExtra("newsId", newitem.newsKind)
+            intent.putExtra("code", 1)
+            intent.putExtra("newsId", newitem.id)
             startActivity(intent)
 
         }
