@@ -385,8 +385,8 @@ class CivilServantsTestLoginActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
         setResult(100, Intent())
+        super.onBackPressed()
         finish()
     }
 
