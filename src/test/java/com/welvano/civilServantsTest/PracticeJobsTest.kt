@@ -266,8 +266,11 @@ class PracticeJobsTest {
         for (option in listOf(3, 0, 2)) pickAndNext(R.id.viewPager_question, option) // the sixth (C) is wrong
         page(R.id.viewPager_question).findViewById<View>(R.id.btn_submit).performClick()
         driver.clickText("确定")
-        driver.runUntilFront(CivilServantsTestMoldResultReportActivity::class.java)
+        val handedIn = driver.runUntilFront(CivilServantsTestMoldResultReportActivity::class.java)!!
         assertEquals("交卷成功，得分71.4", ShadowToast.getTextOfLatestToast())
+        val score = handedIn.findViewById<TextView>(R.id.tv_examination_score)
+        driver.run(5000) { score.text == "71.4分" }
+        assertEquals("71.4分", score.text.toString())
         driver.click(R.id.tv_top_100)
         driver.runUntilFront(CivilServantsTestMoldTop100Activity::class.java)
         driver.run(5000) { texts().contains("学员0005") }
@@ -295,6 +298,8 @@ class PracticeJobsTest {
         val report = driver.runUntilFront(CivilServantsTestMoldResultReportActivity::class.java) as CivilServantsTestMoldResultReportActivity
         val passed = report.mockExam
         driver.run(5000) { report.mockExam !== passed } // the report fetches the exam
+        driver.run(5000) { report.mockExamList != null }
+        assertEquals("71.4分", report.findViewById<TextView>(R.id.tv_examination_score).text.toString())
         driver.click(R.id.button_text_analysis)
         driver.clickText("确定")
         driver.run(2000) { ShadowToast.getTextOfLatestToast() == "兑换成功" }

@@ -84,9 +84,9 @@ class CivilServantsTestMoldResultReportActivity : Activity() {
         drawableyi = resources.getDrawable(R.drawable.jiexi_xuanzhong)
         drawablewei = resources.getDrawable(R.drawable.jiexi)
 
-        // This request is asynchronous. On success it replaces mockExam and sets productLabel, so
-        // later clicks see the server copy, while the code below still reads the copy from the
-        // intent.
+        // This request is asynchronous. On success it replaces mockExam, shows its score and sets
+        // productLabel, so later clicks see the server copy, while the code below still reads the
+        // copy from the intent.
         getMockExamVoById()
         if (typeMoldResult == "1") {//练习
 
@@ -127,6 +127,7 @@ class CivilServantsTestMoldResultReportActivity : Activity() {
                 // onClickListener and the adapter reads.
                 mockExam = examl.data.mockExamVo
                 (findViewById(R.id.text_report_name) as TextView).text = mockExam!!.examName
+                (findViewById(R.id.tv_examination_score) as TextView).text = mockExam!!.score + "分"
             } else {
                 toast(this, examl.resultMsg)
             }
@@ -185,7 +186,7 @@ class CivilServantsTestMoldResultReportActivity : Activity() {
         }
 
         (findViewById(R.id.tv_right_num) as TextView).text = Integer.toString(RightNumMoldResult)
-        (findViewById(R.id.tv_examination_score) as TextView).text = Integer.toString(RightNumMoldResult)
+        (findViewById(R.id.tv_examination_score) as TextView).text = mockExam!!.score + "分"
         (findViewById(R.id.tv_num) as TextView).text = "/" + mockExamList!!.size.toString()
         adapterMoldResult = MyAdapterMoldResult(this)
         adapterMoldResult!!.addDataAndNotify(mockExamList!!)

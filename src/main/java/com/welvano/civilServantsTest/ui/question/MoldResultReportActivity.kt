@@ -101,6 +101,7 @@ class MoldResultReportActivity : Activity() {
                         productLabel = it.data.productLabel
                         mockExam = it.data.mockExamVo
                         text_report_name.text = mockExam!!.examName
+                        tv_examination_score.text = "" + mockExam!!.score + "分"
                     } else {
                         toast(this, it.resultMsg)
                     }
@@ -158,7 +159,7 @@ class MoldResultReportActivity : Activity() {
         }
         tv_right_num.text = "$RightNum"
         // Replaces the "分" score set in onCreate with the correct-answer count.
-        tv_examination_score.text = "$RightNum"
+        tv_examination_score.text = "" + mockExam!!.score + "分"
         // Reads mockExamList rather than the parameter; every caller passes mockExamList, so both
         // have the same size.
         tv_num!!.text = "/" + mockExamList!!.size.toString()
