@@ -142,6 +142,8 @@ class CivilServantsTestResultFragment : BaseFragment() {
             } else {
                 holder = view.getTag() as ViewHolder
             }
+            holder.tvName.text = mItem.title
+            holder.tvTime.text = mItem.newsTime
             return view!!
         }
 

@@ -139,7 +139,7 @@ class ResultFragment : BaseFragment(){
             } else {
                 var holder = convertView.tag as ViewHolder
                 convertView
-            }
+            }.also { (it.tag as ViewHolder).apply { tvName.text = getItem.title; tvTime.text = getItem.newsTime } }
         }
 
         class ViewHolder {
