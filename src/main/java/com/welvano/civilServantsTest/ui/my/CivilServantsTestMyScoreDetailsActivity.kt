@@ -102,9 +102,9 @@ class CivilServantsTestMyScoreDetailsActivity : BaseActivity() {
                 }
             }
             settings.defaultTextEncodingName = "utf-8"
-            // The charset is given in the MIME type, and the null encoding means the data is not
-            // base64.
-            loadData(data, "text/html; charset=UTF-8", null)
+            // Loaded as is, like the other HTML screens, so a "#" or "%" in the description stays
+            // text.
+            loadDataWithBaseURL(null, data, "text/html", "utf-8", null)
         }
         findViewById<ImageView>(R.id.id_left_back).setOnClickListener {
             onClickListener(it.id)
