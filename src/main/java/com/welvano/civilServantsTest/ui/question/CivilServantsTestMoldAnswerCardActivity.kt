@@ -125,13 +125,12 @@ class CivilServantsTestMoldAnswerCardActivity : Activity(), View.OnClickListener
     private fun meSubmitMoldAnswerCard(meId: String,duration: String) {
         var rightCount = 0
         // Each question gets analysisIsShow = 1 so the result report and grid show correctness.
-        // rightCount counts questions whose isRight() is "2", plus every quesType 3 question.
+        // rightCount counts questions whose isRight() is "2", plus every other quesType 3 question.
         quesList.forEach {
             it.analysisIsShow = 1
             if (it.isRight.toInt() == 2) {
                 ++rightCount
-            }
-            if (it.quesType.toInt() == 3){
+            } else if (it.quesType.toInt() == 3){
                 ++rightCount
             }
         }

@@ -442,9 +442,9 @@ class CivilServantsTestQuestionActivity : FragmentActivity() ,View.OnClickListen
      * @param meId
      * */
     private fun MoldmeSubmit(meId: String,duration: String) {
-        // Counts questions whose isRight is 2, plus every question whose quesType is 3. A question
-        // matching both is counted twice. Integer.parseInt throws on a null or non-numeric value,
-        // which would stop the submit.
+        // Counts questions whose isRight is 2, plus every other question whose quesType is 3, each
+        // once. Integer.parseInt throws on a null or non-numeric value, which would stop the
+        // submit.
         var number=0
         for (i in mockExamList!!){
             // Every question is flagged to show analysis before serialization, so the list sent to
@@ -452,7 +452,7 @@ class CivilServantsTestQuestionActivity : FragmentActivity() ,View.OnClickListen
             i.analysisIsShow=1
             if(Integer.parseInt(i.isRight)==2)
                 number++
-            if(Integer.parseInt(i.quesType)==3)
+            else if(Integer.parseInt(i.quesType)==3)
                 number++
         }
         val json = MoldSubmitJson(mockExamList!! as List<RtMockExamQuestionList.CeMockExamQuestionsVo>, duration, userPid,number,meId,testState)

@@ -123,10 +123,9 @@ class MoldAnswerCardActivity : Activity(), View.OnClickListener {
             // Every question is marked for analysis before submitting, so the sent list and the
             // result screen both carry analysisIsShow = 1.
             vo.analysisIsShow = 1
-            // The score counts each isRight of 2. Every quesType 3 question adds one more, so a
-            // type 3 question that is also right counts twice.
+            // The score counts each isRight of 2, and every other quesType 3 question once.
             if (vo.isRight.toInt()== 2) count++
-            if (vo.quesType.toInt() == 3) {
+            else if (vo.quesType.toInt() == 3) {
                 count++
             }
         }

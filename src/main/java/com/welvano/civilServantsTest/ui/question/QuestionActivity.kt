@@ -412,10 +412,9 @@ class QuestionActivity : FragmentActivity(), View.OnClickListener {
     }
 
     private fun meSubmit(meId: String, duration: String) {
-        // rightSize counts answers whose isRight is 2 plus every question whose quesType is 3. A
-        // question matching both is counted twice. With 10 questions, 6 with isRight 2 and 2
-        // others of quesType 3, rightSize is 8. Integer.parseInt throws if either field is null or
-        // not numeric.
+        // rightSize counts answers whose isRight is 2 and every other question whose quesType is 3,
+        // each once. With 10 questions, 6 with isRight 2 and 2 others of quesType 3, rightSize is
+        // 8. Integer.parseInt throws if either field is null or not numeric.
         var rightSize = 0
         for (moldQuestionFinish in mockExamList!!) {
             // Every question is switched to analysis display before submitting, so the list handed
@@ -423,8 +422,7 @@ class QuestionActivity : FragmentActivity(), View.OnClickListener {
             moldQuestionFinish.setAnalysisIsShow(1)
             if (Integer.parseInt(moldQuestionFinish.isRight) == 2) {
                 rightSize++
-            }
-            if (Integer.parseInt(moldQuestionFinish.quesType) == 3) {
+            } else if (Integer.parseInt(moldQuestionFinish.quesType) == 3) {
                 rightSize++
             }
         }
