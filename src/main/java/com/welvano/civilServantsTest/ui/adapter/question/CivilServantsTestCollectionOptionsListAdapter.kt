@@ -175,7 +175,7 @@ class CivilServantsTestCollectionOptionsListAdapter constructor(private val mCon
                     val ids = lvQuestionOption.checkedItemIds
                     // myAnswer is the names of all checked ids, in id order: ids [0, 2] named A
                     // and C give "A,C".
-                    for ((number, i) in ids.withIndex()) {
+                    for (i in ids) {
                         if (i.toInt() == position) {
                             // contains is a substring test on the whole answer string, not a match
                             // against the split parts.

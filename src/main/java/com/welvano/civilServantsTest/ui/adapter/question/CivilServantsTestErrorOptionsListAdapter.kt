@@ -190,7 +190,7 @@ class CivilServantsTestErrorOptionsListAdapter(
                     run {
                         // myAnswer holds the names of all checked ids, in id order: checked ids
                         // 0 and 2 named A and C give "A,C".
-                        lvErrorOptions.checkedItemIds.forEachIndexed { index, i ->
+                        lvErrorOptions.checkedItemIds.forEach { i ->
                             if (i.toInt() == position) {
                                 // This is a substring test on the whole answer string, not a match
                                 // against arr.

@@ -167,7 +167,7 @@ class CivilServantsTestMoldOptionsListAdapter(private val mContext: Context,//ä¸
                     mockExam.myAnswer = ""
                     mockExam.isRight = "1"
                 } else {
-                    for ((i,ids) in checkedItemIds.withIndex()) {
+                    for (ids in checkedItemIds) {
                         if (ids.toInt() == position) {
                             myAnswer = checkedItemIds.joinToString(",") { optionsList[it.toInt()].optionName }
                         }
