@@ -219,6 +219,8 @@ class PracticeJobsTest {
         driver.runUntilFront(CivilServantsTestSearchQuestionActivity::class.java)
         driver.run(5000) { texts().containsAll(listOf("小张要遵纪守法", "无法判断")) }
         assertTrue(texts().containsAll(listOf("小张要遵纪守法", "无法判断")))
+        driver.rotate()
+        assertTrue(texts().containsAll(listOf("小张要遵纪守法", "无法判断")))
         paced {
             val options = driver.front!!.findViewById<ListView>(R.id.lv_options)
             options.performItemClick(options.getChildAt(0), 0, 0L)

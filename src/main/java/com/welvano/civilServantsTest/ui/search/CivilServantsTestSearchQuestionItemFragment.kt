@@ -39,15 +39,19 @@ import com.welvano.civilServantsTest.utils.ShareWechatMoments
 import com.welvano.civilServantsTest.utils.onError
 import com.welvano.civilServantsTest.widget.ShareDialog
 
-class CivilServantsTestSearchQuestionItemFragment(ceQuestionVo: RtCeQuestionVoList.CeMockExamQuestionsVo) : Fragment(), View.OnClickListener {
+class CivilServantsTestSearchQuestionItemFragment() : Fragment(), View.OnClickListener {
 
+    // Kept in the arguments, so the system can make the fragment again with the question.
     var ceQuestionVo: RtCeQuestionVoList.CeMockExamQuestionsVo
+        get() = arguments!!.getSerializable("ceQuestionVo") as RtCeQuestionVoList.CeMockExamQuestionsVo
+        set(value) = arguments!!.putSerializable("ceQuestionVo", value)
     var searchAdapterError: CivilServantsTestSearchOptionsListAdapter? = null
     var questionType: Int = 0
     var imgUrl: String = ""
     lateinit var drawableyi: Drawable
 
-    init {
+    constructor(ceQuestionVo: RtCeQuestionVoList.CeMockExamQuestionsVo) : this() {
+        arguments = Bundle()
         this.ceQuestionVo = ceQuestionVo
     }
 

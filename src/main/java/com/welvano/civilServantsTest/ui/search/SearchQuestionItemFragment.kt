@@ -44,7 +44,17 @@ import com.welvano.civilServantsTest.widget.ShareDialog
  * Shows one searched question; ceQuestionVo is replaced by the adapter's updated copy whenever an
  * answer is handled.
  */
-class SearchQuestionItemFragment(var ceQuestionVo: RtCeQuestionVoList.CeMockExamQuestionsVo) : Fragment(), View.OnClickListener{
+class SearchQuestionItemFragment() : Fragment(), View.OnClickListener{
+
+    // Kept in the arguments, so the system can make the fragment again with the question.
+    var ceQuestionVo: RtCeQuestionVoList.CeMockExamQuestionsVo
+        get() = arguments!!.getSerializable("ceQuestionVo") as RtCeQuestionVoList.CeMockExamQuestionsVo
+        set(value) = arguments!!.putSerializable("ceQuestionVo", value)
+
+    constructor(ceQuestionVo: RtCeQuestionVoList.CeMockExamQuestionsVo) : this() {
+        arguments = Bundle()
+        this.ceQuestionVo = ceQuestionVo
+    }
 
     lateinit var drawableyi: Drawable
     //1单选 2多选 3简答
