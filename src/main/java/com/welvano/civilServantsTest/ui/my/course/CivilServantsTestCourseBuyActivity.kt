@@ -571,6 +571,7 @@ class CivilServantsTestCourseBuyActivity : BaseActivity() {
                     } else {
                         CourseBuycouponsId = ceUserCoupon.couponId
                         CourseBuycouponCost = ceUserCoupon.couponCost.toDouble()
+                        labelId = ceUserCoupon.labelId
                         //优惠券为1: 全局优惠券
                         if (ceUserCoupon.couponType.toInt() == 1) {
                             val minMoney = ceUserCoupon.minMoney.toDouble()

@@ -543,6 +543,7 @@ class CourseBuyActivity : BaseActivity() {
                         } else {
                             couponsId = ceUserCoupon.couponId
                             couponCost = ceUserCoupon.couponCost.toDouble()
+                            labelId = ceUserCoupon.labelId
 
                             if (ceUserCoupon.couponType.toInt() == 1) {//满减优惠券
                                 var minMoney = ceUserCoupon.minMoney.toDouble()
