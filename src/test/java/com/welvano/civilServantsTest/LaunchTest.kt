@@ -16,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
 /** The start through the launcher, on a first and a later run, and a guest's taps on the main screen. */
 @RunWith(JobsTestRunner::class)
@@ -50,6 +51,10 @@ class LaunchTest {
         assertTrue(driver.visibleTexts().containsAll(home))
         val agreed by Preference(driver.front!!, "agree_enter", false)
         assertTrue(agreed)
+        // The permission dialog is interrupted: the system answers with empty arrays, which grant nothing.
+        val request = shadowOf(driver.front!!).lastRequestedPermission
+        driver.front!!.onRequestPermissionsResult(request.requestCode, arrayOf(), IntArray(0))
+        assertFalse(ShadowLog.getLogsForTag("XXXXX").any { it.msg.contains("所有权限授权成功") })
     }
 
     @Test

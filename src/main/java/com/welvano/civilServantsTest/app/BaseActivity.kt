@@ -40,7 +40,8 @@ open class BaseActivity : FragmentActivity() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         val listener = permissionListener
-        if (requestCode != PERMISSION_REQUEST || listener == null) {
+        // An interrupted request comes back with empty arrays: it is cancelled, and nothing is granted.
+        if (requestCode != PERMISSION_REQUEST || listener == null || permissions.isEmpty()) {
             return
         }
         val granted = permissions.filterIndexed { i, _ -> grantResults[i] == PackageManager.PERMISSION_GRANTED }
